@@ -1,0 +1,91 @@
+package app.base
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import miuix.appcompat.app.AppCompatActivity
+import miuix.appcompat.app.E_2
+import miuix.appcompat.app.L_2
+import concurrent.BackgroundExecutor
+import app.analytics2.InstallerStats
+
+abstract class BaseFragmentActivity : AppCompatActivity() {
+    private var workerHandler: Handler? = null
+
+    private fun commitFragment(fragment: E_2) {
+        val fm = supportFragmentManager
+        val transaction = fm.beginTransaction()
+        transaction.p(fragmentContainerId(), fragment)
+        transaction.i()
+    }
+
+    /**
+     * Subclasses that start fragments override this with their container view id.
+     */
+    protected open fun fragmentContainerId(): Int = 0
+
+    fun runOnUi(runnable: Runnable) {
+        runOnUiThread(runnable)
+    }
+
+    fun postToWorker(runnable: Runnable) {
+        // Runnables posted before the worker thread has created its handler are silently dropped,
+        // because workerHandler is still null.
+        workerHandler?.post(runnable)
+    }
+
+    // Starts a background thread with its own Looper that serves postToWorker
+    private fun startWorker() {
+        BackgroundExecutor.execute {
+            Looper.prepare()
+            workerHandler = Handler(Looper.myLooper()!!)
+            // loop() does not return until this looper quits, so the task holds one executor
+            // thread for that whole time.
+            Looper.loop()
+        }
+    }
+
+    fun startFragment(clazz: Class<*>) {
+        startFragmentWithArgs(clazz, null)
+    }
+
+    fun startFragmentWithArgs(clazz: Class<*>, bundle: Bundle?) {
+        // The class needs an accessible no-argument constructor and must be an E_2. Otherwise
+        // reflection or the cast throws.
+        val fragment = clazz.getDeclaredConstructor().newInstance() as E_2
+        if (bundle != null) {
+            fragment.setArguments(bundle)
+        }
+        commitFragment(fragment)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        L_2.a(this)
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        // The handler is created asynchronously, so postToWorker can drop work posted right after
+        // onCreate.
+        startWorker()
+        InstallerStats.reportPageView("page_create", javaClass.getName())
+        L_2.a(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        InstallerStats.reportPageView("page_destroy", javaClass.getName())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        L_2.a(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        InstallerStats.reportPageView("page_start", javaClass.getName())
+    }
+}

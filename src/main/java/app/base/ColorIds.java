@@ -1,0 +1,15 @@
+package app.base;
+
+// Resource ids; those without a known use are named after their values.
+public abstract class ColorIds {
+    public static int res7f06001d = 2131099677;
+    public static int res7f060034 = 2131099700;
+    /**
+     * 2131099704 is 0x7f060038; ScanSettingsFragment.onCreateView picks between this and the next
+     * id.
+     */
+    public static int settingsBackground = 2131099704;
+    public static int legacySettingsBackground = 2131099705;
+    public static int res7f06062c = 2131101228;
+    public static int res7f06062d = 2131101229;
+}

@@ -1,0 +1,10 @@
+package app.base;
+
+// Resource ids, named after their values.
+public abstract class PluralsRes {
+    /**
+     * 2131689483 is 0x7f0f000b: type 0x0f, entry 11.
+     */
+    public static int res7f0f000b = 2131689483;
+    public static int res7f0f000c = 2131689484;
+}

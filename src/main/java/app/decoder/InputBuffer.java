@@ -1,0 +1,15 @@
+package app.decoder;
+
+import app.media.DecoderInputBuffer;
+
+/**
+ * Decoder input buffer with a public, mutable timeUs field.
+ */
+public final class InputBuffer extends DecoderInputBuffer {
+
+  public long timeUs;
+
+  public InputBuffer() {
+    super(1);
+  }
+}

@@ -1,0 +1,8 @@
+package app.layout;
+
+public interface ConfigProvider {
+    /**
+     * Supplies the LayoutConfig for an activity and its layout host.
+     */
+    public abstract LayoutConfig config(miuix.appcompat.app.b_2 appCompatActivity, LayoutHost splitProxy);
+}

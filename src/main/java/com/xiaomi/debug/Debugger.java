@@ -1,0 +1,126 @@
+package com.xiaomi.debug;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemProperties;
+import android.util.Log;
+
+import com.xiaomi.miglobaladsdk.MiAdManager;
+import com.xiaomi.miglobaladsdk.SdkConfig;
+import com.xiaomi.miglobaladsdk.config.ConfigRequest;
+import com.xiaomi.miglobaladsdk.config.StyleConfigRequest;
+import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
+import com.xiaomi.miglobaladsdk.config.mediationconfig.OkHttpClientHolder;
+import com.xiaomi.utils.BackgroundThread;
+import com.xiaomi.utils.Base64Decoder;
+import com.zeus.gmc.sdk.mobileads.msa.analytics.util.AnalyticsSdkConfig;
+
+import r2.a_2;
+
+import s2.b_2;
+
+/**
+ * This class is to turn on/off the ad-sdk debug logs and the staging config.
+ * When we received the broadcast with the intent, we will turn on/off the debug logs.
+ * <pre>
+ * To turn ad sdk logs on, you need :
+ * <code>
+ *     Intent intent = new Intent("com.xiaomi.ad.intent.DEBUG_ON");
+ *     sendBroadcast(intent);
+ * </code>
+ *
+ * To turn ad sdk logs off, you need :
+ * <code>
+ *     Intent intent = new Intent("com.xiaomi.ad.intent.DEBUG_OFF");
+ *     sendBroadcast(intent);
+ * </code>
+ * </pre>
+ */
+public final class Debugger {
+	private static final String TAG = "Debugger";
+
+	/**Only register once */
+	private static volatile boolean sIsRegistered = false;
+
+	/**
+	 * 接受广播以打开/关闭 debug log 或 staging 配置
+	 */
+	private static final BroadcastReceiver RECEIVER = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent == null) {
+				return;
+			}
+			try {
+				final String action = intent.getAction();
+				a_2.i(TAG, "action = " + action);
+				if (DebuggerConstants.DEBUGGER_INTENT_DEBUG_ON.equals(action)) {
+					SdkConfig.DEBUG = true;
+					a_2.o(true);
+					a_2.p(SystemProperties.getBoolean(Base64Decoder.decode("ZGVidWcuYWQuc0xvZw=="), false));
+					AnalyticsSdkConfig.setDebug(true);
+					b_2.a().d(true);
+					OkHttpClientHolder.setLogEnabled(true);
+				} else if (DebuggerConstants.DEBUGGER_INTENT_DEBUG_OFF.equals(action)) {
+					SdkConfig.DEBUG = false;
+					a_2.n();
+					AnalyticsSdkConfig.setDebug(false);
+					b_2.a().d(false);
+					OkHttpClientHolder.setLogEnabled(false);
+				} else if (DebuggerConstants.DEBUGGER_INTENT_STAGING_ON.equals(action)){
+					MediationConfigProxySdk.setStaging();
+					BackgroundThread.postOnIOThread(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (context != null) {
+                                        ConfigRequest.getInstance().init(context.getApplicationContext());
+                                        ConfigRequest.getInstance().requestConfig(true);
+                                        StyleConfigRequest.getInstance().initStyleConfig();
+                                    }
+                                }
+                            });
+
+				} else if (DebuggerConstants.DEBUGGER_INTENT_STAGING_OFF.equals(action)){
+					MediationConfigProxySdk.setStagingOff();
+
+					BackgroundThread.postOnIOThread(
+							new Runnable() {
+								@Override
+								public void run() {
+									ConfigRequest.getInstance().init(context);
+									ConfigRequest.getInstance().requestConfig(true);
+								}
+							});
+
+				} else {
+					Log.w(TAG, "Unknown action: " + action);
+				}
+			} catch (Throwable throwable) {
+				// Never throw exceptions in {@link BroadcastReceiver#onReceive}
+			}
+		}
+	};
+
+	private Debugger() {
+	}
+
+	/**
+	 * Register only once, for debug use
+	 */
+	public synchronized static void register() {
+		if (sIsRegistered) {
+			return;
+		}
+		sIsRegistered = true;
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(DebuggerConstants.DEBUGGER_INTENT_DEBUG_OFF);
+		intentFilter.addAction(DebuggerConstants.DEBUGGER_INTENT_DEBUG_ON);
+		intentFilter.addAction(DebuggerConstants.DEBUGGER_INTENT_STAGING_ON);
+		intentFilter.addAction(DebuggerConstants.DEBUGGER_INTENT_STAGING_OFF);
+
+		MiAdManager.getContext().registerReceiver(RECEIVER, intentFilter);
+	}
+}

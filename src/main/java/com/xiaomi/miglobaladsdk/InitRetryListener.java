@@ -1,0 +1,5 @@
+package com.xiaomi.miglobaladsdk;
+
+public interface InitRetryListener {
+    void onInitRetryListener(boolean resType);
+}

@@ -1,0 +1,62 @@
+package com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss;
+
+import V2.AdLog;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TimeoutTask extends TimerTask {
+    private static final String TAG = "TimeoutTask";
+
+    private Timer timer;
+    private Runnable callback;
+    private boolean timedOut;
+    private String tag;
+
+    public TimeoutTask(Runnable callback, String tag) {
+        this.callback = callback;
+        this.tag = tag;
+    }
+
+    @Override
+    public void run() {
+        AdLog.info(TAG, this.tag + " timeout, to check this load finish");
+        this.timedOut = true;
+        // Runs on the Timer's background thread, not the thread that called start.
+        if (this.callback != null)
+            this.callback.run();
+    }
+
+    /**
+     * A TimerTask can be scheduled only once, so a second start, a start after stop or a negative
+     * timeout throws, and that is only logged.
+     */
+    public void start(int timeout) {
+        try {
+            this.timer = new Timer();
+            this.timer.schedule(this, (long) timeout);
+        } catch (Exception e) {
+            AdLog.error(TAG, "start error:", e);
+        }
+    }
+
+    public void stop() {
+        try {
+            if (this.timer != null) {
+                // Marking it timed out here makes isTimedOut also true after a manual stop.
+                this.timedOut = true;
+                this.timer.cancel();
+                this.timer = null;
+
+                cancel();
+            }
+        } catch (Exception e) {
+            AdLog.error(TAG, "stop error:", e);
+        }
+
+    }
+
+    public boolean isTimedOut() {
+        return this.timedOut;
+    }
+}

@@ -1,0 +1,49 @@
+package com.xiaomi.miglobaladsdk.rewardedvideoad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.xiaomi.miglobaladsdk.nativead.NativeAd;
+import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
+
+import logging.LogWrapper;
+
+public class RewardedVideoAdManagerInternal extends NativeAdManagerInternal {
+    private static final String TAG = "RewardedVideoAdManagerInternal";
+    private INativeAd mNativeAd;
+
+    RewardedVideoAdManagerInternal(Context context, String adUnitId) {
+        super(context, adUnitId);
+    }
+
+    @Override
+    public void destroyAd() {
+        super.destroyAd();
+    }
+
+    @Override
+    public void recycleAd() {
+        super.recycleAd();
+        if (mNativeAd != null) {
+            mNativeAd.unregisterView();
+            mNativeAd = null;
+        }
+    }
+
+    boolean showAd(Activity activity) {
+        LogWrapper.log(TAG, "showAd");
+        mNativeAd = getAd();
+        if (mNativeAd != null) {
+            LogWrapper.log(TAG, "registerViewForInteraction");
+            String adType = mNativeAd.getAdTypeName();
+            if (!TextUtils.isEmpty(adType) && (adType.contains("utr") || adType.contains("abr"))) {
+                return ((NativeAd) mNativeAd).registerViewForInteraction(activity);
+            } else {
+                return mNativeAd.registerViewForInteraction(null);
+            }
+        }
+        return false;
+    }
+}
