@@ -270,7 +270,7 @@ public class NativeAdManager {
         if (!TextUtils.isEmpty(cachedPlaceId)) {
             return cachedPlaceId;
         }
-        if (SystemInfo.isTier123() && "com.android.vending".equals(ScanApp.j().i())) {
+        if (SystemInfo.isTier123() && "com.android.vending".equals(ScanApp.getInstance().getInstallerPkgName())) {
             cachedPlaceId = RemoteSettings.instance.getExAdsTagid();
         } else {
             cachedPlaceId = RemoteSettings.instance.getAdsTagid();

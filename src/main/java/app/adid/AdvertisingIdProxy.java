@@ -35,7 +35,7 @@ public class AdvertisingIdProxy implements IInterface {
         intent.setPackage("com.google.android.gms");
         // Binding is attempted only when some service in that package answers this action;
         // otherwise null is returned without binding.
-        List<ResolveInfo> list = ScanApp.j().getPackageManager().queryIntentServices(intent, 0);
+        List<ResolveInfo> list = ScanApp.getInstance().getPackageManager().queryIntentServices(intent, 0);
         if (list != null && !list.isEmpty()) {
             try {
                 final ServiceConnection conn = new ServiceConnection() {
@@ -62,7 +62,7 @@ public class AdvertisingIdProxy implements IInterface {
                         Log.w("AdvertisingProxy", "onServiceDisconnected");
                     }
                 };
-                ScanApp.j().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+                ScanApp.getInstance().bindService(intent, conn, Context.BIND_AUTO_CREATE);
                 // The result arrives through the connection callback; any exception from binding
                 // or from the wait is logged below and yields null.
                 return future.get(1000L, null);

@@ -55,25 +55,25 @@ public abstract class PiBusinessUtil {
      */
     private static BlackListBeanItem buildBlackListItem(int type, JSONObject app, JSONObject grabDataConfig) {
         BlackListBeanItem piBlackLists = new BlackListBeanItem();
-        piBlackLists.setTitle(ScanApp.f().getString(StringIds.R));
+        piBlackLists.setTitle(ScanApp.getAppContext().getString(StringIds.R));
         piBlackLists.setMType(type);
         switch (type) {
             case 2:
-                piBlackLists.setMDescription(ScanApp.f().getString(StringIds.T));
+                piBlackLists.setMDescription(ScanApp.getAppContext().getString(StringIds.T));
                 break;
             case 3:
-                piBlackLists.setMDescription(ScanApp.f().getString(StringIds.U));
+                piBlackLists.setMDescription(ScanApp.getAppContext().getString(StringIds.U));
                 break;
             case 4:
-                piBlackLists.setMDescription(ScanApp.f().getString(StringIds.V));
+                piBlackLists.setMDescription(ScanApp.getAppContext().getString(StringIds.V));
                 break;
             case 5:
-                piBlackLists.setMDescription(ScanApp.f().getString(StringIds.W));
+                piBlackLists.setMDescription(ScanApp.getAppContext().getString(StringIds.W));
                 break;
             case 6:
             case 101:
             case 102:
-                piBlackLists.setMDescription(ScanApp.f().getString(StringIds.W));
+                piBlackLists.setMDescription(ScanApp.getAppContext().getString(StringIds.W));
                 if (app != null) {
                     long appId = app.optLong("appId");
                     int appVer = app.optInt("appVersionCode");
@@ -97,7 +97,7 @@ public abstract class PiBusinessUtil {
                 }
                 break;
             default:
-                piBlackLists.setMDescription(ScanApp.f().getString(StringIds.S));
+                piBlackLists.setMDescription(ScanApp.getAppContext().getString(StringIds.S));
                 break;
         }
         return piBlackLists;
@@ -197,7 +197,7 @@ public abstract class PiBusinessUtil {
     public static boolean isAdLoadFailureSkippable(int code) {
         Log.d(logTag, "ad load fail code = " + code);
         // With no network no ad can load, so every code is skippable.
-        if (!NetworkUtil.isNetworkConnected(ScanApp.f())) {
+        if (!NetworkUtil.isNetworkConnected(ScanApp.getAppContext())) {
             return true;
         }
         for (int i = 0; i < adFailCodes.length; ++i) {
@@ -239,7 +239,7 @@ public abstract class PiBusinessUtil {
                 && item.getPiFlag() > 0) {
             return InstallerStats.BlockResult.BLOCK_SUCCESS;
         } else if (null == item) {
-            if (!NetworkUtil.isNetworkConnected(ScanApp.f())) {
+            if (!NetworkUtil.isNetworkConnected(ScanApp.getAppContext())) {
                 return InstallerStats.BlockResult.BLOCK_FAILED_NO_NET;
             } else {
                 return InstallerStats.BlockResult.BLOCK_FAILED_NET_ERROR;

@@ -71,7 +71,7 @@ public abstract class SystemInfo {
                 lowRamDevice = new AtomicBoolean(true);
             } else {
                 ActivityManager activityManager = (ActivityManager)
-                        ScanApp.j().getSystemService(Context.ACTIVITY_SERVICE);
+                        ScanApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
                 if (activityManager != null) {
                     lowRamDevice = new AtomicBoolean(activityManager.isLowRamDevice());
                 } else {
@@ -215,7 +215,7 @@ public abstract class SystemInfo {
      */
     public static void refreshSession() {
         sessionTime = System.currentTimeMillis();
-        sessionId = UuidGenerator.timeBasedUuid(ScanApp.g()).toString() + "_" + sessionTime;
+        sessionId = UuidGenerator.timeBasedUuid(ScanApp.getStartTime()).toString() + "_" + sessionTime;
     }
 
     public static String getCotaCarrier() {
@@ -262,7 +262,7 @@ public abstract class SystemInfo {
         // which case the next call tries again.
         if (userAgent == null) {
             try {
-                userAgent = WebSettings.getDefaultUserAgent(ScanApp.f());
+                userAgent = WebSettings.getDefaultUserAgent(ScanApp.getAppContext());
             } catch (Throwable e) {
                 userAgent = System.getProperty("http.agent");
             }
@@ -286,7 +286,7 @@ public abstract class SystemInfo {
 
     public static String getMarketBaseChannel() {
         if (marketBaseChannel == null) {
-            marketBaseChannel = ChannelReader.findChannel(ScanApp.f());
+            marketBaseChannel = ChannelReader.findChannel(ScanApp.getAppContext());
         }
         Log.d(logTag, "getMarketBaseChannel: " + marketBaseChannel);
         return marketBaseChannel;
@@ -298,7 +298,7 @@ public abstract class SystemInfo {
         // An empty string is cached when meta-data is missing, so the lookup is not retried.
         if (channelKey == null) {
 
-            BaseBundle b = PackageManagerCompat.getMetaDataFromOtherPackage("com.xiaomi.mipicks", ScanApp.f());
+            BaseBundle b = PackageManagerCompat.getMetaDataFromOtherPackage("com.xiaomi.mipicks", ScanApp.getAppContext());
             if (null != b) {
                 channelKey = b.getString("channel_key", "");
             } else {
@@ -363,7 +363,7 @@ public abstract class SystemInfo {
     }
 
     public static String getDeviceKey() {
-        return DeviceKeyProvider.getKey(ScanApp.j());
+        return DeviceKeyProvider.getKey(ScanApp.getInstance());
     }
 
     private static String region;

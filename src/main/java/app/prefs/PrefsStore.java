@@ -32,7 +32,7 @@ public class PrefsStore {
 
         PrefsStore instance = (PrefsStore) instances.get(prefsName);
         if (instance == null) {
-            instance = new PrefsStore(ScanApp.f(), prefsName);
+            instance = new PrefsStore(ScanApp.getAppContext(), prefsName);
             instances.put(prefsName, instance);
         }
         return instance;

@@ -502,7 +502,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         if (!okSpinEnabled) {
             return
         }
-        val connected = NetworkUtil.isNetworkConnected(ScanApp.f())
+        val connected = NetworkUtil.isNetworkConnected(ScanApp.getAppContext())
         if (!connected || adContainer == null || adWrapper == null) {
             return
         }
@@ -523,7 +523,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            params.width = DensityUtil.dp2px(ScanApp.f(), 342f)
+            params.width = DensityUtil.dp2px(ScanApp.getAppContext(), 342f)
             params.topMargin = DensityUtil.dp2px(context, 15f)
             val inflate = LayoutInflater.from(context).inflate(LayoutIds.y, null)
             inflate.layoutParams = params

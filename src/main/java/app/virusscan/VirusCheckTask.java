@@ -51,7 +51,7 @@ public class VirusCheckTask extends AsyncTask<Void, Void, Object> {
         }
         try {
             Uri uri = Uri.fromFile(new File(apkPath));
-            return ExtraGuardCompat.checkApkForVirusInfo(ScanApp.f(), uri, false);
+            return ExtraGuardCompat.checkApkForVirusInfo(ScanApp.getAppContext(), uri, false);
         } catch (Exception e) {
             Log.d(tag, "Exception when check virus: ", e);
             return null;

@@ -78,7 +78,7 @@ public class ScanDispatchService extends Service {
         replaced = intent.getBooleanExtra("isReplaced", false);
         firstGoogleTime = intent.getLongExtra("firstGoogleTime", 0);
 
-        ScanApp.getInstallState().setInstaller(installer);
+        ScanApp.getInstance().setInstallerPkgName(installer);
 
         InstallReceiverUtils.handleReplacedExtra(intent);
 
