@@ -1,6 +1,6 @@
 package com.xiaomi.debug;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,9 +12,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xiaomi.miglobaladsdk.internal.config.ConfigStore;
-import com.xiaomi.miglobaladsdk.internal.settings.SdkSettings;
-import com.xiaomi.miglobaladsdk.internal.storage.PrefsStore;
+import com.xiaomi.miglobaladsdk.internal.adapterconfig.DefaultAdapterClasses;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
+import com.xiaomi.utils.PreferenceHelper;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
 
@@ -46,7 +46,7 @@ public class AdInspector {
     private static final String AD_ADAPTER_ADSENSE = "com.xiaomi.mobileads.adsense.AdsenseAdapterConfiguration";
 
     private List networks;
-    private PrefsStore prefs;
+    private PreferenceHelper prefs;
     private ActivityTracker activityTracker;
 
     private final AdInspectorReceiver receiver = new AdInspectorReceiver();
@@ -65,12 +65,12 @@ public class AdInspector {
             initStorage(context);
             doInstall(context);
         } catch (Exception e) {
-            AdLog.e(TAG_AdInspector, "install failed", e);
+            Logger.e(TAG_AdInspector, "install failed", e);
         }
     }
 
     public boolean isTestMode() {
-        return prefs != null && installed.get() && prefs.get(KEY_TEST_MODE, false);
+        return prefs != null && installed.get() && prefs.getBoolean(KEY_TEST_MODE, false);
     }
 
     boolean isInstalled() {
@@ -81,7 +81,7 @@ public class AdInspector {
         if (prefs == null)
             return null;
 
-        String networkName = prefs.get(KEY_SELECTED_NETWORK, null);
+        String networkName = prefs.getString(KEY_SELECTED_NETWORK, null);
         if (networkName == null)
             return null;
 
@@ -103,7 +103,7 @@ public class AdInspector {
             protected void execute() {
                 Context appContext = context.getApplicationContext();
                 if (!(appContext instanceof Application)) {
-                    AdLog.d(TAG_AdInspector, "install failed, context is not application");
+                    Logger.d(TAG_AdInspector, "install failed, context is not application");
                     return;
                 }
 
@@ -115,19 +115,19 @@ public class AdInspector {
                 activityTracker = new ActivityTracker(activity);
                 ((Application) appContext).registerActivityLifecycleCallbacks(activityTracker);
                 registerEvents(appContext);
-                AdLog.d(TAG_AdInspector, "AdInspector version 2 init finish");
+                Logger.d(TAG_AdInspector, "AdInspector version 2 init finish");
             }
         });
     }
 
     private void doInstall(Context context) {
         if (installed.getAndSet(true)) {
-            AdLog.d(TAG_AdInspector, "install ignored, already installed");
+            Logger.d(TAG_AdInspector, "install ignored, already installed");
             return;
         }
 
         if (context == null) {
-            AdLog.d(TAG_AdInspector, "install failed, context is null");
+            Logger.d(TAG_AdInspector, "install failed, context is null");
             return;
         }
 
@@ -136,23 +136,23 @@ public class AdInspector {
 
     void startInspector(Context context) {
         if (!installed.get()) {
-            AdLog.d(TAG_AdInspector, "start failed, not installed");
+            Logger.d(TAG_AdInspector, "start failed, not installed");
             return;
         }
 
         ActivityTracker tracker = activityTracker;
         if (tracker == null) {
-            AdLog.d(TAG_AdInspector, "start failed, internal error");
+            Logger.d(TAG_AdInspector, "start failed, internal error");
             return;
         }
 
         if (context == null) {
-            AdLog.d(TAG_AdInspector, "start failed, context is null");
+            Logger.d(TAG_AdInspector, "start failed, context is null");
             return;
         }
 
         if (!tracker.isForeground()) {
-            AdLog.d(TAG_AdInspector, "start failed, not foreground");
+            Logger.d(TAG_AdInspector, "start failed, not foreground");
             return;
         }
 
@@ -169,13 +169,13 @@ public class AdInspector {
             return;
 
         if (context.getApplicationContext() != null) {
-            prefs = new PrefsStore(PrefsStore.getInstance());
+            prefs = new PreferenceHelper(PreferenceHelper.getMIADSDK());
         }
     }
 
     List getNetworks() {
         if (networks == null) {
-            networks = toNetworkList(ConfigStore.getNetworkSet());
+            networks = toNetworkList(DefaultAdapterClasses.getDefaultAdapterClasses());
         }
         return networks;
     }
@@ -195,12 +195,12 @@ public class AdInspector {
         if (prefs == null || !installed.get())
             return;
 
-        prefs.put(KEY_TEST_MODE, enabled);
+        prefs.putBoolean(KEY_TEST_MODE, enabled);
 
         if (enabled) {
-            SdkSettings.getInstance().setTestMode(true);
+            DspConfigManager.getInstance().setTestMode(true);
         } else if (getCurrentNetwork() == null) {
-            SdkSettings.getInstance().setTestMode(false);
+            DspConfigManager.getInstance().setTestMode(false);
         }
     }
 
@@ -208,15 +208,15 @@ public class AdInspector {
         if (prefs == null || !installed.get())
             return;
 
-        prefs.put(KEY_SELECTED_NETWORK, networkName);
-        SdkSettings.getInstance().setTestMode(true);
+        prefs.putString(KEY_SELECTED_NETWORK, networkName);
+        DspConfigManager.getInstance().setTestMode(true);
     }
 
     void clearNetwork() {
         if (prefs != null) {
-            prefs.put(KEY_SELECTED_NETWORK, null);
+            prefs.putString(KEY_SELECTED_NETWORK, null);
             if (!isTestMode()) {
-                SdkSettings.getInstance().setTestMode(false);
+                DspConfigManager.getInstance().setTestMode(false);
             }
         }
     }
@@ -298,7 +298,7 @@ public class AdInspector {
                 AdInspectorActivity.launchedFromApp = false;
                 getInstance().startInspector(context);
             } else {
-                AdLog.d(TAG_AdInspector, "Unknown action: " + action);
+                Logger.d(TAG_AdInspector, "Unknown action: " + action);
             }
         }
     }

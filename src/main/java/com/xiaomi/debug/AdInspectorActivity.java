@@ -1,6 +1,6 @@
 package com.xiaomi.debug;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,8 +28,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.xiaomi.miglobaladsdk.R;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.ConstantManager;
-import com.xiaomi.miglobaladsdk.internal.dspconfig.PlacementConfig;
-import com.xiaomi.miglobaladsdk.internal.dspconfig.SdkSettings;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleItem;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
@@ -53,6 +53,7 @@ public class AdInspectorActivity extends Activity {
     private TextView gaidText;
     private LinearLayout copyGaidLayout;
     static boolean configLoaded;
+    static boolean launchedFromApp;
     private TextView stagingText;
     private TextView phoneLangText;
     private TextView countryText;
@@ -127,7 +128,7 @@ public class AdInspectorActivity extends Activity {
      * is still non-null. Otherwise it starts a fresh load.
      */
     private void fetchConfig() {
-        SdkSettings dSpot = SdkSettings.getInstance();
+        DspConfigManager dSpot = DspConfigManager.getInstance();
         if (configLoaded) {
             Map configMap = dSpot.getCachedConfig();
             if (configMap != null) {
@@ -135,14 +136,14 @@ public class AdInspectorActivity extends Activity {
                 return;
             }
         }
-        SdkSettings.getInstance().loadConfig(true, new ConfigCallback(this));
+        DspConfigManager.getInstance().loadConfig(true, new ConfigCallback(this));
     }
 
     /**
      * Holds the activity weakly so a pending load does not keep a closed screen alive. Results for
      * a finished or destroyed activity are dropped.
      */
-    private static class ConfigCallback extends SdkSettings.ConfigListener {
+    private static class ConfigCallback extends DspConfigManager.ConfigMapListener {
         private final WeakReference activityRef;
 
         private ConfigCallback(AdInspectorActivity activity) {
@@ -156,7 +157,7 @@ public class AdInspectorActivity extends Activity {
             AdInspectorActivity.configLoaded = true;
             AdInspectorActivity activity = (AdInspectorActivity) activityRef.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                AdLog.d("AdInspector", "onDSPConfigLoaded: configMap = " + configMap);
+                Logger.d("AdInspector", "onDSPConfigLoaded: configMap = " + configMap);
                 activity.renderTagsOnUiThread(configMap);
             }
         }
@@ -165,7 +166,7 @@ public class AdInspectorActivity extends Activity {
         public void onConfigFailed(String reason) {
             AdInspectorActivity activity = (AdInspectorActivity) activityRef.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                AdLog.e("AdInspector", "onConfigFailed: " + reason);
+                Logger.e("AdInspector", "onConfigFailed: " + reason);
                 Toast.makeText(activity, "Config Failed:" + reason, Toast.LENGTH_SHORT).show();
             }
         }
@@ -181,7 +182,7 @@ public class AdInspectorActivity extends Activity {
      * limit-tracking flag are read on the cached executor, and the result is posted back.
      */
     private void loadDebugInfo() {
-        final boolean isLocalConfig = !SdkSettings.getInstance().isRemoteConfig();
+        final boolean isLocalConfig = !DspConfigManager.getInstance().isRemoteConfig();
         final boolean isStaging = ConstantManager.getInstace().issUseStaging();
         final String deviceLang = Commons.getLanguage(this);
         final String deviceCountry = Commons.getCountry(this);
@@ -198,8 +199,8 @@ public class AdInspectorActivity extends Activity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        if (AdLog.isEnabled()) {
-            AdLog.d(logTag, "current config:\nisLocalConfig = " + isLocalConfig + "\nisStaging = " + isStaging + "\ndeviceLang = " + deviceLang + "\ndeviceCountry = " + deviceCountry + "\nlimitAdTracking = " + limitAdTracking + "\ngaid = " + gaid + "\n");
+        if (Logger.isDebugEnabled()) {
+            Logger.d(logTag, "current config:\nisLocalConfig = " + isLocalConfig + "\nisStaging = " + isStaging + "\ndeviceLang = " + deviceLang + "\ndeviceCountry = " + deviceCountry + "\nlimitAdTracking = " + limitAdTracking + "\ngaid = " + gaid + "\n");
         }
         bindDebugInfo(gaid, limitAdTracking, deviceLang, deviceCountry, isLocalConfig, isStaging);
     }
@@ -233,7 +234,7 @@ public class AdInspectorActivity extends Activity {
     }
 
     private void showSingleAdSourceDialog(final Switch sw, final TextView textView) {
-        final List<AdInspector.AdSource> networks = AdInspector.getInstance().getNetworks();
+        final List<AdInspector.AdNetwork> networks = AdInspector.getInstance().getNetworks();
         // Single-element array so the lambda can record the most recently checked button. It stays
         // null only when there are no networks.
         final CompoundButton[] compoundButtons = new CompoundButton[1];
@@ -253,8 +254,8 @@ public class AdInspectorActivity extends Activity {
                     CompoundButton selectedButton = compoundButtons[0];
                     if (selectedButton != null) {
                         Object tag = selectedButton.getTag();
-                        if (tag instanceof AdInspector.AdSource) {
-                            AdInspector.AdSource adSource = (AdInspector.AdSource) tag;
+                        if (tag instanceof AdInspector.AdNetwork) {
+                            AdInspector.AdNetwork adSource = (AdInspector.AdNetwork) tag;
                             AdInspector.getInstance().setNetwork(adSource.displayName);
                             sw.setChecked(true);
                             textView.setText(formatSourceLabel(adSource));
@@ -274,7 +275,7 @@ public class AdInspectorActivity extends Activity {
      * E.g. "X (a,b)", or "X (no config)" when no placement matches or the config has not arrived
      * yet.
      */
-    private String formatSourceLabel(AdInspector.AdSource adSource) {
+    private String formatSourceLabel(AdInspector.AdNetwork adSource) {
         String displayName = adSource.displayName;
         String findDspNames = findDspNames(adSource);
         return displayName + " " + (findDspNames == null ? "(no config)" : "(" + findDspNames + ")");
@@ -283,9 +284,9 @@ public class AdInspectorActivity extends Activity {
     /**
      * Collects the distinct dspName values of every placement the source matches, across all tags.
      * The HashSet drops duplicates and gives no fixed order. Each map value must be a List of
-     * PlacementConfig; null lists are skipped.
+     * StyleItem; null lists are skipped.
      */
-    private String findDspNames(AdInspector.AdSource adSource) {
+    private String findDspNames(AdInspector.AdNetwork adSource) {
         if (adTagMap == null || adSource == null) {
             return null;
         }
@@ -295,11 +296,11 @@ public class AdInspectorActivity extends Activity {
         }
         Set<String> set = new HashSet<>();
         for (Object obj : values) {
-            List<PlacementConfig> list = (List<PlacementConfig>) obj;
+            List<StyleItem> list = (List<StyleItem>) obj;
             if (list == null) {
                 continue;
             }
-            for (PlacementConfig placementConfig : list) {
+            for (StyleItem placementConfig : list) {
                 String dspName = placementConfig.dspName;
                 if (adSource.matchesPlacement(dspName)) {
                     set.add(dspName);
@@ -320,7 +321,7 @@ public class AdInspectorActivity extends Activity {
         return sb.toString();
     }
 
-    private LinearLayout buildSourceRadioGroup(CompoundButton.OnCheckedChangeListener changeListener, List<AdInspector.AdSource> list) {
+    private LinearLayout buildSourceRadioGroup(CompoundButton.OnCheckedChangeListener changeListener, List<AdInspector.AdNetwork> list) {
         int dpToPx = dpToPx(10);
         int dpToPx2 = dpToPx(20);
         RadioGroup radioGroup = new RadioGroup(this);
@@ -328,7 +329,7 @@ public class AdInspectorActivity extends Activity {
         radioGroup.setPadding(dpToPx2, 0, dpToPx2, 0);
         // Tracks the first button so it can be preselected.
         CompoundButton compoundButton = null;
-        for (AdInspector.AdSource adSource : list) {
+        for (AdInspector.AdNetwork adSource : list) {
             RadioButton radioButton = new RadioButton(this);
             radioButton.setText(formatSourceLabel(adSource));
             radioButton.setTag(adSource);
@@ -365,7 +366,7 @@ public class AdInspectorActivity extends Activity {
         // Stored first so the labels below can resolve dsp names.
         adTagMap = configMap;
         // Syncs the switch with the network already chosen, which may come from an earlier visit.
-        AdInspector.AdSource selectedNetwork = AdInspector.getInstance().getSelectedNetwork();
+        AdInspector.AdNetwork selectedNetwork = AdInspector.getInstance().getCurrentNetwork();
         if (selectedNetwork != null) {
             singleAdSourceSwitch.setChecked(true);
             singleAdSourceText.setText(formatSourceLabel(selectedNetwork));
@@ -388,7 +389,7 @@ public class AdInspectorActivity extends Activity {
             String tagName = (String) entry.getKey();
             // A null key is shown as the text "null".
             if (tagName == null) tagName = "null";
-            List<PlacementConfig> list = (List<PlacementConfig>) entry.getValue();
+            List<StyleItem> list = (List<StyleItem>) entry.getValue();
             if (list == null) list = new ArrayList<>();
             View inflate = getLayoutInflater().inflate(R.layout.ad_inspector_tags_container, tagsContainer, false);
             TextView tagIdText = (TextView) inflate.findViewById(R.id.tv_tag_id);
@@ -403,7 +404,7 @@ public class AdInspectorActivity extends Activity {
                 // The header takes dcid, timeout and parallelism from the first placement only.
                 String tagDcid = String.valueOf(list.get(0).dcid);
                 String timeout = String.valueOf(list.get(0).timeout);
-                String parallelism = String.valueOf(list.get(0).parallelism);
+                String parallelism = String.valueOf(list.get(0).adLimit);
                 StringBuilder sb = new StringBuilder();
                 sb.append(getString(R.string.ad_inspector_ad_dcid, tagDcid)).append("\t");
                 sb.append(getString(R.string.ad_inspector_parallelism, parallelism)).append("\t");
@@ -416,7 +417,7 @@ public class AdInspectorActivity extends Activity {
             expandIcon.setRotation(90.0F);
             bucketsContainer.setVisibility(View.GONE);
 
-            for (PlacementConfig config : list) {
+            for (StyleItem config : list) {
                 // Null placements are skipped and produce no row.
                 if (config == null) continue;
                 View itemView = getLayoutInflater().inflate(R.layout.ad_inspector_dsp_container, bucketsContainer, false);
@@ -426,21 +427,21 @@ public class AdInspectorActivity extends Activity {
                 TextView typeText = (TextView) itemView.findViewById(R.id.tv_dsp_type);
                 TextView priceText = (TextView) itemView.findViewById(R.id.tv_dsp_price);
                 dspNameText.setText(config.dspName);
-                parameterText.setText(config.parameter);
+                parameterText.setText(config.placementId);
 
                 // Whole weights are shown without a fractional part
-                String weightString = (config.weight != null && !config.weight.isNaN() && !config.weight.isInfinite())
-                        ? (hasFractionalPart(config.weight) ? String.valueOf(config.weight) : String.valueOf(config.weight.longValue()))
+                String weightString = (config.ecpm != null && !config.ecpm.isNaN() && !config.ecpm.isInfinite())
+                        ? (hasFractionalPart(config.ecpm) ? String.valueOf(config.ecpm) : String.valueOf(config.ecpm.longValue()))
                         : "NaN";
                 weightText.setText(getString(R.string.ad_inspector_weight, weightString));
-                typeText.setText(typeLabel(config.type));
-                typeText.setTextColor(colorForType(config.type));
+                typeText.setText(typeLabel(config.bidType));
+                typeText.setTextColor(colorForType(config.bidType));
                 // E.g. 0.0 shows "0" and 1.5 shows "1.5". Negative zero also compares equal to 0.0
                 // and shows "0".
                 String priceString = (config.price == 0.0) ? "0" : String.valueOf(config.price);
                 priceText.setText(getString(R.string.ad_inspector_price, priceString));
 
-                setCopyOnClick(parameterText, config.parameter);
+                setCopyOnClick(parameterText, config.placementId);
                 View spacing = new View(this);
                 spacing.setBackgroundColor(0xFFD9D9D9);
                 // A one-pixel divider goes above every row, including the first.
@@ -525,10 +526,10 @@ public class AdInspectorActivity extends Activity {
 
     private boolean shouldShowInspector(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            AdLog.d(logTag, "onCreate: savedInstanceState != null");
+            Logger.d(logTag, "onCreate: savedInstanceState != null");
             return false;
         } else if (!AdInspector.getInstance().isInstalled()) {
-            AdLog.d(logTag, "onCreate: AdInspector not installed");
+            Logger.d(logTag, "onCreate: AdInspector not installed");
             return false;
         } else {
             return true;

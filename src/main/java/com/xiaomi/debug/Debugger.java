@@ -17,7 +17,7 @@ import com.xiaomi.utils.BackgroundThread;
 import com.xiaomi.utils.Base64Decoder;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.util.AnalyticsSdkConfig;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 import s2.b_2;
 
@@ -55,17 +55,17 @@ public final class Debugger {
 			}
 			try {
 				final String action = intent.getAction();
-				a_2.i(TAG, "action = " + action);
+				Logger.i(TAG, "action = " + action);
 				if (DebuggerConstants.DEBUGGER_INTENT_DEBUG_ON.equals(action)) {
 					SdkConfig.DEBUG = true;
-					a_2.o(true);
-					a_2.p(SystemProperties.getBoolean(Base64Decoder.decode("ZGVidWcuYWQuc0xvZw=="), false));
+					Logger.setDebug(true);
+					Logger.setDebug(SystemProperties.getBoolean(Base64Decoder.decode("ZGVidWcuYWQuc0xvZw=="), false));
 					AnalyticsSdkConfig.setDebug(true);
 					b_2.a().d(true);
 					OkHttpClientHolder.setLogEnabled(true);
 				} else if (DebuggerConstants.DEBUGGER_INTENT_DEBUG_OFF.equals(action)) {
 					SdkConfig.DEBUG = false;
-					a_2.n();
+					Logger.setDebugOff();
 					AnalyticsSdkConfig.setDebug(false);
 					b_2.a().d(false);
 					OkHttpClientHolder.setLogEnabled(false);

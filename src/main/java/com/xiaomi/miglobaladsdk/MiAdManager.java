@@ -1,12 +1,11 @@
 package com.xiaomi.miglobaladsdk;
 
-import base.AdLog;
-import base.ExecutorHolder;
+import com.xiaomi.utils.Logger;
 
 import crash.CrashMonitor;
 
-import app.AppContext;
-import app.SdkBootstrap;
+import com.xiaomi.miglobaladsdk.internal.util.AppContext;
+import com.xiaomi.miglobaladsdk.internal.mediation.MediationWhitelist;
 
 import util.SystemProps;
 import util.ThreadChecker;
@@ -18,14 +17,13 @@ import com.xiaomi.debug.AdInspector;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.ConstantManager;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
-import com.xiaomi.miglobaladsdk.internal.config.SdkSettings;
-import com.xiaomi.miglobaladsdk.internal.config.StyleConfig;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader;
 import com.xiaomi.miglobaladsdk.internal.config.ConfigUtils;
 import com.xiaomi.miglobaladsdk.internal.core.DebugConfig;
-import com.xiaomi.miglobaladsdk.internal.core.InitCallback;
-import com.xiaomi.miglobaladsdk.internal.adapter.AdapterInitializer;
-import com.xiaomi.miglobaladsdk.internal.adapter.InitConfig;
-import com.xiaomi.miglobaladsdk.internal.adapter.AdapterFactory;
+import com.xiaomi.miglobaladsdk.loader.AdapterConfigurationManager;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.InitConfig;
+import com.xiaomi.miglobaladsdk.loader.NativeAdLoaderFactory;
 import com.xiaomi.miglobaladsdk.internal.interstitial.InterstitialLoader;
 import com.xiaomi.miglobaladsdk.internal.module.ModuleInitializer;
 import com.xiaomi.miglobaladsdk.internal.privacy.PrivacyManager;
@@ -35,7 +33,7 @@ import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
 import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
-import com.xiaomi.utils.network.OkHttpClientHolder;
+import com.xiaomi.miglobaladsdk.config.mediationconfig.OkHttpClientHolder;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.experience.PubsubUserExperienceObserver;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.util.AnalyticsSdkConfig;
 
@@ -45,7 +43,7 @@ import java.lang.ref.SoftReference;
 public abstract class MiAdManager {
     private static final String TAG = "MiAdManager";
     private static Boolean gdprConsent = null;
-    private static InitCallback initListener;
+    private static InitRetryListener initListener;
     private static String sessionFrom;
     private static String appId = null;
     private static String appVersionCode;
@@ -109,7 +107,7 @@ public abstract class MiAdManager {
             if (gdprConsent == null) {
                 String reason = "init failed, please call method setGDPRConsent()";
                 postInitFailed(initializationListener, reason);
-                AdLog.warn(TAG, "init failed please call method setGDPRConsent()");
+                Logger.w(TAG, "init failed please call method setGDPRConsent()");
                 return;
             }
             MiAdManager.appId = appId;
@@ -129,7 +127,7 @@ public abstract class MiAdManager {
             PrivacyManager.init();
 
             // sdk bootstrap
-            SdkBootstrap.start(AppContext.get());
+            MediationWhitelist.initMediation(AppContext.get());
             // The synchronous path runs mediation setup on the calling thread with the caller's
             // InitConfig; the background path passes null instead.
             if (ConfigUtils.isSyncInit()) {
@@ -154,7 +152,7 @@ public abstract class MiAdManager {
             retryContext = new SoftReference<>(context);
             String reason = "Init sdk error";
             postInitFailed(initializationListener, reason);
-            AdLog.error(TAG, reason, e);
+            Logger.e(TAG, reason, e);
             AdReportHelper.reportEventInitFinish(String.valueOf(10025), "Init sdk crash", initStartTime);
         }
     }
@@ -186,7 +184,7 @@ public abstract class MiAdManager {
         }
         initializing = false;
         if (initListener != null) {
-           initListener.onResult(false);
+           initListener.onInitRetryListener(false);
         }
     }
 
@@ -194,7 +192,7 @@ public abstract class MiAdManager {
      * The crash monitor starts only when the flag is true, and then with monitoring disabled.
      */
     private static void initCrashMonitor(boolean isMainProcess) {
-        AdLog.verbose("MiAdManager", "initCrashMonitor: " + isMainProcess);
+        Logger.d("MiAdManager", "initCrashMonitor: " + isMainProcess);
         if (!isMainProcess) {
             return;
         }
@@ -212,26 +210,26 @@ public abstract class MiAdManager {
             protected void execute() {
                 // Debug is on if either the marker file exists or the system property is true.
                 if (new File("/data/system/mad_debug").exists() || SystemProps.getBoolean("debug.mad.log", false)) {
-                    AdLog.verbose(TAG, "mediation debugOn");
+                    Logger.d(TAG, "mediation debugOn");
                     DebugConfig.debugEnabled = true;
-                    AdLog.enableDebugLog(true);
+                    Logger.setDebug(true);
                     AnalyticsSdkConfig.setDebug(true);
                     CrashMonitor.getInstance().setDebug(true);
                     OkHttpClientHolder.setLogEnabled(true);
                 } else {
-                    AdLog.verbose(TAG, "mediation debugOff");
+                    Logger.d(TAG, "mediation debugOff");
                     DebugConfig.debugEnabled = false;
-                    AdLog.disableDebugLog();
+                    Logger.setDebugOff();
                     AnalyticsSdkConfig.setDebug(false);
                     CrashMonitor.getInstance().setDebug(false);
                     OkHttpClientHolder.setLogEnabled(false);
                 }
                 // The staging choice here decides which key getConfigKey returns.
                 if (new File("/data/system/mad_staging").exists()) {
-                    AdLog.verbose(TAG, "mediation  stagingOn");
+                    Logger.d(TAG, "mediation  stagingOn");
                     MediationConfigProxySdk.setStaging();
                 } else {
-                    AdLog.verbose(TAG, "mediation  stagingOff");
+                    Logger.d(TAG, "mediation  stagingOff");
                     MediationConfigProxySdk.setStagingOff();
                 }
                 if (new File("/data/system/mad_checker").exists()) {
@@ -247,7 +245,7 @@ public abstract class MiAdManager {
         if (AdvertisingIdHelper.getInstance().isLimitAdTrackingEnabledInInit() && PrivacyStatus.getStatus() == 0) {
             String reason = "Google adTracking limit and PrivacyStatus == 0";
             postInitFailed(initializationListener, reason);
-            AdLog.warn(TAG, reason);
+            Logger.w(TAG, reason);
             return;
         }
         initCrashMonitor(onlyMainProcess);
@@ -255,12 +253,12 @@ public abstract class MiAdManager {
         MediationConfigProxySdk.init(AppContext.get());
         // 初始化SdkSettings
         initSettings(AppContext.get());
-        if (SdkSettings.getInstance().isOnlyMainProcess() && new File("/data/system/mad_checker").exists()) {
+        if (DspConfigManager.getInstance().isMainProcessOnly() && new File("/data/system/mad_checker").exists()) {
             AdInspector.getInstance().install(context);
         }
         // initialized becomes true only inside this callback, so isInitialized stays false until
         // adapter setup finishes.
-        AdapterInitializer.getInstance().init(context, null, new SdkInitializationListener() {
+        AdapterConfigurationManager.getInstance().initialize(context, null, new SdkInitializationListener() {
             public void onInitializationFinished() {
                 initialized = true;
                 AdReportHelper.reportEventInitFinish("", "Init success",initStartTime);
@@ -279,7 +277,7 @@ public abstract class MiAdManager {
                     });
                 }
                 // 初始化完成后自动 preload.
-                ExecutorHolder.executor.execute(new ThrowableCaughtRunnable(TAG,
+                ThreadHelper.CACHED_EXECUTOR.execute(new ThrowableCaughtRunnable(TAG,
                         "autoloadInterstitialAd") {
                     @Override
                     protected void execute() {
@@ -290,7 +288,7 @@ public abstract class MiAdManager {
                 initializing = false;
                 retryContext = null;
                 if (initListener != null) {
-                    initListener.onResult(true);
+                    initListener.onInitRetryListener(true);
                 }
             }
         });
@@ -300,7 +298,7 @@ public abstract class MiAdManager {
             @Override
             protected void execute() {
                 // 初始化样式
-                StyleConfig.getInstance().init();
+                StyleLoader.getInstance().load();
                 // 初始化模块
                 ModuleInitializer.getInstance().init(AppContext.get());
                 PubsubUserExperienceObserver.getInstance().register(AppContext.get());
@@ -312,8 +310,9 @@ public abstract class MiAdManager {
 
     private static void initSettings(Context context) {
         // This resets the only-main-process flag to false each time init runs.
-        SdkSettings.getInstance().init(context);
-        SdkSettings.getInstance().setOnlyMainProcess(false);
+        DspConfigManager.getInstance().init(context);
+        DspConfigManager.getInstance().allowNonMainProcess();
+        DspConfigManager.getInstance().loadConfig(true);
     }
 
     /**
@@ -323,16 +322,16 @@ public abstract class MiAdManager {
     private static void clearConfig() {
         if (!ConfigUtils.isConfigValid()) {
             // 配置无效，重置Config
-            SdkSettings.getInstance().clearNetwork();
+            DspConfigManager.getInstance().clearConfigCache();
             MediationConfigCache.getInstance(AppContext.get()).clear();
             ConfigUtils.resetConfig();
-            AdLog.info(TAG, "clearConfigSP");
+            Logger.i(TAG, "clearConfigSP");
         }
         MediationConfigCache.getInstance(AppContext.get()).deleteCatchFile();
     }
 
     public static void addAdapterClass(String className, String adapterName) {
-        AdapterFactory.getInstance().registerAdapter(className, adapterName);
+        NativeAdLoaderFactory.getInstance().registerAdapter(className, adapterName);
     }
 
     public static String getAppId() {
@@ -356,12 +355,12 @@ public abstract class MiAdManager {
     }
 
     public static void setDefaultConfig(String key, boolean value) {
-        SdkSettings.getInstance().setDefault(key, value);
+        DspConfigManager.getInstance().setDefaultConfig(key, value);
     }
 
     public static void enableDebug() {
         DebugConfig.debugEnabled = true;
-        AdLog.enableDebugLog(true);
+        Logger.setDebug(true);
         AnalyticsSdkConfig.setDebug(true);
         OkHttpClientHolder.setLogEnabled(true);
     }
@@ -375,7 +374,7 @@ public abstract class MiAdManager {
     }
 
     public static void setDefaultStyleConfig(String key) {
-        StyleConfig.getInstance().setStyleName(key);
+        StyleLoader.getInstance().setLocalStyleConfig(key);
     }
 
     public static void setGDPRConsent(Boolean gdprConsent) {
@@ -383,14 +382,14 @@ public abstract class MiAdManager {
     }
 
     public static void onlyMainProcess() {
-        SdkSettings.getInstance().enableOnlyMainProcess();
+        DspConfigManager.getInstance().disallowNonMainProcess();
     }
 
     public static void disenableOnlyMainProcess() {
-        SdkSettings.getInstance().disableOnlyMainProcess();
+        DspConfigManager.getInstance().allowNonMainProcess();
     }
 
-    public static void setInitListener(InitCallback initListener) {
+    public static void setInitListener(InitRetryListener initListener) {
         MiAdManager.initListener = initListener;
     }
 
@@ -424,13 +423,13 @@ public abstract class MiAdManager {
         // false for every later call and only one retry is attempted.
         retrying = true;
         try {
-            AdLog.debug(TAG, "retry applicationInit");
+            Logger.d(TAG, "retry applicationInit");
             // Retry uses the appId stored by the earlier call, no InitConfig and no listener, so
             // only initListener hears the retry's outcome.
             applicationInit(retryContext == null ? null : retryContext.get(), appId, retryExtra, null, retryMainProcessOnly, null);
             retryContext = null;
         } catch (Exception e) {
-            AdLog.error(TAG, "retry error", e);
+            Logger.e(TAG, "retry error", e);
         }
     }
 

@@ -7,7 +7,7 @@ import com.xiaomi.utils.Version;
 import java.util.Arrays;
 import java.util.List;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public final class SdkConfig {
 	private static final String LOG_PREFIX = "MEDIATION";
@@ -28,7 +28,7 @@ public final class SdkConfig {
 	}
 
 	public static void init(Context context) {
-		a_2.j(context, LOG_PREFIX);
+		Logger.init(context, LOG_PREFIX);
 
 	}
 }

@@ -16,7 +16,7 @@ import g8.s_2;
 import g8.u_2;
 import g8.y_2;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import h8.b_2;
 
@@ -90,7 +90,7 @@ public class HttpRequestUtil {
                 return new String(loadedBytes, charSet);
             }
         } catch (Exception ex) {
-            AdLog.logStackTrace("gbb_stacktrace_tag", "stackerror:", ex);
+            Logger.e("gbb_stacktrace_tag", "stackerror:", ex);
         }
         return null;
     }
@@ -149,13 +149,13 @@ public class HttpRequestUtil {
                     try {
                         executeRequest(request);
                     } catch (Exception ex) {
-                        AdLog.logStackTrace("stacktrace_tag", "stackerror:", ex);
+                        Logger.e("stacktrace_tag", "stackerror:", ex);
                     }
                 }
             });
             return true;
         } catch (Exception ex) {
-            AdLog.logStackTrace("stacktrace_tag", "stackerror:", ex);
+            Logger.e("stacktrace_tag", "stackerror:", ex);
             return false;
         }
     }
@@ -175,7 +175,7 @@ public class HttpRequestUtil {
             bos.flush();
             return bos.toByteArray();
         } catch (Exception ex) {
-            AdLog.logStackTrace("stacktrace_tag", "stackerror:", ex);
+            Logger.e("stacktrace_tag", "stackerror:", ex);
         }
         return null;
     }
@@ -241,7 +241,7 @@ public class HttpRequestUtil {
                 if (callback != null) {
                     callback.onResponse(statusCode, outHeaders, inputStream, charset, response.a().d());
                 } else {
-                    AdLog.logDebug("NetWorkRequestUtil", "Discarded response data: " + readStreamAsString(inputStream, charset));
+                    Logger.d("NetWorkRequestUtil", "Discarded response data: " + readStreamAsString(inputStream, charset));
                 }
             } else {
                 notifyError(callback, statusCode, NetworkError.NETWORK_RESPONSE_ERROR);

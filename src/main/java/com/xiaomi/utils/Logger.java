@@ -1,5 +1,6 @@
 package com.xiaomi.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 public class Logger {
@@ -16,13 +17,35 @@ public class Logger {
 
     private static int sLogLevel = WARN;
 
+    private static String sPrefix = "MIADSDK-";
+
     public static String addAdPrefix(String tag) {
-        return "MIADSDK-" + tag;
+        return sPrefix + tag;
+    }
+
+    /** Sets the tag prefix (the SDK's and the adapters' start calls give their own). */
+    public static void init(Context context, String prefix) {
+        if (prefix != null) {
+            sPrefix = prefix + "-";
+        }
     }
 
     public static void d(String tag, String content) {
         if (sLogLevel >= DEBUG) {
             Log.i(addAdPrefix(tag), content);
+        }
+    }
+
+    public static void d(String tag, String content, Throwable t) {
+        if (sLogLevel >= DEBUG) {
+            Log.i(addAdPrefix(tag), content, t);
+        }
+    }
+
+    /** Joins the parts only when the level lets the line out. */
+    public static void d(String tag, Object... parts) {
+        if (sLogLevel >= DEBUG) {
+            d(tag, join(parts));
         }
     }
 
@@ -32,9 +55,27 @@ public class Logger {
         }
     }
 
+    public static void e(String tag, String content, Throwable t) {
+        if (sLogLevel >= ERROR) {
+            Log.e(addAdPrefix(tag), content, t);
+        }
+    }
+
+    public static void e(String tag, Object... parts) {
+        if (sLogLevel >= ERROR) {
+            e(tag, join(parts));
+        }
+    }
+
     public static void i(String tag, String content) {
         if (sLogLevel >= INFO) {
             Log.i(addAdPrefix(tag), content);
+        }
+    }
+
+    public static void i(String tag, Object... parts) {
+        if (sLogLevel >= INFO) {
+            i(tag, join(parts));
         }
     }
 
@@ -44,6 +85,23 @@ public class Logger {
         }
     }
 
+    public static void w(String tag, Object... parts) {
+        if (sLogLevel >= WARN) {
+            w(tag, join(parts));
+        }
+    }
+
+    public static boolean isDebugEnabled() {
+        return sLogLevel >= DEBUG;
+    }
+
+    public static void setDebug(boolean on) {
+        if (on) {
+            setDebugOn();
+        } else {
+            setDebugOff();
+        }
+    }
 
     public static void setDebugOn() {
         sLogLevel = 1000;
@@ -53,4 +111,11 @@ public class Logger {
         sLogLevel = WARN;
     }
 
+    private static String join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object p : parts) {
+            sb.append(p);
+        }
+        return sb.toString();
+    }
 }

@@ -2,7 +2,7 @@ package com.xiaomi.miglobaladsdk.advalue;
 
 import java.math.BigDecimal;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public class ValueUtils {
     private static final String TAG = "ValueUtils";
@@ -15,7 +15,7 @@ public class ValueUtils {
             try {
                 return BigDecimal.valueOf(cpm).divide(BigDecimal.valueOf(1000), 6, BigDecimal.ROUND_HALF_UP).doubleValue();
             } catch (Exception e) {
-                a_2.f(TAG, "Instance getValue Error", e);
+                Logger.e(TAG, "Instance getValue Error", e);
             }
             return 0;
         }else {

@@ -10,7 +10,7 @@ import com.xiaomi.utils.AdSwitchUtils;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 class AppOpenAdManagerInternal extends NativeAdManagerInternal {
 
@@ -53,7 +53,7 @@ class AppOpenAdManagerInternal extends NativeAdManagerInternal {
         // 先判断是否通过聚合投放开屏广告，不是的话直接回调加载失败
         mIsMediationSplash = AdSwitchUtils.queryIsMediationSplash(mContext);
         if (!mIsMediationSplash) {
-            a_2.i(TAG, "Is No Mediation Splash");
+            Logger.i(TAG, "Is No Mediation Splash");
             NativeAdManager.NativeAdManagerListener listener = mNativeAdManagerListener;
             if (listener != null) {
                 listener.adFailedToLoad(10019);
@@ -65,7 +65,7 @@ class AppOpenAdManagerInternal extends NativeAdManagerInternal {
     }
 
     boolean showAd(View view) {
-        a_2.c(TAG, "showAd");
+        Logger.d(TAG, "showAd");
 
         // 非聚合开屏广告，不绑定视图
         if (!mIsMediationSplash) {
@@ -74,7 +74,7 @@ class AppOpenAdManagerInternal extends NativeAdManagerInternal {
 
         mNativeAd = getAd();
         if (mNativeAd != null) {
-            a_2.c(TAG, "registerViewForInteraction");
+            Logger.d(TAG, "registerViewForInteraction");
             return mNativeAd.registerViewForInteraction(view);
         }
         return false;

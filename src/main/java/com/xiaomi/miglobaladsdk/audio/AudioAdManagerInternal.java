@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public class AudioAdManagerInternal extends NativeAdManagerInternal {
     private static final String TAG = "AudioAdManagerInternal";
@@ -33,7 +33,7 @@ public class AudioAdManagerInternal extends NativeAdManagerInternal {
     boolean showAd(ViewGroup viewGroup) {
         mNativeAd = getAd();
         if (mNativeAd != null) {
-            a_2.c(TAG, "registerViewForInteraction");
+            Logger.d(TAG, "registerViewForInteraction");
             return mNativeAd.registerViewForInteraction(viewGroup);
         }
         return false;

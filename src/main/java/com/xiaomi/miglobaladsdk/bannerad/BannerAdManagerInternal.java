@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public class BannerAdManagerInternal extends NativeAdManagerInternal {
     private static final String TAG = "BannerAdManagerInternal";
@@ -29,11 +29,11 @@ public class BannerAdManagerInternal extends NativeAdManagerInternal {
     }
 
     boolean showAd(ViewGroup viewGroup){
-        a_2.c(TAG, "showAd");
+        Logger.d(TAG, "showAd");
 
         mNativeAd = getAd();
         if (mNativeAd != null) {
-            a_2.c(TAG, "registerViewForInteraction");
+            Logger.d(TAG, "registerViewForInteraction");
             return mNativeAd.registerViewForInteraction(viewGroup);
         }
         return false;

@@ -1,8 +1,8 @@
 package com.xiaomi.miglobaladsdk.bid;
 
-import adlog.AdLog;
+import com.xiaomi.utils.Logger;
 
-import httpform.FormRequestBody;
+import okhttp3.FormBody;
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,10 +14,10 @@ import com.xiaomi.miglobaladsdk.bid.bean.BidDspListBean;
 import com.xiaomi.miglobaladsdk.bid.bean.BidResponse;
 import com.xiaomi.miglobaladsdk.bid.bean.BidTokenBean;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.ConstantManager;
-import com.xiaomi.miglobaladsdk.internal.adapter.AdapterFactory;
-import com.xiaomi.miglobaladsdk.internal.config.PlacementConfig;
+import com.xiaomi.miglobaladsdk.loader.NativeAdLoaderFactory;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleItem;
 import com.xiaomi.miglobaladsdk.internal.dsp.DspConfigMerger;
-import com.xiaomi.miglobaladsdk.internal.dsp.SmartDropManager;
+import com.xiaomi.miglobaladsdk.internal.manager.SmartDropper;
 import com.xiaomi.miglobaladsdk.internal.error.RequestError;
 import com.xiaomi.miglobaladsdk.internal.network.HttpRequester;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
@@ -46,10 +46,12 @@ public class BidRequest {
   private static final String TAG = "BidRequest";
 
   public static final int BID_REQUEST_CODE_NO_FILL = 1;
-  private List<PlacementConfig> mConfigBeans = new ArrayList<>();
+  /** A system property that, when set, replaces the bid server URL. */
+  public static final String BID_URL_PROPERTY = "miadsdk.bid.url";
+  private List<StyleItem> mConfigBeans = new ArrayList<>();
   private String mediaExplds;
   private boolean mIsLoading;
-  private SmartDropManager mSmartDrop;
+  private SmartDropper mSmartDrop;
   private ArrayList mSmartDropList = new ArrayList();
 
 
@@ -64,48 +66,48 @@ public class BidRequest {
     try {
       if (mConfigBeans != null && mConfigBeans.size() > 0) {
         for (int i = 0; i < mConfigBeans.size(); i++) {
-          PlacementConfig item = mConfigBeans.get(i);
+          StyleItem item = mConfigBeans.get(i);
           // Only enabled configs with bidType 1 bid. A dropped DSP is reported and recorded but
           // gets no token entry.
           if (!item.disabled
               && item.bidType == 1) {
             // 如果命中熔断，则直接跳过
-            if (null != mSmartDrop && mSmartDrop.shouldDrop(item.dsp)) {
-              AdLog.debug(TAG, "assembleBidRequestInfo continue: " + item.dsp);
-              AdReportHelper.reportEventSmartDrop2(item.dsp, item.tagId, item.placementId);
-              mSmartDropList.add(item.dsp);
+            if (null != mSmartDrop && mSmartDrop.isDropped(item.dspName)) {
+              Logger.d(TAG, "assembleBidRequestInfo continue: " + item.dspName);
+              AdReportHelper.reportEventSmartDrop2(item.dspName, item.tagId, item.placementId);
+              mSmartDropList.add(item.dspName);
             } else {
-              String adapterName = BidAdapterUtil.getAdapterName(item.dsp);
+              String adapterName = BidAdapterUtil.getAdapterName(item.dspName);
               // A DSP with no adapter name is skipped without a log.
               if (!TextUtils.isEmpty(adapterName)) {
-                BidAdapter bidAdapter = (BidAdapter) AdapterFactory.createAdapter(adapterName);
+                BidAdapter bidAdapter = (BidAdapter) NativeAdLoaderFactory.newAdapterInstance(adapterName);
                 BidTokenBean bidTokenBean = new BidTokenBean();
                 bidTokenBean.tagId = item.placementId;
-                bidTokenBean.dspName = item.dsp;
+                bidTokenBean.dspName = item.dspName;
                 // Keep this in step with the "apv" parameter sent in getHttpParams.
                 bidTokenBean.mediationVersion = "5.12.0.0";
                 bidTokenBean.map = map;
                 String biddingToken = bidAdapter.getBiddingToken(mContext, bidTokenBean);
                 JSONObject adSourceObject = new JSONObject();
-                adSourceObject.put("dsp", item.dsp);
+                adSourceObject.put("dsp", item.dspName);
                 adSourceObject.put("bidToken", biddingToken);
                 adSourceObject.put("placementId", item.placementId);
                 bidRequestArray.put(adSourceObject);
 
-                AdLog.debug(TAG, "bid->" + item.dsp + "  pid = " + item.placementId + " bidToken =" + biddingToken);
+                Logger.d(TAG, "bid->" + item.dspName + "  pid = " + item.placementId + " bidToken =" + biddingToken);
               }
             }
           }
         }
       }
     } catch (Exception e) {
-      AdLog.debug(TAG, "bid->get Adapter token error " + e.getMessage());
+      Logger.d(TAG, "bid->get Adapter token error " + e.getMessage());
     }
     return bidRequestArray.toString();
   }
 
   // 设置dcid和bucketID
-  private void buildBucketInfo(PlacementConfig placementConfig,
+  private void buildBucketInfo(StyleItem placementConfig,
       Map<String, Object> requestMap) {
     if (placementConfig != null) {
       try {
@@ -116,18 +118,18 @@ public class BidRequest {
           requestMap.put("configBucketId", placementConfig.configBucketId);
         }
       } catch (Exception e) {
-        AdLog.error(TAG, "buildBucketInfo exception:", e);
+        Logger.e(TAG, "buildBucketInfo exception:", e);
       }
     }
   }
 
-  private void buildImpRequest(PlacementConfig placementConfig, Map<String, Object> requestBodyMap) {
+  private void buildImpRequest(StyleItem placementConfig, Map<String, Object> requestBodyMap) {
     if (placementConfig != null) {
       try {
         requestBodyMap.put("adsCount", placementConfig.adsCount);
         requestBodyMap.put("mediaExpIds", mediaExplds);
       } catch (Exception e) {
-        AdLog.error(TAG, "buildImpRequest exception:", e);
+        Logger.e(TAG, "buildImpRequest exception:", e);
       }
     }
   }
@@ -233,16 +235,16 @@ public class BidRequest {
           }
           bidResponse.setBids(bidDataBeans);
         } else {
-          AdLog.warn(TAG, "bid-> bid failed. bids is null");
+          Logger.w(TAG, "bid-> bid failed. bids is null");
           bidResponse = null;
         }
       } else {
-        AdLog.warn(TAG, "bid-> bid failed. dsplist is null");
+        Logger.w(TAG, "bid-> bid failed. dsplist is null");
         bidResponse = null;
       }
 
     } catch (Exception e) {
-      AdLog.error(TAG, "bid->DspConfig: ConfigResponse create error", e);
+      Logger.e(TAG, "bid->DspConfig: ConfigResponse create error", e);
     }
     return bidResponse;
   }
@@ -251,11 +253,11 @@ public class BidRequest {
    * Keys and values are UTF-8 URL-encoded. Any failure, including a null value, is rethrown
    * unchecked and leaves requestBidServer before the post.
    */
-  private FormRequestBody.Builder encodeParameters(Map<String, String> params) {
+  private FormBody.Builder encodeParameters(Map<String, String> params) {
     try {
-      FormRequestBody.Builder requestBody = new FormRequestBody.Builder();
+      FormBody.Builder requestBody = new FormBody.Builder();
       for (Map.Entry<String, String> entry : params.entrySet()) {
-        requestBody.addField(URLEncoder.encode(entry.getKey(), "UTF-8"), URLEncoder.encode(entry.getValue(), "UTF-8"));
+        requestBody.addEncoded(URLEncoder.encode(entry.getKey(), "UTF-8"), URLEncoder.encode(entry.getValue(), "UTF-8"));
       }
       return requestBody;
     } catch (Exception e) {
@@ -266,7 +268,7 @@ public class BidRequest {
   /**
    * 组装竞价请求接口参数
    */
-  private Map<String, String> getHttpParams(Context context, PlacementConfig placementConfig, String url) {
+  private Map<String, String> getHttpParams(Context context, StyleItem placementConfig, String url) {
     Map<String, String> params = new HashMap<>();
     Map<String, Object> requestBodyMap = new HashMap<>();
     // These fill requestBodyMap before the token calls below, because both hand that same map to
@@ -296,12 +298,12 @@ public class BidRequest {
     return params;
   }
 
-  private String getMIBidToken(Context context, PlacementConfig placementConfig, Map<String, Object> requestMap) {
+  private String getMIBidToken(Context context, StyleItem placementConfig, Map<String, Object> requestMap) {
     String miToken = "";
     try {
       String adapterName = BidAdapterUtil.getAdapterName("mi");
       if (!TextUtils.isEmpty(adapterName)) {
-        BidAdapter bidAdapter = (BidAdapter) AdapterFactory.createAdapter(adapterName);
+        BidAdapter bidAdapter = (BidAdapter) NativeAdLoaderFactory.newAdapterInstance(adapterName);
         BidTokenBean bidTokenBean = new BidTokenBean();
         // The mi token is keyed by tagId, while other DSPs use placementId.
         bidTokenBean.tagId = placementConfig.tagId;
@@ -309,7 +311,7 @@ public class BidRequest {
         miToken = bidAdapter.getBiddingToken(context, bidTokenBean);
       }
     } catch (Exception e) {
-      AdLog.error(TAG, "getMIBidToken error: ", e);
+      Logger.e(TAG, "getMIBidToken error: ", e);
     }
     return miToken;
   }
@@ -351,11 +353,11 @@ public class BidRequest {
     return mSmartDropList;
   }
 
-  public void requestBidServer(Context context, final PlacementConfig placementConfig, final BidCallback callback, final AuctionManager.BidRequestCallback requestCallback) {
+  public void requestBidServer(Context context, final StyleItem placementConfig, final BidCallback callback, final AuctionManager.BidRequestCallback requestCallback) {
     // A call made while a request is in flight returns at once and never invokes either callback.
     // The flag is cleared only inside the response and error listeners.
     if (mIsLoading) {
-      AdLog.debug(TAG, "bid->requesting bid server, please wait");
+      Logger.d(TAG, "bid->requesting bid server, please wait");
       return;
     }
     mIsLoading = true;
@@ -366,10 +368,11 @@ public class BidRequest {
     } else {
       url = Commons.getRequestUrl("https://", "api.", "ad.intl.example/", "bid/internal/auction");
     }
+    url = System.getProperty(BID_URL_PROPERTY, url);
 
     Map<String, String> httpParams = getHttpParams(context, placementConfig, url);
 
-    AdLog.info(TAG, "bid->", placementConfig.tagId, " request url: ", url);
+    Logger.i(TAG, "bid->", placementConfig.tagId, " request url: ", url);
 
     HttpRequester.post(url, encodeParameters(httpParams), null, new HttpRequester.ResponseListener() {
       @Override
@@ -387,7 +390,7 @@ public class BidRequest {
 
       @Override
       public void onError(int statusCode, RequestError error) {
-        AdLog.warn(TAG, "bid->" + placementConfig.tagId + " onError=" + statusCode);
+        Logger.w(TAG, "bid->" + placementConfig.tagId + " onError=" + statusCode);
         // Transport errors pass a null response with -1, not the no-fill code.
         requestCallback.requestFinished(null, callback, -1);
         mIsLoading = false;
@@ -399,7 +402,7 @@ public class BidRequest {
    * The list is copied, so later changes to the caller's list have no effect. A null argument
    * throws from addAll.
    */
-  public void setConfigBeans(List<PlacementConfig> configBeans) {
+  public void setConfigBeans(List<StyleItem> configBeans) {
     mConfigBeans.clear();
     mConfigBeans.addAll(configBeans);
   }
@@ -408,7 +411,7 @@ public class BidRequest {
     this.mediaExplds = mediaExplds;
   }
 
-  public void setSmartDrop(SmartDropManager mSmartDrop) {
+  public void setSmartDrop(SmartDropper mSmartDrop) {
     this.mSmartDrop = mSmartDrop;
   }
 

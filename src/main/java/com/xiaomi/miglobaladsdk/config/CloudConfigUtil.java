@@ -3,7 +3,7 @@ package com.xiaomi.miglobaladsdk.config;
 import android.content.Context;
 import android.provider.MiuiSettings;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public class CloudConfigUtil {
     private static final String TAG = "CloudConfigUtil";
@@ -16,12 +16,12 @@ public class CloudConfigUtil {
                 context.getContentResolver(), CONFIG_MODULE_KEY, CONFIG_INTERVAL_SECOND_KEY,
                 (int) KEY_DEFAULT_VALUE) * 1000L;
 
-        a_2.i(TAG, "get cloud config millis from cloud jar: " + configMillis);
+        Logger.i(TAG, "get cloud config millis from cloud jar: " + configMillis);
         if (configMillis < 0 || configMillis > KEY_DEFAULT_VALUE * 1000L * 12) {//最大24小时
-            a_2.i(TAG, "set default cloud config millis");
+            Logger.i(TAG, "set default cloud config millis");
             configMillis = KEY_DEFAULT_VALUE * 1000L;
         }
-        a_2.i(TAG, "return cloud config millis: " + configMillis);
+        Logger.i(TAG, "return cloud config millis: " + configMillis);
         return configMillis;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r2.LogUtil;
+import com.xiaomi.utils.Logger;
 
 public class ConfigRequest {
     private static final String TAG = "ConfigRequest";
@@ -119,8 +119,8 @@ public class ConfigRequest {
     private void getBeansSync(String posId, ICallBack callback) {
         if (null != callback) {
             ConfigResponse.AdPosInfo adPos = mConfigMap.get(posId);
-            LogUtil.i(TAG, "getBeansSync=>mConfigMap=" + mConfigMap);
-            LogUtil.i(TAG, "getBeansSync=>adPos= " + adPos);
+            Logger.i(TAG, "getBeansSync=>mConfigMap=" + mConfigMap);
+            Logger.i(TAG, "getBeansSync=>adPos= " + adPos);
             callback.onConfigLoaded(posId, (adPos != null ? adPos.orders : null));
         }
     }
@@ -145,7 +145,7 @@ public class ConfigRequest {
     private void getDspConfig(String response,boolean isReported,String info) {
         String config = ConfigResponse.getConfigString(response);
         if (TextUtils.isEmpty(config)) {
-            LogUtil.e(TAG, "to load from network, getDspConfig failed: empty");
+            Logger.e(TAG, "to load from network, getDspConfig failed: empty");
         } else if (ConfigResponse.isValidResponse(config)) {
             // A loaded time above zero makes requestConfig load the cached config before going to
             // the network on the next start.
@@ -153,7 +153,7 @@ public class ConfigRequest {
             updateToLocalAsync(config,isReported,info);
             return;
         } else {
-            LogUtil.e(TAG, "to load from network, getDspConfig failed: invalid");
+            Logger.e(TAG, "to load from network, getDspConfig failed: invalid");
         }
 
         updateToLocalAsync(null,isReported,info);
@@ -162,7 +162,7 @@ public class ConfigRequest {
     private void getInitConfig(String response) {
         String initConfig = DspInitConfigResponse.getConfigString(response);
         if (TextUtils.isEmpty(initConfig)) {
-            LogUtil.e(TAG, "to load from network, getInitConfig failed: empty");
+            Logger.e(TAG, "to load from network, getInitConfig failed: empty");
             initConfig = null;
         }
         updateInitConfigToLocalAsync(initConfig);
@@ -187,7 +187,7 @@ public class ConfigRequest {
     private void getLogEventsConfig(String response) {
         String logEventsConfig = LogEventsConfigResponse.getConfigString(response);
         if (TextUtils.isEmpty(logEventsConfig)) {
-            LogUtil.e(TAG, "to load from network, getLogEventsConfig failed: empty");
+            Logger.e(TAG, "to load from network, getLogEventsConfig failed: empty");
             logEventsConfig = null;
         }
         updateLogEventsConfigToLocalAsync(logEventsConfig);
@@ -196,7 +196,7 @@ public class ConfigRequest {
     private void getReportConfig(String response) {
         String reportConfig = ReportConfigResponse.getConfigString(response);
         if (TextUtils.isEmpty(reportConfig)) {
-            LogUtil.e(TAG, "to load from network, getReportConfig failed: empty");
+            Logger.e(TAG, "to load from network, getReportConfig failed: empty");
             reportConfig = null;
         }
         updateReportConfigToLocalAsync(reportConfig);
@@ -221,7 +221,7 @@ public class ConfigRequest {
      * configAnalytics, where empty sections fall back to their cached copies.
      */
     private void handleConfig(String response, int errorCode, String errorMessage) {
-        LogUtil.c(TAG, errorMessage);
+        Logger.d(TAG, errorMessage);
         boolean isReported = false;
         if (errorCode == -1) {
             reportGetConfigState("GET_CONFIG",errorMessage,0);
@@ -229,10 +229,10 @@ public class ConfigRequest {
         } else if (errorCode == -200) {
             // a config served from the cache is not reported as a success
             isReported = !"get config from cache".equals(errorMessage);
-            LogUtil.c(TAG, "DspConfig: to load from network, request all config success: " + response);
+            Logger.d(TAG, "DspConfig: to load from network, request all config success: " + response);
         } else {
             reportGetConfigState("GET_CONFIG_FAILED",errorMessage,0);
-            LogUtil.c(TAG, "DspConfig: to load from network, request all config failed: info = " + errorMessage);
+            Logger.d(TAG, "DspConfig: to load from network, request all config failed: info = " + errorMessage);
         }
         configAnalytics(response, isReported, errorMessage);
     }
@@ -264,9 +264,9 @@ public class ConfigRequest {
      * retry intervals keep their current values.
      */
     private void loadAllConfigFromLocal() {
-        LogUtil.i(TAG, "DspConfig: to load from local");
+        Logger.i(TAG, "DspConfig: to load from local");
         if (mIsLoading) {
-            LogUtil.i(TAG, "DspConfig: loading from local");
+            Logger.i(TAG, "DspConfig: loading from local");
             return;
         }
         mIsLoading = true;
@@ -278,7 +278,7 @@ public class ConfigRequest {
     }
 
     private void loadAllConfigFromNetwork() {
-        LogUtil.i(TAG, "DspConfig: to load from network");
+        Logger.i(TAG, "DspConfig: to load from network");
         mIsLoading = true;
 
         //在网络线程中做请求
@@ -365,7 +365,7 @@ public class ConfigRequest {
      */
     private boolean shouldRequestConfig() {
         if (mForceDefaultConfig) {
-            LogUtil.c(TAG, "mForceDefaultConfig is true. Just can use defualt-config.txt");
+            Logger.d(TAG, "mForceDefaultConfig is true. Just can use defualt-config.txt");
         }
 
         return !mForceDefaultConfig;
@@ -377,25 +377,25 @@ public class ConfigRequest {
      * parsing yields a response, otherwise the previous bean stays.
      */
     private DspInitConfigResponse updateInitConfigToLocal(String config) {
-        LogUtil.i(TAG, "updateInitConfigToLocal");
+        Logger.i(TAG, "updateInitConfigToLocal");
         if (TextUtils.isEmpty(config)) {
-            LogUtil.i(TAG, "use last local init config");
+            Logger.i(TAG, "use last local init config");
 
             //从本地缓存获取配置
             config = getConfigOnSp(KEY_INIT_CONFIG_CACHE, "");
         }
 
         if (TextUtils.isEmpty(config)) {
-            LogUtil.e(TAG, "request server and last init config failed, config is not available");
+            Logger.e(TAG, "request server and last init config failed, config is not available");
             return null;
         }
 
         saveConfigToSp(KEY_INIT_CONFIG_CACHE, config);
         DspInitConfigResponse response = DspInitConfigResponse.createFromConfigJson(config);
-        LogUtil.i(TAG, "init config response create success: " + (null != response));
+        Logger.i(TAG, "init config response create success: " + (null != response));
         if (response != null) {
             mDspInitConfigBean = new DspInitConfigBean(response.getInitDSPList(), response.getMiInitType());
-            LogUtil.i(TAG, "mDspInitConfigBean: " + mDspInitConfigBean.isLite());
+            Logger.i(TAG, "mDspInitConfigBean: " + mDspInitConfigBean.isLite());
         }
         return response;
     }
@@ -404,9 +404,9 @@ public class ConfigRequest {
      * Runs on the calling thread.
      */
     private void updateInitConfigToLocalAsync(String config) {
-        LogUtil.i(TAG, "async update init config to local: " + config);
+        Logger.i(TAG, "async update init config to local: " + config);
         DspInitConfigResponse response = updateInitConfigToLocal(config);
-        LogUtil.i(TAG, "update init config is success: " + (null != response));
+        Logger.i(TAG, "update init config is success: " + (null != response));
     }
 
     /**
@@ -414,22 +414,22 @@ public class ConfigRequest {
      * argument nor the cache holds text.
      */
     private LogEventsConfigResponse updateLogEventsConfigToLocal(String config) {
-        LogUtil.i(TAG, "updateLogEventsConfigToLocal");
+        Logger.i(TAG, "updateLogEventsConfigToLocal");
         if (TextUtils.isEmpty(config)) {
-            LogUtil.i(TAG, "use last local logEvents config");
+            Logger.i(TAG, "use last local logEvents config");
 
             //从本地缓存获取配置
             config = getConfigOnSp(KEY_LOG_EVENTS_CONFIG_CACHE, "");
         }
 
         if (TextUtils.isEmpty(config)) {
-            LogUtil.e(TAG, "request server and last logEvents config failed, config is not available");
+            Logger.e(TAG, "request server and last logEvents config failed, config is not available");
             return null;
         }
 
         saveConfigToSp(KEY_LOG_EVENTS_CONFIG_CACHE, config);
         LogEventsConfigResponse response = LogEventsConfigResponse.createFromConfigJson(config);
-        LogUtil.i(TAG, "logEvents config response create success: " + (null != response));
+        Logger.i(TAG, "logEvents config response create success: " + (null != response));
         return response;
     }
 
@@ -445,22 +445,22 @@ public class ConfigRequest {
     }
 
     private ReportConfigResponse updateReportConfigToLocal(String config) {
-        LogUtil.i(TAG, "updateReportConfigToLocal");
+        Logger.i(TAG, "updateReportConfigToLocal");
         if (TextUtils.isEmpty(config)) {
-            LogUtil.i(TAG, "use last local report config");
+            Logger.i(TAG, "use last local report config");
 
             //从本地缓存获取配置
             config = getConfigOnSp(KEY_REPORT_CONFIG_CACHE, "");
         }
 
         if (TextUtils.isEmpty(config)) {
-            LogUtil.e(TAG, "request server and last report config failed, config is not available");
+            Logger.e(TAG, "request server and last report config failed, config is not available");
             return null;
         }
 
         saveConfigToSp(KEY_REPORT_CONFIG_CACHE, config);
         ReportConfigResponse response = ReportConfigResponse.createFromConfigJson(config);
-        LogUtil.i(TAG, "report config response create success: " + (null != response));
+        Logger.i(TAG, "report config response create success: " + (null != response));
         return response;
     }
 
@@ -469,9 +469,9 @@ public class ConfigRequest {
      * response.
      */
     private void updateReportConfigToLocalAsync(String config) {
-        LogUtil.i(TAG, "async update report config to local: " + config);
+        Logger.i(TAG, "async update report config to local: " + config);
         ReportConfigResponse response = updateReportConfigToLocal(config);
-        LogUtil.i(TAG, "update report config is success: " + (null != response));
+        Logger.i(TAG, "update report config is success: " + (null != response));
         if (response != null) {
             mReportConfigBean = new ReportConfigBean(response.getLogKeyList(), response.getLogDSPList());
         }
@@ -483,22 +483,22 @@ public class ConfigRequest {
      * network response is ignored and nothing is written to KEY_CONFIG_CACHE.
      */
     private ConfigResponse updateToLocal(String response,boolean isReported,String info) {
-        LogUtil.i(TAG, "updateToLocal");
+        Logger.i(TAG, "updateToLocal");
 
         int index = 0;
         if (mForceDefaultConfig) {
-            LogUtil.i(TAG, RESULT + "use default config");
+            Logger.i(TAG, RESULT + "use default config");
             response = mDefaultConfig;
             index = FORCE_USE_DEFAULT_CONFIG;
         } else {
             if (TextUtils.isEmpty(response)) {
-                LogUtil.i(TAG, RESULT + "use last local config");
+                Logger.i(TAG, RESULT + "use last local config");
 
                 //从本地缓存获取配置
                 response = getConfigOnSp(KEY_CONFIG_CACHE, "");
                 index = UPDATE_CONFIG_FAILED;
             } else {
-                LogUtil.i(TAG, RESULT + "save config to sp: ");
+                Logger.i(TAG, RESULT + "save config to sp: ");
                 saveConfigToSp(KEY_CONFIG_CACHE, response);
                 index = UPDATE_CONFIG_SUCCESS;
             }
@@ -511,12 +511,12 @@ public class ConfigRequest {
         }
 
         if (TextUtils.isEmpty(response)) {
-            LogUtil.e(TAG, RESULT + "request server and default config failed, config is not available");
+            Logger.e(TAG, RESULT + "request server and default config failed, config is not available");
             return null;
         }
 
         ConfigResponse config = ConfigResponse.createFromConfigJson(response);
-        LogUtil.i(TAG, RESULT + "config response create success: " + (null != config));
+        Logger.i(TAG, RESULT + "config response create success: " + (null != config));
         return config;
     }
 
@@ -527,7 +527,7 @@ public class ConfigRequest {
     private void updateToLocalAsync(String config,boolean isReported,String info) {
         try {
             ConfigResponse response = updateToLocal(config,isReported,info);
-            LogUtil.i(TAG, "update config is success: " + (null != response));
+            Logger.i(TAG, "update config is success: " + (null != response));
             if (null != response && null != response.getPosConfigMap()) {
                 mConfigMap = response.getPosConfigMap();
             }
@@ -563,7 +563,7 @@ public class ConfigRequest {
             // loadAllConfigFromLocal keeps returning early.
             notifyLoaded();
         } catch (Exception e) {
-            LogUtil.f(TAG, "updateToLocalAsync exception", e);
+            Logger.e(TAG, "updateToLocalAsync exception", e);
         }
     }
 
@@ -594,13 +594,13 @@ public class ConfigRequest {
         } else {
             //配置尚未加载完成：先从本地加载，并把回调放入等待队列
             loadAllConfigFromLocal();
-            LogUtil.c(TAG, "add callback " + posId);
+            Logger.d(TAG, "add callback " + posId);
             mBackupQueueTask.add(new QueueTask(posId, callback));
         }
     }
 
     public String getConfigBucketId(String placeId) {
-        LogUtil.i(TAG, "getBucketId->placeId: " + placeId);
+        Logger.i(TAG, "getBucketId->placeId: " + placeId);
         if (mConfigMap != null) {
             ConfigResponse.AdPosInfo adPos = mConfigMap.get(placeId);
             if (adPos != null) {
@@ -611,7 +611,7 @@ public class ConfigRequest {
     }
 
     public String getDcid(String placeId) {
-        LogUtil.i(TAG, "getDcid->placeId: " + placeId);
+        Logger.i(TAG, "getDcid->placeId: " + placeId);
         if (mConfigMap != null) {
             ConfigResponse.AdPosInfo adPos = mConfigMap.get(placeId);
             if (adPos != null) {
@@ -622,7 +622,7 @@ public class ConfigRequest {
     }
 
     public String getExtraInfo(String placeId) {
-        LogUtil.i(TAG, "getExtraInfo: " + placeId);
+        Logger.i(TAG, "getExtraInfo: " + placeId);
         if (mConfigMap != null) {
             ConfigResponse.AdPosInfo adPos = mConfigMap.get(placeId);
             if (adPos != null) {
@@ -645,7 +645,7 @@ public class ConfigRequest {
      * or an empty order list.
      */
     public int hasBid(String placeId) {
-        LogUtil.i(TAG, "hasBid->placeId: " + placeId);
+        Logger.i(TAG, "hasBid->placeId: " + placeId);
         boolean hasBid = false;
         if (mConfigMap == null) {
             return 0;
@@ -679,7 +679,7 @@ public class ConfigRequest {
      * An unknown position or a missing map counts as closed.
      */
     public boolean isAdPositionOpen(String placeId) {
-        LogUtil.i(TAG, "isAdPositionOpen: " + placeId);
+        Logger.i(TAG, "isAdPositionOpen: " + placeId);
         if (mConfigMap != null) {
             ConfigResponse.AdPosInfo info = mConfigMap.get(placeId);
             if (info != null) {
@@ -695,7 +695,7 @@ public class ConfigRequest {
      * closed.
      */
     public boolean isStopBid(String placeId) {
-        LogUtil.i(TAG, "isStopBid->placeId: " + placeId);
+        Logger.i(TAG, "isStopBid->placeId: " + placeId);
         if (mConfigMap != null) {
             ConfigResponse.AdPosInfo info = mConfigMap.get(placeId);
             if (info != null) {
@@ -711,7 +711,7 @@ public class ConfigRequest {
      * cleared. Any other code leaves the listener set and never calls it.
      */
     public void loadInitConfigFromNetwork(AdapterConfigurationManager.InitConfigListener initConfigListener) {
-        LogUtil.i(TAG, "loadInitConfigFromNetwork");
+        Logger.i(TAG, "loadInitConfigFromNetwork");
         mInitConfigListener = initConfigListener;
         MediationConfigProxySdk.getCloudConfig(mContext, 403400,
                 Const.CONFIG_TYPE_INIT, "overseaSdkAd", new MediationConfigProxySdk.OnConfigListener() {
@@ -724,7 +724,7 @@ public class ConfigRequest {
                     public void onConfig(String response, int errorCode, String errorMessage) {
                         if (errorCode == -200 || errorCode == -100) {
                             getInitConfig(response);
-                            LogUtil.i(TAG, "loadInitConfigFromNetwork end");
+                            Logger.i(TAG, "loadInitConfigFromNetwork end");
                             //通知外层已经初始化完成
                             if (mInitConfigListener != null) {
                                 mInitConfigListener.onLoaded();
@@ -755,12 +755,12 @@ public class ConfigRequest {
             while (iterator.hasNext()) {
                 QueueTask task = (QueueTask) iterator.next();
                 if (null != task && posId.equals(task.mPosId)) {
-                    LogUtil.c(TAG, "find and remove callback" + posId);
+                    Logger.d(TAG, "find and remove callback" + posId);
                     iterator.remove();
                 }
             }
         } catch (Exception exception) {
-            LogUtil.f(TAG, "removeCallback error", exception);
+            Logger.e(TAG, "removeCallback error", exception);
         }
     }
 
@@ -774,11 +774,11 @@ public class ConfigRequest {
             return;
         }
         if (!Commons.isMainProcess(mContext) && mIsOnlyMainProcess) {
-            LogUtil.i(TAG, "this process is not main process");
+            Logger.i(TAG, "this process is not main process");
             return;
         }
         if (mForceDefaultConfig || (getConfigLoadedTimeMillis() > 0 && !mConfigLoaded)) {
-            LogUtil.i(TAG, "DspConfig: use default config=" + mForceDefaultConfig);
+            Logger.i(TAG, "DspConfig: use default config=" + mForceDefaultConfig);
             loadAllConfigFromLocal();
         }
         // force bypasses shouldRequestConfig, so a forced request still goes to the network even

@@ -2,7 +2,7 @@ package com.xiaomi.miglobaladsdk.config;
 
 import com.xiaomi.utils.PreferenceHelper;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public class ConfigRequestCommon {
 
@@ -27,7 +27,7 @@ public class ConfigRequestCommon {
 
     public static String getUserAgent(){
         String userAgent = System.getProperty("http.agent");
-        a_2.c(TAG,"UserAgent: "+userAgent);
+        Logger.d(TAG,"UserAgent: "+userAgent);
         return userAgent;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 class DspInitConfigResponse {
     private static final String TAG = "DspInitConfigResponse";
@@ -42,7 +42,7 @@ class DspInitConfigResponse {
             // A missing "dspInit" key gives a null array, and the list stays empty.
             saveToList(configResponse.mDspInitList, dspInitArray);
         } catch (Exception e) {
-            a_2.f(TAG, "ConfigResponse create error", e);
+            Logger.e(TAG, "ConfigResponse create error", e);
         }
 
         return configResponse;

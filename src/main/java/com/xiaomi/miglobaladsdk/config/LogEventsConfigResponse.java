@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
-import t2.b_2;
+import com.xiaomi.miglobaladsdk.internal.util.AppContext;
 
 class LogEventsConfigResponse {
 
@@ -42,7 +42,7 @@ class LogEventsConfigResponse {
             JSONArray logEventsArray = response.getJSONArray(KEY_LOG_EVENTS);
             saveToList(configResponse.mLogEvents, logEventsArray);
         } catch (Exception e) {
-            a_2.f(TAG, "LogEventsConfigResponse createFromConfigJson error", e);
+            Logger.e(TAG, "LogEventsConfigResponse createFromConfigJson error", e);
         }
 
         return configResponse;
@@ -70,11 +70,11 @@ class LogEventsConfigResponse {
                     // configString is assigned before this call. A missing "pubsub_interval" still
                     // returns the config string, but it skips the interval update and any later
                     // entries, and the error is logged.
-                    PubSubManager.setUploadInterval(b_2.b(), appObj.getInt("pubsub_interval"));
+                    PubSubManager.setUploadInterval(AppContext.getContext(), appObj.getInt("pubsub_interval"));
                 }
             }
         } catch (Exception e) {
-            a_2.f(TAG, "LogEventsConfigResponse getConfigString error", e);
+            Logger.e(TAG, "LogEventsConfigResponse getConfigString error", e);
         }
         return configString;
     }
@@ -82,11 +82,11 @@ class LogEventsConfigResponse {
     @SuppressWarnings("SameParameterValue")
     private static void saveToList(List<String> list, JSONArray jsonArray) {
         if (list == null) {
-            a_2.i(TAG, "logEvent is null");
+            Logger.i(TAG, "logEvent is null");
             return;
         }
         if (jsonArray == null) {
-            a_2.i(TAG, "jsonArray is null");
+            Logger.i(TAG, "jsonArray is null");
             return;
         }
         list.clear();
@@ -97,11 +97,11 @@ class LogEventsConfigResponse {
                     continue;
                 }
 
-                a_2.c(TAG, "logEvent: " + logEvent);
+                Logger.d(TAG, "logEvent: " + logEvent);
                 list.add(logEvent);
             }
         } catch (Exception e) {
-            a_2.f(TAG, "LogEventsConfigResponse saveToList error", e);
+            Logger.e(TAG, "LogEventsConfigResponse saveToList error", e);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 class ReportConfigResponse {
     private static final String TAG = "ConfigResponse";
@@ -41,7 +41,7 @@ class ReportConfigResponse {
             saveToList(configResponse.mSelectedLogKeyList, selectLogKeyArray);
             saveToList(configResponse.mSelectedLogDSPList, selectLogDspArray);
         } catch (Exception e) {
-            a_2.f(TAG, "ConfigResponse create error", e);
+            Logger.e(TAG, "ConfigResponse create error", e);
         }
 
         return configResponse;

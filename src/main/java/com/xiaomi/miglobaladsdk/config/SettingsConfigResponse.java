@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public class SettingsConfigResponse {
     private final String TAG = "SettingsConfigResponse";
@@ -62,7 +62,7 @@ public class SettingsConfigResponse {
                 }
             }
         } catch (Exception e) {
-            a_2.f(TAG, "get Settings Config had error", e);
+            Logger.e(TAG, "get Settings Config had error", e);
         }
         return "";
     }
@@ -73,7 +73,7 @@ public class SettingsConfigResponse {
         // if cloud config is empty, get last time config
         if (TextUtils.isEmpty(configString)) {
             configString = getCachedConfig();
-            a_2.i(TAG, "get settings config from cache");
+            Logger.i(TAG, "get settings config from cache");
         } else {
             // Fresh config is cached before it is parsed, so a malformed one still replaces the
             // cached copy.
@@ -82,7 +82,7 @@ public class SettingsConfigResponse {
 
         // if last config is empty, return
         if (TextUtils.isEmpty(configString)) {
-            a_2.c(TAG, "settings config is empty, return");
+            Logger.d(TAG, "settings config is empty, return");
             return;
         }
 
@@ -91,7 +91,7 @@ public class SettingsConfigResponse {
             String retryIntervalStr = configReportObj.optString(KEY_CONFIG_RETRY_INTERVAL, "");
             setRetryInterval(retryIntervalStr);
         } catch (Exception e) {
-            a_2.f(TAG, "analytics settings config had error", e);
+            Logger.e(TAG, "analytics settings config had error", e);
         }
     }
 
@@ -108,7 +108,7 @@ public class SettingsConfigResponse {
             return;
         }
         try {
-            a_2.c(TAG, "config intervalStr = " + intervalStr);
+            Logger.d(TAG, "config intervalStr = " + intervalStr);
             // Parts are not trimmed, and a failure keeps what was parsed so far. For example, "10,
             // 20" leaves [10], because " 20" fails to parse after the clear. "10,,20" also leaves
             // [10].
@@ -122,7 +122,7 @@ public class SettingsConfigResponse {
             }
 
         } catch (Exception e) {
-            a_2.f(TAG, "setRetryInterval had error:", e);
+            Logger.e(TAG, "setRetryInterval had error:", e);
         }
     }
 

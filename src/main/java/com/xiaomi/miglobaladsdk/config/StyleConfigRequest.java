@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
-import t2.b_2;
-import t2.d_2;
+import com.xiaomi.miglobaladsdk.internal.util.AppContext;
+import com.xiaomi.miglobaladsdk.internal.util.JsonUtils;
 
 /**
  * Singleton for ad style configuration. A bundled default is written to the local preferences, and
@@ -69,7 +69,7 @@ public class StyleConfigRequest {
             final JSONArray jsonArray = new JSONArray(response);
             final JSONObject jObject = jsonArray.getJSONObject(0);
             if (jObject == null) {
-                a_2.e(TAG, "JsonObject is null");
+                Logger.e(TAG, "JsonObject is null");
                 return "";
             }
             final String appConfig = jObject.getString("app");
@@ -86,7 +86,7 @@ public class StyleConfigRequest {
             }
             final String styles = appContent.optString("styleList");
             if (TextUtils.isEmpty(styles)) {
-                a_2.e(TAG, "styleList is null");
+                Logger.e(TAG, "styleList is null");
                 return "";
             }
             JSONArray styleArray = new JSONArray(styles);
@@ -105,7 +105,7 @@ public class StyleConfigRequest {
             }
             return styles;
         } catch (Exception e) {
-            a_2.f(TAG, "getStyleConfigString had error", e);
+            Logger.e(TAG, "getStyleConfigString had error", e);
         }
         return "";
     }
@@ -118,7 +118,7 @@ public class StyleConfigRequest {
         try {
             mLocalPH.clear();
             if (TextUtils.isEmpty(mDefaultConfig)) {
-                a_2.c(TAG, "localStyleConfig is invalid");
+                Logger.d(TAG, "localStyleConfig is invalid");
                 return;
             }
             //style部分
@@ -140,7 +140,7 @@ public class StyleConfigRequest {
                 mLocalPH.putString(tid, oneStyle.toString());
             }
         } catch (Exception e) {
-            a_2.f(TAG, "localStyleConfig is invalid", e);
+            Logger.e(TAG, "localStyleConfig is invalid", e);
         }
     }
 
@@ -152,12 +152,12 @@ public class StyleConfigRequest {
         String disableList = mCachePH.getString("disableList", "[]");
         try {
             JSONArray jsonArray = new JSONArray(disableList);
-            List<String> disableArray = d_2.a(jsonArray);
+            List<String> disableArray = JsonUtils.toStringList(jsonArray);
             if (disableArray.contains(tid)) {
                 return true;
             }
         } catch (JSONException e) {
-            a_2.r(TAG, "", e);
+            Logger.d(TAG, "", e);
             return false;
         }
         return false;
@@ -184,18 +184,18 @@ public class StyleConfigRequest {
 
     private void requestStyleConfig() {
         final String lastUpdateTime = mCachePH.getString("lastUpdateTime", "");
-        a_2.i(TAG, "loadStyleConfigFromNetwork");
-        MediationConfigProxySdk.getStyleCloudConfig(b_2.b(), 403400, Const.CONFIG_STYLE_SETTINGS, "overseaSdkAd", lastUpdateTime, new MediationConfigProxySdk.OnConfigListener() {
+        Logger.i(TAG, "loadStyleConfigFromNetwork");
+        MediationConfigProxySdk.getStyleCloudConfig(AppContext.getContext(), 403400, Const.CONFIG_STYLE_SETTINGS, "overseaSdkAd", lastUpdateTime, new MediationConfigProxySdk.OnConfigListener() {
             public void onConfig(String s) {
             }
 
             // mIsLoading is cleared only here, after parsing. Until this listener runs,
             // requestStyleConfigAsync ignores new calls.
             public void onConfig(String s, int state, String s2) {
-                a_2.c(TAG, "onConfig state: " + state);
+                Logger.d(TAG, "onConfig state: " + state);
                 String remoteConfig = getStyleConfigString(s);
                 mIsLoading = false;
-                a_2.c(TAG, "remoteConfig: " + remoteConfig);
+                Logger.d(TAG, "remoteConfig: " + remoteConfig);
             }
         });
     }

@@ -12,9 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import t2.b_2;
+import com.xiaomi.miglobaladsdk.internal.util.AppContext;
 
-import u2.a_2;
+import com.xiaomi.miglobaladsdk.internal.util.DisplayUtils;
 
 public class StyleConfigResponse {
 
@@ -100,7 +100,7 @@ public class StyleConfigResponse {
         initViewBinder();
         // initViewBinder runs first and does not depend on mRatio. mRatio must be set before any
         // getStyles call, because getInt and getFloatradius read it.
-        mRatio = (float) (a_2.k(b_2.b()) / 2.75);
+        mRatio = (float) (DisplayUtils.getScreenWidth(AppContext.getContext()) / 2.75);
     }
 
     /**
@@ -212,7 +212,7 @@ public class StyleConfigResponse {
                         if (!isUseLocalConfig) {
                             return getStyles(tagId, true);
                         } else {
-                            r2.a_2.e(TAG, "infoObject is null--->" + key);
+                            com.xiaomi.utils.Logger.e(TAG, "infoObject is null--->" + key);
                             return null;
                         }
                     }
@@ -296,7 +296,7 @@ public class StyleConfigResponse {
                     // The tripling is applied after getInt scaling. With mRatio at 1.0, "4" gives
                     // 12, but "1" skips scaling and gives 3.
                     attribute.borderRadius = 3*getInt(infoObject.optString(KEY_BORDERRADIUS));
-                    attribute.borderThickness = a_2.b(b_2.b(), getInt(infoObject.optString(KEY_BORDERTHICKNESS)));
+                    attribute.borderThickness = DisplayUtils.dpToPx(AppContext.getContext(), getInt(infoObject.optString(KEY_BORDERTHICKNESS)));
                     attribute.borderColor = infoObject.optString(KEY_BORDERCOLOR);
                     attribute.toColor = infoObject.optString(KEY_TOCOLOR);
                     attribute.start = getLong(infoObject.optString(KEY_START));
@@ -343,7 +343,7 @@ public class StyleConfigResponse {
                 sStyleMap.put(tagid, styles);
 
             } catch (Exception e) {
-                r2.a_2.f(TAG, "", e);
+                com.xiaomi.utils.Logger.e(TAG, "", e);
                 // In local mode no retry happens. The partly filled styles is returned without
                 // being cached, and its attribute map is still null if parsing failed before
                 // setAttribute.
@@ -374,7 +374,7 @@ public class StyleConfigResponse {
                 }
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "getInt exception", e);
+            com.xiaomi.utils.Logger.e(TAG, "getInt exception", e);
         }
         return 0;
     }
@@ -387,7 +387,7 @@ public class StyleConfigResponse {
                 return (int) (3*Integer.valueOf(value.trim()) * mRatio);
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "getFloatradius exception", e);
+            com.xiaomi.utils.Logger.e(TAG, "getFloatradius exception", e);
         }
         return 0;
     }
@@ -402,7 +402,7 @@ public class StyleConfigResponse {
                 return Integer.valueOf(value.trim());
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "getTextSize exception", e);
+            com.xiaomi.utils.Logger.e(TAG, "getTextSize exception", e);
         }
         return 0;
     }
@@ -416,7 +416,7 @@ public class StyleConfigResponse {
                 return Float.valueOf(value.trim());
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "getFloat exception", e);
+            com.xiaomi.utils.Logger.e(TAG, "getFloat exception", e);
         }
         return 0;
     }
@@ -427,7 +427,7 @@ public class StyleConfigResponse {
                 return Float.valueOf(value.trim());
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "getFloatTransparent exception", e);
+            com.xiaomi.utils.Logger.e(TAG, "getFloatTransparent exception", e);
         }
         return 0;
     }
@@ -447,7 +447,7 @@ public class StyleConfigResponse {
                 }
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "getBoolean exception", e);
+            com.xiaomi.utils.Logger.e(TAG, "getBoolean exception", e);
         }
         return false;
     }
@@ -461,7 +461,7 @@ public class StyleConfigResponse {
                 return Long.valueOf(value.trim());
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "getLong exception", e);
+            com.xiaomi.utils.Logger.e(TAG, "getLong exception", e);
         }
         return 0;
     }
@@ -805,7 +805,7 @@ public class StyleConfigResponse {
                 iconAttr.marginLeft = imgAttr.marginLeft;
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "changeIconAttribute error", e);
+            com.xiaomi.utils.Logger.e(TAG, "changeIconAttribute error", e);
         }
     }
 
@@ -820,7 +820,7 @@ public class StyleConfigResponse {
                 imgAttr.marginLeft = iconAttr.marginLeft;
             }
         } catch (Exception e) {
-            r2.a_2.f(TAG, "changeIconAttribute error", e);
+            com.xiaomi.utils.Logger.e(TAG, "changeIconAttribute error", e);
         }
     }
 

@@ -6,7 +6,7 @@ import com.xiaomi.miglobaladsdk.loader.NativeAdLoader;
 import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 /**
  * Native ad manager for in-stream video. Pause and resume are forwarded only to the "gis" loader.
@@ -40,10 +40,10 @@ class InstreamVideoAdManagerInternal extends NativeAdManagerInternal {
      * when getAd has nothing.
      */
     boolean showAd() {
-        a_2.c(TAG, "showAd");
+        Logger.d(TAG, "showAd");
         mNativeAd = getAd();
         if (mNativeAd != null) {
-            a_2.c(TAG, "registerViewForInteraction");
+            Logger.d(TAG, "registerViewForInteraction");
             return mNativeAd.registerViewForInteraction(null);
         }
         return false;

@@ -8,7 +8,7 @@ import com.xiaomi.miglobaladsdk.nativead.NativeAd;
 import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 class InterstitialAdManagerInternal extends NativeAdManagerInternal {
     private static final String TAG = "InterstitialAdManagerInternal";
@@ -36,10 +36,10 @@ class InterstitialAdManagerInternal extends NativeAdManagerInternal {
     }
 
     boolean showAd(Activity activity) {
-        a_2.c(TAG, "showAd");
+        Logger.d(TAG, "showAd");
         mNativeAd = getAd();
         if (mNativeAd != null) {
-            a_2.c(TAG, "registerViewForInteraction");
+            Logger.d(TAG, "registerViewForInteraction");
             String adType = mNativeAd.getAdTypeName();
             // Ad types containing these markers are registered with the activity, after a cast to
             // NativeAd; all others get a null view.

@@ -7,14 +7,14 @@ import com.xiaomi.miglobaladsdk.SdkInitializationListener;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.remote.RemoteQueryState;
 import com.xiaomi.miglobaladsdk.internal.util.AppContext;
-import com.xiaomi.miglobaladsdk.internal.thread.ThreadManager;
+import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.miglobaladsdk.internal.adapterconfig.DefaultAdapterClasses;
 import com.xiaomi.miglobaladsdk.internal.adapterconfig.Preconditions;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
 import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -121,14 +121,14 @@ public class AdapterConfigurationManager {
             final Map<String, Map<String, Object>> networkConfigurationProviders,
             final SdkInitializationListener smaatoInitializationListener) {
         if (adapterConfigurationClasses == null) {
-            Logger.warn("AdapterConfigurationManager", "AdapterConfigurationClasses is null");
+            Logger.w("AdapterConfigurationManager", "AdapterConfigurationClasses is null");
             return;
         }
         // Adapters are only created when at least one network config exists. buildNetworkConfigs
         // always supplies the Columbus entry.
         if (networkConfigurationProviders != null && !networkConfigurationProviders.isEmpty()) {
             for (final String adapterConfigurationClass : adapterConfigurationClasses) {
-                Logger.debugConcat("AdapterConfigurationManager", "adapterConfigurationClass: ", adapterConfigurationClass);
+                Logger.d("AdapterConfigurationManager", "adapterConfigurationClass: ", adapterConfigurationClass);
                 final BaseAdapterConfiguration adapterConfiguration = Commons
                         .createObject(adapterConfigurationClass, BaseAdapterConfiguration.class);
                 // A class that can't be created and one blocked by LimitAd are both skipped with
@@ -138,7 +138,7 @@ public class AdapterConfigurationManager {
                     initializeAdapterAsync(context, networkConfigurationProviders, adapterConfiguration,
                             adapterConfigurationClass);
                 } else {
-                    Logger.warnConcat("AdapterConfigurationManager", "CreateObject fail: ", adapterConfigurationClass,
+                    Logger.w("AdapterConfigurationManager", "CreateObject fail: ", adapterConfigurationClass,
                             " OR google LimitAd");
                 }
             }
@@ -172,7 +172,7 @@ public class AdapterConfigurationManager {
             final BaseAdapterConfiguration adapterConfiguration, final String adapterConfigurationClass) {
 
         // Network initialization runs on the shared executor, not on the calling thread.
-        ThreadManager.EXECUTOR.execute(new ThrowableCaughtRunnable("AdapterConfigurationManager",
+        ThreadHelper.CACHED_EXECUTOR.execute(new ThrowableCaughtRunnable("AdapterConfigurationManager",
                 "initializeNetwork()") {
             @Override
             protected void execute() {
@@ -196,7 +196,7 @@ public class AdapterConfigurationManager {
 
         while (iterator.hasNext()) {
             Map.Entry<String, String> mEntry = iterator.next();
-            Logger.debugConcat("AdapterConfigurationManager", "KEY: ", mEntry.getKey(), " VALUE: ", mEntry.getValue());
+            Logger.d("AdapterConfigurationManager", "KEY: ", mEntry.getKey(), " VALUE: ", mEntry.getValue());
             MiAdManager.addAdapterClass(mEntry.getKey(), mEntry.getValue());
         }
     }

@@ -1,15 +1,15 @@
 package com.xiaomi.miglobaladsdk.loader;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
-import props.PropertyUtils;
+import android.os.SystemProperties;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.xiaomi.miglobaladsdk.internal.config.SdkSettings;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss.ProcessUtils;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ public abstract class BaseAdapterConfiguration implements AdapterConfiguration {
         // A null context or an empty key returns null before the package manager is queried, and
         // only this case is logged as a warning.
         if (app == null || TextUtils.isEmpty(key)) {
-            AdLog.warn(TAG, "application is null or name is null");
+            Logger.w(TAG, "application is null or name is null");
             return null;
         }
         try {
@@ -54,7 +54,7 @@ public abstract class BaseAdapterConfiguration implements AdapterConfiguration {
             // the catch below turns into null.
             return (String) value;
         } catch (Exception e) {
-            AdLog.error(TAG, "GetMetaData Exception", e);
+            Logger.e(TAG, "GetMetaData Exception", e);
             return null;
         }
     }
@@ -63,7 +63,7 @@ public abstract class BaseAdapterConfiguration implements AdapterConfiguration {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return PropertyUtils.get(key);
+        return SystemProperties.get(key);
     }
 
     protected final String getTestDeviceId(Map<String, Object> localExtras) {
@@ -100,6 +100,6 @@ public abstract class BaseAdapterConfiguration implements AdapterConfiguration {
     }
 
     protected boolean isOnlyMainProcess() {
-        return SdkSettings.getInstance().isOnlyMainProcess();
+        return DspConfigManager.getInstance().isMainProcessOnly();
     }
 }

@@ -6,11 +6,10 @@ import android.text.TextUtils;
 import com.xiaomi.miglobaladsdk.AdLoadParams;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleConfig;
-import com.xiaomi.miglobaladsdk.internal.executor.TaskExecutors;
 import com.xiaomi.miglobaladsdk.internal.adapterconfig.NativeAdHolder;
 import com.xiaomi.miglobaladsdk.internal.impression.ImpressionRecorder;
-import com.xiaomi.miglobaladsdk.internal.manager.LocalNativeAd;
-import com.xiaomi.miglobaladsdk.internal.timer.TimeoutTimer;
+import com.xiaomi.miglobaladsdk.nativead.NativeAd;
+import com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss.TimeoutTask;
 import com.xiaomi.miglobaladsdk.internal.util.CollectionUtil;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
@@ -25,7 +24,7 @@ import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
 import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
 
-import logging.AdLogger;
+import com.xiaomi.utils.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
     private boolean isLocalCacheEnabled;
     private LoadListener mLoadListener;
     private Map<String, Object> requestParams;
-    private TimeoutTimer loadTimeoutTimer = null;
+    private TimeoutTask loadTimeoutTimer = null;
     private INativeAd.IAdOnClickListener mAdClickListener = null;
     private INativeAd.IOnAdDislikedListener mAdDislikedListener = null;
     private final List<INativeAd> adPool = Collections.synchronizedList(new ArrayList<INativeAd>());
@@ -161,7 +160,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
                 public void run() {
                     NativeAdLoader strongRef = loaderRef.get();
                     if (strongRef != null) {
-                        AdLogger.info("NativeAdLoader", strongRef.getAdTypeName() + " no callback timeout");
+                        Logger.i("NativeAdLoader", strongRef.getAdTypeName() + " no callback timeout");
                         // 停止重试，否则可能会重复加载
                         strongRef.remainingAttempts = 0;
                         strongRef.onAdapterFailed(null, "8 timeout", null, null);
@@ -232,7 +231,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
 
     @Override
     public void onAdapterLoaded(final INativeAd INativeAd) {
-        AdLogger.logParts("NativeAdLoader", "onAdapterLoaded->adTypeName=", getAdTypeName(), ", ad: ", INativeAd.toString());
+        Logger.d("NativeAdLoader", "onAdapterLoaded->adTypeName=", getAdTypeName(), ", ad: ", INativeAd.toString());
         List<INativeAd> INativeAds = new ArrayList<>();
         INativeAds.add(INativeAd);
         addAdsAndNotify(INativeAds);
@@ -248,7 +247,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
 
         AdRenderer adRendererForAd = rendererRegistry.getRendererForAd(nativeAd);
         if (adRendererForAd == null) {
-            AdLogger.warn("NativeAdLoader", "Renderer is null");
+            Logger.w("NativeAdLoader", "Renderer is null");
             return;
         }
         if (nativeAd.getAdView() == null) {
@@ -318,8 +317,8 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
             }
         });
 
-        if (AdLogger.isDebugEnabled()) {
-            AdLogger.debugParts("NativeAdLoader", "adLoad load.begin: ", getAdTypeName(), " ,num: " + adCountToLoad, " ,placement: ", currentPlacementId);
+        if (Logger.isDebugEnabled()) {
+            Logger.d("NativeAdLoader", "adLoad load.begin: ", getAdTypeName(), " ,num: " + adCountToLoad, " ,placement: ", currentPlacementId);
         }
     }
 
@@ -344,7 +343,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         mAdClickListener = null;
         mAdDislikedListener = null;
         if (CollectionUtil.isEmpty(adPool)) {
-            AdLogger.debug("NativeAdLoader", "mAdPool is null");
+            Logger.d("NativeAdLoader", "mAdPool is null");
             return;
         }
         for (INativeAd ad : adPool) {
@@ -373,20 +372,20 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
             if (mLoadListener != null) {
                 mLoadListener.onLoadFinished(getAdTypeName(), true);
             }
-            if (AdLogger.isDebugEnabled()) {
-                AdLogger.debugParts("NativeAdLoader", "real to load ", getAdTypeName() + " fail, adLoad has cache enough, " + "cache size: " + adPool.size());
+            if (Logger.isDebugEnabled()) {
+                Logger.d("NativeAdLoader", "real to load ", getAdTypeName() + " fail, adLoad has cache enough, " + "cache size: " + adPool.size());
             }
             return;
         }
 
-        if (!adPool.isEmpty() && AdLogger.isDebugEnabled()) {
-            AdLogger.debugParts("NativeAdLoader", "real to load ", getAdTypeName() + ", adLoad has cache but not enough, " + "cache size: " + adPool.size());
+        if (!adPool.isEmpty() && Logger.isDebugEnabled()) {
+            Logger.d("NativeAdLoader", "real to load ", getAdTypeName() + ", adLoad has cache but not enough, " + "cache size: " + adPool.size());
         }
 
         // False means a request is in flight. The call returns without notifying the listener, so
         // callers get the result of the earlier request instead.
         if (!loaded) {
-            AdLogger.info("NativeAdLoader", "real to load " + getAdTypeName() + " fail, " + "mLoaded=" + loaded);
+            Logger.i("NativeAdLoader", "real to load " + getAdTypeName() + " fail, " + "mLoaded=" + loaded);
             return;
         }
 
@@ -405,7 +404,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         // addAdsAndNotify or the final failure in onAdapterFailed.
         if (loadTimeoutTimer == null) {
             LoadTimeoutRunnable loadTimeoutRunnable = new LoadTimeoutRunnable(this);
-            loadTimeoutTimer = new TimeoutTimer(loadTimeoutRunnable, "Loader_Timeout");
+            loadTimeoutTimer = new TimeoutTask(loadTimeoutRunnable, "Loader_Timeout");
             loadTimeoutTimer.start(timeoutMillis);
         }
         loadNextPlacement();
@@ -501,7 +500,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
             // Without the local cache, the local ads handed out are removed from the pool
             // immediately, so they are not returned again.
             if (!isLocalCacheEnabled && localAdPool.removeAll(fetchedAdList)) {
-                AdLogger.debug("NativeAdLoader", "AdPoolLocal removeAll");
+                Logger.d("NativeAdLoader", "AdPoolLocal removeAll");
             }
         }
 
@@ -513,7 +512,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
                 for (int i = 0; i < idsBanner.size(); i++) {
                     INativeAd datum = idsBanner.get(i);
                     AdRenderer r_c = rendererRegistry.getRendererForAd(datum);
-                    LocalNativeAd nativeAd = new LocalNativeAd(this.requestParams, (BaseNativeAd) datum, this, this, this, r_c);
+                    NativeAd nativeAd = new NativeAd(this.requestParams, (BaseNativeAd) datum, this, this, this, r_c);
                     nativeAd.setAdPriorityIndex(adPriorityIndex);
                     nativeAd.setOpenAd(openAd);
                     nativeAd.setDcId(dcId);
@@ -613,6 +612,10 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         this.floorPrice = floorPrice;
     }
 
+    public void setTimeoutMillis(int timeoutMillis) {
+        this.timeoutMillis = timeoutMillis;
+    }
+
     public void setPreload(boolean preload) {
         this.preload = preload;
     }
@@ -633,7 +636,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
      * @return
      */
     public List<INativeAd> getAdsenseAds(int num, List<INativeAd> secondaryAds) {
-        AdLogger.debug("NativeAdLoader", "getAdsense: " + positionId);
+        Logger.d("NativeAdLoader", "getAdsense: " + positionId);
         ArrayList<INativeAd> list = new ArrayList<INativeAd>();
         List<INativeAd> idsBanner = adapter.getAdsenseList(positionId, num);
         if (CollectionUtil.isEmpty(idsBanner)) {
@@ -645,7 +648,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         for (int i = 0; i < idsBanner.size(); i++) {
             INativeAd t = idsBanner.get(i);
             AdRenderer r_k = rendererRegistry.getRendererForAd(t);
-            LocalNativeAd nativeAd = new LocalNativeAd(requestParams, (BaseNativeAd) t, this, this, this, r_k);
+            NativeAd nativeAd = new NativeAd(requestParams, (BaseNativeAd) t, this, this, this, r_k);
             nativeAd.setAdPriorityIndex(adPriorityIndex);
             nativeAd.setOpenAd(openAd);
             nativeAd.setDcId(dcId);
@@ -668,10 +671,10 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         if (nativeAd == null) {
             return;
         }
-        AdLogger.info("NativeAdLoader", "adload load.end.adloaded: " + getAdTypeName());
+        Logger.i("NativeAdLoader", "adload load.end.adloaded: " + getAdTypeName());
         AdRenderer adRendererForAd = rendererRegistry.getRendererForAd(nativeAd);
-        AdLogger.info("NativeAdLoader", "getAdRendererForAd: " + adRendererForAd);
-        LocalNativeAd tmpAd = new LocalNativeAd(requestParams, (BaseNativeAd) nativeAd, this, this, this, adRendererForAd);
+        Logger.i("NativeAdLoader", "getAdRendererForAd: " + adRendererForAd);
+        NativeAd tmpAd = new NativeAd(requestParams, (BaseNativeAd) nativeAd, this, this, this, adRendererForAd);
         tmpAd.setAdPriorityIndex(adPriorityIndex);
         tmpAd.setDcId(dcId);
         tmpAd.setConfigBucketId(configBucketId);
@@ -723,7 +726,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
                 for (int i = 0; i < idsBanner.size(); i++) {
                     datum = idsBanner.get(i);
                     AdRenderer r_c = rendererRegistry.getRendererForAd(datum);
-                    LocalNativeAd nativeAd = new LocalNativeAd(this.requestParams, (BaseNativeAd) datum, this, this, this, r_c);
+                    NativeAd nativeAd = new NativeAd(this.requestParams, (BaseNativeAd) datum, this, this, this, r_c);
                     nativeAd.setAdPriorityIndex(adPriorityIndex);
                     nativeAd.setOpenAd(openAd);
                     nativeAd.setDcId(dcId);
@@ -770,10 +773,10 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         // the pools at take time.
         if (isLocalCacheEnabled && !"ab".contains(reportPkgName)) {
             if (adPool.remove(ad)) {
-                AdLogger.debug("NativeAdLoader", "onLoggingImpression adPoolRemove: " + reportPkgName);
+                Logger.d("NativeAdLoader", "onLoggingImpression adPoolRemove: " + reportPkgName);
             }
             if (localAdPool.remove(ad)) {
-                AdLogger.debug("NativeAdLoader", "onLoggingImpression adPoolLocalRemove: " + reportPkgName);
+                Logger.d("NativeAdLoader", "onLoggingImpression adPoolLocalRemove: " + reportPkgName);
             }
         }
         ImpressionRecorder.getInstance().record(positionId, 1);
@@ -801,13 +804,13 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
     }
 
     private void reportLoad(final List<INativeAd> INativeAds, final String errorCode, final String errorMsg, final String testAdFlag) {
-        TaskExecutors.BACKGROUND.execute(new Runnable() {
+        ThreadHelper.CACHED_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 String reportErrCode = errorCode;
 
                 if (reportErrCode == null) {
-                    AdLogger.debug("NativeAdLoader", "errorCode is null, set unknown_null");
+                    Logger.d("NativeAdLoader", "errorCode is null, set unknown_null");
                     reportErrCode = String.valueOf(10018);
                 }
 
@@ -928,14 +931,14 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
 
     private boolean isSameAd(INativeAd targetAd, List<INativeAd> contentList) {
         if (contentList == null || contentList.isEmpty()) {
-            AdLogger.info("NativeAdLoader", "isSameAd false,INativeAds = null");
+            Logger.i("NativeAdLoader", "isSameAd false,INativeAds = null");
             return false;
         }
         for (INativeAd ad : contentList) {
             // Ads are matched only by non-empty equal titles, so two different ads with the same
             // title count as the same ad.
             if (!TextUtils.isEmpty(ad.getAdTitle()) && ad.getAdTitle().equals(targetAd.getAdTitle())) {
-                AdLogger.info("NativeAdLoader", "is same ad: " + ad.getAdTitle());
+                Logger.i("NativeAdLoader", "is same ad: " + ad.getAdTitle());
                 return true;
             }
         }
@@ -994,7 +997,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         // 否则在展现上报后移除
         if (!isLocalCacheEnabled || "ab".contains(reportPkgName)) {
             if (adPool.removeAll(addAdsList)) {
-                AdLogger.debug("NativeAdLoader", "AdPool getAdList remove: " + reportPkgName);
+                Logger.d("NativeAdLoader", "AdPool getAdList remove: " + reportPkgName);
             }
         }
 

@@ -3,12 +3,12 @@ package com.xiaomi.miglobaladsdk.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.miglobaladsdk.internal.config.PrivacyUtil;
+import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleItem;
 import com.xiaomi.miglobaladsdk.internal.remote.RemoteQueryState;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class NativeAdLoaderFactory {
     public Object createNativeAd(Context context, StyleItem bean) {
         Object adViewObj = null;
         if (context == null || bean == null || TextUtils.isEmpty(bean.type)) {
-            Logger.warn("NativeAdLoaderFactory", "context or bean or bean.name is null");
+            Logger.w("NativeAdLoaderFactory", "context or bean or bean.name is null");
             return adViewObj;
         }
         try {
@@ -63,7 +63,7 @@ public class NativeAdLoaderFactory {
             String[] tempName = bean.type.split("_");
             // Only a type made entirely of underscores, such as "__", splits to zero parts.
             if (tempName.length == 0) {
-                Logger.info("NativeAdLoaderFactory", "config type: " + bean.type + " ,has error");
+                Logger.i("NativeAdLoaderFactory", "config type: " + bean.type + " ,has error");
                 return adViewObj;
             }
 
@@ -76,16 +76,16 @@ public class NativeAdLoaderFactory {
             boolean isClosed = bean.isClosed;
 
             if (isClosed) {
-                Logger.warn("NativeAdLoaderFactory", "cloud server isClosed = true");
+                Logger.w("NativeAdLoaderFactory", "cloud server isClosed = true");
                 return adViewObj;
             }
 
-            if (PrivacyUtil.isLimitAdEnabled()) {
+            if (AdvertisingIdHelper.getInstance().isLimitAdTrackingEnabled()) {
                 if (1 == RemoteQueryState.getState()) {
                     // With limit ad on and remote state 1, only types containing "mi" anywhere are
                     // created.
                     if (!bean.type.contains("mi")) {
-                        Logger.warn("NativeAdLoaderFactory", "google LimitAd");
+                        Logger.w("NativeAdLoaderFactory", "google LimitAd");
                         return adViewObj;
                     }
                 }
@@ -93,20 +93,20 @@ public class NativeAdLoaderFactory {
 
             NativeAdAdapter mainNativeAd = null;
             if (adapterClassMap.containsKey(adapterName)) {
-                Logger.info("NativeAdLoaderFactory",
+                Logger.i("NativeAdLoaderFactory",
                         "create NativeAdapter: " + type + " [ adapterName: " + adapterName + "]");
                 String className = adapterClassMap.get(adapterName);
                 // A class that fails to load gives null and no loader. A class that is not a
                 // NativeAdAdapter throws ClassCastException, which is caught and logged below.
                 mainNativeAd = (NativeAdAdapter) newAdapterInstance(className);
             } else {
-                Logger.error("NativeAdLoaderFactory", "unmatched native ad type: " + type);
+                Logger.e("NativeAdLoaderFactory", "unmatched native ad type: " + type);
             }
             if (mainNativeAd != null) {
                 adViewObj = new NativeAdLoader(context, placementId, type, bucketId, timeOut, mainNativeAd);
             }
         } catch (Exception e) {
-            Logger.error("NativeAdLoaderFactory", e.toString());
+            Logger.e("NativeAdLoaderFactory", e.toString());
         }
         return adViewObj;
     }
@@ -126,7 +126,7 @@ public class NativeAdLoaderFactory {
                         mainNativeAd);
             }
         } catch (Exception e) {
-            Logger.error("NativeAdLoaderFactory", e.toString());
+            Logger.e("NativeAdLoaderFactory", e.toString());
         }
         return adViewObj;
     }
@@ -143,7 +143,7 @@ public class NativeAdLoaderFactory {
             Constructor<Object> adapterMethod = adapterClazz.getConstructor(new Class<?>[]{});
             adapterObj = adapterMethod.newInstance(new Object[]{});
         } catch (Exception e) {
-            Logger.error("NativeAdLoaderFactory", e.toString());
+            Logger.e("NativeAdLoaderFactory", e.toString());
         }
         return adapterObj;
     }
@@ -155,6 +155,11 @@ public class NativeAdLoaderFactory {
      * @param adapterClassName 类名
      * @return 布尔值
      */
+    /** The adapter class registered under a name, or null. */
+    public String getAdapterClass(String adapterName) {
+        return adapterClassMap.get(adapterName);
+    }
+
     public boolean registerAdapter(String adapterName, String adapterClassName) {
         // Replaces any earlier class registered under the same name; always returns true.
         adapterClassMap.put(adapterName, adapterClassName);

@@ -2,11 +2,13 @@ package com.xiaomi.miglobaladsdk.loader;
 
 import androidx.annotation.NonNull;
 
+import com.xiaomi.miglobaladsdk.internal.adapterconfig.Preconditions;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public class SdkConfiguration {
     private static final String TAG = "SdkConfiguration";
@@ -33,7 +35,7 @@ public class SdkConfiguration {
         public SdkConfiguration build() {
             // An empty set is only logged; the configuration is still built.
             if (adapterConfigurations.isEmpty()) {
-                a_2.c(TAG, "No AdapterConfiguration Add Through MiAdManager.applicationInit()!");
+                Logger.d(TAG, "No AdapterConfiguration Add Through MiAdManager.applicationInit()!");
             }
             return new SdkConfiguration(adapterConfigurations);
         }

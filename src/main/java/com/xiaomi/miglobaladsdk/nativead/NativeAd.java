@@ -11,7 +11,7 @@ import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 import com.xiaomi.miglobaladsdk.advalue.AdImpressValue;
 import com.xiaomi.miglobaladsdk.advalue.ValueUtils;
-import com.xiaomi.miglobaladsdk.config.ConfigRequest;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 /**
  * Wraps one loaded BaseNativeAd. It copies the ad's display fields at construction, passes each
@@ -61,6 +61,7 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
     private String mDCId;
 
     private String mConfigBucketId;
+    private String mDcId;
     private int mRcvReportRes;
     private int mPegReportRes;
     private String mPlacementId;
@@ -295,7 +296,7 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
 
         if (("CLICK".equals(event)
                 || "VIEW".equals(event))
-                && ConfigRequest.containsLogDSP(mReportPkgName)) {
+                && DspConfigManager.isReportFilteredFor(mReportPkgName)) {
             if (!Const.isFaceBook(mReportPkgName)) {
                 builder = builder.resourceData(getResourceData(this, event, mReportPkgName));
             }
@@ -347,7 +348,7 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
         mBaseNativeAd.setOnAdDismissedListener(null);
     }
     private void recordImpression() {
-        a_2.i(TAG, "recordImpression() mDCId is: " + mDCId);
+        Logger.i(TAG, "recordImpression() mDCId is: " + mDCId);
         mTimeStart = System.currentTimeMillis();
         record("VIEW");
     }
@@ -384,7 +385,7 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
 
     @Override
     public View createAdView(Context context) {
-        a_2.i(TAG, "StreamAd: NativeAd createAdView for " + this);
+        Logger.i(TAG, "StreamAd: NativeAd createAdView for " + this);
         String errorInfo;
         if (mAdRenderer == null) {
             errorInfo = mAdTypeName + " don't support AdRenderer";
@@ -418,7 +419,7 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
                     errorInfo = "can't match TemplateId";
                 }
             } else {
-                a_2.c(TAG, mPositionId + " No ViewBinder");
+                Logger.d(TAG, mPositionId + " No ViewBinder");
                 errorInfo = "local config illegal";
             }
         }
@@ -436,7 +437,7 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
     public void dislikeAndReport(Context context, int titleId) {
         if (titleId == -1000) {
             mUseDefaultDialog = true;
-            mMSAGlobalVersion = u2.a_2.B(context, "com.miui.msa.global");
+            mMSAGlobalVersion = com.xiaomi.utils.Commons.getPackageVersionCode(context, "com.miui.msa.global");
             // A negative version skips the window and reports code -2 straight away.
             if (mMSAGlobalVersion < 0) {
                 notifyAdDisliked(this, -2);
@@ -869,6 +870,10 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
 
     public void setConfigBucketId(String configBucketId) {
         mConfigBucketId = configBucketId;
+    }
+
+    public void setDcId(String dcId) {
+        mDcId = dcId;
     }
 
     @Override

@@ -51,7 +51,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import r2.a_2;
+import com.xiaomi.utils.Logger;
 
 public class NativeAdManagerInternal
         implements NativeAdLoader.NativeAdLoaderListener, INativeAd.IAdOnClickListener, INativeAd.IOnAdDislikedListener {
@@ -171,7 +171,7 @@ public class NativeAdManagerInternal
                 if (!mPreAdIsLoading) {
                     issueToLoadNext();
                 } else {
-                    a_2.i(TAG, "optimized skip issueNext");
+                    Logger.i(TAG, "optimized skip issueNext");
                 }
             }
         }
@@ -183,7 +183,7 @@ public class NativeAdManagerInternal
     private Runnable mAsyncFinishCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            a_2.i(TAG, "Bidding->wait time out for bidding,mIsStopBid=" + mIsStopBid);
+            Logger.i(TAG, "Bidding->wait time out for bidding,mIsStopBid=" + mIsStopBid);
             mIsStopBid = true;
             asyncCheckIfAllFinished("timeout");
         }
@@ -229,12 +229,12 @@ public class NativeAdManagerInternal
      * Otherwise the first successful loader is enough.
      */
     protected void checkIfAllFinished() {
-        a_2.i(TAG, "check finish");
+        Logger.i(TAG, "check finish");
         if (mIsFinished) {
-            a_2.q(TAG, "already finished");
+            Logger.w(TAG, "already finished");
             return;
         }
-        a_2.i(TAG, "checkIfAllFinished needLoadAdSize: " + mNeedLoadAdSize);
+        Logger.i(TAG, "checkIfAllFinished needLoadAdSize: " + mNeedLoadAdSize);
 
         boolean isHasAd = false;
         mAllDspLoadAdSize = 0;
@@ -248,7 +248,7 @@ public class NativeAdManagerInternal
                     mAllDspLoadAdSize += loader.getAdLoaderAdSize();
                     mLocalAdSize += loader.getAdPoolLocalSize();
                 }
-                a_2.c(TAG,loaderName + " checkIfAllFinished allDspLoadAdSize: " + mAllDspLoadAdSize + " needLoadAdSize: " + mNeedLoadAdSize);
+                Logger.d(TAG,loaderName + " checkIfAllFinished allDspLoadAdSize: " + mAllDspLoadAdSize + " needLoadAdSize: " + mNeedLoadAdSize);
                 RequestResultLogger.Model model = mRequestLogger.getFinishedItem(loaderName);
                 // Priority protection. Beans are walked in config order, and a bean with no
                 // finished entry halts the whole check while the timer is still running. A lower
@@ -256,15 +256,15 @@ public class NativeAdManagerInternal
                 // The sizes added above are thrown away on this return and counted again on the
                 // next check.
                 if (model == null && mPriorityProtectionTimer != null && !mPriorityProtectionTimer.isTimeout()) {
-                    a_2.i(TAG, "Still have time, wait for " + loaderName);
+                    Logger.i(TAG, "Still have time, wait for " + loaderName);
                     return;
                 }
-                a_2.c(TAG,loaderName + " checkIfAllFinished allDspLoadAdSize: " + mAllDspLoadAdSize + " needLoadAdSize: " + mNeedLoadAdSize);
+                Logger.d(TAG,loaderName + " checkIfAllFinished allDspLoadAdSize: " + mAllDspLoadAdSize + " needLoadAdSize: " + mNeedLoadAdSize);
                 // With mNeedLoadAdSize 3, bean A holding 2 ads and bean B holding 1, the sum
                 // reaches 3 at B and 3 is notified. This is skipped while mIsStopBid is false, so
                 // no result goes out while a bid winner is still loading.
                 if (mAllDspLoadAdSize >= mNeedLoadAdSize && mIsStopBid) {
-                    a_2.c(TAG, "checkIfAllFinished meet condition1: EnoughAds");
+                    Logger.d(TAG, "checkIfAllFinished meet condition1: EnoughAds");
                     isEnoughAds = true;
                     notifyAdLoaded(mNeedLoadAdSize);
                     break;
@@ -274,7 +274,7 @@ public class NativeAdManagerInternal
             // The timer has expired but some third-party ads exist, so the load succeeds with what
             // is there. For example, need 3 and have 2, so 2 is notified.
             if (mPriorityProtectionTimer != null && mPriorityProtectionTimer.isTimeout() && mAllDspLoadAdSize > 0 && !isEnoughAds) {
-                a_2.c(TAG, " checkIfAllFinished meet condition2: AllDspLoaded");
+                Logger.d(TAG, " checkIfAllFinished meet condition2: AllDspLoaded");
                 isEnoughAds = true;
                 notifyAdLoaded(mAllDspLoadAdSize);
             }
@@ -283,7 +283,7 @@ public class NativeAdManagerInternal
             // local pool ads are notified, capped at the requested size: 5 local ads and need 3
             // gives 3.
             if (isAllDspLoaded() && !isEnoughAds) {
-                a_2.c(TAG, " checkIfAllFinished meet condition3: AllDspLoaded");
+                Logger.d(TAG, " checkIfAllFinished meet condition3: AllDspLoaded");
                 isEnoughAds = true;
                 if (mAllDspLoadAdSize > 0) {
                     notifyAdLoaded(mAllDspLoadAdSize);
@@ -299,7 +299,7 @@ public class NativeAdManagerInternal
             // return, but mIsFinished is then true, so the final block below is skipped.
             if (mPriorityProtectionTimer != null && mPriorityProtectionTimer.isTimeout() && mAllDspLoadAdSize == 0 && !isEnoughAds) {
                 if (mLocalAdSize > 0) {
-                    a_2.c(TAG, " checkIfAllFinished meet condition4: Timeout but has localAd");
+                    Logger.d(TAG, " checkIfAllFinished meet condition4: Timeout but has localAd");
                     notifyAdLoaded(Math.min(mLocalAdSize, mNeedLoadAdSize));
                 } else {
                     notifyAdFailed(10004);
@@ -313,16 +313,16 @@ public class NativeAdManagerInternal
             // once unless bidding is pending. In that case isHasAd remembers it, and the final
             // block or the bid outcome decides.
             for (ConfigBean configBean : mConfigBeans) {
-                a_2.c(TAG,"checkIfAllFinished=>Bidding->mIsStopBid=" + mIsStopBid +"&dsp=" +configBean.name);
+                Logger.d(TAG,"checkIfAllFinished=>Bidding->mIsStopBid=" + mIsStopBid +"&dsp=" +configBean.name);
                 String loaderName = configBean.name;
                 RequestResultLogger.Model model = mRequestLogger.getFinishedItem(loaderName);
                 if (model == null && mPriorityProtectionTimer != null && !mPriorityProtectionTimer.isTimeout()) {
-                    a_2.i(TAG, "Still have time, wait for " + loaderName);
+                    Logger.i(TAG, "Still have time, wait for " + loaderName);
                     return;
                 }
                 if (model != null && model.isSuccess()) {
                     if (mIsStopBid) {
-                        a_2.c(TAG, "checkIfAllFinished=>Bidding->notifyAdLoaded&dsp=" + configBean.name);
+                        Logger.d(TAG, "checkIfAllFinished=>Bidding->notifyAdLoaded&dsp=" + configBean.name);
                         notifyAdLoaded();
                         return;
                     } else {
@@ -335,11 +335,11 @@ public class NativeAdManagerInternal
             // into a success.
             if (mPriorityProtectionTimer != null && mPriorityProtectionTimer.isTimeout()) {
                 for (ConfigBean configBean : mConfigBeans) {
-                    a_2.c(TAG,"checkIfAllFinished=2=>Bidding->mIsStopBid=" + mIsStopBid +"&dsp=" +configBean.name);
+                    Logger.d(TAG,"checkIfAllFinished=2=>Bidding->mIsStopBid=" + mIsStopBid +"&dsp=" +configBean.name);
                     String loaderName = configBean.name;
                     NativeAdLoader loader = mLoaderMap.getAdLoader(loaderName);
                     if (loader != null && loader.getAdPoolLocalSize() > 0 && mIsStopBid) {
-                        a_2.c(TAG, "checkIfAllFinished=>Bidding=>LocalAd->notifyAdLoaded&dsp=" + configBean.name);
+                        Logger.d(TAG, "checkIfAllFinished=>Bidding=>LocalAd->notifyAdLoaded&dsp=" + configBean.name);
                         notifyAdLoaded();
                         return;
                     }
@@ -352,12 +352,12 @@ public class NativeAdManagerInternal
             }
         }
 
-        a_2.i(TAG, "checkIfAllFinished->mIsFinished= " + mIsFinished);
+        Logger.i(TAG, "checkIfAllFinished->mIsFinished= " + mIsFinished);
         // Reached only while the timer is still running or was never started. It needs no bean
         // still waiting to be issued and every existing loader reporting isLoaded.
         if (!mIsFinished && isAllLoaderFinished()) {
             if (isHasAd) {
-                a_2.c(TAG, "checkIfAllFinished=>all dsp finish load ad,Bidding->notifyAdLoaded&isHasAd=" + isHasAd);
+                Logger.d(TAG, "checkIfAllFinished=>all dsp finish load ad,Bidding->notifyAdLoaded&isHasAd=" + isHasAd);
                 notifyAdLoaded();
             } else {
                 //只要三方SSP有广告返回，就回调。
@@ -370,7 +370,7 @@ public class NativeAdManagerInternal
                     mAdReportError.setError(10002, mNoFillReason.toString());
                     reportNoFillReason();
 
-                    a_2.e(TAG, "posid[ " + mPositionId + " ] " + ",NoFillReason: " + mNoFillReason.toString());
+                    Logger.e(TAG, "posid[ " + mPositionId + " ] " + ",NoFillReason: " + mNoFillReason.toString());
                 }
             }
         }
@@ -499,7 +499,7 @@ public class NativeAdManagerInternal
     private boolean isHasAvailableAd() {
         boolean isHasAd = false;
         if (t2.a_2.c(mConfigBeans)) {
-            a_2.c(TAG, "ConfigBeans is null");
+            Logger.d(TAG, "ConfigBeans is null");
             mAdReportError.setError(10001, "ssp error");
             return isHasAd;
         }
@@ -516,7 +516,7 @@ public class NativeAdManagerInternal
     }
 
     private void posIdLogI(String log) {
-        a_2.i(TAG, "posid[ " + mPositionId + " ] " + "," + log);
+        Logger.i(TAG, "posid[ " + mPositionId + " ] " + "," + log);
     }
 
     /**
@@ -525,7 +525,7 @@ public class NativeAdManagerInternal
      */
     public boolean isAdPositionOpen() {
         if (AdSwitchUtils.expired()) {
-            a_2.c(TAG, "new query from remote");
+            Logger.d(TAG, "new query from remote");
             AdSwitchUtils.queryIsAdSwitchOFF(mContext);
         }
         return ConfigRequest.getInstance().isAdPositionOpen(mPositionId) && !AdSwitchUtils.getIsAdSwitchOff() && MiAdManager.isInitialized();
@@ -538,7 +538,7 @@ public class NativeAdManagerInternal
         try {
             requestAd(isPreload, null);
         } catch (Throwable throwable) {
-            a_2.f(TAG, "RequestAd error", throwable);
+            Logger.e(TAG, "RequestAd error", throwable);
         }
     }
 
@@ -558,17 +558,17 @@ public class NativeAdManagerInternal
 
                 //没有初始化，检查是否重试
                 if (!MiAdManager.isInitialized()) {
-                    a_2.e(TAG, "requestAd failed-> no initialized");
+                    Logger.e(TAG, "requestAd failed-> no initialized");
                     // While the SDK is initializing or a retry is allowed, the load is deferred:
                     // checkInitializing re-enters requestAd with the same arguments once init
                     // succeeds.
                     if (MiAdManager.isInitializing() || MiAdManager.checkShouldRetry()) {
-                        a_2.c(TAG, "retry init");
+                        Logger.d(TAG, "retry init");
                         reportEvent("LOAD_BLOCKED", 10026, INITIALIZING);
                         checkInitializing(isPreload, exceptPackages);
                         return;
                     }
-                    a_2.e(TAG, "LOAD_BLOCKED : not retry, because (media not call init) || (params error) || (google limit)!");
+                    Logger.e(TAG, "LOAD_BLOCKED : not retry, because (media not call init) || (params error) || (google limit)!");
                     notifyAdFailed(10020);
                     mAdReportError.setError(10020, NO_INITIALIZED);
                     reportEvent("LOAD_BLOCKED", 10020, NO_INITIALIZED);
@@ -581,11 +581,11 @@ public class NativeAdManagerInternal
 
                 //adSwitch switch on/off
                 if (AdSwitchUtils.expired()) {
-                    a_2.c(TAG, "new query from remote");
+                    Logger.d(TAG, "new query from remote");
                     AdSwitchUtils.queryIsAdSwitchOFF(mContext);
                 }
                 if (AdSwitchUtils.getIsAdSwitchOff()) {
-                    a_2.c(TAG, "network error");
+                    Logger.d(TAG, "network error");
                     notifyAdFailed(10014);
                     mNoFillReason.clear();
                     mNoFillReason.put(AD_SWITCH, AD_USERS_CLOSE);
@@ -599,7 +599,7 @@ public class NativeAdManagerInternal
                 // is reported as blocked. After 60 s a new load starts even if the old one never
                 // finished.
                 if (!mIsFinished && System.currentTimeMillis() - mLoadStartTime < 1 * 60 * 1000) {
-                    a_2.i(TAG, "wait and reuse for last result");
+                    Logger.i(TAG, "wait and reuse for last result");
                     mNoFillReason.clear();
                     mNoFillReason.put(AD_SWITCH, AD_TOO_FREQUENTLY);
                     mAdReportError.setError(20006, AD_TOO_FREQUENTLY);
@@ -613,7 +613,7 @@ public class NativeAdManagerInternal
                 mAdReportError.setError(20006, "loading");
                 mLoadStartTime = System.currentTimeMillis();
                 mLoadFirstTime = mLoadStartTime;
-                a_2.i(TAG, "reportCost： loadStartTime=" + mLoadStartTime);
+                Logger.i(TAG, "reportCost： loadStartTime=" + mLoadStartTime);
                 processForReportPV(mLoadStartTime);
                 ConfigRequest.getInstance().getBeans(mPositionId, new ConfigRequest.ICallBack() {
                     @Override
@@ -631,7 +631,7 @@ public class NativeAdManagerInternal
                                 mNoFillReason.put("onConfigLoaded()", NO_PREF);
                                 mAdReportError.setError(20008, NO_PREF);
                                 reportEvent("LOAD_BLOCKED", 20008, NO_PREF);
-                                a_2.e(TAG, "onConfigLoaded(）  mPref==" + mPref + "  Stop to load! PositionId == " + mPositionId);
+                                Logger.e(TAG, "onConfigLoaded(）  mPref==" + mPref + "  Stop to load! PositionId == " + mPositionId);
                             }
                         } else {
                             notifyAdFailed(20007);
@@ -639,7 +639,7 @@ public class NativeAdManagerInternal
                             mNoFillReason.put("onConfigLoaded()", NO_CONTEXT);
                             mAdReportError.setError(20007, NO_CONTEXT);
                             reportEvent("LOAD_BLOCKED", 20007, NO_CONTEXT);
-                            a_2.e(TAG, "onConfigLoaded(）  mContext==" + mContext + "  Stop to load! PositionId == " + mPositionId);
+                            Logger.e(TAG, "onConfigLoaded(）  mContext==" + mContext + "  Stop to load! PositionId == " + mPositionId);
                         }
                     }
                 });
@@ -674,11 +674,11 @@ public class NativeAdManagerInternal
         //check if can remove disabled type config bean
         for (String type : mDisableTypeList) {
             isRemove = removeInvalidBeans(beans, type);
-            a_2.c(TAG, "disable type: " + type + " ,posid: " + mPositionId + " ,remove: " + isRemove);
+            Logger.d(TAG, "disable type: " + type + " ,posid: " + mPositionId + " ,remove: " + isRemove);
         }
 
         if (beans.isEmpty()) {
-            a_2.e(TAG, "the posid: " + mPositionId + " dsp is disabled");
+            Logger.e(TAG, "the posid: " + mPositionId + " dsp is disabled");
             reportConfigError(10024, "dsp is disabled");
             return;
         }
@@ -687,7 +687,7 @@ public class NativeAdManagerInternal
         // last check if can remove empty loader
         for (String loader : mLoaderMap.getFailedLoaderNames()) {
             isRemove = removeInvalidBeans(beans, loader);
-            a_2.i(TAG, "invalid " + loader + " ,remove: " + isRemove);
+            Logger.i(TAG, "invalid " + loader + " ,remove: " + isRemove);
         }
 
         mPreAdIsLoading = false;
@@ -701,7 +701,7 @@ public class NativeAdManagerInternal
             mEditor.putLong(XOUT_TIME, mXoutTime);
             mEditor.commit();
             mXoutSwitchOn = mConfigBeans.get(0).xoutSwitchOn;
-            a_2.i(TAG, "Xout get mXoutTime: " + mPref.getLong(XOUT_TIME, mXoutTime) + ", mXoutSwitchOn: " + mXoutSwitchOn);
+            Logger.i(TAG, "Xout get mXoutTime: " + mPref.getLong(XOUT_TIME, mXoutTime) + ", mXoutSwitchOn: " + mXoutSwitchOn);
         }
 
         /*****************判断是否在xout时间内*****************/
@@ -709,7 +709,7 @@ public class NativeAdManagerInternal
             notifyAdFailed(10013);
             mAdReportError.setError(10013, "XoutTime");
             reportEvent("LOAD_BLOCKED", 10013, "XoutTime");
-            a_2.i(TAG, "Ad failed to load due to Xout!");
+            Logger.i(TAG, "Ad failed to load due to Xout!");
             return;
         }
 
@@ -718,7 +718,7 @@ public class NativeAdManagerInternal
     }
 
     private void reportConfigError(int error, String info) {
-        a_2.e(TAG, "the posid: " + mPositionId + " no config, may be has closed");
+        Logger.e(TAG, "the posid: " + mPositionId + " no config, may be has closed");
         notifyAdFailed(error); //这里会回调一次给用户
         mAdReportError.setError(error, info);
         reportEvent("LOAD_BLOCKED", error, info);
@@ -773,14 +773,14 @@ public class NativeAdManagerInternal
         }
 
         if (!isIssued) {
-            a_2.i(TAG, "loadChildAds no-loader was issued");
+            Logger.i(TAG, "loadChildAds no-loader was issued");
             notifyAdFailed(10005);
             mAdReportError.setError(10005, "no load");
             reportEvent("LOAD_BLOCKED", 10005, "no load");
             return;
         }
 
-        a_2.i(TAG, "loadAds start success");
+        Logger.i(TAG, "loadAds start success");
         reportEvent("LOAD_AD_SUCCESS");
         // wait for result
         mPriorityProtectionTimer = new TimeoutTask(mAsyncFinishCheckRunnable, "PriorityProtectionTimer");
@@ -842,7 +842,7 @@ public class NativeAdManagerInternal
             }
         }
         if (!isIssued) {
-            a_2.i(TAG, "the load index is last one,remove no callback task");
+            Logger.i(TAG, "the load index is last one,remove no callback task");
         }
         return isIssued;
     }
@@ -857,7 +857,7 @@ public class NativeAdManagerInternal
 
             //开始竞价
             if (!bean.isStopBid && bean.budgetType == 1) {
-                a_2.c(TAG, "bid-> start Bidding:dsp->" + bean.name + " is RTB Bidder!");
+                Logger.d(TAG, "bid-> start Bidding:dsp->" + bean.name + " is RTB Bidder!");
                 if (!mIsBidding) {
                     bid(bean);
                     return true;
@@ -881,7 +881,7 @@ public class NativeAdManagerInternal
     private boolean requestBean(ConfigBean bean,String adm) {
         //黑名单控制
         if (!isNeedRequest(bean)) {
-            a_2.e(TAG, "High-end model protection don't need load ad " + bean.name);
+            Logger.e(TAG, "High-end model protection don't need load ad " + bean.name);
             return false;
         }
         String loaderTypeName = bean.name;
@@ -927,7 +927,7 @@ public class NativeAdManagerInternal
      * 高端机型保护：判断该广告源是否需要请求
      */
     private boolean isNeedRequest(ConfigBean bean) {
-        a_2.i(TAG, "device= " + Build.DEVICE);
+        Logger.i(TAG, "device= " + Build.DEVICE);
         // A bean is skipped only when DeviceUtils.isE10() is true and the bean is marked closed.
         return !DeviceUtils.isE10() || !bean.isClosed;
     }
@@ -943,7 +943,7 @@ public class NativeAdManagerInternal
         // is not later than the start.
         if (mLoadFirstTime == mLoadStartTime) {
             mLoadFirstTime = System.currentTimeMillis();
-            a_2.c(TAG, "load first ad time : " + (mLoadFirstTime - mLoadStartTime));
+            Logger.d(TAG, "load first ad time : " + (mLoadFirstTime - mLoadStartTime));
         }
         mRequestLogger.requestEnd(loaderName, true, null);
         // checkPreAdIsLoading is true when every bean before this loader's index is already
@@ -965,7 +965,7 @@ public class NativeAdManagerInternal
     public void onLoaderFailed(final String loaderName, String errorString) {
         // The lose check comes before resetBidStatus, which may end the bid wait for this loader.
         if (TextUtils.isEmpty(errorString)) {
-            a_2.c(TAG, "errorString is null, set to UnknownNull");
+            Logger.d(TAG, "errorString is null, set to UnknownNull");
             errorString = "error msg is null";
         }
         //竞价状态验证
@@ -1091,10 +1091,10 @@ public class NativeAdManagerInternal
                             mNativeAdManagerListener.adLoaded();
                         }
                         mAdReportError.setError(0, null);
-                        a_2.c(TAG, "ad loaded, positionID = " + mPositionId);
+                        Logger.d(TAG, "ad loaded, positionID = " + mPositionId);
                     } else {
                         mNativeAdManagerListener.adFailedToLoad(errorCode);
-                        a_2.c(TAG, "ad load failed, positionID = " + mPositionId + ", errorCode = " + errorCode);
+                        Logger.d(TAG, "ad load failed, positionID = " + mPositionId + ", errorCode = " + errorCode);
                     }
                 }
             }
@@ -1111,18 +1111,18 @@ public class NativeAdManagerInternal
         // A page view recorded before this load began stores null for the request. A missing or
         // zero page-view time, or one at or after the start, stores the request info. For example,
         // page view at 1000 and load at 2000 stores null.
-        a_2.i(TAG, "processForReportPV： loadStartTime=" + loadTime);
+        Logger.i(TAG, "processForReportPV： loadStartTime=" + loadTime);
         long pvTime;
         AdReportPVHelper pvHelper = AdReportPVHelper.getInstance();
         AdReportPVHelper.RequestInfoBean requestInfoBean = new AdReportPVHelper.RequestInfoBean(loadTime);
         if (!pvHelper.pvMapContains(mPositionId)) {
-            a_2.i(TAG, "processForReportPV： pvMap don't contain key " + mPositionId);
+            Logger.i(TAG, "processForReportPV： pvMap don't contain key " + mPositionId);
         } else {
             pvTime = pvHelper.pvMapGet(mPositionId);
-            a_2.i(TAG, "processForReportPV： pvTime: " + pvTime);
+            Logger.i(TAG, "processForReportPV： pvTime: " + pvTime);
             if (pvTime != 0) {
                 if (pvTime < loadTime) {
-                    a_2.i(TAG, "processForReportPV： pv before loading");
+                    Logger.i(TAG, "processForReportPV： pv before loading");
                     pvHelper.reqMapPut(mPositionId, null);
                     return;
                 }
@@ -1149,7 +1149,7 @@ public class NativeAdManagerInternal
     public String getBestAdType() {
         String bestAdType = null;
         if (t2.a_2.c(mConfigBeans)) {
-            a_2.c(TAG, "ConfigBeans is null");
+            Logger.d(TAG, "ConfigBeans is null");
             return bestAdType;
         }
         for (ConfigBean configBean : mConfigBeans) {
@@ -1176,7 +1176,7 @@ public class NativeAdManagerInternal
             }
             return nativeAd;
         } catch (Throwable throwable) {
-            a_2.f(TAG, "GetAd error", throwable);
+            Logger.e(TAG, "GetAd error", throwable);
             return null;
         }
     }
@@ -1199,7 +1199,7 @@ public class NativeAdManagerInternal
                 NativeAdLoader miLoader = null;
                 int adsAllCount = 0;
                 for (ConfigBean configBean : sortedBeans) {
-                    a_2.c(TAG, "dsp=" + configBean.name + "&weight=" + configBean.weight);
+                    Logger.d(TAG, "dsp=" + configBean.name + "&weight=" + configBean.weight);
                     NativeAdLoader adLoader = mLoaderMap.getAdLoader(configBean.name);
                     if (adLoader == null) {
                         continue;
@@ -1219,15 +1219,15 @@ public class NativeAdManagerInternal
                 }
                 //三方广告不足时，用本地广告补足
                 if (nativeAdList.size() < needSize && miLoader != null) {
-                    a_2.c(TAG, "needSize: " + needSize + "  get ads:" + nativeAdList.size());
+                    Logger.d(TAG, "needSize: " + needSize + "  get ads:" + nativeAdList.size());
                     List<INativeAd> localAdList = miLoader.getAdListForLocal(needSize - nativeAdList.size(), nativeAdList);
                     if (localAdList != null && !localAdList.isEmpty()) {
                         nativeAdList.addAll(localAdList);
                         posIdLogI("from adapter: mi_local ,get ad size: " + localAdList.size());
                     }
                 }
-                a_2.c(TAG, "finish get ads:" + nativeAdList.size());
-                a_2.c(TAG, "bid-> adsAllCount:" + adsAllCount);
+                Logger.d(TAG, "finish get ads:" + nativeAdList.size());
+                Logger.d(TAG, "bid-> adsAllCount:" + adsAllCount);
                 reportGetAdsEvent(nativeAdList);
                 mLoadedCacheAds.addAll(nativeAdList);
                 // The ad after the ones just taken gets its view prepared ahead of time.
@@ -1238,7 +1238,7 @@ public class NativeAdManagerInternal
             // Reached when needSize is below 1 or no config has been loaded yet.
             return getAdListForLocal(needSize);
         } catch (Throwable throwable) {
-            a_2.f(TAG, "GetAdList error", throwable);
+            Logger.e(TAG, "GetAdList error", throwable);
             return nativeAdList;
         }
     }
@@ -1253,7 +1253,7 @@ public class NativeAdManagerInternal
         NativeAdLoader miLoader = null;
         if (needSize >= DEFAULT_GETAD_NUM && configBeans != null && !configBeans.isEmpty() && mLoaderMap != null) {
             for (ConfigBean configBean : configBeans) {
-                a_2.c(TAG, "dsp=" + configBean.name + "&weight=" + configBean.weight);
+                Logger.d(TAG, "dsp=" + configBean.name + "&weight=" + configBean.weight);
                 NativeAdLoader adLoader = mLoaderMap.getAdLoader(mContext, configBean);
                 if (adLoader != null && "mi".equals(adLoader.getAdKeyType())) {
                     miLoader = adLoader;
@@ -1262,13 +1262,13 @@ public class NativeAdManagerInternal
             }
             if (miLoader != null) {
                 List<INativeAd> nativeAdList = new ArrayList<>();
-                a_2.c(TAG, "needSize: " + needSize + "  get ads:" + nativeAdList.size());
+                Logger.d(TAG, "needSize: " + needSize + "  get ads:" + nativeAdList.size());
                 List<INativeAd> localAdList = miLoader.getAdListForLocal(needSize - nativeAdList.size(), nativeAdList);
                 if (localAdList != null && !localAdList.isEmpty()) {
                     nativeAdList.addAll(localAdList);
                     posIdLogI("from adapter: mi_local ,get ad size: " + localAdList.size());
                 }
-                a_2.c(TAG, "finish get ads:" + nativeAdList.size());
+                Logger.d(TAG, "finish get ads:" + nativeAdList.size());
                 reportGetAdsEvent(nativeAdList);
                 mLoadedCacheAds.addAll(nativeAdList);
                 initAdImpressValue(nativeAdList);
@@ -1291,7 +1291,7 @@ public class NativeAdManagerInternal
                 return;
             }
             for (ConfigBean configBean : sortDspByRTBBidding()) {
-                a_2.c(TAG, "RendererFristAd--->dsp=" + configBean.name + " weight=" + configBean.weight);
+                Logger.d(TAG, "RendererFristAd--->dsp=" + configBean.name + " weight=" + configBean.weight);
                 NativeAdLoader adLoader = mLoaderMap.getAdLoader(configBean.name);
                 if (adLoader == null) {
                     continue;
@@ -1305,12 +1305,12 @@ public class NativeAdManagerInternal
                 }
             }
         } catch (Exception e) {
-            a_2.f(TAG, "RendererFristAd error", e);
+            Logger.e(TAG, "RendererFristAd error", e);
         }
     }
 
     public void registerAdRenderer(AdRenderer adRenderer) {
-        a_2.i(TAG, "StreamAd registerAdRenderer: " + adRenderer);
+        Logger.i(TAG, "StreamAd registerAdRenderer: " + adRenderer);
         mAdRendererRegistry.registerAdRenderer(adRenderer);
     }
 
@@ -1350,7 +1350,7 @@ public class NativeAdManagerInternal
         // Loader ads are detached only when config beans are present. In that case the cache map
         // is cleared as well.
         if (t2.a_2.c(mConfigBeans)) {
-            a_2.c(TAG, "ConfigBeans is empty");
+            Logger.d(TAG, "ConfigBeans is empty");
             return;
         }
         for (ConfigBean configBean : mConfigBeans) {
@@ -1510,7 +1510,7 @@ public class NativeAdManagerInternal
     private List<String> getAvailableAds() {
         List<String> availableAdsList = new ArrayList<String>();
         if (t2.a_2.c(mConfigBeans) || mLoaderMap == null) {
-            a_2.c(TAG, "ConfigBeans or loaderMap is null");
+            Logger.d(TAG, "ConfigBeans or loaderMap is null");
             return availableAdsList;
         }
 
@@ -1608,10 +1608,10 @@ public class NativeAdManagerInternal
                         mEditor.putBoolean(IS_DISLIKED, mIsDisliked);
                         mEditor.putLong(XOUT_START_TIME, mXoutStartTime);
                         mEditor.commit();
-                        a_2.i(TAG, "Xout onAdDisliked mIsDisliked: " + mPref.getBoolean(IS_DISLIKED, false) +
+                        Logger.i(TAG, "Xout onAdDisliked mIsDisliked: " + mPref.getBoolean(IS_DISLIKED, false) +
                                 ", mXoutStartTime: " + mPref.getLong(XOUT_START_TIME, 0));
                     } else {
-                        a_2.i(TAG, "Xout switch off! The value of mXoutSwitchOn is " + mXoutSwitchOn);
+                        Logger.i(TAG, "Xout switch off! The value of mXoutSwitchOn is " + mXoutSwitchOn);
                     }
                 }
             }
@@ -1627,19 +1627,19 @@ public class NativeAdManagerInternal
     private boolean isInXoutPhase() {
         if (mPref != null) {
             mIsDisliked = mPref.getBoolean(IS_DISLIKED, false); //get if the uses has disliked this position ad before
-            a_2.i(TAG, "Xout get mIsDisliked: " + mIsDisliked);
+            Logger.i(TAG, "Xout get mIsDisliked: " + mIsDisliked);
             if (mIsDisliked) {
                 mXoutStartTime = mPref.getLong(XOUT_START_TIME, 0);  //get the last time when the user dislike
                 mXoutTime = mPref.getLong(XOUT_TIME, mXoutTime);  //get the xout time if the uses has disliked this position ad
                 long elapsedTime = System.currentTimeMillis() - mXoutStartTime;
                 if (elapsedTime < mXoutTime) {
-                    a_2.i(TAG, "Xout please try again after " + (mXoutTime - elapsedTime) + "ms");
+                    Logger.i(TAG, "Xout please try again after " + (mXoutTime - elapsedTime) + "ms");
                     return true;
                 } else {
                     mIsDisliked = false;
                     mEditor.putBoolean(IS_DISLIKED, mIsDisliked);
                     mEditor.commit();
-                    a_2.i(TAG, "Xout onTimeRunOut mIsDisliked: " + mPref.getBoolean(IS_DISLIKED, false));
+                    Logger.i(TAG, "Xout onTimeRunOut mIsDisliked: " + mPref.getBoolean(IS_DISLIKED, false));
                 }
             }
         }
@@ -1703,7 +1703,7 @@ public class NativeAdManagerInternal
             String currencyCode = adImpressValue.getCurrencyCode();
             mOnAdPaidEventListener.onAdPaidEvent(impressValue, currencyCode);
         } else {
-            a_2.c(TAG, "adValue is null");
+            Logger.d(TAG, "adValue is null");
         }
     }
 
@@ -1711,20 +1711,20 @@ public class NativeAdManagerInternal
      * A failed init retries again only while MiAdManager allows retries.
      */
     private void checkInitializing(final boolean isPreload, final String exceptPackages) {
-        a_2.c(TAG, "isInitializing or initialized failed by crash");
+        Logger.d(TAG, "isInitializing or initialized failed by crash");
         retryInit();
         MiAdManager.setInitListener(new InitRetryListener() {
             @Override
             public void onInitRetryListener(boolean isInitSuccess) {
                 try {
                     if (isInitSuccess) {
-                        a_2.c(TAG, "init success");
+                        Logger.d(TAG, "init success");
                         requestAd(isPreload, exceptPackages);
                     } else {
                         retryInit();
                     }
                 } catch (Exception e) {
-                    a_2.f(TAG, "InitRetry error", e);
+                    Logger.e(TAG, "InitRetry error", e);
                 }
             }
         });
@@ -1763,7 +1763,7 @@ public class NativeAdManagerInternal
         // order, then the remaining config beans in config order. Config [x, y, z] with bid list
         // [z, q] gives [z, q, x, y], where q is a name-only bean with no loader of its own. With
         // no response, mConfigBeans itself is returned.
-        a_2.c(TAG, "bid-> sortDspByRTBBidding");
+        Logger.d(TAG, "bid-> sortDspByRTBBidding");
         List<ConfigBean> beanList = new ArrayList<>();
         List<ConfigBean> bidList = new ArrayList<>(mConfigBeans);
         BidResponse bidResponse = mAuctionManager.getBidResponse(mBidDspName);
@@ -1855,7 +1855,7 @@ public class NativeAdManagerInternal
         if (mAuctionManager != null && !TextUtils.isEmpty(mBidDspName)) {
             return mAuctionManager.getBidResponse(mBidDspName);
         }
-        a_2.c(TAG, "bid->can not find bid manager");
+        Logger.d(TAG, "bid->can not find bid manager");
         return null;
     }
 
@@ -1874,7 +1874,7 @@ public class NativeAdManagerInternal
         checkShouldNotifyWin(isShowingDspName, bidDspName, bidResponse);
 
         if (!TextUtils.isEmpty(bidDspName) && bidDspName.contains("fb")) {
-            a_2.c(TAG, "bid-> notifydisplay begin ,isShowingDspName :" + isShowingDspName);
+            Logger.d(TAG, "bid-> notifydisplay begin ,isShowingDspName :" + isShowingDspName);
             ArrayList<BidDspListBean> dspListBeans = bidResponse.getDspList();
             int isShowindDspPosition = -1;
             int bidDspPosition = -1;
@@ -1887,30 +1887,30 @@ public class NativeAdManagerInternal
                     isShowindDspPosition = i;
                 }
             }
-            a_2.c(TAG, "bid->  notifyDisplay isShowindDspPosition :" + isShowindDspPosition + "   bidDspPosition：" + bidDspPosition);
+            Logger.d(TAG, "bid->  notifyDisplay isShowindDspPosition :" + isShowindDspPosition + "   bidDspPosition：" + bidDspPosition);
             if (isShowindDspPosition <= bidDspPosition && isShowindDspPosition != -1) {
                 mAuctionManager.notifyDisplay(bidResponse, isShowingDspName, bidDspName);
                 mAuctionManager.removeBidResponse(mBidDspName);
                 clearBidAdPool();
             } else {
-                a_2.c(TAG, "bid->  bid dsp is Impressioned , stop notifyDisplay");
+                Logger.d(TAG, "bid->  bid dsp is Impressioned , stop notifyDisplay");
             }
         }
     }
 
     private void bid(final ConfigBean configBean) {
-        a_2.c(TAG, "bid-> start request bid server-------------------");
+        Logger.d(TAG, "bid-> start request bid server-------------------");
         initBidStatus(configBean);
         mAuctionManager.bid(mContext, configBean, new BidCallback() {
             @Override
             public void bidFailed(String cause) {
-                a_2.c(TAG, "bid-> request bid server failed");
+                Logger.d(TAG, "bid-> request bid server failed");
                 requestMi(configBean, false);
             }
 
             @Override
             public void bidSuccess(BidResponse bidResponse) {
-                a_2.c(TAG, "bid-> request bid server Success->time=" + (System.currentTimeMillis() - mLoadStartTime));
+                Logger.d(TAG, "bid-> request bid server Success->time=" + (System.currentTimeMillis() - mLoadStartTime));
                 mAuctionManager.setBidResponse(mBidDspName, bidResponse);
                 /**
                  * 获取竞价赢的广告方
@@ -1925,7 +1925,7 @@ public class NativeAdManagerInternal
                  * */
                 if (winDspBean != null) {
                     mWinBidDspName = winDspBean.name;
-                    a_2.c(TAG, "bid-> bid server winnnnnnn dsp  " + mWinBidDspName + "，start request bidding ad");
+                    Logger.d(TAG, "bid-> bid server winnnnnnn dsp  " + mWinBidDspName + "，start request bidding ad");
                     ArrayList<BidDataBean> bidDataBeanList = bidResponse.getBids();
                     if (bidDataBeanList != null && bidDataBeanList.size() > 0) {
                         BidDataBean bidDataBean = bidDataBeanList.get(0);
@@ -1936,7 +1936,7 @@ public class NativeAdManagerInternal
                         }
                     } else {
                         requestMi(configBean, false);
-                        a_2.c(TAG, "bid-> request bid server failed");
+                        Logger.d(TAG, "bid-> request bid server failed");
                     }
                 } else {
                     // When winDspBean is null because the winner's pool already holds ads,
@@ -1983,7 +1983,7 @@ public class NativeAdManagerInternal
             preLoadMIMethod.invoke(constructor.newInstance(), adm);
         } catch (Exception e) {
             isSucess = false;
-            a_2.f(TAG, "Columbus version mismatch!", e);
+            Logger.e(TAG, "Columbus version mismatch!", e);
         }
         return isSucess;
     }
@@ -2058,7 +2058,7 @@ public class NativeAdManagerInternal
             // format breaks getBidResponse, sortDspByRTBBidding and bidNotifyDisplay.
             mBidDspName = bidDspName.toString();
         } catch (Exception e) {
-            a_2.e(TAG, "bid->clearBidAdPoolAndReport exception" + e.getMessage());
+            Logger.e(TAG, "bid->clearBidAdPoolAndReport exception" + e.getMessage());
         }
     }
 
@@ -2090,29 +2090,29 @@ public class NativeAdManagerInternal
                     reportWinBid(bidDspName, bidResponse.getRequestId());
                 }
                 if (TextUtils.isEmpty(bidDspName)) {
-                    a_2.c(TAG, "bid-> bid server response is error, haven't dsp name!");
+                    Logger.d(TAG, "bid-> bid server response is error, haven't dsp name!");
                     mIsStopBid = true;
                     return null;
                 }
-                a_2.c(TAG, "bid->  bid server dspName :" + bidDspName);
+                Logger.d(TAG, "bid->  bid server dspName :" + bidDspName);
                 ConfigBean winDspBean = configBeanMap.get(bidDspName);
                 if (winDspBean != null) {
-                    a_2.c(TAG, "bid-> mConfigBeans->Bidding->name=" + winDspBean.name + "&RTB=" + winDspBean.budgetType);
+                    Logger.d(TAG, "bid-> mConfigBeans->Bidding->name=" + winDspBean.name + "&RTB=" + winDspBean.budgetType);
                     if (bidDspName.equalsIgnoreCase(winDspBean.name)) {
                         NativeAdLoader adLoader = mLoaderMap.getAdLoader(bidDspName);
                         if (adLoader != null) {
                             RequestResultLogger.Model finishedModel = mRequestLogger.getFinishedItem(bidDspName);
                             if (!adLoader.isLoaded()) {
-                                a_2.c(TAG, TAG_DSPNAME + bidDspName + "-> is loading ad ,continue request bidding ad");
+                                Logger.d(TAG, TAG_DSPNAME + bidDspName + "-> is loading ad ,continue request bidding ad");
                                 continue;
                             }
                             if (adLoader.getAdLoaderAdSize() > 0) {
-                                a_2.c(TAG, TAG_DSPNAME + bidDspName + "->  AdPool has ad,stop request bidding ad");
+                                Logger.d(TAG, TAG_DSPNAME + bidDspName + "->  AdPool has ad,stop request bidding ad");
                                 mWinBidDspName = bidDspName;
                                 return null;
                             }
                             if (adLoader.getAdLoaderAdSize() == 0 && finishedModel != null) {
-                                a_2.c(TAG, TAG_DSPNAME + bidDspName + "-> has loaded ad but AdPool has no ad,continue request bidding ad");
+                                Logger.d(TAG, TAG_DSPNAME + bidDspName + "-> has loaded ad but AdPool has no ad,continue request bidding ad");
                                 continue;
                             }
                         }
@@ -2122,7 +2122,7 @@ public class NativeAdManagerInternal
                         return winDspBean;
                     }
                 }
-                a_2.c(TAG, "bid->  ssp config not set dspname=" + bidDspName);
+                Logger.d(TAG, "bid->  ssp config not set dspname=" + bidDspName);
             }
         }
         return null;
@@ -2146,7 +2146,7 @@ public class NativeAdManagerInternal
                 }
             }
         } catch (Exception e) {
-            a_2.f(TAG, "error", e);
+            Logger.e(TAG, "error", e);
         }
     }
 
@@ -2187,10 +2187,10 @@ public class NativeAdManagerInternal
         }
         BidDataBean bidDataBean = bidDspListBean.getBidDataBean();
         if (bidDataBean == null) {
-            a_2.c(TAG, "preLoadMiAdInfos-> no bids , dspname = " + bidDspName + "  placementid = " + bidConfig.parameter);
+            Logger.d(TAG, "preLoadMiAdInfos-> no bids , dspname = " + bidDspName + "  placementid = " + bidConfig.parameter);
             requestBean(bidConfig);
         } else {
-            a_2.c(TAG, "preLoadMiAdInfos-> has bids , dspname = " + bidDspName + "  placementid = " + bidConfig.parameter);
+            Logger.d(TAG, "preLoadMiAdInfos-> has bids , dspname = " + bidDspName + "  placementid = " + bidConfig.parameter);
             requestBean(bidConfig, bidDataBean.getAdm());
         }
     }

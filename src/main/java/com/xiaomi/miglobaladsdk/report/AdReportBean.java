@@ -1,14 +1,14 @@
 package com.xiaomi.miglobaladsdk.report;
 
 import com.xiaomi.miglobaladsdk.advalue.AdImpressValue;
-import com.xiaomi.miglobaladsdk.config.ConfigRequest;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import r2.LogUtil;
+import com.xiaomi.utils.Logger;
 
 /**
  * Immutable snapshot of one report event, built through Builder. toString() renders it as JSON
@@ -194,7 +194,7 @@ public class AdReportBean {
                 resultObj.putOpt(entry.getKey(), entry.getValue());
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, "getAddedCustomMap had exception", e);
+            Logger.e(TAG, "getAddedCustomMap had exception", e);
         }
         return resultObj;
     }
@@ -222,7 +222,7 @@ public class AdReportBean {
             resultObj.putOpt("mMiuiVersion", mMiuiVersion);
             resultObj.putOpt("mRegion", mRegion);
             // Resource data is included only when the remote log config lists the "ads" key.
-            if (ConfigRequest.containsLogKey(AdReportConst.Business.KEY_ADS_SOURCE)) {
+            if (DspConfigManager.isReportFiltered(AdReportConst.Business.KEY_ADS_SOURCE)) {
                 resultObj.putOpt("mAdResourceData", mAdResourceData);
             }
             resultObj.putOpt("mIsPreload", mIsPreload);

@@ -2,7 +2,7 @@ package com.xiaomi.miglobaladsdk.report;
 
 import android.text.TextUtils;
 
-import com.xiaomi.miglobaladsdk.config.ConfigRequest;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class AdReportResourceHelper {
         try {
             // 仅在展示、点击事件且该 DSP 允许采集时记录
             if ("VIEW".equals(event) || "CLICK".equals(event)) {
-                if (ConfigRequest.containsLogDSP(placementDsp)) {
+                if (DspConfigManager.isReportFilteredFor(placementDsp)) {
                     rs = new JSONObject();
                     setStringWithoutEmpty(rs, AdReportConst.Analytics.KEY_TITLE, nativeAd.getAdTitle());
                     setStringWithoutEmpty(rs, AdReportConst.Analytics.KEY_BODY, nativeAd.getAdBody());

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 import com.xiaomi.miglobaladsdk.advalue.AdImpressValue;
-import com.xiaomi.miglobaladsdk.config.ConfigRequest;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.AnalyticsUtilHelper;
@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r2.AdLog;
-import r2.ThreadPool;
+import com.xiaomi.utils.Logger;
+import com.xiaomi.utils.ThreadHelper;
 
 /**
  * 上报任务
@@ -35,7 +35,7 @@ class AdReportTask {
     /**
      * One shared pool serves all report tasks, so reporting never blocks the caller's thread.
      */
-    private static final ExecutorService mExecutorService = ThreadPool.executor;
+    private static final ExecutorService mExecutorService = ThreadHelper.CACHED_EXECUTOR;
 
     private Context mContext;
     private AdReportBean mBean;
@@ -241,8 +241,8 @@ class AdReportTask {
             addParamWithoutException("isStopBid", bean.mIsStopBid);
             // 仅仅针对 VIEW/CLICK 上传 ads
             if (("VIEW".equals(bean.mEvent) || "CLICK".equals(bean.mEvent))
-                    && ConfigRequest.containsLogKey("ads")
-                    && ConfigRequest.containsLogDSP(bean.mAdType)
+                    && DspConfigManager.isReportFiltered("ads")
+                    && DspConfigManager.isReportFilteredFor(bean.mAdType)
                     && !Const.isFaceBook(bean.mAdType)) {
                 addParamWithoutException("ads", bean.mAdResourceData);
             }
@@ -432,7 +432,7 @@ class AdReportTask {
         // "false".
         beanEx.mDoNotTrack = String.valueOf(AdvertisingIdHelper.getInstance().isLimitAdTrackingEnabled());
         // Sent as given: 0 when the config reports stop-bid for this position, 1 otherwise.
-        beanEx.mIsStopBid = ConfigRequest.getInstance().isStopBid(beanEx.mPositionId) ? 0 : 1;
+        beanEx.mIsStopBid = DspConfigManager.getInstance().isStopBid(beanEx.mPositionId) ? 0 : 1;
 
     }
 
@@ -445,7 +445,7 @@ class AdReportTask {
             @Override
             public void run() {
                 if (null == mContext) {
-                    AdLog.warn(TAG, "Context is null when reporting " + mBean.mEvent);
+                    Logger.w(TAG, "Context is null when reporting " + mBean.mEvent);
                     return;
                 }
                 // 限制广告跟踪时不上报
@@ -466,14 +466,14 @@ class AdReportTask {
                         // config key exists.
                         if (AdReportHelper.ActionKey.LIST_IGNORE_EVENT.contains(mEvent)) {
                             // 判断 LogEvents 中是否包含该 mEvent
-                            if (!ConfigRequest.containsLogEvent(mEvent)) {
+                            if (!DspConfigManager.isLogEventFiltered(mEvent)) {
                                 String log = "Reporting is not allowed because LogEvents do not contains " + mEvent;
-                                AdLog.info(TAG, log);
+                                Logger.i(TAG, log);
                                 return;
                             }
                             // 用户体验改进计划关闭时不上报
                             if (!DataManager.getUserExperienceFlag(mContext)) {
-                                AdLog.debug(TAG, "user_experienceFlag == false");
+                                Logger.d(TAG, "user_experienceFlag == false");
                                 return;
                             }
                         }
@@ -485,7 +485,7 @@ class AdReportTask {
                                         mReportConfigKey, mCustomAction.getMap());
                     }
                 } else {
-                    AdLog.error(TAG, "Google adTracking limit");
+                    Logger.e(TAG, "Google adTracking limit");
                 }
             }
         });

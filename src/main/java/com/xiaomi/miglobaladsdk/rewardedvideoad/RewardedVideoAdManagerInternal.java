@@ -8,7 +8,7 @@ import com.xiaomi.miglobaladsdk.nativead.NativeAd;
 import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
-import logging.LogWrapper;
+import com.xiaomi.utils.Logger;
 
 public class RewardedVideoAdManagerInternal extends NativeAdManagerInternal {
     private static final String TAG = "RewardedVideoAdManagerInternal";
@@ -33,10 +33,10 @@ public class RewardedVideoAdManagerInternal extends NativeAdManagerInternal {
     }
 
     boolean showAd(Activity activity) {
-        LogWrapper.log(TAG, "showAd");
+        Logger.d(TAG, "showAd");
         mNativeAd = getAd();
         if (mNativeAd != null) {
-            LogWrapper.log(TAG, "registerViewForInteraction");
+            Logger.d(TAG, "registerViewForInteraction");
             String adType = mNativeAd.getAdTypeName();
             if (!TextUtils.isEmpty(adType) && (adType.contains("utr") || adType.contains("abr"))) {
                 return ((NativeAd) mNativeAd).registerViewForInteraction(activity);

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.mytarget;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -52,7 +52,7 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
         String realSdkVersion = reflectSdkVersion();
 
         if (TextUtils.isEmpty(realSdkVersion)) {
-            AdLog.warn(TAG, "Failed to get MyTarget SDK version, using empty string");
+            Logger.w(TAG, "Failed to get MyTarget SDK version, using empty string");
             realSdkVersion = "not_found";
         }
 
@@ -70,7 +70,7 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
         // enabled below even when the property is unset.
         String deviceHash = getProp(PROP_DEVICE_HASH);
         if (TextUtils.isEmpty(deviceHash)) {
-            AdLog.warn(TAG, "To enable test device, run: \"adb shell setprop "
+            Logger.w(TAG, "To enable test device, run: \"adb shell setprop "
                     + PROP_DEVICE_HASH + " YOUR_MY_TARGET_TEST_DEVICE_ID\"");
             deviceHash = null;
         }
@@ -78,11 +78,11 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
         MyTargetManager.setDebugMode(true);
 
         if (!TextUtils.isEmpty(deviceHash)) {
-            AdLog.info(TAG, "MyTarget add test device:" + deviceHash);
+            Logger.i(TAG, "MyTarget add test device:" + deviceHash);
             MyTargetConfig myTargetConfig = new MyTargetConfig.Builder().withTestDevices(deviceHash).build();
             MyTargetManager.setSdkConfig(myTargetConfig);
         }
-        AdLog.info(TAG, "MyTarget sdk version:" + reflectSdkVersion());
+        Logger.i(TAG, "MyTarget sdk version:" + reflectSdkVersion());
     }
 
 
@@ -98,11 +98,11 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
             Field versionNameField = BuildConfigClass.getField(fieldName);
             return (String) versionNameField.get(null);
         } catch (ClassNotFoundException e) {
-            AdLog.errorWithThrowable(TAG, "BuildConfig class not found: " + className, e);
+            Logger.e(TAG, "BuildConfig class not found: " + className, e);
         } catch (NoSuchFieldException e) {
-            AdLog.errorWithThrowable(TAG, fieldName + " field not found in class", e);
+            Logger.e(TAG, fieldName + " field not found in class", e);
         } catch (IllegalAccessException e) {
-            AdLog.errorWithThrowable(TAG, "Cannot access field:" + fieldName, e);
+            Logger.e(TAG, "Cannot access field:" + fieldName, e);
         }
         return null;
     }

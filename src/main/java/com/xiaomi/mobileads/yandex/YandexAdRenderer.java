@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -81,12 +81,12 @@ public class YandexAdRenderer extends AdRenderer {
                 }
 
             } catch (Exception e) {
-                AdLog.error(TAG, "Couldn't add yandex native ad view. error:", e);
+                Logger.e(TAG, "Couldn't add yandex native ad view. error:", e);
             }
             return;
         }
 
-        AdLog.warn(TAG, "Couldn't add yandex native ad view. Wrapping view not found.");
+        Logger.w(TAG, "Couldn't add yandex native ad view. Wrapping view not found.");
     }
 
     /**
@@ -100,7 +100,7 @@ public class YandexAdRenderer extends AdRenderer {
             mediaParams.leftMargin = containerSpace;
             mediaParams.rightMargin = containerSpace;
         } catch (Exception e) {
-            AdLog.warn(TAG, "modifyContainerAttr error : " + e);
+            Logger.w(TAG, "modifyContainerAttr error : " + e);
         }
     }
 
@@ -214,7 +214,7 @@ public class YandexAdRenderer extends AdRenderer {
             viewHolder.callToActionView.getLayoutParams().height = 1;
             viewHolder.callToActionView.setBackground(null);
         } catch (Exception e) {
-            AdLog.error(TAG, "modifyOtherViews exception", e);
+            Logger.e(TAG, "modifyOtherViews exception", e);
         }
     }
 
@@ -239,7 +239,7 @@ public class YandexAdRenderer extends AdRenderer {
                 drawable.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, corner, corner, corner, corner});
             }
         } catch (Exception e) {
-            AdLog.error(TAG, "modifyYandexBackGround error", e);
+            Logger.e(TAG, "modifyYandexBackGround error", e);
         }
     }
 
@@ -300,7 +300,7 @@ public class YandexAdRenderer extends AdRenderer {
                     // if successfully bindNativeAd, show ad view.
                     adView.setVisibility(View.VISIBLE);
                 } catch (NativeAdException e) {
-                    AdLog.error(TAG, "Bind yandexNativeAd exception", e);
+                    Logger.e(TAG, "Bind yandexNativeAd exception", e);
                     // if failed bindNativeAd, hide ad view.
                     adView.setVisibility(View.GONE);
                     root.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class YandexAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(Context activity, NativeViewBinder nativeViewBinder) {
-        AdLog.info(TAG, "createAdView");
+        Logger.i(TAG, "createAdView");
         mNativeViewBinder = nativeViewBinder;
         mViewHolderMap = new WeakHashMap<>();
         mContext = activity;
@@ -323,10 +323,10 @@ public class YandexAdRenderer extends AdRenderer {
 
     @Override
     public void renderAdView(View view, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> attributes) {
-        AdLog.info(TAG, "renderAdView");
+        Logger.i(TAG, "renderAdView");
         mAttributes = (Map<String, AttributeTypes.Attribute>) (Map) attributes;
         if (mViewHolderMap == null) {
-            AdLog.warn(TAG, "ViewHolderMap is null");
+            Logger.w(TAG, "ViewHolderMap is null");
             return;
         }
         // The WeakHashMap reuses a holder for the same view and drops it once the view is no
@@ -338,7 +338,7 @@ public class YandexAdRenderer extends AdRenderer {
         }
 
         if (viewHolder == null) {
-            AdLog.warn(TAG, "NativeViewHolder is null");
+            Logger.w(TAG, "NativeViewHolder is null");
             return;
         }
 

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b9.c0_2;
-import b9.p_2;
-import b9.w_2;
-import b9.y_2;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.xiaomi.utils.EncodingUtils;
 import com.xiaomi.utils.DeviceUtils;
-import com.xiaomi.utils.network.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
-import common.Logger;
+import com.xiaomi.utils.Logger;
 import common.PoolConstants;
 
 import settings.ConfigReader;
@@ -26,7 +26,7 @@ import netconfig.AppConfigBuilder;
 
 public class OkHttpClientHolder {
 
-    public static volatile y_2 mOkHttpClient;
+    public static volatile OkHttpClient mOkHttpClient;
     private static Context appContext;
     /**
      * Read once when the class loads, so later changes to the setting are not seen.
@@ -41,17 +41,17 @@ public class OkHttpClientHolder {
     private OkHttpClientHolder() {
     }
 
-    private static void configureClient(y_2.a_2 builder) {
+    private static void configureClient(OkHttpClient.Builder builder) {
 
     }
 
-    private static w_2 createUserAgentInterceptor() {
-        return new w_2() {
+    private static Interceptor createUserAgentInterceptor() {
+        return new Interceptor() {
             @Override
-            public c0_2 intercept(w_2.a_2 chain) {
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
                 // The user agent is rebuilt on every request, so every call pays for
                 // buildUserAgent.
-                return chain.b(chain.A().i().i("User-Agent").a("User-Agent", getUserAgent()).b());
+                return chain.proceed(chain.request().newBuilder().removeHeader("User-Agent").addHeader("User-Agent", getUserAgent()).build());
             }
         };
     }
@@ -116,33 +116,33 @@ public class OkHttpClientHolder {
      * Double-checked locking. The volatile field makes the built client visible to other threads
      * once it is assigned.
      */
-    public static y_2 getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         if (mOkHttpClient == null) {
-            synchronized (y_2.class) {
+            synchronized (OkHttpClient.class) {
                 if (mOkHttpClient == null) {
                     // Logging starts off whenever the client is built. setLogEnabled can turn it
                     // on later.
                     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                     AppConfig appConfig = new AppConfigBuilder.Builder().setEnabled(false).build();
-                    y_2.a_2 builder = new y_2.a_2()
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder()
 
-                            .e(30L, TimeUnit.SECONDS)
+                            .connectTimeout(30L, TimeUnit.SECONDS)
 
-                            .Q(30L, TimeUnit.SECONDS)
+                            .readTimeout(30L, TimeUnit.SECONDS)
 
-                            .N(30L, TimeUnit.SECONDS)
+                            .writeTimeout(30L, TimeUnit.SECONDS)
 
-                            .h(new p_2(PoolConstants.DEFAULT_POOL_SIZE))
+                            .connectionPool(new ConnectionPool(PoolConstants.DEFAULT_POOL_SIZE, 5, TimeUnit.MINUTES))
 
-                            .a(createUserAgentInterceptor())
+                            .addInterceptor(createUserAgentInterceptor())
 
-                            .a(loggingInterceptor)
+                            .addInterceptor(loggingInterceptor)
 
-                            .b(appConfig);
+                            .addNetworkInterceptor(appConfig);
 
                     configureClient(builder);
 
-                    mOkHttpClient = builder.c();
+                    mOkHttpClient = builder.build();
                 }
             }
         }
@@ -172,7 +172,7 @@ public class OkHttpClientHolder {
                 logCallCount = 0;
             }
         }catch (Exception e){
-            Logger.logError("MEDIATION-OkHttp", e.getMessage());
+            Logger.e("MEDIATION-OkHttp", e.getMessage());
         }
     }
 }

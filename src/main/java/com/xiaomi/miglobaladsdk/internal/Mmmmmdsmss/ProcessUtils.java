@@ -1,6 +1,6 @@
 package com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss;
 
-import V2.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Application;
 import android.os.Build;
@@ -32,7 +32,7 @@ public abstract class ProcessUtils {
                 return (String) result;
             }
         } catch (Exception e) {
-            AdLog.d("ProcessUtil", "", e);
+            Logger.d("ProcessUtil", "", e);
         }
         // Null when reflection fails or yields a non-String, so getProcessName can also return
         // null.

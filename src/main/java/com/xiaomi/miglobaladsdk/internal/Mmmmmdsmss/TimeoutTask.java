@@ -1,6 +1,6 @@
 package com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss;
 
-import V2.AdLog;
+import com.xiaomi.utils.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -20,7 +20,7 @@ public class TimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        AdLog.info(TAG, this.tag + " timeout, to check this load finish");
+        Logger.i(TAG, this.tag + " timeout, to check this load finish");
         this.timedOut = true;
         // Runs on the Timer's background thread, not the thread that called start.
         if (this.callback != null)
@@ -36,7 +36,7 @@ public class TimeoutTask extends TimerTask {
             this.timer = new Timer();
             this.timer.schedule(this, (long) timeout);
         } catch (Exception e) {
-            AdLog.error(TAG, "start error:", e);
+            Logger.e(TAG, "start error:", e);
         }
     }
 
@@ -51,7 +51,7 @@ public class TimeoutTask extends TimerTask {
                 cancel();
             }
         } catch (Exception e) {
-            AdLog.error(TAG, "stop error:", e);
+            Logger.e(TAG, "stop error:", e);
         }
 
     }

@@ -3,7 +3,7 @@ package com.xiaomi.miglobaladsdk.internal.adapterconfig;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.util.CollectionUtil;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public class DefaultAdapterClasses {
             // is unspecified, so the returned set has no defined order.
             if (DspConfigManager.isInitConfigFiltered(entry.getKey())) {
                 String adapterClass = entry.getValue();
-                Logger.debug("DefaultAdapterClasses", adapterClass);
+                Logger.d("DefaultAdapterClasses", adapterClass);
                 defaultAdapterClasses.add(adapterClass);
             }
         }

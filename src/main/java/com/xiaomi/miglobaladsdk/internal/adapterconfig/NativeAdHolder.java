@@ -8,7 +8,7 @@ import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 public interface NativeAdHolder {
     int getVersion();
 
-    INativeAd getNativeAd();
+    INativeAd pollAd();
 
     void release();
 }

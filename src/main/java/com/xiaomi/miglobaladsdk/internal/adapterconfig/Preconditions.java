@@ -1,6 +1,6 @@
 package com.xiaomi.miglobaladsdk.internal.adapterconfig;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.util.IllegalFormatException;
 
@@ -21,7 +21,7 @@ public final class Preconditions {
         catch (IllegalFormatException e) {
             // If the template and arguments don't match, the unformatted template is logged rather
             // than the exception propagating.
-            Logger.debug(TAG, "preconditions had a format exception: " + e.getMessage());
+            Logger.d(TAG, "preconditions had a format exception: " + e.getMessage());
             return template;
         }
     }
@@ -35,7 +35,7 @@ public final class Preconditions {
         boolean isNotNull = reference != null;
 
         if (!isNotNull) {
-            Logger.debug(TAG, formatMessage(msgTemplate, msgArgs));
+            Logger.d(TAG, formatMessage(msgTemplate, msgArgs));
         }
 
         return isNotNull;

@@ -7,14 +7,15 @@ import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.ConstantManager;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
-import com.xiaomi.miglobaladsdk.internal.executor.ExecutorHolder;
-import com.xiaomi.miglobaladsdk.internal.storage.ConfigStore;
+import com.xiaomi.utils.ThreadHelper;
+import com.xiaomi.utils.PreferenceHelper;
+import com.xiaomi.miglobaladsdk.loader.AdapterConfigurationManager;
 import com.xiaomi.miglobaladsdk.loader.InitCallback;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.xiaomi.miglobaladsdk.report.ReportEvent;
 import com.xiaomi.utils.Commons;
 
-import log.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class DspConfigManager {
     private InitConfig initConfig;
 
     private Context context;
-    private ConfigStore configStore;
+    private PreferenceHelper configStore;
 
     private String defaultConfig = null;
     private boolean forceDefaultConfig = false;
@@ -41,6 +42,10 @@ public class DspConfigManager {
     private boolean mainProcessOnly = true;
     private volatile InitCallback initCallback;
     private List<Integer> retryIntervals = SettingsConfig.DEFAULT_RETRY_INTERVALS;
+    private final InitNotifier initNotifier = new InitNotifier();
+    private volatile boolean testMode;
+    private volatile int lastConfigSource = -1;
+    private final List<ConfigMapListener> mapListeners = new ArrayList<>();
     private ReportFilter reportFilter;
     private LogEventFilter logEventFilter;
 
@@ -83,7 +88,7 @@ public class DspConfigManager {
     }
 
     public int getImpSize(String placeId) {
-        Logger.debugAll("ConfigRequest", "getImpSize->placeId: ", placeId);
+        Logger.d("ConfigRequest", "getImpSize->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -94,7 +99,7 @@ public class DspConfigManager {
     }
 
     public int getReqSize(String placeId) {
-        Logger.debugAll("ConfigRequest", "getReqSize->placeId: ", placeId);
+        Logger.d("ConfigRequest", "getReqSize->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -105,7 +110,7 @@ public class DspConfigManager {
     }
 
     public int hasBid(String placeId) {
-        Logger.debugAll("ConfigRequest", "hasBid->placeId: ", placeId);
+        Logger.d("ConfigRequest", "hasBid->placeId: ", placeId);
         if (placeConfigs == null) {
             return 0;
         }
@@ -140,7 +145,7 @@ public class DspConfigManager {
     }
 
     public String getDcid(String placeId) {
-        Logger.debugAll("ConfigRequest", "getDcid->placeId: ", placeId);
+        Logger.d("ConfigRequest", "getDcid->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -151,7 +156,7 @@ public class DspConfigManager {
     }
 
     public boolean isSmartDrop(String placeId) {
-        Logger.debugAll("ConfigRequest", "isSmartDrop->placeId: ", placeId);
+        Logger.d("ConfigRequest", "isSmartDrop->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -162,11 +167,11 @@ public class DspConfigManager {
     }
 
     public boolean isCarousel(String placeId) {
-        Logger.debugAll("ConfigRequest", "isCarousel->placeId: ", placeId);
+        Logger.d("ConfigRequest", "isCarousel->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
-                Logger.debugAll("ConfigRequest", "isCarousel->placeId: ", placeId, "  " + adPos.carousel);
+                Logger.d("ConfigRequest", "isCarousel->placeId: ", placeId, "  " + adPos.carousel);
                 return adPos.carousel;
             }
         }
@@ -174,7 +179,7 @@ public class DspConfigManager {
     }
 
     public boolean isStopBid(String placeId) {
-        Logger.debug("ConfigRequest", "isStopBid->placeId: " + placeId);
+        Logger.d("ConfigRequest", "isStopBid->placeId: " + placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -187,7 +192,7 @@ public class DspConfigManager {
     }
 
     public int getSlideInterval(String placeId) {
-        Logger.debugAll("ConfigRequest", "getSlideInterval->placeId: ", placeId);
+        Logger.d("ConfigRequest", "getSlideInterval->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -198,7 +203,7 @@ public class DspConfigManager {
     }
 
     public String getBucketId(String placeId) {
-        Logger.debugAll("ConfigRequest", "getBucketId->placeId: ", placeId);
+        Logger.d("ConfigRequest", "getBucketId->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -209,7 +214,7 @@ public class DspConfigManager {
     }
 
     public int getDataPeriod(String placeId) {
-        Logger.debugAll("ConfigRequest", "getDataPeriod->placeId: ", placeId);
+        Logger.d("ConfigRequest", "getDataPeriod->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -220,7 +225,7 @@ public class DspConfigManager {
     }
 
     public String getDropDspInfo(String placeId) {
-        Logger.debugAll("ConfigRequest", "getDropDspInfo->placeId: ", placeId);
+        Logger.d("ConfigRequest", "getDropDspInfo->placeId: ", placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -235,7 +240,7 @@ public class DspConfigManager {
      * @return true 可以展现广告
      */
     public boolean isAdPositionOpen(String placeId) {
-        Logger.debug("ConfigRequest", "isAdPositionOpen: " + placeId);
+        Logger.d("ConfigRequest", "isAdPositionOpen: " + placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -269,8 +274,38 @@ public class DspConfigManager {
         return 0;
     }
 
-    public Map<String, Map<String, StyleItem>> getPlaceItemsMap() {
+    /** Each place's items by DSP name; a place without an entry gets one from its config. */
+    public synchronized Map<String, Map<String, StyleItem>> getPlaceItemsMap() {
+        for (Map.Entry<String, DspConfig.PlaceConfig> entry : placeConfigs.entrySet()) {
+            if (!placeItems.containsKey(entry.getKey()) && entry.getValue().items != null) {
+                Map<String, StyleItem> byDsp = new HashMap<>();
+                for (StyleItem item : entry.getValue().items) {
+                    byDsp.put(item.dspName, item);
+                }
+                placeItems.put(entry.getKey(), byDsp);
+            }
+        }
         return placeItems;
+    }
+
+    /** Drops a place's DSP map, so the next read takes it from the config again. */
+    public synchronized void removeBidConfig(String placeId) {
+        placeItems.remove(placeId);
+    }
+
+    public int getViewType(String placeId) {
+        DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
+        return adPos == null ? 0 : adPos.viewType;
+    }
+
+    public int getShowMode(String placeId) {
+        DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
+        return adPos == null ? 0 : adPos.showMode;
+    }
+
+    public int getRefreshMode(String placeId) {
+        DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
+        return adPos == null ? 0 : adPos.refreshMode;
     }
 
     public void setPlaceItems(String positionKey, List<StyleItem> styleItems) {
@@ -292,7 +327,7 @@ public class DspConfigManager {
     }
 
     public String getExtraInfo(String placeId) {
-        Logger.debug("ConfigRequest", "getExtraInfo: " + placeId);
+        Logger.d("ConfigRequest", "getExtraInfo: " + placeId);
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
@@ -363,6 +398,15 @@ public class DspConfigManager {
         pendingCallbacks.clear();
     }
 
+    /** The ad inspector's test mode, kept for the next config load. */
+    public void setTestMode(boolean testMode) {
+        this.testMode = testMode;
+    }
+
+    public boolean isTestMode() {
+        return testMode;
+    }
+
     public void allowNonMainProcess() {
         mainProcessOnly = false;
     }
@@ -379,24 +423,24 @@ public class DspConfigManager {
         this.context = context;
         // The store is created only on the first init. Later calls only replace the context.
         if (configStore == null) {
-            configStore = new ConfigStore(ConfigStore.getSpName());
+            configStore = new PreferenceHelper(PreferenceHelper.getMIADSDK());
         }
     }
 
     public void clearConfigCache() {
-        new ConfigStore("miadsdk_null").clear();
+        new PreferenceHelper("miadsdk_null").clear();
     }
 
     private void loadLocalConfig() {
-        Logger.debug("ConfigRequest", "DspConfig: to load from local");
+        Logger.d("ConfigRequest", "DspConfig: to load from local");
         // Local loads share this flag with network fetches. A second load is skipped while either
         // kind is in progress, and onConfigReady clears the flag.
         if (loadingFromNetwork) {
-            Logger.debug("ConfigRequest", "DspConfig: loading from local");
+            Logger.d("ConfigRequest", "DspConfig: loading from local");
             return;
         }
         loadingFromNetwork = true;
-        ExecutorHolder.localExecutor.execute(
+        ThreadHelper.CACHED_EXECUTOR.execute(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -418,12 +462,51 @@ public class DspConfigManager {
         loadingFromNetwork = false;
         configLoaded = true;
         flushPendingCallbacks();
+        List<ConfigMapListener> listeners;
+        synchronized (mapListeners) {
+            listeners = new ArrayList<>(mapListeners);
+            mapListeners.clear();
+        }
+        for (ConfigMapListener listener : listeners) {
+            listener.onConfigReady(getCachedConfig());
+        }
+    }
+
+    /** Each tag's DSP list, for the ad inspector. */
+    public Map<String, List<StyleItem>> getCachedConfig() {
+        Map<String, List<StyleItem>> map = new HashMap<>();
+        for (Map.Entry<String, DspConfig.PlaceConfig> entry : placeConfigs.entrySet()) {
+            map.put(entry.getKey(), entry.getValue().items);
+        }
+        return map;
+    }
+
+    /** Loads as loadConfig(isInit) does and hands the tag map to the listener when it is ready. */
+    public void loadConfig(boolean isInit, ConfigMapListener listener) {
+        synchronized (mapListeners) {
+            mapListeners.add(listener);
+        }
+        loadConfig(isInit);
+        if (context == null) {
+            listener.onConfigFailed("not initialised");
+        }
+    }
+
+    /** Whether the config in use came from the server (not the stored copy or the default). */
+    public boolean isRemoteConfig() {
+        return lastConfigSource == 0;
+    }
+
+    public abstract static class ConfigMapListener {
+        public abstract void onConfigReady(Map configMap);
+
+        public abstract void onConfigFailed(String reason);
     }
 
     private boolean allowRemoteConfig() {
         if (forceDefaultConfig) {
             //just can use defualt-config.txt
-            Logger.info("ConfigRequest", "mForceDefaultConfig is true. Just can use defualt-config.txt");
+            Logger.i("ConfigRequest", "mForceDefaultConfig is true. Just can use defualt-config.txt");
         }
         return !forceDefaultConfig;
     }
@@ -460,7 +543,7 @@ public class DspConfigManager {
     }
 
     private void onNetworkResult(String result, final int errorCode, final String errorMsg) {
-        Logger.info("ConfigRequest", errorMsg);
+        Logger.i("ConfigRequest", errorMsg);
         boolean isUpdate = false;
         // Code -1 is only reported and nothing is applied. Code -200 is success, but a result
         // served from cache is not reported as an update. Any other code is reported as a failure,
@@ -472,10 +555,10 @@ public class DspConfigManager {
         } else if (errorCode == -200) {
             // 成功
             isUpdate  = !"get config from cache".equals(errorMsg);
-            Logger.info("ConfigRequest", "DspConfig: to load from network, request all config success: " + result);
+            Logger.i("ConfigRequest", "DspConfig: to load from network, request all config success: " + result);
         } else {
             reportConfigResult("GET_CONFIG_FAILED", errorMsg, 0);
-            Logger.info("ConfigRequest", "DspConfig: to load from network, request all config failed: " + "info = " + errorMsg);
+            Logger.i("ConfigRequest", "DspConfig: to load from network, request all config failed: " + "info = " + errorMsg);
         }
 
         applyAllConfigs(result, isUpdate, errorMsg);
@@ -484,11 +567,14 @@ public class DspConfigManager {
     private void applyConfigResult(String result, boolean configUpdate, String errorMsg) {
         try {
             DspConfig resp = updateToLocal(result, configUpdate, errorMsg);
-            Logger.debug("ConfigRequest", "update config is success: " + (resp != null));
+            Logger.d("ConfigRequest", "update config is success: " + (resp != null));
             // The place map is replaced only when a config was parsed. Otherwise the previous map
             // is kept, and listeners are still notified through onConfigReady.
             if (resp != null && resp.getPlaceConfigs() != null) {
                 placeConfigs = resp.getPlaceConfigs();
+                synchronized (this) {
+                    placeItems.clear();
+                }
             }
 
             if (placeConfigs != null && !placeConfigs.isEmpty()) {
@@ -496,37 +582,38 @@ public class DspConfigManager {
                     DspConfig.PlaceConfig adTag = entry.getValue();
                     // Only places marked carousel have their styles saved.
                     if (adTag.carousel) {
-                        StyleConfig.getInstance().saveStyles(adTag.placeId, adTag.carousel);
+                        StyleConfig.getInstance().setCarousel(adTag.placeId, adTag.carousel);
                     }
                 }
             }
 
             onConfigReady();
         } catch (Exception e) {
-            Logger.error("ConfigRequest", "updateToLocalAsync exception", e);
+            Logger.e("ConfigRequest", "updateToLocalAsync exception", e);
         }
     }
 
     private DspConfig updateToLocal(String result, boolean configUpdate, String errorMsg) {
         // 配置来源：0 服务端，1 本地缓存，2 默认配置
         int configSource;
-        Logger.debug("ConfigRequest", "updateToLocal");
+        Logger.d("ConfigRequest", "updateToLocal");
         // Precedence is the forced default, then a non-empty result (which is also stored), then
         // the last stored config.
         if (forceDefaultConfig) {
             //just can use defualt-config.txt
             configSource = 2;
-            Logger.debug("ConfigRequest", "DspConfigResult: use default config");
+            Logger.d("ConfigRequest", "DspConfigResult: use default config");
             result = defaultConfig;
         } else if (TextUtils.isEmpty(result)) {
-            Logger.debug("ConfigRequest", "DspConfigResult: use last local config");
+            Logger.d("ConfigRequest", "DspConfigResult: use last local config");
             result = readStoredString("miadsdk_config_cache");
             configSource = 1;
         } else {
-            Logger.debug("ConfigRequest", "DspConfigResult: save config to sp: ");
+            Logger.d("ConfigRequest", "DspConfigResult: save config to sp: ");
             saveString("miadsdk_config_cache", result);
             configSource = 0;
         }
+        lastConfigSource = configSource;
         // configSource in the report is 0 for server, 1 for stored cache and 2 for default.
         if (configUpdate) {
             reportConfigResult("GET_CONFIG_SUCCESS", errorMsg, configSource);
@@ -535,11 +622,11 @@ public class DspConfigManager {
         // This is null when no source supplies text; with a forced default this cannot happen
         // because setDefaultConfig rejects an empty one.
         if (TextUtils.isEmpty(result)) {
-            Logger.warn("ConfigRequest", "DspConfigResult: request server and default config failed, config is not available");
+            Logger.w("ConfigRequest", "DspConfigResult: request server and default config failed, config is not available");
             return null;
         } else {
             DspConfig response = DspConfig.fromJson(result);
-            Logger.debugAll("ConfigRequest", "DspConfigResult: ", "config response create success: " + (response != null));
+            Logger.d("ConfigRequest", "DspConfigResult: ", "config response create success: " + (response != null));
             return response;
         }
     }
@@ -564,14 +651,14 @@ public class DspConfigManager {
         }
         // Outside the main process, loading is skipped unless allowNonMainProcess was called.
         if (!Commons.isMainProcess(context) && mainProcessOnly) {
-            Logger.debug("ConfigRequest", "this process is not main process");
+            Logger.d("ConfigRequest", "this process is not main process");
             return;
         }
         // Local config is applied first when the default is forced, or when a network config was
         // saved earlier but nothing has been loaded in this process yet.
         if (forceDefaultConfig || (getConfigLoadedTime() > 0 && !configLoaded)) {
             if (Logger.isDebugEnabled()) {
-                Logger.debug("ConfigRequest", "DspConfig: use default config = " + forceDefaultConfig);
+                Logger.d("ConfigRequest", "DspConfig: use default config = " + forceDefaultConfig);
             }
             loadLocalConfig();
         }
@@ -600,7 +687,7 @@ public class DspConfigManager {
         if (placeConfigs != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (adPos != null) {
-                Logger.debugAll("ConfigRequest", "adImpressionRemove->placeId: ", placeId, "  " + adPos.impressionRemoveFlag);
+                Logger.d("ConfigRequest", "adImpressionRemove->placeId: ", placeId, "  " + adPos.impressionRemoveFlag);
                 return adPos.impressionRemoveFlag == 1;
             }
         }
@@ -609,9 +696,9 @@ public class DspConfigManager {
 
 
     private void fetchConfigFromNetwork(final int retryTimes) {
-        Logger.debug("ConfigRequest", "DspConfig: to load from network");
+        Logger.d("ConfigRequest", "DspConfig: to load from network");
         loadingFromNetwork = true;
-        ExecutorHolder.networkExecutor.execute(new Runnable() {
+        ThreadHelper.CACHED_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // The retry count is recorded on the cache before the request is made.
@@ -632,7 +719,7 @@ public class DspConfigManager {
     }
 
     public void loadInitConfigFromNetwork(InitCallback callback) {
-        Logger.debug("ConfigRequest", "loadInitConfigFromNetwork");
+        Logger.d("ConfigRequest", "loadInitConfigFromNetwork");
         initCallback = callback;
         MediationConfigProxySdk.getCloudConfig(context, 504400, Const.CONFIG_TYPE_INIT, "overseaSdkAd", new MediationConfigProxySdk.OnConfigListener() {
             @Override
@@ -646,7 +733,7 @@ public class DspConfigManager {
                 // stored and does not invoke it.
                 if (errorcode == -200 || errorcode == -100) {
                     DspConfigManager.this.applyInitConfig(config);
-                    Logger.debug("ConfigRequest", "loadInitConfigFromNetwork end");
+                    Logger.d("ConfigRequest", "loadInitConfigFromNetwork end");
                     if (DspConfigManager.this.initCallback != null) {
                         DspConfigManager.this.initCallback.onInitConfigLoaded();
                         // Clearing the callback makes it fire at most once per
@@ -676,7 +763,7 @@ public class DspConfigManager {
             notifyListener(placeId, listener);
         } else {
             loadLocalConfig();
-            Logger.debugWith("ConfigRequest", "add callback ", placeId);
+            Logger.d("ConfigRequest", "add callback ", placeId);
             pendingCallbacks.add(new PendingCallback(placeId, listener));
         }
     }
@@ -691,12 +778,12 @@ public class DspConfigManager {
                 if(item == null || item.placeId == null)continue;
                 // Every pending callback for this place is removed, not just the first.
                 if(placeId.equals(item.placeId)){
-                    Logger.info("ConfigRequest", "find and remove callback" + placeId);
+                    Logger.i("ConfigRequest", "find and remove callback" + placeId);
                     iterator.remove();
                 }
             }
         }catch (Exception e){
-            Logger.error("ConfigRequest", "removeCallback error",e);
+            Logger.e("ConfigRequest", "removeCallback error",e);
         }
     }
 
@@ -704,8 +791,8 @@ public class DspConfigManager {
         if (listener != null) {
             DspConfig.PlaceConfig adPos = placeConfigs.get(placeId);
             if (Logger.isDebugEnabled()) {
-                Logger.info("ConfigRequest", "getBeansSync => mConfigMap=" + placeConfigs);
-                Logger.info("ConfigRequest", "getBeansSync => adPos= " + adPos);
+                Logger.i("ConfigRequest", "getBeansSync => mConfigMap=" + placeConfigs);
+                Logger.i("ConfigRequest", "getBeansSync => adPos= " + adPos);
             }
             // Items are null when the place is not in the current config.
             listener.onConfigLoaded(placeId, (adPos == null ? null : adPos.items));
@@ -728,51 +815,93 @@ public class DspConfigManager {
 
 
     private void updateInitConfigToLocal(String result) {
-        Logger.debug("ConfigRequest", "updateInitConfigToLocal");
+        Logger.d("ConfigRequest", "updateInitConfigToLocal");
         // An empty result reads the stored init config. A non-empty result overwrites it before
         // parsing.
         if (TextUtils.isEmpty(result)) {
-            Logger.debug("ConfigRequest", "use last local init config");
+            Logger.d("ConfigRequest", "use last local init config");
             result = readStoredString("miadsdk_init_config_cache");
         } else {
             saveString("miadsdk_init_config_cache", result);
         }
 
         if (TextUtils.isEmpty(result)) {
-            Logger.warn("ConfigRequest", "request server and last init config failed, config is not available");
+            Logger.w("ConfigRequest", "request server and last init config failed, config is not available");
+            initNotifier.notifyReady();
             return;
         }
 
         DspInitConfig response = DspInitConfig.fromJson(result);
-        Logger.info("ConfigRequest", "update init config is success: " + (response != null));
+        Logger.i("ConfigRequest", "update init config is success: " + (response != null));
         if (response != null) {
             // initConfig keeps its previous value when parsing yields null.
             initConfig = new InitConfig(response.getDspInitList(), response.getMiInitType());
         }
+        initNotifier.notifyReady();
+    }
+
+    public static InitNotifier getInitNotifier() {
+        return getInstance().initNotifier;
+    }
+
+    public static boolean isLite() {
+        InitConfig config = getInstance().initConfig;
+        return config != null && config.isLite();
+    }
+
+    /**
+     * Holds adapter set-up until the init config has been read, from the store or the server,
+     * whether or not one was found.
+     */
+    public static class InitNotifier {
+        private boolean ready;
+        private final List<AdapterConfigurationManager.InitCallback> callbacks = new ArrayList<>();
+
+        public void addCallback(AdapterConfigurationManager.InitCallback callback) {
+            synchronized (this) {
+                if (!ready) {
+                    callbacks.add(callback);
+                    return;
+                }
+            }
+            callback.onReady();
+        }
+
+        void notifyReady() {
+            List<AdapterConfigurationManager.InitCallback> pending;
+            synchronized (this) {
+                ready = true;
+                pending = new ArrayList<>(callbacks);
+                callbacks.clear();
+            }
+            for (AdapterConfigurationManager.InitCallback callback : pending) {
+                callback.onReady();
+            }
+        }
     }
 
     private ReportConfig updateReportConfigToLocal(String result) {
-        Logger.debug("ConfigRequest", "updateReportConfigToLocal");
+        Logger.d("ConfigRequest", "updateReportConfigToLocal");
         if (TextUtils.isEmpty(result)) {
-            Logger.debug("ConfigRequest", "use last local report config");
+            Logger.d("ConfigRequest", "use last local report config");
             result = readStoredString("miadsdk_report_config_cache");
         }
         if (TextUtils.isEmpty(result)) {
-            Logger.warn("ConfigRequest", "request server and last report config failed, config is not available");
+            Logger.w("ConfigRequest", "request server and last report config failed, config is not available");
             return null;
         }
         // The stored report config is rewritten even when it was just read from the store.
         saveString("miadsdk_report_config_cache", result);
         ReportConfig response = ReportConfig.fromJson(result);
-        Logger.debug("ConfigRequest", response != null ? "report config response create success: true" : "report config response create success: false");
+        Logger.d("ConfigRequest", response != null ? "report config response create success: true" : "report config response create success: false");
 
         return response;
     }
 
     private void updateReportConfigAsync(String result) {
-        Logger.debug("ConfigRequest", "async update report config to local: " + result);
+        Logger.d("ConfigRequest", "async update report config to local: " + result);
         ReportConfig resp = updateReportConfigToLocal(result);
-        Logger.debug("ConfigRequest", "update report config is success: " + (resp != null));
+        Logger.d("ConfigRequest", "update report config is success: " + (resp != null));
         if (resp != null) {
             // reportFilter keeps its previous value when no report config is available.
             reportFilter = new ReportFilter(resp.getFilterIds(), resp.getFilterRules());
@@ -782,14 +911,14 @@ public class DspConfigManager {
     private void applyInitConfig(String result) {
         String dspInitConfigStr = DspInitConfig.getSpecifiedApp(result);
         if (TextUtils.isEmpty(dspInitConfigStr)) {
-            Logger.warn("ConfigRequest", "to load from network, getInitConfig failed: empty");
+            Logger.w("ConfigRequest", "to load from network, getInitConfig failed: empty");
             dspInitConfigStr = null;
         }
         updateInitConfigAsync(dspInitConfigStr);
     }
 
     private void updateInitConfigAsync(String result) {
-        Logger.debugWith("ConfigRequest", "async update init config to local: ", result);
+        Logger.d("ConfigRequest", "async update init config to local: ", result);
         updateInitConfigToLocal(result);
     }
 
@@ -833,9 +962,9 @@ public class DspConfigManager {
     private void handleNetworkConfig(String result, boolean configUpdate, String errorMsg) {
         String dspConfigStr = DspConfig.extractDspConfig(result);
         if (TextUtils.isEmpty(dspConfigStr)) {
-            Logger.warn("ConfigRequest", "to load from network, getDspConfig failed: empty");
+            Logger.w("ConfigRequest", "to load from network, getDspConfig failed: empty");
         } else if (!DspConfig.isValid(dspConfigStr)) {
-            Logger.warn("ConfigRequest", "to load from network, getDspConfig failed: invalid");
+            Logger.w("ConfigRequest", "to load from network, getDspConfig failed: invalid");
         } else {
             // The loaded time is saved only for a non-empty, valid DSP config. loadConfig reads a
             // value above 0 to mean a stored config exists that should be applied from local
@@ -852,7 +981,7 @@ public class DspConfigManager {
     private void updateReportConfig(String result) {
         String reportConfigStr = ReportConfig.extractJson(result);
         if (TextUtils.isEmpty(reportConfigStr)) {
-            Logger.warn("ConfigRequest", "to load from network, getReportConfig failed: empty");
+            Logger.w("ConfigRequest", "to load from network, getReportConfig failed: empty");
             reportConfigStr = null;
         }
         updateReportConfigAsync(reportConfigStr);
@@ -861,7 +990,7 @@ public class DspConfigManager {
     private void updateLogEventsConfig(String result) {
         String logEventsConfigStr = LogEventsConfig.getAppConfigString(result);
         if (TextUtils.isEmpty(logEventsConfigStr)) {
-            Logger.warn("ConfigRequest", "to load from network, getLogEventsConfig failed: empty");
+            Logger.w("ConfigRequest", "to load from network, getLogEventsConfig failed: empty");
             logEventsConfigStr = null;
         }
         applyLogEventsConfig(logEventsConfigStr);
@@ -875,18 +1004,18 @@ public class DspConfigManager {
     }
 
     private LogEventsConfig updateLogEventsConfigToLocal(String result) {
-        Logger.debug("ConfigRequest", "updateLogEventsConfigToLocal");
+        Logger.d("ConfigRequest", "updateLogEventsConfigToLocal");
         if (TextUtils.isEmpty(result)) {
-            Logger.debug("ConfigRequest", "use last local logEvents config");
+            Logger.d("ConfigRequest", "use last local logEvents config");
             result = readStoredString("miadsdk_log_events_config_cache");
         }
         if (TextUtils.isEmpty(result)) {
-            Logger.warn("ConfigRequest", "request server and last logEvents config failed, config is not available");
+            Logger.w("ConfigRequest", "request server and last logEvents config failed, config is not available");
             return null;
         }
         saveString("miadsdk_log_events_config_cache", result);
         LogEventsConfig response = LogEventsConfig.fromJson(result);
-        Logger.debug("ConfigRequest", response != null ? "logEvents config response create success: true" : "logEvents config response create success: false");
+        Logger.d("ConfigRequest", response != null ? "logEvents config response create success: true" : "logEvents config response create success: false");
 
         return response;
     }

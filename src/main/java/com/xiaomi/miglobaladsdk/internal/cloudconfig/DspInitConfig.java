@@ -2,7 +2,7 @@ package com.xiaomi.miglobaladsdk.internal.cloudconfig;
 
 import android.text.TextUtils;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ class DspInitConfig {
             JSONArray dspInits = bodyObject.optJSONArray("dspInit");
             fillList(configResponse.dspInitList, dspInits);
         } catch (Exception e) {
-            Logger.logError("DspInitConfigResponse", "ConfigResponse create error", e);
+            Logger.e("DspInitConfigResponse", "ConfigResponse create error", e);
         }
         return configResponse;
     }

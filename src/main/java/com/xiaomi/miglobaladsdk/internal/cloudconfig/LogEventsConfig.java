@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.xiaomi.miglobaladsdk.internal.util.AppContext;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.pubsub.PubSubManager;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ class LogEventsConfig {
             JSONArray logEvents = logEventConfig.getJSONArray("logEvents");
             fillLogEvents(configResponse.logEvents, logEvents);
         } catch (Exception e) {
-            Logger.logError("LogEventsConfigResponse", "LogEventsConfigResponse createFromConfigJson error", e);
+            Logger.e("LogEventsConfigResponse", "LogEventsConfigResponse createFromConfigJson error", e);
         }
         return configResponse;
     }
@@ -45,12 +45,12 @@ class LogEventsConfig {
 
     private static void fillLogEvents(List<String> list, JSONArray jsonArray) {
         if (list == null) {
-            Logger.logInfo("LogEventsConfigResponse", "logEvent is null");
+            Logger.i("LogEventsConfigResponse", "logEvent is null");
             return;
         }
 
         if (jsonArray == null) {
-            Logger.logInfo("LogEventsConfigResponse", "jsonArray is null");
+            Logger.i("LogEventsConfigResponse", "jsonArray is null");
             return;
         }
 
@@ -61,12 +61,12 @@ class LogEventsConfig {
             for (int i = 0; i < jsonArray.length(); i++) {
                 String logEvent = jsonArray.optString(i);
                 if (!TextUtils.isEmpty(logEvent)) {
-                    Logger.log("LogEventsConfigResponse", "logEvent: " + logEvent);
+                    Logger.d("LogEventsConfigResponse", "logEvent: " + logEvent);
                     list.add(logEvent);
                 }
             }
         } catch (Exception e) {
-            Logger.logError("LogEventsConfigResponse", "LogEventsConfigResponse saveToList error", e);
+            Logger.e("LogEventsConfigResponse", "LogEventsConfigResponse saveToList error", e);
         }
 
     }
@@ -95,7 +95,7 @@ class LogEventsConfig {
                 }
             }
         } catch (Exception e) {
-            Logger.logError("LogEventsConfigResponse", "LogEventsConfigResponse getConfigString error", e);
+            Logger.e("LogEventsConfigResponse", "LogEventsConfigResponse getConfigString error", e);
         }
         return configString;
     }

@@ -2,9 +2,9 @@ package com.xiaomi.miglobaladsdk.internal.cloudconfig;
 
 import android.text.TextUtils;
 
-import com.xiaomi.miglobaladsdk.internal.storage.ConfigStore;
+import com.xiaomi.utils.PreferenceHelper;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * response has none.
  */
 public class SettingsConfig {
-    private ConfigStore configStore = new ConfigStore(ConfigStore.defaultName());
+    private PreferenceHelper configStore = new PreferenceHelper(PreferenceHelper.getMIADSDK());
     public static final List<Integer> DEFAULT_RETRY_INTERVALS = new ArrayList<>
             (Arrays.asList(30, 60, 180));
     private final List<Integer> retryIntervals = DEFAULT_RETRY_INTERVALS;
@@ -43,13 +43,13 @@ public class SettingsConfig {
         String appConfig = extractSettingsApp(resultString);
         if (TextUtils.isEmpty(appConfig)) {
             appConfig = getCachedConfig();
-            Logger.logInfo("SettingsConfigResponse", "get settings config from cache");
+            Logger.i("SettingsConfigResponse", "get settings config from cache");
         } else {
             saveConfigToLocal(appConfig);
         }
 
         if (TextUtils.isEmpty(appConfig)) {
-            Logger.log("SettingsConfigResponse", "settings config is empty, return");
+            Logger.d("SettingsConfigResponse", "settings config is empty, return");
             return;
         }
 
@@ -57,7 +57,7 @@ public class SettingsConfig {
             JSONObject jsonObject = new JSONObject(appConfig);
             setRetryInterval(jsonObject.optString("configRetryInterval", ""));
         } catch (Exception e) {
-            Logger.logError("SettingsConfigResponse", "analytics settings config had error", e);
+            Logger.e("SettingsConfigResponse", "analytics settings config had error", e);
         }
     }
 
@@ -78,7 +78,7 @@ public class SettingsConfig {
             }
 
         } catch (Exception e) {
-            Logger.logError("SettingsConfigResponse", "get Settings Config had error", e);
+            Logger.e("SettingsConfigResponse", "get Settings Config had error", e);
         }
         return "";
     }
@@ -96,7 +96,7 @@ public class SettingsConfig {
 
 
         try {
-            Logger.log("SettingsConfigResponse", "config intervalStr = " + intervalStr);
+            Logger.d("SettingsConfigResponse", "config intervalStr = " + intervalStr);
             String[] intervals = intervalStr.split(",");
             // The rebuild runs under the list's own lock. getRetryIntervals hands out this same
             // list object.
@@ -108,7 +108,7 @@ public class SettingsConfig {
                 }
             }
         } catch (Exception e) {
-            Logger.logError("SettingsConfigResponse", "setRetryInterval had error:", e);
+            Logger.e("SettingsConfigResponse", "setRetryInterval had error:", e);
         }
     }
 

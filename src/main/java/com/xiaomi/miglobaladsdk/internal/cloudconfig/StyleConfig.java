@@ -3,11 +3,11 @@ package com.xiaomi.miglobaladsdk.internal.cloudconfig;
 import android.text.TextUtils;
 
 import com.xiaomi.miglobaladsdk.R;
-import com.xiaomi.miglobaladsdk.internal.app.AppContext;
+import com.xiaomi.miglobaladsdk.internal.util.AppContext;
 import com.xiaomi.miglobaladsdk.internal.util.DisplayUtils;
 import com.xiaomi.miglobaladsdk.nativead.streamad.NativeViewBinder;
 
-import log.LogUtils;
+import com.xiaomi.utils.Logger;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class   StyleConfig {
                 // the same tagId. This covers a missing section, a non-object entry and a parse
                 // error alike.
                 if (null == nbStyleAttrsMap || nbStyleAttrsMap.size() == 0) {
-                    String localJson = LocalStyleConfig.getInstance().localStore.getString(tagId, "");
+                    String localJson = com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader.localStore.getString(tagId, "");
                     nbStyleInfoObject = parseStyleJson(localJson, "nbstyleInfo");
                     // parse bottom pocket
                     parseBottomPocket(localJson, styleInfo);
@@ -96,7 +96,7 @@ public class   StyleConfig {
                 // The fallback map is still parsed against the template id taken from the primary
                 // JSON. The template-specific adjustments follow that id, not the local one.
                 if (null == styleAttrsMap || styleAttrsMap.size() == 0) {
-                    styleInfoObject = parseStyleJson(LocalStyleConfig.getInstance().localStore.getString(tagId, ""), "styleInfo");
+                    styleInfoObject = parseStyleJson(com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader.localStore.getString(tagId, ""), "styleInfo");
                     styleAttrsMap = parseNativeAttributes(styleInfoObject, styleInfo, tagId);
                 }
                 styleInfo.setAttributes(styleAttrsMap);
@@ -107,7 +107,7 @@ public class   StyleConfig {
                 // on every call.
                 styleCache.put(styleTagId, styleInfo);
             } catch (Exception e) {
-                LogUtils.logException("StyleConfigResponse", "", e);
+                Logger.e("StyleConfigResponse", "", e);
                 return null;
             }
         }
@@ -176,7 +176,7 @@ public class   StyleConfig {
     public void setImgWidth(String tagId, int width) {
 
         try {
-            LogUtils.logInfo("StyleConfigResponse", "tagId : " + tagId + "get width from media : " + width);
+            Logger.i("StyleConfigResponse", "tagId : " + tagId + "get width from media : " + width);
 
             StyleInfo styleInfo = getStyles(tagId, false);
 
@@ -187,7 +187,7 @@ public class   StyleConfig {
                 if (!SUPPORTED_VERSIONS.contains(templateId)) {
                     return;
                 }
-                LogUtils.logInfo("StyleConfigResponse", "get width from media, tig : " + templateId);
+                Logger.i("StyleConfigResponse", "get width from media, tig : " + templateId);
 
                 // A null attribute map, left when both the primary and the local parse fail,
                 // throws here and is logged by the catch below.
@@ -200,7 +200,7 @@ public class   StyleConfig {
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "setAttributesImgWidth error", e);
+            Logger.e("StyleConfigResponse", "setAttributesImgWidth error", e);
         }
     }
 
@@ -227,7 +227,7 @@ public class   StyleConfig {
             }
             return attributes;
         } catch (Exception e) {
-            LogUtils.logMessage("StyleConfigResponse", "parseNbAttribute excption : " + e.getMessage());
+            Logger.d("StyleConfigResponse", "parseNbAttribute excption : " + e.getMessage());
             return null;
         }
     }
@@ -245,7 +245,7 @@ public class   StyleConfig {
                 // One non-object value rejects the whole map, which sends loadStyles to the
                 // local-store fallback.
                 if (null == keyObject) {
-                    LogUtils.logMessage("StyleConfigResponse", "infoObject is null--->" + key);
+                    Logger.d("StyleConfigResponse", "infoObject is null--->" + key);
                     return null;
                 }
                 parseAttribute(key, attribute, keyObject);
@@ -283,7 +283,7 @@ public class   StyleConfig {
                 attributes.put(key, attribute);
             }
             StyleAttribute carouselAttribute = new StyleAttribute();
-            carouselAttribute.carouselEnabled = CarouselConfig.getInstance().isCarouselEnabled(tagId);
+            carouselAttribute.carouselEnabled = DspConfigManager.getInstance().isCarousel(tagId);
             // This entry is always added after the loop, so it replaces any "carousel" entry the
             // config supplies. setCarousel only has an effect when this entry is present.
             attributes.put("carousel", carouselAttribute);
@@ -298,7 +298,7 @@ public class   StyleConfig {
             }
             return attributes;
         } catch (Exception e) {
-            LogUtils.logMessage("StyleConfigResponse", "parserNativeAttribute exception = " + e.getMessage());
+            Logger.d("StyleConfigResponse", "parserNativeAttribute exception = " + e.getMessage());
             return null;
         }
     }
@@ -402,7 +402,7 @@ public class   StyleConfig {
                 return Float.valueOf(value.trim());
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "getFloatTransparent exception", e);
+            Logger.e("StyleConfigResponse", "getFloatTransparent exception", e);
         }
         return 0;
     }
@@ -418,7 +418,7 @@ public class   StyleConfig {
                 return (int)(result * density);
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "getInt exception", e);
+            Logger.e("StyleConfigResponse", "getInt exception", e);
         }
         return 0;
     }
@@ -431,7 +431,7 @@ public class   StyleConfig {
                 return (int)(Integer.valueOf(value.trim())*3*density);
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "getFloatradius exception", e);
+            Logger.e("StyleConfigResponse", "getFloatradius exception", e);
         }
         return 0;
     }
@@ -442,7 +442,7 @@ public class   StyleConfig {
                 return Float.valueOf(value.trim());
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "getFloat exception", e);
+            Logger.e("StyleConfigResponse", "getFloat exception", e);
         }
         return 0;
     }
@@ -453,7 +453,7 @@ public class   StyleConfig {
                 return Long.valueOf(value.trim());
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "getLong exception", e);
+            Logger.e("StyleConfigResponse", "getLong exception", e);
         }
         return 0;
     }
@@ -464,7 +464,7 @@ public class   StyleConfig {
                 return Integer.valueOf(value.trim());
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "getTextSize exception", e);
+            Logger.e("StyleConfigResponse", "getTextSize exception", e);
         }
         return 0;
     }
@@ -484,7 +484,7 @@ public class   StyleConfig {
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "getBoolean exception", e);
+            Logger.e("StyleConfigResponse", "getBoolean exception", e);
         }
         return false;
     }
@@ -505,7 +505,7 @@ public class   StyleConfig {
                 }
             }
         } catch (Exception e) {
-            LogUtils.logMessage("StyleConfigResponse", "parseStyleStringToJson exception : " + e.getMessage());
+            Logger.d("StyleConfigResponse", "parseStyleStringToJson exception : " + e.getMessage());
         }
 
         return jsonObject;
@@ -518,7 +518,7 @@ public class   StyleConfig {
                 info.setNbSid(bottomPocketData.optString("nbsid"));
                 info.setNbTid(bottomPocketData.optString("nbtid"));
             } catch (Exception e) {
-                LogUtils.logMessage("StyleConfigResponse", "bottomPocketData exception : " + e.getMessage());
+                Logger.d("StyleConfigResponse", "bottomPocketData exception : " + e.getMessage());
             }
         }
     }
@@ -656,7 +656,7 @@ public class   StyleConfig {
                 iconAttribute.marginLeft = imgAttribute.marginLeft;
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "changeIconAttribute error", e);
+            Logger.e("StyleConfigResponse", "changeIconAttribute error", e);
         }
     }
 
@@ -669,7 +669,7 @@ public class   StyleConfig {
                 imgAttribute.marginLeft = iconAttribute.marginLeft;
             }
         } catch (Exception e) {
-            LogUtils.logException("StyleConfigResponse", "changeIconAttribute error", e);
+            Logger.e("StyleConfigResponse", "changeIconAttribute error", e);
         }
     }
 
@@ -855,21 +855,21 @@ public class   StyleConfig {
             // disabled, then the JSON passed in, then the remote store, then the local store.
             // Returns true only when the source chosen ends up empty.
             if (local) {
-                json = LocalStyleConfig.localStore.getString(tagId, "");
+                json = com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader.localStore.getString(tagId, "");
                 if (TextUtils.isEmpty(json)) {
                     return true;
                 }
                 styleInfo.setErrorInfo("parse error, use local config");
-            } else if (LocalStyleConfig.isStyleDisabled(tagId)) {
-                json = LocalStyleConfig.localStore.getString(tagId, "");
+            } else if (com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader.isStyleDisabled(tagId)) {
+                json = com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader.localStore.getString(tagId, "");
                 if (TextUtils.isEmpty(json)) {
                     return true;
                 }
                 styleInfo.setErrorInfo("tagid disable, use local config");
                 local = true;
             } else if (TextUtils.isEmpty(json)) {
-                if (TextUtils.isEmpty(json = LocalStyleConfig.remoteStore.getString(tagId, ""))) {
-                    if (TextUtils.isEmpty(json = LocalStyleConfig.localStore.getString(tagId, ""))) {
+                if (TextUtils.isEmpty(json = com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader.cacheStore.getString(tagId, ""))) {
+                    if (TextUtils.isEmpty(json = com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader.localStore.getString(tagId, ""))) {
                         return true;
                     }
                     styleInfo.setErrorInfo("config null, use local config");

@@ -9,42 +9,42 @@ import java.util.List;
  * 1.5.
  */
 public class StyleItem implements Comparable<StyleItem> {
-    public  final  boolean visible;
+    public  final  boolean isClosed;
     public  final String tagId;
-    public  final String placement;
+    public  final String placementId;
     /**
      * Not final because Builder.ecpm keeps updating the item it built most recently.
      */
     public  Double ecpm;
-    public  final String subtitle;
-    public  final int width;
+    public  final String dspName;
+    public  final int timeoutMillis;
 
-    public  final int height;
-    public final int radius;
-    public  final boolean clickable;
-    public  final int sort;
-    public  final int priority;
+    public  final int timeout;
+    public final int xoutMinutes;
+    public  final boolean highEndProtected;
+    public  final int bidType;
+    public  final int loadPriority;
     public  final List<Integer> sizes;
-    public  final int maxCount;
-    public  final int minCount;
-    public  final double rate;
-    public  final int fallback;
-    public  final String title;
-    public String description = "";
+    public  final int adLimit;
+    public  final int adsCount;
+    public  final double price;
+    public  final int priceSource;
+    public  final String type;
+    public String configBeanExtra = "";
 
-    public  final int flags;
-    public  final String styleName;
-    public  final boolean enabled;
-    public  final int index;
-    public  final int count;
-    public final String borderWidth;
+    public  final int loadType;
+    public  final String dcid;
+    public  final boolean waterfall;
+    public  final int xoutSwitch;
+    public  final int async;
+    public final String configBucketId;
 
     
 
     @Override
     public int compareTo(StyleItem o) {
         // Both items need a non-null ecpm, or unboxing throws NullPointerException. The argument
-        // order reverses the usual order, giving a descending sort.
+        // order reverses the usual order, giving a descending bidType.
         return o.ecpm.compareTo(ecpm);
     }
 
@@ -53,6 +53,10 @@ public class StyleItem implements Comparable<StyleItem> {
         return ecpm > 0;
     }
     public  int order;
+    public final boolean timeoutEnabled;
+    public final String bucketId;
+    public final String currency;
+    public final boolean disabled;
     /**
      * Package-private, so items are built only through Builder, which copies its current values
      * here.
@@ -60,61 +64,65 @@ public class StyleItem implements Comparable<StyleItem> {
     StyleItem(Builder builder) {
 
         this.tagId = builder.tagId;
-        this.description = builder.description;
-        this.placement = builder.placement;
+        this.configBeanExtra = builder.configBeanExtra;
+        this.placementId = builder.placementId;
         this.ecpm = builder.ecpm;
-        this.subtitle = builder.subtitle;
-        this.width = builder.width;
-        this.visible = builder.visible;
-        this.height = builder.height;
-        this.borderWidth = builder.borderWidth;
-        this.radius = builder.radius;
-        this.clickable = builder.clickable;
-        this.sort = builder.sort;
-        this.priority = builder.priority;
+        this.dspName = builder.dspName;
+        this.timeoutMillis = builder.timeoutMillis;
+        this.isClosed = builder.isClosed;
+        this.timeout = builder.timeout;
+        this.configBucketId = builder.configBucketId;
+        this.xoutMinutes = builder.xoutMinutes;
+        this.highEndProtected = builder.highEndProtected;
+        this.bidType = builder.bidType;
+        this.loadPriority = builder.loadPriority;
         this.sizes = builder.sizes;
-        this.maxCount = builder.maxCount;
-        this.minCount = builder.minCount;
-        this.rate = builder.rate;
-        this.fallback = builder.fallback;
-        this.title = builder.title;
-        this.flags = builder.flags;
-        this.styleName = builder.styleName;
-        this.enabled = builder.enabled;
-        this.index = builder.index;
-        this.count = builder.count;
+        this.adLimit = builder.adLimit;
+        this.adsCount = builder.adsCount;
+        this.price = builder.price;
+        this.priceSource = builder.priceSource;
+        this.type = builder.type;
+        this.loadType = builder.loadType;
+        this.dcid = builder.dcid;
+        this.waterfall = builder.waterfall;
+        this.xoutSwitch = builder.xoutSwitch;
+        this.async = builder.async;
         this.order = builder.order;
+        this.timeoutEnabled = builder.timeoutEnabled;
+        this.bucketId = builder.bucketId;
+        this.currency = builder.currency;
+        this.disabled = builder.disabled;
     }
 
     public static final class Builder {
         private int extra0 ;
         private String tagId;
         /**
-         * Kept non-null so the item's description defaults to "".
+         * Kept non-null so the item's configBeanExtra defaults to "".
          */
-        private String description = "";
-        private String placement;
+        private String configBeanExtra = "";
+        private String placementId;
         private Double ecpm;
-        private String subtitle;
-        private int width;
-        private boolean visible;
-        private int height;
-        private String borderWidth;
-        private int radius;
-        private boolean clickable;
-        public int sort;
-        private int priority;
+        private String dspName;
+        private int timeoutMillis;
+        private boolean isClosed;
+        private int timeout;
+        private String configBucketId;
+        private int xoutMinutes;
+        private boolean highEndProtected;
+        public int bidType;
+        private int loadPriority;
         private List<Integer> sizes;
-        private int maxCount;
-        private int minCount;
-        private double rate;
-        private int fallback;
-        private String title;
-        private int flags;
-        private String styleName;
-        private boolean enabled;
-        private int index;
-        private int count;
+        private int adLimit;
+        private int adsCount;
+        private double price;
+        private int priceSource;
+        private String type;
+        private int loadType;
+        private String dcid;
+        private boolean waterfall;
+        private int xoutSwitch;
+        private int async;
         private int extra1;
         private int extra2;
         private int[] extraArray;
@@ -126,6 +134,45 @@ public class StyleItem implements Comparable<StyleItem> {
          * The most recent result of build(). ecpm() writes through to it.
          */
         private StyleItem built;
+        private boolean timeoutEnabled;
+        private String bucketId;
+        private String currency;
+        private boolean disabled;
+
+        public Builder timeoutEnabled(boolean timeoutEnabled) {
+            this.timeoutEnabled = timeoutEnabled;
+            return this;
+        }
+
+        public Builder bucketId(String bucketId) {
+            this.bucketId = bucketId;
+            return this;
+        }
+
+        public Builder currency(String currency) {
+            this.currency = currency;
+            return this;
+        }
+
+        public Builder adLimit(int adLimit) {
+            this.adLimit = adLimit;
+            return this;
+        }
+
+        public Builder adsCount(int adsCount) {
+            this.adsCount = adsCount;
+            return this;
+        }
+
+        public Builder loadPriority(int loadPriority) {
+            this.loadPriority = loadPriority;
+            return this;
+        }
+
+        public Builder disabled(boolean disabled) {
+            this.disabled = disabled;
+            return this;
+        }
 
         public Builder extra0(int extra0) {
             this.extra0 = extra0;
@@ -136,14 +183,14 @@ public class StyleItem implements Comparable<StyleItem> {
             return this;
         }
 
-        public Builder description(String description) {
-            // Null or empty input is stored as "", so description is never null.
-            this.description = TextUtils.isEmpty(description) ? "" : description;
+        public Builder configBeanExtra(String configBeanExtra) {
+            // Null or empty input is stored as "", so configBeanExtra is never null.
+            this.configBeanExtra = TextUtils.isEmpty(configBeanExtra) ? "" : configBeanExtra;
             return this;
         }
 
-        public Builder placement(String placement) {
-            this.placement = placement;
+        public Builder placementId(String placementId) {
+            this.placementId = placementId;
             return this;
         }
 
@@ -160,53 +207,53 @@ public class StyleItem implements Comparable<StyleItem> {
             return this;
         }
 
-        public Builder subtitle(String subtitle) {
-            this.subtitle = subtitle;
+        public Builder dspName(String dspName) {
+            this.dspName = dspName;
             return this;
         }
 
-        public Builder width(int width) {
-            this.width = width;
+        public Builder timeoutMillis(int timeoutMillis) {
+            this.timeoutMillis = timeoutMillis;
             return this;
         }
 
-        public Builder height(int height) {
-            this.height = height;
+        public Builder timeout(int timeout) {
+            this.timeout = timeout;
             return this;
         }
 
-        public Builder borderWidth(String borderWidth) {
-            this.borderWidth = borderWidth;
+        public Builder configBucketId(String configBucketId) {
+            this.configBucketId = configBucketId;
             return this;
         }
 
-        public Builder visible(boolean visible) {
-            this.visible = visible;
+        public Builder isClosed(boolean isClosed) {
+            this.isClosed = isClosed;
             return this;
         }
 
-        public Builder radius(int radius) {
-            this.radius = radius;
+        public Builder xoutMinutes(int xoutMinutes) {
+            this.xoutMinutes = xoutMinutes;
             return this;
         }
 
-        public Builder clickable(boolean clickable) {
-            this.clickable = clickable;
+        public Builder highEndProtected(boolean highEndProtected) {
+            this.highEndProtected = highEndProtected;
             return this;
         }
 
-        public Builder sort(int sort) {
-            this.sort = sort;
+        public Builder bidType(int bidType) {
+            this.bidType = bidType;
             return this;
         }
 
-        public Builder rate(double rate) {
-            this.rate = rate;
+        public Builder price(double price) {
+            this.price = price;
             return this;
         }
 
-        public Builder fallback(int fallback) {
-            this.fallback = fallback;
+        public Builder priceSource(int priceSource) {
+            this.priceSource = priceSource;
             return this;
         }
 
@@ -215,33 +262,33 @@ public class StyleItem implements Comparable<StyleItem> {
             return this;
         }
 
-        public Builder title(String title) {
-            this.title = title;
+        public Builder type(String type) {
+            this.type = type;
             return this;
         }
 
-        public Builder flags(int flags) {
-            this.flags = flags;
+        public Builder loadType(int loadType) {
+            this.loadType = loadType;
             return this;
         }
 
-        public Builder styleName(String styleName) {
-            this.styleName = styleName;
+        public Builder dcid(String dcid) {
+            this.dcid = dcid;
             return this;
         }
 
-        public Builder enabled(boolean enabled) {
-            this.enabled = enabled;
+        public Builder waterfall(boolean waterfall) {
+            this.waterfall = waterfall;
             return this;
         }
 
-        public Builder index(int index) {
-            this.index = index;
+        public Builder xoutSwitch(int xoutSwitch) {
+            this.xoutSwitch = xoutSwitch;
             return this;
         }
 
-        public Builder count(int count) {
-            this.count = count;
+        public Builder async(int async) {
+            this.async = async;
             return this;
         }
 

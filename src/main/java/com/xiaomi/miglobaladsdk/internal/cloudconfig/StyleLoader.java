@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
-import com.xiaomi.miglobaladsdk.internal.storage.ConfigStore;
+import com.xiaomi.utils.PreferenceHelper;
 import com.xiaomi.miglobaladsdk.internal.util.AppContext;
 import com.xiaomi.miglobaladsdk.internal.util.JsonUtils;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,8 +24,8 @@ public class StyleLoader {
      * built object.
      */
     private volatile static StyleLoader instance;
-    public static final ConfigStore cacheStore = new ConfigStore("miadsdk_cache_style");
-    public static final ConfigStore localStore = new ConfigStore("miadsdk_local_style");
+    public static final PreferenceHelper cacheStore = new PreferenceHelper("miadsdk_cache_style");
+    public static final PreferenceHelper localStore = new PreferenceHelper("miadsdk_local_style");
     private String localStyleConfig;
     private volatile boolean requesting;
 
@@ -71,7 +71,7 @@ public class StyleLoader {
                 return true;
             }
         } catch (JSONException e) {
-            Logger.logVerbose("StyleConfigRequest", "", e);
+            Logger.d("StyleConfigRequest", "", e);
         }
 
         return false;
@@ -81,7 +81,7 @@ public class StyleLoader {
         // Empty until a response has stored lastUpdateTime. It is sent with the request as the
         // cache time.
         String cacheTime = cacheStore.getString("lastUpdateTime", "");
-        Logger.logInfo("StyleConfigRequest", "loadStyleConfigFromNetwork");
+        Logger.i("StyleConfigRequest", "loadStyleConfigFromNetwork");
 
         MediationConfigProxySdk.getStyleCloudConfig(
                 AppContext.getContext(),
@@ -97,12 +97,12 @@ public class StyleLoader {
 
             @Override
             public void onConfig(String configJson, int state, String message) {
-                Logger.log("StyleConfigRequest", "onConfig state: " + state);
+                Logger.d("StyleConfigRequest", "onConfig state: " + state);
                 // The returned string is only logged. The real effect is the writes
                 // parseStyleConfig makes to cacheStore and StyleConfig.
                 String remoteConfig = parseStyleConfig(configJson);
                 requesting = false;
-                Logger.log("StyleConfigRequest", "remoteConfig: " + remoteConfig);
+                Logger.d("StyleConfigRequest", "remoteConfig: " + remoteConfig);
             }
         });
     }
@@ -120,7 +120,7 @@ public class StyleLoader {
             JSONArray jsonArray = new JSONArray(configJson);
             JSONObject object = jsonArray.getJSONObject(0);
             if (object == null) {
-                Logger.logWarn("StyleConfigRequest", "JsonObject is null");
+                Logger.w("StyleConfigRequest", "JsonObject is null");
                 return "";
             }
             String appConfig = object.getString("app");
@@ -136,7 +136,7 @@ public class StyleLoader {
             }
             String styleListConfig = appObject.optString("styleList");
             if (TextUtils.isEmpty(styleListConfig)) {
-                Logger.logWarn("StyleConfigRequest", "styleList is null");
+                Logger.w("StyleConfigRequest", "styleList is null");
                 return "";
             }
 
@@ -161,7 +161,7 @@ public class StyleLoader {
 
             return styleListConfig;
         } catch (Exception e) {
-            Logger.logError("StyleConfigRequest", "getStyleConfigString had error", e);
+            Logger.e("StyleConfigRequest", "getStyleConfigString had error", e);
         }
         return "";
     }
@@ -172,7 +172,7 @@ public class StyleLoader {
             // given.
             localStore.load();
             if (TextUtils.isEmpty(localStyleConfig)) {
-                Logger.log("StyleConfigRequest", "localStyleConfig is invalid");
+                Logger.d("StyleConfigRequest", "localStyleConfig is invalid");
                 return;
             }
             // The local config is a JSON object whose "styleList" holds the style array, as text
@@ -197,7 +197,7 @@ public class StyleLoader {
                 localStore.putString(styleName, json.toString());
             }
         } catch (Exception e) {
-            Logger.logError("StyleConfigRequest", "localStyleConfig is invalid", e);
+            Logger.e("StyleConfigRequest", "localStyleConfig is invalid", e);
         }
 
     }

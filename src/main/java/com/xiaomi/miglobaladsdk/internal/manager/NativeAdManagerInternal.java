@@ -21,12 +21,12 @@ import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleConfig;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleItem;
 import com.xiaomi.miglobaladsdk.internal.error.LoadErrorInfo;
-import com.xiaomi.miglobaladsdk.internal.helper.DisplayUtils;
-import com.xiaomi.miglobaladsdk.internal.mediation.InitListener;
-import com.xiaomi.miglobaladsdk.internal.remote.PriorityTimer;
+import com.xiaomi.miglobaladsdk.internal.util.DisplayUtils;
+import com.xiaomi.miglobaladsdk.InitRetryListener;
+import com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss.TimeoutTask;
 import com.xiaomi.miglobaladsdk.internal.remote.RemoteQueryState;
 import com.xiaomi.miglobaladsdk.internal.status.LoadStatusStore;
-import com.xiaomi.miglobaladsdk.internal.thread.AdExecutors;
+import com.xiaomi.miglobaladsdk.nativead.NativeAd;
 import com.xiaomi.miglobaladsdk.internal.util.CollectionUtil;
 import com.xiaomi.miglobaladsdk.loader.NativeAdLoader;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
@@ -45,7 +45,7 @@ import com.xiaomi.utils.ThrowableCaughtRunnable;
 import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
 import com.zeus.gmc.sdk.mobileads.columbus.ad.PreAdManager;
 
-import logging.SdkLog;
+import com.xiaomi.utils.Logger;
 import network.NetworkPolicy;
 
 import java.lang.reflect.Constructor;
@@ -80,7 +80,7 @@ public class NativeAdManagerInternal
     private volatile boolean isFinished = true;
     private volatile boolean pendingIssue = false;
     private boolean isDisliked = false;
-    private PriorityTimer priorityTimer = null;
+    private TimeoutTask priorityTimer = null;
     private List<String> disabledTypes = new ArrayList<>();
     protected LoaderManager loaderManager = new LoaderManager();
     private BidStatusTracker bidStatusTracker = new BidStatusTracker();
@@ -153,7 +153,7 @@ public class NativeAdManagerInternal
         if (auctionManager != null && !TextUtils.isEmpty(bidKey)) {
             return auctionManager.getBidResponse(bidKey);
         } else {
-            SdkLog.d("NativeAdManagerInternal", "bid->can not find bid manager");
+            Logger.d("NativeAdManagerInternal", "bid->can not find bid manager");
             return null;
         }
     }
@@ -181,16 +181,16 @@ public class NativeAdManagerInternal
         // If no DSP could be issued, the round fails at once with 10005 and no priority timer is
         // started.
         if (!atLeastOneLoaderIssued) {
-            SdkLog.i("NativeAdManagerInternal", "loadChildAds no-loader was issued");
+            Logger.i("NativeAdManagerInternal", "loadChildAds no-loader was issued");
             notifyAdFailed(10005);
             loadErrorInfo.setError(10005, "no loader");
             reportEventCode("LOAD_BLOCKED", 10005, "no loader");
         } else {
-            SdkLog.i("NativeAdManagerInternal", "loadAds start success");
+            Logger.i("NativeAdManagerInternal", "loadAds start success");
             reportEvent("LOAD_AD_SUCCESS");
             // The timer runs bidTimeoutTask with the first config's timeout. The 8000 ms default
             // applies only while no config has set one.
-            priorityTimer = new PriorityTimer(bidTimeoutTask, "PriorityProtectionTimer");
+            priorityTimer = new TimeoutTask(bidTimeoutTask, "PriorityProtectionTimer");
             if (!dspConfigs.isEmpty())
                 priorityTimeout = dspConfigs.get(0).timeout;
             priorityTimer.start(priorityTimeout);
@@ -203,7 +203,7 @@ public class NativeAdManagerInternal
      * joined with a trailing comma, e.g. "a,b,", and is the key the response is stored under.
      */
     private void resetBidLoadingStatus() {
-        SdkLog.d("NativeAdManagerInternal", "bid-> resetBidLoadingStatus");
+        Logger.d("NativeAdManagerInternal", "bid-> resetBidLoadingStatus");
         bidFinishedDsps.clear();
         bidDspNames.clear();
         StringBuilder dspNames = new StringBuilder();
@@ -222,7 +222,7 @@ public class NativeAdManagerInternal
             }
             bidKey = dspNames.toString();
         } catch (Exception e) {
-            SdkLog.e("NativeAdManagerInternal", "bid->clearBidAdPoolAndReport exception" + e.getMessage());
+            Logger.e("NativeAdManagerInternal", "bid->clearBidAdPoolAndReport exception" + e.getMessage());
         }
     }
 
@@ -263,18 +263,18 @@ public class NativeAdManagerInternal
             List<INativeAd> adsList = new ArrayList<>();
             if (adLoader != null) {
                 adLoader.setViewWhen(requestScene);
-                if (SdkLog.isLoggable()) {
-                    SdkLog.d("NativeAdManagerInternal","needSize: " + needSize + "  get ads:" + adsList.size());
+                if (Logger.isDebugEnabled()) {
+                    Logger.d("NativeAdManagerInternal","needSize: " + needSize + "  get ads:" + adsList.size());
                 }
                 List<INativeAd> ads = adLoader.fetchAds(needSize - adsList.size(), adsList, mediaExtras);
                 if (ads != null && !ads.isEmpty()) {
                     adsList.addAll(ads);
-                    if(SdkLog.isLoggable()) {
+                    if(Logger.isDebugEnabled()) {
                         logPosition("from adapter: mi_localormsa_local ,get ad size: " + ads.size());
                     }
                 }
-                if (SdkLog.isLoggable()) {
-                    SdkLog.d("NativeAdManagerInternal","finish get ads:" + adsList.size());
+                if (Logger.isDebugEnabled()) {
+                    Logger.d("NativeAdManagerInternal","finish get ads:" + adsList.size());
                 }
             }
             if (CollectionUtil.isEmpty(adsList) || adsList.size() < needSize) {
@@ -320,7 +320,7 @@ public class NativeAdManagerInternal
             }
         }
         if (bidFinishedDsps.size() == 0) {
-            SdkLog.d("NativeAdManagerInternal", "bid-> bid server back, no request ad, bid is over");
+            Logger.d("NativeAdManagerInternal", "bid-> bid server back, no request ad, bid is over");
             finishAdLoad(false);
         }
     }
@@ -339,19 +339,19 @@ public class NativeAdManagerInternal
     private boolean isXoutBlocked() {
         if (xoutPrefs != null) {
             isDisliked = xoutPrefs.getBoolean("IsDisliked", false);
-            SdkLog.i("NativeAdManagerInternal", "Xout get mIsDisliked: " + isDisliked);
+            Logger.i("NativeAdManagerInternal", "Xout get mIsDisliked: " + isDisliked);
             if (isDisliked) {
                 xoutStartTime = xoutPrefs.getLong("XoutStartTime", 0);
                 xoutDuration = xoutPrefs.getLong("XoutTime", xoutDuration);
                 long passed = System.currentTimeMillis() - xoutStartTime;
                 if (passed < xoutDuration) {
-                    SdkLog.i("NativeAdManagerInternal", "Xout please try again after " + (xoutDuration - passed) + "ms");
+                    Logger.i("NativeAdManagerInternal", "Xout please try again after " + (xoutDuration - passed) + "ms");
                     return true;
                 } else {
                     isDisliked = false;
                     xoutEditor.putBoolean("IsDisliked", false);
                     xoutEditor.commit();
-                    SdkLog.i("NativeAdManagerInternal", "Xout onTimeRunOut mIsDisliked: " + xoutPrefs.getBoolean("IsDisliked", false));
+                    Logger.i("NativeAdManagerInternal", "Xout onTimeRunOut mIsDisliked: " + xoutPrefs.getBoolean("IsDisliked", false));
                 }
             }
         }
@@ -376,7 +376,7 @@ public class NativeAdManagerInternal
 
     private void releasePriorityTimer() {
         if (priorityTimer != null) {
-            priorityTimer.cancel();
+            priorityTimer.stop();
             priorityTimer = null;
         }
     }
@@ -391,7 +391,7 @@ public class NativeAdManagerInternal
 
         List<INativeAd> adsList = new ArrayList<>();
         if (NetworkPolicy.shouldNotConnectNetwork(context, "NativeAdManagerInternal")) {
-            SdkLog.e("NativeAdManagerInternal", "shouldNotConnectNetwork");
+            Logger.e("NativeAdManagerInternal", "shouldNotConnectNetwork");
             reportEventCode("GET_ADSENSE", 10027, null);
             return adsList;
         }
@@ -414,7 +414,7 @@ public class NativeAdManagerInternal
             ArrayList<NativeAdLoader> temp = new ArrayList<>();
             int adsAllCount = 0;
             for (StyleItem configBean : configBeans) {
-                SdkLog.d("NativeAdManagerInternal", "dsp=" + configBean.dspName + "&weight=" + configBean.ecpm);
+                Logger.d("NativeAdManagerInternal", "dsp=" + configBean.dspName + "&weight=" + configBean.ecpm);
                 NativeAdLoader adLoader = loaderManager.getLoader(configBean.dspName);
                 if (adLoader == null) {
                     continue;
@@ -433,30 +433,30 @@ public class NativeAdManagerInternal
                     List<INativeAd> ads = adLoader.takeAdsFromPool(needSize - adsList.size(), adsList);
                     if (ads != null && !ads.isEmpty()) {
                         adsList.addAll(ads);
-                        if (SdkLog.isLoggable()) {
+                        if (Logger.isDebugEnabled()) {
                             logPosition("from adapter: " + configBean.dspName + " ,get ad size: " + ads.size());
                         }
                     }
-                    if (SdkLog.isLoggable()) {
+                    if (Logger.isDebugEnabled()) {
                         logPosition("this adList size= " + adsList.size());
                     }
                 }
             }
             for (NativeAdLoader adsenseLoader : temp) {
                 if (adsList.size() < needSize && adsenseLoader != null) {
-                    SdkLog.d("NativeAdManagerInternal","needSize: " + needSize + "  get ads:" + adsList.size());
+                    Logger.d("NativeAdManagerInternal","needSize: " + needSize + "  get ads:" + adsList.size());
                     List<INativeAd> ads = adsenseLoader.fetchAds(needSize - adsList.size(), adsList, mediaExtras);
                     if (ads != null && !ads.isEmpty()) {
                         adsList.addAll(ads);
-                        if(SdkLog.isLoggable()) {
+                        if(Logger.isDebugEnabled()) {
                             logPosition("from adapter: mi_local or ", "msa_local ,get ad size: " + ads.size());
                         }
                     }
                 }
             }
-            if (SdkLog.isLoggable()) {
-                SdkLog.d("NativeAdManagerInternal","finish get ads:" + adsList.size());
-                SdkLog.d("NativeAdManagerInternal","bid-> adsAllCount:" + adsAllCount);
+            if (Logger.isDebugEnabled()) {
+                Logger.d("NativeAdManagerInternal","finish get ads:" + adsList.size());
+                Logger.d("NativeAdManagerInternal","bid-> adsAllCount:" + adsAllCount);
             }
             if (CollectionUtil.isEmpty(adsList) || adsList.size() < needSize) {
                 adsList.addAll(loadAdsFromLoader(needSize - adsList.size(), adsList));
@@ -467,7 +467,7 @@ public class NativeAdManagerInternal
             renderFirstAd();
             applyImpressValues(adsList);
         } catch (Throwable e) {
-            SdkLog.error("NativeAdManagerInternal", "GetAdList error", e);
+            Logger.e("NativeAdManagerInternal", "GetAdList error", e);
         }
         return adsList;
     }
@@ -480,11 +480,11 @@ public class NativeAdManagerInternal
             if (dspConfigs == null || dspConfigs.isEmpty() || loaderManager == null || rendererRegistry == null || rendererRegistry.getAdRendererCount() <= 0)
                 return;
             for (StyleItem bean : sortDspByRtbBidding()) {
-                SdkLog.dJoin("NativeAdManagerInternal","RendererFristAd--->dsp=", bean.dspName);
+                Logger.d("NativeAdManagerInternal","RendererFristAd--->dsp=", bean.dspName);
                 NativeAdLoader streamAdLoader = loaderManager.getLoader(bean.dspName);
                 if (streamAdLoader == null)
                     continue;
-                for (INativeAd streamAd : streamAdLoader.getAds()) {
+                for (INativeAd streamAd : streamAdLoader.getAllAds()) {
                     if (streamAd.getAdView() == null) {
                         if (rendererRegistry.isAdRenderer()) {
                             AdRenderer renderer = rendererRegistry.getRendererForAd(streamAd);
@@ -497,7 +497,7 @@ public class NativeAdManagerInternal
                 }
             }
         } catch (Exception e) {
-            SdkLog.error("NativeAdManagerInternal","RendererFristAd error", e);
+            Logger.e("NativeAdManagerInternal","RendererFristAd error", e);
         }
     }
 
@@ -508,7 +508,7 @@ public class NativeAdManagerInternal
      * [c, x, a, b]. Without a response the original list is returned.
      */
     private List<StyleItem> sortDspByRtbBidding() {
-        SdkLog.d("NativeAdManagerInternal", "bid-> sortDspByRTBBidding");
+        Logger.d("NativeAdManagerInternal", "bid-> sortDspByRTBBidding");
         if (dspConfigs == null) return Collections.emptyList();
         List<StyleItem> sortedConfigBeans = new ArrayList<>();
         List<StyleItem> configs = new ArrayList<>(dspConfigs);
@@ -556,8 +556,8 @@ public class NativeAdManagerInternal
     private class BidTimeout implements Runnable {
         @Override
         public void run() {
-            if (SdkLog.isLoggable()) {
-                SdkLog.i("NativeAdManagerInternal", "Bidding->wait time out for bidding , mIsStopBid=" + isStopBid);
+            if (Logger.isDebugEnabled()) {
+                Logger.i("NativeAdManagerInternal", "Bidding->wait time out for bidding , mIsStopBid=" + isStopBid);
             }
             isStopBid = true;
             postCheckFinished("timeout");
@@ -572,7 +572,7 @@ public class NativeAdManagerInternal
         public void run() {
             if (isFinished) return;
             if (skipIssueNext) {
-                SdkLog.i("NativeAdManagerInternal", "optimized skip issueNext");
+                Logger.i("NativeAdManagerInternal", "optimized skip issueNext");
                 return;
             }
             issueToLoadNext();
@@ -602,7 +602,7 @@ public class NativeAdManagerInternal
     private boolean issueToLoadNext() {
         List<StyleItem> beans = dspConfigs;
 
-        if (SdkLog.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             int beanSize = beans == null ? 0 : beans.size();
             logPosition("issueToLoadNext index waiting : " + indexTracker.getIndex() + " ,config size: " + beanSize);
         }
@@ -620,7 +620,7 @@ public class NativeAdManagerInternal
         }
 
         if (!atLeastOneLoaderIssued)
-            SdkLog.i("NativeAdManagerInternal", "the load index is last one,remove no callback task");
+            Logger.i("NativeAdManagerInternal", "the load index is last one,remove no callback task");
 
         return atLeastOneLoaderIssued;
     }
@@ -647,7 +647,7 @@ public class NativeAdManagerInternal
      */
     private boolean hasAvailableAd() {
         if (CollectionUtil.isEmpty(dspConfigs)) {
-            SdkLog.d("NativeAdManagerInternal","ConfigBeans is null");
+            Logger.d("NativeAdManagerInternal","ConfigBeans is null");
             loadErrorInfo.setError(10001, "ssp error");
             return false;
         }
@@ -671,7 +671,7 @@ public class NativeAdManagerInternal
     private List<String> listAvailableAds() {
         List<String> availableAds = new ArrayList<>();
         if (CollectionUtil.isEmpty(dspConfigs) || loaderManager == null) {
-            SdkLog.d("NativeAdManagerInternal","ConfigBeans or loaderMap is null");
+            Logger.d("NativeAdManagerInternal","ConfigBeans or loaderMap is null");
             return availableAds;
         }
         for (StyleItem cfg : dspConfigs) {
@@ -679,11 +679,11 @@ public class NativeAdManagerInternal
             String dspName = cfg.dspName;
             NativeAdLoader adLoader = loaderManager.getLoader(dspName);
             if(adLoader == null) continue;
-            List<INativeAd> ads = adLoader.getAds();
+            List<INativeAd> ads = adLoader.getAllAds();
             for (int i = 0, size = ads.size(); i < size; i++) {
                 INativeAd ad = ads.get(i);
-                if (ad != null && ad.isNativeAd() && ad.getAdTypeName() != null && ad.getAdTypeName().startsWith("mi") && ad instanceof LocalNativeAd) {
-                    availableAds.add(Const.getDspKey(dspName, ((LocalNativeAd) ad).isLocalAd()));
+                if (ad != null && ad.isNativeAd() && ad.getAdTypeName() != null && ad.getAdTypeName().startsWith("mi") && ad instanceof NativeAd) {
+                    availableAds.add(Const.getDspKey(dspName, ((NativeAd) ad).isLocalAd()));
                 } else {
                     availableAds.add(dspName);
                 }
@@ -704,14 +704,14 @@ public class NativeAdManagerInternal
             if (ads != null && !ads.isEmpty()) {
                 ad = ads.get(0);
                 ad.setGetAdTime(System.currentTimeMillis());
-                if(SdkLog.isLoggable()){
+                if(Logger.isDebugEnabled()){
                     String name = ad.getAdTypeName();
                     logPosition("getAd, return ad name: " + name + " ,ad index: " + indexOfDsp(name));
                 }
             }
             return ad;
         } catch (Throwable e) {
-            SdkLog.error("NativeAdManagerInternal", "GetAd error", e);
+            Logger.e("NativeAdManagerInternal", "GetAd error", e);
             return null;
         }
     }
@@ -749,7 +749,7 @@ public class NativeAdManagerInternal
             }
             return adView;
         } catch (Exception e) {
-            SdkLog.error("NativeAdManagerInternal", "getAdView error:", e);
+            Logger.e("NativeAdManagerInternal", "getAdView error:", e);
         }
         return null;
     }
@@ -759,7 +759,7 @@ public class NativeAdManagerInternal
      */
     public String getBestAdDsp() {
         if (CollectionUtil.isEmpty(dspConfigs)) {
-            SdkLog.d("NativeAdManagerInternal","ConfigBeans is null");
+            Logger.d("NativeAdManagerInternal","ConfigBeans is null");
             return null;
         }
         for (StyleItem styleItem : dspConfigs) {
@@ -829,12 +829,12 @@ public class NativeAdManagerInternal
      */
     private boolean loadDspWithTag(StyleItem item, String tag) {
         if (smartDropper != null && smartDropper.isDropped(item.dspName)) {
-            SdkLog.dJoin("NativeAdManagerInternal", "isSmartDrop: ", item.dspName);
+            Logger.d("NativeAdManagerInternal", "isSmartDrop: ", item.dspName);
             reportDspEvent("SMART_DROP", item.dspName, item.placementId);
             return false;
         }
         if (!isDeviceAllowed(item)) {
-            SdkLog.wJoin("NativeAdManagerInternal","High-end model protection don't need load ad ", item.dspName);
+            Logger.w("NativeAdManagerInternal","High-end model protection don't need load ad ", item.dspName);
             return false;
         }
 
@@ -843,7 +843,7 @@ public class NativeAdManagerInternal
         // keeps waiting for the auction.
         isStopBid = item.waterfall;
 
-        if (SdkLog.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             logPosition("to load " + dspName + " & Bidding -> mIsStopBid = " + isStopBid);
         }
         bidStatusTracker.markBid(dspName);
@@ -865,17 +865,17 @@ public class NativeAdManagerInternal
             adLoader.setDcId(item.dcid);
             adLoader.setAsync(Integer.valueOf(item.async));
             adLoader.setConfigBucketId(item.configBucketId);
-            adLoader.setAutoLoad(autoLoad);
-            adLoader.setBucketTag(bucketTag);
+            adLoader.setPreload(autoLoad);
+            adLoader.setLoadWhen(bucketTag);
             adLoader.setPreLoadWhen(preloadWhen);
             adLoader.setUserAction(extraInfo);
             adLoader.setViewWhen(requestScene);
             adLoader.setOpenAd(openAd);
-            adLoader.setBidType(item.bidType);
+            adLoader.setBudgetType(item.bidType);
             adLoader.setRendererRegistry(rendererRegistry);
-            adLoader.setMediaExtras(mediaExtras);
+            adLoader.setExtraInfo(mediaExtras);
             adLoader.loadAdsIfNeeded();
-            if (SdkLog.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 logPosition("requestBean->load ad= " + item.dspName);
             }
         } else {
@@ -897,12 +897,12 @@ public class NativeAdManagerInternal
         if (loader != null) {
             boolean isLoading = loader.isLoaded();
             if (!isLoading) {
-                SdkLog.d("NativeAdManagerInternal", "bid-> isNeedRequestBean()  is loading ad");
+                Logger.d("NativeAdManagerInternal", "bid-> isNeedRequestBean()  is loading ad");
                 return false;
             }
             int version = loader.getVersion();
             if (version > 0) {
-                SdkLog.d("NativeAdManagerInternal", "bid-> isNeedRequestBean()  adPool has ad");
+                Logger.d("NativeAdManagerInternal", "bid-> isNeedRequestBean()  adPool has ad");
                 return false;
             }
             return true;
@@ -928,7 +928,7 @@ public class NativeAdManagerInternal
                     NativeAdManagerInternal.this.notifyAdFailed(loadErrorCode);
                     loadErrorInfo.setError(10002, noFillReason.toString());
                     reportNoFill();
-                    SdkLog.e("NativeAdManagerInternal", "posid[ " + posId + " ] ," + "NoFillReason: " + noFillReason.toString());
+                    Logger.e("NativeAdManagerInternal", "posid[ " + posId + " ] ," + "NoFillReason: " + noFillReason.toString());
                 }
             }
         });
@@ -958,7 +958,7 @@ public class NativeAdManagerInternal
                 }
             }
         } catch (Exception e) {
-            SdkLog.d("NativeAdManagerInternal", "bid-> setBidBeanLoadindStatus is exception: " + e.getMessage());
+            Logger.d("NativeAdManagerInternal", "bid-> setBidBeanLoadindStatus is exception: " + e.getMessage());
         }
     }
 
@@ -995,12 +995,12 @@ public class NativeAdManagerInternal
         try {
             String adInfos = bidDspListBean.getAdInfos();
             if (dspName.startsWith("mi") && adInfos != null) {
-                SdkLog.dJoin("NativeAdManagerInternal","bid-> preLoadMiAdInfos, adInfos = ", adInfos);
+                Logger.d("NativeAdManagerInternal","bid-> preLoadMiAdInfos, adInfos = ", adInfos);
                 if (new JSONArray(adInfos).length() <= 0) return;
                 preLoadColumbusAdInfos(bidDspListBean.getAdInfos());
             }
         } catch (Exception e) {
-            SdkLog.e("NativeAdManagerInternal","bid->  preLoadMiAdInfos  error" + e.getMessage());
+            Logger.e("NativeAdManagerInternal","bid->  preLoadMiAdInfos  error" + e.getMessage());
         }
     }
 
@@ -1018,7 +1018,7 @@ public class NativeAdManagerInternal
             method.invoke(constructor.newInstance(), adInfos);
             return true;
         } catch (Exception e) {
-            SdkLog.error("NativeAdManagerInternal","Columbus version mismatch!", e);
+            Logger.e("NativeAdManagerInternal","Columbus version mismatch!", e);
             return false;
         }
     }
@@ -1030,7 +1030,7 @@ public class NativeAdManagerInternal
     @Override
     public void onLoadError(String dspName, String errorString) {
         if (TextUtils.isEmpty(errorString)) {
-            SdkLog.d("NativeAdManagerInternal","errorString is null, set to UnknownNull");
+            Logger.d("NativeAdManagerInternal","errorString is null, set to UnknownNull");
             errorString = "error msg is null";
         }
         if (smartDropper != null) {
@@ -1166,17 +1166,17 @@ public class NativeAdManagerInternal
                         if ("-1".equals(preloadWhen)) {
                             adListener.adLoaded();
                         } else {
-                            SdkLog.d("NativeAdManagerInternal","ad autoload success, no notify, positionID = " + posId + ", mPreloadWhen = " + preloadWhen);
+                            Logger.d("NativeAdManagerInternal","ad autoload success, no notify, positionID = " + posId + ", mPreloadWhen = " + preloadWhen);
                         }
                     }
                     loadErrorInfo.setError(0, null);
-                    SdkLog.d("NativeAdManagerInternal","ad loaded, positionID = " + posId);
+                    Logger.d("NativeAdManagerInternal","ad loaded, positionID = " + posId);
                 } else {
                     if ("-1".equals(preloadWhen)) {
                         adListener.adFailedToLoad(errorCode);
-                        SdkLog.d("NativeAdManagerInternal","ad load failed, positionID = " + posId + ", errorCode = " + errorCode);
+                        Logger.d("NativeAdManagerInternal","ad load failed, positionID = " + posId + ", errorCode = " + errorCode);
                     } else {
-                        SdkLog.d("NativeAdManagerInternal","ad autoload failed, no notify, positionID = " + posId + ", mPreloadWhen = " + preloadWhen);
+                        Logger.d("NativeAdManagerInternal","ad autoload failed, no notify, positionID = " + posId + ", mPreloadWhen = " + preloadWhen);
                         if (!"2".equals(preloadWhen)) {
                             LoadStatusStore.getInstance().setStatus(posId, 2);
                         }
@@ -1193,7 +1193,7 @@ public class NativeAdManagerInternal
      * told.
      */
     protected void notifyAdLoadFinished(boolean isOnAdLoaded, int errorCode){
-        SdkLog.d("NativeAdManagerInternal", "notifyAdLoadFinished");
+        Logger.d("NativeAdManagerInternal", "notifyAdLoadFinished");
         isFinished = true;
         bidStarted = false;
         ThreadHelper.revokeOnUiThread(checkFinishedTask);
@@ -1226,7 +1226,7 @@ public class NativeAdManagerInternal
 
     protected void postCheckFinished(String withMsg) {
         ThreadHelper.postOnUiThread(checkFinishedTask);
-        if (SdkLog.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             logPosition("async check if all finished --> " + withMsg);
         }
     }
@@ -1250,27 +1250,27 @@ public class NativeAdManagerInternal
             if (!bidFinishedDsps.contains(dspName)) {
                 return;
             }
-            SdkLog.d("NativeAdManagerInternal", "bid-> judgeBiddingOver start mIsStopBid=" + isStopBid);
+            Logger.d("NativeAdManagerInternal", "bid-> judgeBiddingOver start mIsStopBid=" + isStopBid);
             for (int i = 0; i < bidFinishedDsps.size(); i++) {
                 String finishedDsp = bidFinishedDsps.get(i);
                 NativeAdLoader adLoader = loaderManager.getLoader(finishedDsp);
                 if (adLoader != null) {
                     if (!adLoader.isLoaded()) {
-                        SdkLog.d("NativeAdManagerInternal", "bid-> first One not back,continue waiting");
+                        Logger.d("NativeAdManagerInternal", "bid-> first One not back,continue waiting");
                         break;
                     }
                     if (adLoader.getVersion() > 0) {
-                        SdkLog.d("NativeAdManagerInternal", "bid-> adPool has ad , bidding is over");
+                        Logger.d("NativeAdManagerInternal", "bid-> adPool has ad , bidding is over");
                         isStopBid = true;
                         break;
                     }
                     if (i == bidFinishedDsps.size() - 1) {
-                        SdkLog.d("NativeAdManagerInternal", "bid->adPool no ad , bidding is over");
+                        Logger.d("NativeAdManagerInternal", "bid->adPool no ad , bidding is over");
                         isStopBid = true;
                     }
                 }
             }
-            SdkLog.d("NativeAdManagerInternal", "bid-> judgeBiddingOver end mIsStopBid = " + isStopBid);
+            Logger.d("NativeAdManagerInternal", "bid-> judgeBiddingOver end mIsStopBid = " + isStopBid);
         }
     }
 
@@ -1285,7 +1285,7 @@ public class NativeAdManagerInternal
                 .setExtraInfo(extraInfo)
                 .setDcid(dcid)
                 .putParam("configBucketId", configBucketId)
-                .setStyle(StyleConfig.getInstance().getStyleInfo(posId))
+                .setStyle(StyleConfig.getInstance().getStyles(posId, false))
                 .setMediaExplds(mediaExtras)
                 .setAdsCount(String.valueOf(adsCount));
         long elapsed = System.currentTimeMillis() - loadStartTime;
@@ -1305,12 +1305,12 @@ public class NativeAdManagerInternal
         ReportManager reportManager = ReportManager.getInstance();
         ReportManager.PvRecord record = new ReportManager.PvRecord(loadTime);
         if (!reportManager.containsPv(posId)) {
-            SdkLog.iJoin("NativeAdManagerInternal", "processForReportPV： pvMap don't contain key ", posId);
+            Logger.i("NativeAdManagerInternal", "processForReportPV： pvMap don't contain key ", posId);
         } else {
             long pvTime = reportManager.getPvTime(posId);
             if (pvTime != 0L) {
                 if (pvTime < loadTime) {
-                    SdkLog.i("NativeAdManagerInternal", "processForReportPV： pv before loading");
+                    Logger.i("NativeAdManagerInternal", "processForReportPV： pv before loading");
                     reportManager.putPv(posId, null);
                 } else {
                     reportManager.putPv(posId, record);
@@ -1325,12 +1325,12 @@ public class NativeAdManagerInternal
      * 广告是否加载完成
      */
     protected void checkIfAllFinished() {
-        SdkLog.i("NativeAdManagerInternal","check finish");
+        Logger.i("NativeAdManagerInternal","check finish");
         if (isFinished) {
-            SdkLog.w("NativeAdManagerInternal","already finished");
+            Logger.w("NativeAdManagerInternal","already finished");
             return;
         }
-        SdkLog.i("NativeAdManagerInternal","checkIfAllFinished needLoadAdSize: " + adRequestCount);
+        Logger.i("NativeAdManagerInternal","checkIfAllFinished needLoadAdSize: " + adRequestCount);
         boolean isHasAd = false;
         allDspLoadAdSize = 0;
         localAdCount = 0;
@@ -1356,20 +1356,20 @@ public class NativeAdManagerInternal
                         }
                     }
                 }
-                SdkLog.d("NativeAdManagerInternal",dspName + " checkIfAllFinished allDspLoadAdSize: " + allDspLoadAdSize + " needLoadAdSize: " + adRequestCount);
+                Logger.d("NativeAdManagerInternal",dspName + " checkIfAllFinished allDspLoadAdSize: " + allDspLoadAdSize + " needLoadAdSize: " + adRequestCount);
                 BidStatusTracker.BidStatus status = bidStatusTracker.getStatus(dspName);
                 if (status == null) {
-                    if (priorityTimer != null && !priorityTimer.isTimeout()) {
-                        SdkLog.i("NativeAdManagerInternal","Still have time, wait for " + dspName);
+                    if (priorityTimer != null && !priorityTimer.isTimedOut()) {
+                        Logger.i("NativeAdManagerInternal","Still have time, wait for " + dspName);
                         return;
                     }
                 }
-                SdkLog.d("NativeAdManagerInternal",dspName + " checkIfAllFinished allDspLoadAdSize: " + allDspLoadAdSize + " needLoadAdSize: " + adRequestCount);
+                Logger.d("NativeAdManagerInternal",dspName + " checkIfAllFinished allDspLoadAdSize: " + allDspLoadAdSize + " needLoadAdSize: " + adRequestCount);
                 // Bidding must also be stopped before finishing, so a pending bid can still beat
                 // ads already pooled. Example: 3 requested, pools of 2 then 1 means the second DSP
                 // reaches 3 and the listener is told 3, not the full sum.
                 if (allDspLoadAdSize >= adRequestCount && isStopBid) {
-                    SdkLog.d("NativeAdManagerInternal","checkIfAllFinished meet condition1: EnoughAds");
+                    Logger.d("NativeAdManagerInternal","checkIfAllFinished meet condition1: EnoughAds");
                     notifyAdLoadedWithCount(adRequestCount);
                     isComplete = true;
                     break;
@@ -1378,8 +1378,8 @@ public class NativeAdManagerInternal
             if (priorityTimer != null) {
                 // On timeout any positive count is enough, and the listener gets the actual count,
                 // which may be below the requested number.
-                if (priorityTimer.isTimeout() && allDspLoadAdSize > 0 && !isComplete) {
-                    SdkLog.d("NativeAdManagerInternal"," checkIfAllFinished meet condition2: AllDspLoaded");
+                if (priorityTimer.isTimedOut() && allDspLoadAdSize > 0 && !isComplete) {
+                    Logger.d("NativeAdManagerInternal"," checkIfAllFinished meet condition2: AllDspLoaded");
                     notifyAdLoadedWithCount(allDspLoadAdSize);
                     isComplete = true;
                 }
@@ -1388,7 +1388,7 @@ public class NativeAdManagerInternal
             // the local count is capped at the requested count. Example: 5 local with 3 requested
             // gives 3.
             if (hasFallbackAd() && !isComplete) {
-                SdkLog.d("NativeAdManagerInternal"," checkIfAllFinished meet condition3: AllDspLoaded");
+                Logger.d("NativeAdManagerInternal"," checkIfAllFinished meet condition3: AllDspLoaded");
                 if (allDspLoadAdSize <= 0) {
                     if (localAdCount > 0) {
                         notifyAdLoadedWithCount(Math.min(localAdCount, adRequestCount));
@@ -1401,10 +1401,10 @@ public class NativeAdManagerInternal
             if (priorityTimer != null) {
                 // A timeout with no network ads at all falls back to local ads, first the ones
                 // already counted and then a local preload.
-                if (priorityTimer.isTimeout() && allDspLoadAdSize == 0) {
+                if (priorityTimer.isTimedOut() && allDspLoadAdSize == 0) {
                     if (!isComplete) {
                         if (localAdCount > 0) {
-                            SdkLog.d("NativeAdManagerInternal"," checkIfAllFinished meet condition4: Timeout but has localAd");
+                            Logger.d("NativeAdManagerInternal"," checkIfAllFinished meet condition4: Timeout but has localAd");
                             notifyAdLoadedWithCount(Math.min(localAdCount, adRequestCount));
                         } else {
                             tryGetLocalAdList(loader, adRequestCount, 10004);
@@ -1417,7 +1417,7 @@ public class NativeAdManagerInternal
             // non-empty pool wins, but only once bidding has stopped. Otherwise isHasAd defers the
             // decision to the all-ready check below.
             for (StyleItem styleItem : dspConfigs) {
-                SdkLog.d("NativeAdManagerInternal","checkIfAllFinished=>Bidding->mIsStopBid=" + isStopBid + "&dsp=" + styleItem.dspName);
+                Logger.d("NativeAdManagerInternal","checkIfAllFinished=>Bidding->mIsStopBid=" + isStopBid + "&dsp=" + styleItem.dspName);
                 String dspName = styleItem.dspName;
                 NativeAdLoader adLoader = loaderManager.getLoader(dspName);
                 if (adLoader != null && ("mi".equals(adLoader.getAdKeyType())
@@ -1430,14 +1430,14 @@ public class NativeAdManagerInternal
                 }
                 BidStatusTracker.BidStatus status = bidStatusTracker.getStatus(dspName);
                 if (status == null) {
-                    if (priorityTimer != null && !priorityTimer.isTimeout()) {
-                        SdkLog.i("NativeAdManagerInternal","Still have time, wait for " + dspName);
+                    if (priorityTimer != null && !priorityTimer.isTimedOut()) {
+                        Logger.i("NativeAdManagerInternal","Still have time, wait for " + dspName);
                         return;
                     }
                 }
                 if (status != null && status.isFinished() && adLoader != null && adLoader.getVersion() > 0) {
                     if (isStopBid) {
-                        SdkLog.d("NativeAdManagerInternal","checkIfAllFinished=>Bidding->notifyAdLoaded&dsp=" + styleItem.dspName);
+                        Logger.d("NativeAdManagerInternal","checkIfAllFinished=>Bidding->notifyAdLoaded&dsp=" + styleItem.dspName);
                         notifyAdLoaded();
                         return;
                     }
@@ -1445,16 +1445,16 @@ public class NativeAdManagerInternal
                 }
             }
             if (priorityTimer != null) {
-                if (priorityTimer.isTimeout()) {
+                if (priorityTimer.isTimedOut()) {
                     for (StyleItem styleItem : dspConfigs) {
-                        SdkLog.d("NativeAdManagerInternal", "checkIfAllFinished=2=>Bidding->mIsStopBid=" + isStopBid + "&dsp=" + styleItem.dspName);
+                        Logger.d("NativeAdManagerInternal", "checkIfAllFinished=2=>Bidding->mIsStopBid=" + isStopBid + "&dsp=" + styleItem.dspName);
                         String dspName = styleItem.dspName;
                         NativeAdLoader adLoader = loaderManager.getLoader(dspName);
                         if (adLoader != null && ("mi".equals(adLoader.getAdKeyType())
                                 || "mii".equals(adLoader.getAdKeyType())
                                 || "mib".equals(adLoader.getAdKeyType()) )
                                 && adLoader.getLocalAdCount() > 0 && isStopBid) {
-                            SdkLog.d("NativeAdManagerInternal","checkIfAllFinished=>Bidding=>LocalAd->notifyAdLoaded&dsp=" + styleItem.dspName);
+                            Logger.d("NativeAdManagerInternal","checkIfAllFinished=>Bidding=>LocalAd->notifyAdLoaded&dsp=" + styleItem.dspName);
                             notifyAdLoaded();
                             return;
                         }
@@ -1467,13 +1467,13 @@ public class NativeAdManagerInternal
             }
         }
 
-        SdkLog.i("NativeAdManagerInternal","checkIfAllFinished->mIsFinished= " + isFinished);
+        Logger.i("NativeAdManagerInternal","checkIfAllFinished->mIsFinished= " + isFinished);
         // Tail check, reached when nothing above finished the round. Once every DSP has a status,
         // an ad of any kind ends the round as loaded. Otherwise a local preload of at least one ad
         // is tried, with failure code 10002.
         if (!isFinished && allDspReady()) {
             if (isHasAd) {
-                SdkLog.d("NativeAdManagerInternal","checkIfAllFinished=>all dsp finish load ad,Bidding->notifyAdLoaded&isHasAd=" + isHasAd);
+                Logger.d("NativeAdManagerInternal","checkIfAllFinished=>all dsp finish load ad,Bidding->notifyAdLoaded&isHasAd=" + isHasAd);
                 notifyAdLoaded();
             } else {
                 if (allDspLoadAdSize > 0) {
@@ -1489,9 +1489,9 @@ public class NativeAdManagerInternal
     }
 
     protected void checkIsFinishedBySpeed() {
-        SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed==============start");
+        Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed==============start");
         if (isFinished) {
-            SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->already finished");
+            Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->already finished");
             return;
         }
 
@@ -1499,7 +1499,7 @@ public class NativeAdManagerInternal
         localAdCount = 0;
         NativeAdLoader loader = null;
         for (StyleItem styleItem : dspConfigs) {
-            SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->dspName = " + styleItem.dspName);
+            Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->dspName = " + styleItem.dspName);
             String dspName = styleItem.dspName;
             NativeAdLoader adLoader = loaderManager.getLoader(dspName);
             if(adLoader != null) {
@@ -1512,31 +1512,31 @@ public class NativeAdManagerInternal
                         loader = adLoader;
                     }
                 }
-                SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->mNeedLoadAdSize = " + adRequestCount + "   mAllDspLoadAdSize=" + allDspLoadAdSize);
+                Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->mNeedLoadAdSize = " + adRequestCount + "   mAllDspLoadAdSize=" + allDspLoadAdSize);
                 // Any positive count satisfies this, so the first loader in config order that
                 // holds an ad ends the round. The count reported is the sum up to that loader, not
                 // over all loaders.
                 if ((adRequestCount > 1 && allDspLoadAdSize >= adRequestCount) || allDspLoadAdSize > 0) {
-                    SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->Match the requested AD count, call back to the media");
+                    Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->Match the requested AD count, call back to the media");
                     notifyAdLoadedWithCount(allDspLoadAdSize);
                     return;
                 }
             }
         }
-        SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->mNeedLoadAdSize = " + adRequestCount);
+        Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->mNeedLoadAdSize = " + adRequestCount);
         // Nothing is pooled yet. A timeout uses code 10004 and normal completion uses 10002; the
         // speed path also requires bidding to be stopped.
         if (adRequestCount <= 1) {
-            if (priorityTimer != null && priorityTimer.isTimeout()) {
-                SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->Time out, see if there is a bottom AD");
+            if (priorityTimer != null && priorityTimer.isTimedOut()) {
+                Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->Time out, see if there is a bottom AD");
                 tryGetLocalAdList(loader, 1, 10004);
             } else if (!isFinished && allDspReady() && isStopBid) {
-                SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->All dsp requests are completed");
+                Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->All dsp requests are completed");
                 tryGetLocalAdList(loader, 1, 10002);
             }
         } else {
-            if (priorityTimer != null && priorityTimer.isTimeout()) {
-                SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->Time out, see if there is a bottom AD：" + " mAllDspLoadAdSize = "
+            if (priorityTimer != null && priorityTimer.isTimedOut()) {
+                Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->Time out, see if there is a bottom AD：" + " mAllDspLoadAdSize = "
                         + allDspLoadAdSize + "mLocalAdSize =" + localAdCount);
                 if (allDspLoadAdSize <= 0) {
                     if (localAdCount > 0) {
@@ -1548,7 +1548,7 @@ public class NativeAdManagerInternal
                     notifyAdLoadedWithCount(allDspLoadAdSize);
                 }
             } else if (!isFinished && allDspReady() && isStopBid) {
-                SdkLog.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->All dsp requests are completed" + " mAllDspLoadAdSize = "
+                Logger.d("NativeAdManagerInternal","checkIsFinishedBySpeed---->All dsp requests are completed" + " mAllDspLoadAdSize = "
                         + allDspLoadAdSize + "mLocalAdSize = " + localAdCount);
                 if (allDspLoadAdSize <= 0) {
                     if (localAdCount > 0) {
@@ -1594,8 +1594,8 @@ public class NativeAdManagerInternal
         for (INativeAd ad : ads) {
             if (ad != null && !TextUtils.isEmpty(ad.getAdTypeName())) {
                 String dspKey;
-                if (ad.isNativeAd() && ad.getAdTypeName().contains("mi") && ad instanceof LocalNativeAd) {
-                    LocalNativeAd localNativeAd = (LocalNativeAd) ad;
+                if (ad.isNativeAd() && ad.getAdTypeName().contains("mi") && ad instanceof NativeAd) {
+                    NativeAd localNativeAd = (NativeAd) ad;
                     dspKey = Const.getDspKey(ad.getAdTypeName(), localNativeAd.isLocalAd());
                 } else {
                     dspKey = ad.getAdTypeName();
@@ -1612,11 +1612,11 @@ public class NativeAdManagerInternal
             NativeAdLoader adLoader = manager.getAdsenseLoader(context, posId);
             if (adLoader != null) {
                 adLoader.setRendererRegistry(rendererRegistry);
-                List<INativeAd> ads = adLoader.fetchAdsenseAds(needSize, currentAds);
+                List<INativeAd> ads = adLoader.getAdsenseAds(needSize, currentAds);
                 reportEventCode("GET_ADSENSE", CollectionUtil.isEmpty(ads) ? 10002 : 0, null);
                 return ads;
             }
-            SdkLog.e("NativeAdManagerInternal", "adLoader is null");
+            Logger.e("NativeAdManagerInternal", "adLoader is null");
             reportEventCode("GET_ADSENSE", 10005, null);
         }
         return Collections.emptyList();
@@ -1639,7 +1639,7 @@ public class NativeAdManagerInternal
         }
 
         if (CollectionUtil.isEmpty(dspConfigs)) {
-            SdkLog.d("NativeAdManagerInternal","ConfigBeans is empty");
+            Logger.d("NativeAdManagerInternal","ConfigBeans is empty");
             return;
         }
 
@@ -1648,7 +1648,7 @@ public class NativeAdManagerInternal
             String dspName = styleItem.dspName;
             NativeAdHolder holder = loaderManager.getLoader(dspName);
             if (holder != null) {
-                INativeAd ad = holder.getAd();
+                INativeAd ad = holder.pollAd();
                 if (ad != null) {
                     ad.setAdOnClickListener(null);
                     ad.setBannerClosedListener(null);
@@ -1689,14 +1689,14 @@ public class NativeAdManagerInternal
      */
     public boolean isReady() {
         if (RemoteQueryState.isQueryRequired()) {
-            SdkLog.d("NativeAdManagerInternal", "new query from remote");
+            Logger.d("NativeAdManagerInternal", "new query from remote");
             RemoteQueryState.queryFromRemote(context);
         }
-        return DspConfigManager.getInstance().isPlaceEnabled(posId) && !RemoteQueryState.hasNetworkError() && MiAdManager.isInitialized();
+        return DspConfigManager.getInstance().isAdPositionOpen(posId) && !RemoteQueryState.hasNetworkError() && MiAdManager.isInitialized();
     }
 
     private void requestAdFailed(int code, String msg) {
-        SdkLog.e("NativeAdManagerInternal", "the posid: " + posId + " no config, may be has closed");
+        Logger.e("NativeAdManagerInternal", "the posid: " + posId + " no config, may be has closed");
         notifyAdFailed(code);
         loadErrorInfo.setError(code, msg);
         reportEventCode("LOAD_BLOCKED", code, msg);
@@ -1761,7 +1761,7 @@ public class NativeAdManagerInternal
                 if (i == 0) {
                     reportWinBidder(dspName, response.getRequestId());
                 }
-                SdkLog.dJoin("NativeAdManagerInternal","bid->  bid server dspName :", dspName);
+                Logger.d("NativeAdManagerInternal","bid->  bid server dspName :", dspName);
                 StyleItem item = beanMap.get(dspName);
                 if (item == null) continue;
                 if (BidResultHandler.isSkipped(item.loadType)) ++targetSize;
@@ -1771,7 +1771,7 @@ public class NativeAdManagerInternal
                     if (bids != null && bids.size() > 0) {
                         for (BidDataBean bid : bids) {
                             if (item.placementId.equals(bid.getDspPlacementId())) {
-                                SdkLog.d("NativeAdManagerInternal","bid-> request bidding ad,dspName = " + item.dspName);
+                                Logger.d("NativeAdManagerInternal","bid-> request bidding ad,dspName = " + item.dspName);
                                 loadDspWithTag(item, bid.getAdm());
                                 break;
                             }
@@ -1779,7 +1779,7 @@ public class NativeAdManagerInternal
                     }
                 } else {
                     if (needRequestBean(loaderManager.getLoader(dspName))) {
-                        SdkLog.d("NativeAdManagerInternal","bid-> request waterfull ad,dspName = " + item.dspName);
+                        Logger.d("NativeAdManagerInternal","bid-> request waterfull ad,dspName = " + item.dspName);
                         setBidBeanLoadingStatus(item);
                         loadDsp(item);
                     }
@@ -1791,7 +1791,7 @@ public class NativeAdManagerInternal
             // Bidders left out of the processed part of the response are recorded as failed here.
             checkBidFinished();
         } catch (Exception e) {
-            SdkLog.e("NativeAdManagerInternal","bid-> parseResponse exception : " + e.getMessage());
+            Logger.e("NativeAdManagerInternal","bid-> parseResponse exception : " + e.getMessage());
         }
     }
 
@@ -1803,12 +1803,12 @@ public class NativeAdManagerInternal
         ThreadHelper.CACHED_EXECUTOR.execute(new ThrowableCaughtRunnable("NativeAdManagerInternal", "bid()") {
             @Override
             protected void execute() {
-                SdkLog.d("NativeAdManagerInternal","bid-> start request bid server-------------------");
+                Logger.d("NativeAdManagerInternal","bid-> start request bid server-------------------");
                 prepareBidRequest(styleItem);
                 auctionManager.bid(context, styleItem, new BidCallback() {
                     @Override
                     public void bidFailed(int failedCode) {
-                        SdkLog.d("NativeAdManagerInternal","bid-> request bid server failed");
+                        Logger.d("NativeAdManagerInternal","bid-> request bid server failed");
                         if (1 == failedCode) {
                             setSmartDropList((ArrayList<BidDspListBean>) null);
                         }
@@ -1847,7 +1847,7 @@ public class NativeAdManagerInternal
         try {
             requestAdAsync(autoLoad, null);
         } catch (Throwable e) {
-            SdkLog.error("NativeAdManagerInternal","RequestAd error", e);
+            Logger.e("NativeAdManagerInternal","RequestAd error", e);
         }
     }
 
@@ -1873,13 +1873,13 @@ public class NativeAdManagerInternal
         // Before initialization, the request is either retried once init reports success or failed
         // with 10020, depending on whether init is in progress or can be retried.
         if (!MiAdManager.isInitialized()) {
-            SdkLog.e("NativeAdManagerInternal","requestAd failed-> no initialized");
+            Logger.e("NativeAdManagerInternal","requestAd failed-> no initialized");
             if (MiAdManager.isInitializing() || MiAdManager.checkShouldRetry()) {
-                SdkLog.d("NativeAdManagerInternal","retry init");
+                Logger.d("NativeAdManagerInternal","retry init");
                 reportEventCode("LOAD_BLOCKED", 10026, "initializing");
                 initAndRetry(autoLoad, exceptPackages);
             } else {
-                SdkLog.e("NativeAdManagerInternal","LOAD_BLOCKED : not retry, because (media not call init) || (params error) || (google limit)!");
+                Logger.e("NativeAdManagerInternal","LOAD_BLOCKED : not retry, because (media not call init) || (params error) || (google limit)!");
                 notifyAdFailed(10020);
                 loadErrorInfo.setError(10020, "no initialized");
                 reportEventCode("LOAD_BLOCKED", 10020, "no initialized");
@@ -1892,14 +1892,14 @@ public class NativeAdManagerInternal
 
 
         if (RemoteQueryState.isQueryRequired()) {
-            SdkLog.d("NativeAdManagerInternal", "new query from remote");
+            Logger.d("NativeAdManagerInternal", "new query from remote");
             RemoteQueryState.queryFromRemote(context);
         }
 
         // A remote network error blocks the round with 10014 and replaces any earlier no-fill
         // reasons.
         if (RemoteQueryState.hasNetworkError()) {
-            SdkLog.d("NativeAdManagerInternal", "network error");
+            Logger.d("NativeAdManagerInternal", "network error");
             notifyAdFailed(10014);
             noFillReason.clear();
             noFillReason.put("adSwitch", "adUsersClose");
@@ -1915,7 +1915,7 @@ public class NativeAdManagerInternal
         // reused.
         if (isFinished || (System.currentTimeMillis() - loadStartTime) >= 60 * 1000) {
             if (NetworkPolicy.shouldNotConnectNetwork(context, "NativeAdManagerInternal")) {
-                SdkLog.e("NativeAdManagerInternal", "shouldNotConnectNetwork");
+                Logger.e("NativeAdManagerInternal", "shouldNotConnectNetwork");
                 return;
             }
             this.autoLoad = autoLoad;
@@ -1928,14 +1928,14 @@ public class NativeAdManagerInternal
             lastLoadTime = curTime;
             processForReportPV(curTime);
             // Configs arrive through the callback, and loading continues in loadConfigs.
-            DspConfigManager.getInstance().addConfigCallback(posId, new DspConfigManager.ConfigCallback() {
+            DspConfigManager.getInstance().addConfigCallback(posId, new DspConfigManager.ConfigListener() {
                 @Override
                 public void onConfigLoaded(String posId, List<StyleItem> configs) {
                     loadConfigs(configs);
                 }
             });
         } else {
-            SdkLog.i("NativeAdManagerInternal","wait and reuse for last result");
+            Logger.i("NativeAdManagerInternal","wait and reuse for last result");
             noFillReason.clear();
             noFillReason.put("adSwitch", "tooFrequently");
             loadErrorInfo.setError(20006, "tooFrequently");
@@ -1952,20 +1952,20 @@ public class NativeAdManagerInternal
      * another init is tried if allowed.
      */
     private void initAndRetry(final boolean autoLoad, final String exceptPackages) {
-        SdkLog.d("NativeAdManagerInternal","isInitializing or initialized failed by crash");
+        Logger.d("NativeAdManagerInternal","isInitializing or initialized failed by crash");
         retryInitIfNeeded();
-        MiAdManager.setInitListener(new InitListener() {
+        MiAdManager.setInitListener(new InitRetryListener() {
             @Override
-            public void onInitResult(boolean success) {
+            public void onInitRetryListener(boolean success) {
                 try {
                     if (success) {
-                        SdkLog.d("NativeAdManagerInternal","init success");
+                        Logger.d("NativeAdManagerInternal","init success");
                         requestAdAsync(autoLoad, exceptPackages);
                     } else {
                         retryInitIfNeeded();
                     }
                 } catch (Exception e) {
-                    SdkLog.error("NativeAdManagerInternal","InitRetry error", e);
+                    Logger.e("NativeAdManagerInternal","InitRetry error", e);
                 }
             }
         });
@@ -2013,12 +2013,12 @@ public class NativeAdManagerInternal
                     currentAdPosition = i;
                 }
             }
-            if (SdkLog.isLoggable()) {
-                SdkLog.d("NativeAdManagerInternal","checkIsNeedRefresh  currentAdName = " + ad.getAdTypeName() + "  currentAdWeight = " + currentAdWeight + "   currentAdPosition = " + currentAdPosition);
-                SdkLog.d("NativeAdManagerInternal","checkIsNeedRefresh adTypeName = " + adTypeName + "   adWeight = " + adWeight + "   adPosition = " + adPosition);
+            if (Logger.isDebugEnabled()) {
+                Logger.d("NativeAdManagerInternal","checkIsNeedRefresh  currentAdName = " + ad.getAdTypeName() + "  currentAdWeight = " + currentAdWeight + "   currentAdPosition = " + currentAdPosition);
+                Logger.d("NativeAdManagerInternal","checkIsNeedRefresh adTypeName = " + adTypeName + "   adWeight = " + adWeight + "   adPosition = " + adPosition);
             }
             if (adPosition < currentAdPosition) {
-                SdkLog.d("NativeAdManagerInternal","checkIsNeedRefresh isReadyRefresh");
+                Logger.d("NativeAdManagerInternal","checkIsNeedRefresh isReadyRefresh");
                 adViewManager.clearViews();
             }
 
@@ -2037,7 +2037,7 @@ public class NativeAdManagerInternal
         String bidDspName = response.getWinBidder();
         notifyWin(isShowingDspName, response);
         if (!TextUtils.isEmpty(bidDspName) && bidDspName.contains("fb")) {
-            SdkLog.dJoin("NativeAdManagerInternal","bid-> notifydisplay begin ,isShowingDspName :", isShowingDspName);
+            Logger.d("NativeAdManagerInternal","bid-> notifydisplay begin ,isShowingDspName :", isShowingDspName);
             ArrayList<BidDspListBean> mDspList = response.getDspList();
             int isShowindDspPosition = -1;
             int bidDspPosition = -1;
@@ -2051,14 +2051,14 @@ public class NativeAdManagerInternal
                 }
             }
 
-            if(SdkLog.isLoggable()){
-                SdkLog.d("NativeAdManagerInternal","bid->  notifyDisplay isShowindDspPosition :" + isShowindDspPosition + "   bidDspPosition：" + bidDspPosition);
+            if(Logger.isDebugEnabled()){
+                Logger.d("NativeAdManagerInternal","bid->  notifyDisplay isShowindDspPosition :" + isShowindDspPosition + "   bidDspPosition：" + bidDspPosition);
             }
 
             if (isShowindDspPosition <= bidDspPosition && isShowindDspPosition != -1) {
                 auctionManager.notifyDisplay(response, isShowingDspName, bidDspName);
             } else {
-                SdkLog.d("NativeAdManagerInternal","bid->  bid dsp is Impressioned , stop notifyDisplay");
+                Logger.d("NativeAdManagerInternal","bid->  bid dsp is Impressioned , stop notifyDisplay");
             }
         }
     }
@@ -2094,9 +2094,9 @@ public class NativeAdManagerInternal
                         xoutEditor.putBoolean("IsDisliked", isDisliked);
                         xoutEditor.putLong("XoutStartTime", xoutStartTime);
                         xoutEditor.commit();
-                        SdkLog.i("NativeAdManagerInternal", "Xout onAdDisliked mIsDisliked: " +xoutPrefs.getBoolean("IsDisliked", false) + ", mXoutStartTime: " + xoutPrefs.getLong("XoutStartTime", 0));
+                        Logger.i("NativeAdManagerInternal", "Xout onAdDisliked mIsDisliked: " +xoutPrefs.getBoolean("IsDisliked", false) + ", mXoutStartTime: " + xoutPrefs.getLong("XoutStartTime", 0));
                     }else {
-                        SdkLog.i("NativeAdManagerInternal", "Xout switch off! The value of mXoutSwitchOn is " + xoutSwitch);
+                        Logger.i("NativeAdManagerInternal", "Xout switch off! The value of mXoutSwitchOn is " + xoutSwitch);
                     }
                 }
             }
@@ -2117,13 +2117,13 @@ public class NativeAdManagerInternal
     }
 
     private void logPosition(String... message) {
-        if (!SdkLog.isLoggable() || message == null)
+        if (!Logger.isDebugEnabled() || message == null)
             return;
         StringBuffer sb = new StringBuffer();
         for (String string : message) {
             sb.append(string);
         }
-        SdkLog.iJoin("NativeAdManagerInternal","posid[ ", posId, " ] ,", sb.toString());
+        Logger.i("NativeAdManagerInternal","posid[ ", posId, " ] ,", sb.toString());
     }
 
     public void setPaidEventListener(OnAdPaidEventListener paidEventListener) {
@@ -2132,12 +2132,12 @@ public class NativeAdManagerInternal
 
     private void notifyPaidEvent(INativeAd ad) {
         if (ad == null) {
-            SdkLog.d("NativeAdManagerInternal", "native ad is null");
+            Logger.d("NativeAdManagerInternal", "native ad is null");
             return;
         }
         AdImpressValue adPriceValue = ad.getAdImpressValue();
         if (adPriceValue == null || adPriceValue.getAdValue() == null || paidEventListener == null) {
-            SdkLog.d("NativeAdManagerInternal", "adValue is null");
+            Logger.d("NativeAdManagerInternal", "adValue is null");
             return;
         }
         paidEventListener.onAdPaidEvent(ad);
@@ -2194,7 +2194,7 @@ public class NativeAdManagerInternal
      */
     private void doReport(final String action, final List<INativeAd> ads, final long curCount, final int code,
             final String msg, final String dspName, final String placementId) {
-        AdExecutors.REPORT_EXECUTOR.execute(new Runnable() {
+        ThreadHelper.CACHED_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 int count = 0;
@@ -2236,7 +2236,7 @@ public class NativeAdManagerInternal
                 }
                 AdReportHelper.report(("LOAD_AD".equals(action) || "LOAD_AD_SUCCESS".equals(action)
                         ? reportBuilder.putParam("hasBid",
-                        String.valueOf(DspConfigManager.getInstance().hasBidConfig(posId))) : reportBuilder).build());
+                        String.valueOf(DspConfigManager.getInstance().hasBid(posId))) : reportBuilder).build());
             }
         });
     }
@@ -2334,7 +2334,7 @@ public class NativeAdManagerInternal
      * @param adRenderer
      */
     public void registerRenderer(AdRenderer adRenderer) {
-        SdkLog.i("NativeAdManagerInternal", "StreamAd registerAdRenderer: " + adRenderer);
+        Logger.i("NativeAdManagerInternal", "StreamAd registerAdRenderer: " + adRenderer);
         this.rendererRegistry.registerAdRenderer(adRenderer);
     }
 
@@ -2361,7 +2361,7 @@ public class NativeAdManagerInternal
                         if(logText == null){
                             logText = "";
                         }
-                        SdkLog.dJoin("NativeAdManagerInternal", logText, bean.dspName, " ,posid: ", posId, ", removed");
+                        Logger.d("NativeAdManagerInternal", logText, bean.dspName, " ,posid: ", posId, ", removed");
                     }
                 }
             }
@@ -2378,7 +2378,7 @@ public class NativeAdManagerInternal
             requestAdFailed(10022, "pid is null");
             return;
         }
-        if (beans.isEmpty() && !DspConfigManager.getInstance().isPlaceEnabled(posId)) {
+        if (beans.isEmpty() && !DspConfigManager.getInstance().isAdPositionOpen(posId)) {
             requestAdFailed(10021, "pid is closed");
             return;
         }
@@ -2393,7 +2393,7 @@ public class NativeAdManagerInternal
             beansChanged = true;
         }
         if (beans.isEmpty()) {
-            SdkLog.wJoin("NativeAdManagerInternal", "the posid: ", posId, " " , "dsp is disabled");
+            Logger.w("NativeAdManagerInternal", "the posid: ", posId, " " , "dsp is disabled");
             requestAdFailed(10024, "dsp is disabled");
             return;
         }
@@ -2418,8 +2418,8 @@ public class NativeAdManagerInternal
             xoutEditor.putLong("XoutTime", xoutDuration);
             xoutEditor.apply();
             xoutSwitch = dspConfigs.get(0).xoutSwitch;
-            if(SdkLog.isLoggable()) {
-                SdkLog.d("NativeAdManagerInternal", "Xout get mXoutTime: " + xoutPrefs.getLong("XoutTime", xoutDuration) + ", mXoutSwitchOn: " + xoutSwitch);
+            if(Logger.isDebugEnabled()) {
+                Logger.d("NativeAdManagerInternal", "Xout get mXoutTime: " + xoutPrefs.getLong("XoutTime", xoutDuration) + ", mXoutSwitchOn: " + xoutSwitch);
             }
         }
         // Xout settings come from the first config and are applied before the block check, so a
@@ -2428,7 +2428,7 @@ public class NativeAdManagerInternal
             notifyAdFailed(10013);
             loadErrorInfo.setError(10013, "XoutTime");
             reportEventCode("LOAD_BLOCKED", 10013, "XoutTime");
-            SdkLog.i("NativeAdManagerInternal","Ad failed to load due to Xout!");
+            Logger.i("NativeAdManagerInternal","Ad failed to load due to Xout!");
             return;
         }
         loadChildAds();
@@ -2511,7 +2511,7 @@ public class NativeAdManagerInternal
                 // so the caller moves on to the next index. bidStarted is cleared again when the
                 // round finishes.
                 if (!item.waterfall && item.bidType == 1) {
-                    SdkLog.dJoin("NativeAdManagerInternal","bid-> start Bidding:dsp -> ", item.dspName, " is RTB Bidder!");
+                    Logger.d("NativeAdManagerInternal","bid-> start Bidding:dsp -> ", item.dspName, " is RTB Bidder!");
                     if (!bidStarted) {
                         bidStarted = true;
                         requestBidServer(item);

@@ -2,9 +2,9 @@ package com.xiaomi.miglobaladsdk.internal.mediation;
 
 import android.content.Context;
 
-import com.xiaomi.miglobaladsdk.internal.remote.MediationVersion;
+import com.xiaomi.utils.Version;
 
-import logging.Logger;
+import com.xiaomi.utils.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +15,7 @@ public final class MediationWhitelist {
     public static final List<String> allowedPackages;
 
     static {
-        new MediationVersion(5, 4, 4, 0);
+        new Version(5, 4, 4, 0);
 
         // Arrays.asList gives a fixed-size list, so add or remove throws
         // UnsupportedOperationException.

@@ -1,6 +1,6 @@
 package com.xiaomi.miglobaladsdk.internal.ondevice;
 
-import storage.PreferenceStore;
+import com.xiaomi.utils.PreferenceHelper;
 
 import android.text.TextUtils;
 
@@ -9,7 +9,7 @@ import android.text.TextUtils;
 */
 public abstract class OnDeviceScoreReader {
 
-    private static PreferenceStore scoreStore;
+    private static PreferenceHelper scoreStore;
 
     /**
     * Return whether on device score is available.
@@ -29,7 +29,7 @@ public abstract class OnDeviceScoreReader {
     public static String getOnDeviceScore() {
         // Created on the first read and reused by every later call.
         if (scoreStore == null) {
-            scoreStore = new PreferenceStore("columbus_on_device_intelligence");
+            scoreStore = new PreferenceHelper("columbus_on_device_intelligence");
         }
         // A missing key yields "", which hasOnDeviceScore reads as absent.
         return scoreStore.getString("onDeviceScore", "");

@@ -1,13 +1,13 @@
 package com.xiaomi.miglobaladsdk.nativead.api;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
 import com.xiaomi.miglobaladsdk.advalue.AdImpressValue;
-import com.xiaomi.miglobaladsdk.internal.adview.AdViewManager;
+import com.xiaomi.miglobaladsdk.nativead.view.NativeLooperRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.utils.ThreadHelper;
 
@@ -544,13 +544,13 @@ public abstract class BaseNativeAd extends ICustomAd {
 
     @Override
     public View getAdView() {
-        AdLog.debug(RENDERER, "BaseNativeAd getAdView");
+        Logger.d(RENDERER, "BaseNativeAd getAdView");
         return null;
     }
 
     @Override
     public View createAdView(Context context) {
-        AdLog.debug(RENDERER, "BaseNativeAd createAdView");
+        Logger.d(RENDERER, "BaseNativeAd createAdView");
         return null;
     }
 
@@ -562,7 +562,7 @@ public abstract class BaseNativeAd extends ICustomAd {
 
     @Override
     public AdRenderer getAdRenderer() {
-        AdLog.debug(RENDERER, "BaseNativeAd getAdRenderer");
+        Logger.d(RENDERER, "BaseNativeAd getAdRenderer");
         return null;
     }
 
@@ -577,7 +577,7 @@ public abstract class BaseNativeAd extends ICustomAd {
         this.cacheTime = cacheTime;
     }
 
-    public void setAdManager(AdViewManager adManager) {
+    public void setAdManager(NativeLooperRenderer adManager) {
         // Null is ignored, so any earlier manager reference stays in place.
         if (adManager == null) {
             return;
@@ -589,7 +589,7 @@ public abstract class BaseNativeAd extends ICustomAd {
         // Does nothing if no manager was set or it has been collected. The reference is not
         // cleared afterward, so every later unregisterView calls unregisterAd again.
         if (adManagerRef != null) {
-            AdViewManager manager = (AdViewManager) adManagerRef.get();
+            NativeLooperRenderer manager = (NativeLooperRenderer) adManagerRef.get();
             if (manager != null) {
                 manager.unregisterAd(this);
             }
@@ -673,7 +673,7 @@ public abstract class BaseNativeAd extends ICustomAd {
     @Override
     public String getAdmobRespnseId() {
         // Logs on every call, including when the id is still null.
-        AdLog.info(RENDERER, "getAdmobRespnseId: " + admobResponseId);
+        Logger.i(RENDERER, "getAdmobRespnseId: " + admobResponseId);
         return admobResponseId;
     }
 

@@ -15,7 +15,7 @@ import com.xiaomi.miglobaladsdk.nativead.api.ICustomAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererRegistry;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class NativeLooperRenderer {
                 adViewLayout.addView(view);
                 return adViewLayout;
             } catch (Exception e) {
-                AdLog.logError("NativeLooperRenderer", "getAdView exception : " + e.getMessage());
+                Logger.e("NativeLooperRenderer", "getAdView exception : " + e.getMessage());
             }
         }
         return null;
@@ -103,11 +103,11 @@ public class NativeLooperRenderer {
      * stays empty. A null result from buildLooperView is still added when no ad produces a view.
      */
     public void preLoadViews(List<INativeAd> list, AdRendererRegistry rendererRegistry, int configStyle) {
-        AdLog.logDebug("NativeLooperRenderer", "preLoopRender: " + preRenderEnabled);
+        Logger.d("NativeLooperRenderer", "preLoopRender: " + preRenderEnabled);
         if (!preRenderEnabled) {
             return;
         } else if (CollectionUtil.isEmpty(list)) {
-            AdLog.logDebug("NativeLooperRenderer", "getAd is 0");
+            Logger.d("NativeLooperRenderer", "getAd is 0");
             return;
         }
 
@@ -159,13 +159,13 @@ public class NativeLooperRenderer {
         if (CollectionUtil.isEmpty(viewList)) {
             return null;
         }
-        AdLog.logDebug("NativeLooperRenderer", "getLooperRenderer viewList size: " + viewList.size());
+        Logger.d("NativeLooperRenderer", "getLooperRenderer viewList size: " + viewList.size());
         // A single view needs no pager, so it goes straight into a plain AdView.
         if (viewList.size() == 1) {
             AdView viewPageGroup = new AdView(context);
             viewPageGroup.setNativeAds(list);
             viewPageGroup.addView(viewList.get(0));
-            AdLog.logDebug("NativeLooperRenderer", "return viewPageGroup");
+            Logger.d("NativeLooperRenderer", "return viewPageGroup");
             return viewPageGroup;
         }
         AdView adViewLayout = (AdView) LayoutInflater.from(context).inflate(R.layout.style_view_page_ad_layout, null, false);
@@ -203,6 +203,19 @@ public class NativeLooperRenderer {
         this.adUnitId = adUnitId;
         loopCount = DspConfigManager.getInstance().getSlideInterval(adUnitId);
         viewPool = new ArrayList<>();
+    }
+
+    /** Drops the pooled carousel views and the current view, so the next call builds anew. */
+    public synchronized void clearViews() {
+        viewPool.clear();
+        currentView = null;
+    }
+
+    /** Forgets an ad that was taken off screen. */
+    public void unregisterAd(INativeAd ad) {
+        if (nativeAd == ad) {
+            nativeAd = null;
+        }
     }
 
     /**
