@@ -103,7 +103,7 @@ public class NativeAdLoaderFactory {
                 Logger.e("NativeAdLoaderFactory", "unmatched native ad type: " + type);
             }
             if (mainNativeAd != null) {
-                adViewObj = new NativeAdLoader(context, placementId, type, bucketId, timeOut, mainNativeAd);
+                adViewObj = new NativeAdLoader(context, bean.tagId, type, placementId, timeOut, mainNativeAd);
             }
         } catch (Exception e) {
             Logger.e("NativeAdLoaderFactory", e.toString());

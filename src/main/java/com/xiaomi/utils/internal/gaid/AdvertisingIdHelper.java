@@ -52,6 +52,12 @@ public class AdvertisingIdHelper {
         if (context == null) {
             return;
         }
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+        } catch (Exception e) {
+            Logger.w(TAG, "no Google Play services");
+            return;
+        }
         GooglePlayServiceConnection connection = new GooglePlayServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");

@@ -1,0 +1,62 @@
+package com.xiaomi.miglobaladsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiAdManagerTest {
+
+    /** S1: init with an app id and consent finishes on the main looper, after the config fetch. */
+    @Test
+    public void applicationInitFinishesOnTheMainLooper() throws Exception {
+        Application app = SdkTestSupport.freshSdk();
+        MockWebServer server = SdkTestSupport.server(200, SdkTestSupport.answer("7", "{\"dspInit\":[\"fb\"]}"));
+        final List<Looper> finishedOn = new ArrayList<>();
+        MiAdManager.setGDPRConsent(true);
+        MiAdManager.applicationInit(app, "2882303761517", new SdkInitializationListener() {
+            @Override
+            public void onInitializationFinished() {
+                finishedOn.add(Looper.myLooper());
+            }
+        });
+        SdkTestSupport.await(() -> !finishedOn.isEmpty());
+        assertEquals(Looper.getMainLooper(), finishedOn.get(0));
+        assertTrue(MiAdManager.isInitialized());
+        assertEquals("2882303761517", MiAdManager.getAppId());
+        assertTrue(server.getRequestCount() >= 1);
+        server.shutdown();
+    }
+
+    /** Without consent, init fails with its reason and stays uninitialised. */
+    @Test
+    public void applicationInitWithoutConsentFails() throws Exception {
+        Application app = SdkTestSupport.freshSdk();
+        MiAdManager.setGDPRConsent(null);
+        final List<String> reasons = new ArrayList<>();
+        MiAdManager.applicationInit(app, "id", new NewSdkInitializationListener() {
+            @Override
+            public void onInitializationFailed(String reason) {
+                reasons.add(reason);
+            }
+
+            @Override
+            public void onInitializationFinished() {
+                reasons.add("finished");
+            }
+        });
+        SdkTestSupport.await(() -> !reasons.isEmpty());
+        assertEquals("init failed, please call method setGDPRConsent()", reasons.get(0));
+    }
+}

@@ -1,0 +1,94 @@
+package com.xiaomi.miglobaladsdk;
+
+import android.app.Application;
+
+import com.xiaomi.miglobaladsdk.bid.BidRequest;
+import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
+import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleConfig;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader;
+import com.xiaomi.miglobaladsdk.internal.util.AppContext;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** Test helpers: a fresh SDK state per test, a config/bid server on 127.0.0.1, and waiting. */
+public final class SdkTestSupport {
+    private SdkTestSupport() {
+    }
+
+    /** The SDK's singletons start over on this test's application. */
+    public static Application freshSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{DspConfigManager.class, StyleLoader.class, StyleConfig.class,
+                MediationConfigCache.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppContext.set(app);
+        System.clearProperty(MediationConfigProxySdk.URL_PROPERTY);
+        System.clearProperty(BidRequest.BID_URL_PROPERTY);
+        return app;
+    }
+
+    /** Serves the given config body (or the HTTP code when body is null) to every request. */
+    public static MockWebServer server(final int code, final String body) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return body == null ? new MockResponse().setResponseCode(code) : new MockResponse().setBody(body);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty(MediationConfigProxySdk.URL_PROPERTY, base);
+        System.setProperty(BidRequest.BID_URL_PROPERTY, base + "/bid");
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** One placement "tag" per entry: {tagId, dcid, closed, dsp:weight, ...}. */
+    public static String dspApp(String... places) {
+        StringBuilder sb = new StringBuilder("{\"adPositions\":[");
+        for (int i = 0; i < places.length; i++) {
+            String[] p = places[i].split(",");
+            sb.append(i > 0 ? "," : "").append("{\"tagId\":\"").append(p[0]).append("\",\"dcid\":\"").append(p[1])
+                    .append("\",\"closed\":").append(p[2]).append(",\"dsps\":[");
+            for (int j = 3; j < p.length; j++) {
+                String[] d = p[j].split(":");
+                sb.append(j > 3 ? "," : "").append("{\"dsp\":\"").append(d[0]).append("\",\"placementId\":\"")
+                        .append(d[0]).append("_pid\",\"weight\":").append(d[1]).append(",\"timeout\":3000}");
+            }
+            sb.append("]}");
+        }
+        return sb.append("]}").toString();
+    }
+
+    /** The server's array with one entry: {"ct": ct, "app": app}. */
+    public static String answer(String ct, String app) {
+        return "[{\"ct\":\"" + ct + "\",\"app\":" + org.json.JSONObject.quote(app) + ",\"cacheTime\":30}]";
+    }
+}
