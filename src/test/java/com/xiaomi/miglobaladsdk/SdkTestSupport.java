@@ -37,8 +37,10 @@ public final class SdkTestSupport {
             f.set(null, null);
         }
         AppContext.set(app);
-        System.clearProperty(MediationConfigProxySdk.URL_PROPERTY);
-        System.clearProperty(BidRequest.BID_URL_PROPERTY);
+        // Until a test starts its server, requests (also those of earlier tests' background work)
+        // go to a closed port on this machine and fail at once.
+        System.setProperty(MediationConfigProxySdk.URL_PROPERTY, "http://127.0.0.1:1");
+        System.setProperty(BidRequest.BID_URL_PROPERTY, "http://127.0.0.1:1/bid");
         return app;
     }
 
@@ -70,7 +72,7 @@ public final class SdkTestSupport {
         }
     }
 
-    /** One placement "tag" per entry: {tagId, dcid, closed, dsp:weight, ...}. */
+    /** One placement per entry: "tagId,dcid,closed,dsp:weight[:placementId],...". */
     public static String dspApp(String... places) {
         StringBuilder sb = new StringBuilder("{\"adPositions\":[");
         for (int i = 0; i < places.length; i++) {
@@ -80,7 +82,7 @@ public final class SdkTestSupport {
             for (int j = 3; j < p.length; j++) {
                 String[] d = p[j].split(":");
                 sb.append(j > 3 ? "," : "").append("{\"dsp\":\"").append(d[0]).append("\",\"placementId\":\"")
-                        .append(d[0]).append("_pid\",\"weight\":").append(d[1]).append(",\"timeout\":3000}");
+                        .append(d.length > 2 ? d[2] : d[0] + "_pid").append("\",\"weight\":").append(d[1]).append(",\"timeout\":3000}");
             }
             sb.append("]}");
         }

@@ -762,9 +762,9 @@ public class DspConfigManager {
         if (configLoaded) {
             notifyListener(placeId, listener);
         } else {
-            loadLocalConfig();
             Logger.d("ConfigRequest", "add callback ", placeId);
             pendingCallbacks.add(new PendingCallback(placeId, listener));
+            loadLocalConfig();
         }
     }
 

@@ -29,6 +29,7 @@ import com.xiaomi.miglobaladsdk.internal.status.LoadStatusStore;
 import com.xiaomi.miglobaladsdk.nativead.NativeAd;
 import com.xiaomi.miglobaladsdk.internal.util.CollectionUtil;
 import com.xiaomi.miglobaladsdk.loader.NativeAdLoader;
+import com.xiaomi.miglobaladsdk.loader.RendererClasses;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.LoadConfigBean;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
@@ -39,6 +40,7 @@ import com.xiaomi.miglobaladsdk.nativead.view.NativeLooperRenderer;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.xiaomi.miglobaladsdk.report.ReportEvent;
 import com.xiaomi.miglobaladsdk.report.ReportManager;
+import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.DeviceUtils;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
@@ -795,6 +797,9 @@ public class NativeAdManagerInternal
         ReportManager.getInstance().registerPosId(posId);
         ReportManager.getInstance().registerPlacement(posId);
         rendererRegistry = new AdRendererRegistry();
+        for (String rendererClass : RendererClasses.getClassNamesSet()) {
+            rendererRegistry.registerAdRenderer(Commons.createObject(rendererClass, AdRenderer.class));
+        }
         dcid = DspConfigManager.getInstance().getDcid(posId);
         configBucketId = DspConfigManager.getInstance().getBucketId(posId);
         useNativeView = DspConfigManager.getInstance().isCarousel(posId);

@@ -1,0 +1,156 @@
+package com.xiaomi.miglobaladsdk.nativead.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.xiaomi.miglobaladsdk.FakeAdapter;
+import com.xiaomi.miglobaladsdk.MiAdManager;
+import com.xiaomi.miglobaladsdk.SdkTestSupport;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader;
+import com.xiaomi.miglobaladsdk.internal.manager.NativeAdManagerInternal;
+import com.xiaomi.miglobaladsdk.nativead.view.AdView;
+import com.xiaomi.miglobaladsdk.nativead.view.BannerViewPager;
+import com.zeus.gmc.sdk.mobileads.msa.analytics.AnalyticsUtilHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomAdManagerTest {
+    private MockWebServer server;
+    private Application app;
+
+    /** Placements: "fk.ok" with the fake network, "fk.fail" whose network has no fill, "zz" with no adapter. */
+    @Before
+    public void initSdk() throws Exception {
+        app = SdkTestSupport.freshSdk();
+        String dsp = SdkTestSupport.dspApp("fk.ok,d1,false,fk:2", "fk.fail,d2,false,fk:2:fail_pid", "zz,d3,false,zz:1",
+                "fk.carousel,d4,false,fk:2").replace("\"tagId\":\"fk.carousel\",",
+                "\"tagId\":\"fk.carousel\",\"carousel\":true,\"impSize\":2,\"reqSize\":2,");
+        String answer = "[{\"ct\":\"1\",\"app\":" + JSONObject.quote(dsp) + "},"
+                + "{\"ct\":\"4\",\"app\":{\"logEvents\":[\"LOAD_AD\",\"DSP_LOAD\",\"LOAD_SUCCESS\"],\"pubsub_interval\":60}},"
+                + "{\"ct\":\"7\",\"app\":\"{\\\"dspInit\\\":[\\\"fk\\\"]}\"}]";
+        server = SdkTestSupport.server(200, answer);
+        MiAdManager.setGDPRConsent(true);
+        MiAdManager.applicationInit(app, "app", () -> { });
+        SdkTestSupport.await(MiAdManager::isInitialized);
+        MiAdManager.addAdapterClass("fk", FakeAdapter.class.getName());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    private static List<String> load(CustomAdManager manager) throws Exception {
+        final List<String> results = new ArrayList<>();
+        manager.setNativeAdManagerListener(new CustomAdManager.CustomAdManagerListener() {
+            @Override
+            public void adLoaded() {
+                results.add("loaded");
+            }
+
+            @Override
+            public void adFailedToLoad(int code) {
+                results.add("failed " + code);
+            }
+
+            @Override
+            public void adImpression(ICustomAd ad) {
+            }
+
+            @Override
+            public void adClicked(ICustomAd ad) {
+            }
+
+            @Override
+            public void adDisliked(ICustomAd ad, int code) {
+            }
+        });
+        manager.loadAd("k");
+        SdkTestSupport.await(() -> !results.isEmpty());
+        return results;
+    }
+
+    private static boolean tracked(String event) {
+        for (AnalyticsUtilHelper.Tracked t : AnalyticsUtilHelper.getInstance(null).getTracked()) {
+            if (event.equals(t.params.get("e"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** S4: a placement with a working network loads, hands out its ad and reports the load. */
+    @Test
+    public void loadAdThroughTheFakeNetwork() throws Exception {
+        CustomAdManager manager = new CustomAdManager(app, "fk.ok", true, "k");
+        assertEquals("[loaded]", load(manager).toString());
+        INativeAd ad = manager.getAd();
+        assertNotNull(ad);
+        assertEquals("fk", ad.getAdTypeName());
+        assertTrue(ad.getAdTitle().startsWith("fk_pid"));
+        SdkTestSupport.await(() -> tracked("LOAD_AD") && tracked("DSP_LOAD") && tracked("LOAD_SUCCESS"));
+    }
+
+    /** No fill from the only network, and a network without adapter, end in adFailedToLoad. */
+    @Test
+    public void failingOrMissingNetworkFailsTheLoad() throws Exception {
+        assertEquals("[failed 10002]", load(new CustomAdManager(app, "fk.fail", true, "k")).toString());
+        assertEquals("[failed 10005]", load(new CustomAdManager(app, "zz", true, "k")).toString());
+    }
+
+    /** A carousel placement's view is an AdView paging through the loaded ads. */
+    @Test
+    public void carouselPlacementGivesAPagedAdView() throws Exception {
+        MiAdManager.setDefaultStyleConfig("{\"styleList\":[{\"tagid\":\"fk.carousel\",\"tid\":\"2.1\",\"sid\":\"s\",\"styleInfo\":{}}]}");
+        StyleLoader.getInstance().load();
+        SdkTestSupport.await(() -> DspConfigManager.getInstance().isCarousel("fk.carousel"));
+        NativeAdManagerInternal manager = new NativeAdManagerInternal(app, "fk.carousel");
+        manager.registerRenderer(new FakeAdapter.FakeRenderer());
+        final boolean[] loaded = {false};
+        manager.setAdListener(new NativeAdManager.NativeAdManagerListener() {
+            @Override
+            public void adLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void adFailedToLoad(int code) {
+            }
+
+            @Override
+            public void adImpression(INativeAd ad) {
+            }
+
+            @Override
+            public void adClicked(INativeAd ad) {
+            }
+
+            @Override
+            public void adDisliked(INativeAd ad, int code) {
+            }
+        });
+        manager.setLoadConfig(new LoadConfigBean.Builder().setNativeAdSize(2).build());
+        manager.requestAd(false);
+        SdkTestSupport.await(() -> loaded[0]);
+        AdView view = manager.getAdView();
+        assertNotNull(view);
+        assertEquals(2, view.getNativeAds().size());
+        BannerViewPager pager = view.findViewById(com.xiaomi.miglobaladsdk.R.id.vp);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+}
