@@ -1,5 +1,7 @@
 package app.base;
 
+import com.miui.global.packageinstaller.R;
+
 // Resource ids, named after their values.
 public abstract class LayoutIds {
     /**
@@ -49,4 +51,48 @@ public abstract class LayoutIds {
     public static int res7f0e013b = 2131624251;
     public static int res7f0e0177 = 2131624311;
     public static int res7f0e0178 = 2131624312;
+    // Names the code uses, pointing at the generated R
+    public static int A = R.layout.banner_tall;
+    public static int B = R.layout.banner;
+    public static int C = R.layout.banner_plain;
+    public static int j = R.layout.fragment_scan_v3;
+    public static int k = R.layout.fragment_scan_v3_pad;
+    public static int m = R.layout.ad_mark;
+    public static int y = R.layout.okspin_card;
+    public static int activityScan = R.layout.activity_scan;
+    public static int buttonBar = R.layout.button_bar;
+    public static int buttonBarAlt = R.layout.button_bar_alt;
+    public static int riskDialogContent = R.layout.risk_dialog_content;
+    public static int riskDialogHeader = R.layout.risk_dialog_header;
+    public static int scanningView = R.layout.scanning_view;
+    public static int scanningViewAlt = R.layout.scanning_view_alt;
+    public static int scanningViews = R.layout.scanning_views;
+    public static int scanningViewsSingle = R.layout.scanning_views_single;
+    public static int textBar = R.layout.text_bar;
+    public static int textBarAlt = R.layout.text_bar_alt;
+    public static int textButtonBar = R.layout.text_button_bar;
+    public static int textButtonBarAlt = R.layout.text_button_bar_alt;
+    public static int activity_scan_interrupt_debug = R.layout.activity_scan_interrupt_debug;
+    public static int ad_app_content = R.layout.ad_app_content;
+    public static int ad_app_title = R.layout.ad_app_title;
+    public static int ad_choice_container = R.layout.ad_choice_container;
+    public static int ad_list_header = R.layout.ad_list_header;
+    public static int app_view = R.layout.app_view;
+    public static int fb_ad_template_10001 = R.layout.fb_ad_template_10001;
+    public static int fb_ad_template_10003 = R.layout.fb_ad_template_10003;
+    public static int fb_ad_template_10005 = R.layout.fb_ad_template_10005;
+    public static int fb_ad_template_10008 = R.layout.fb_ad_template_10008;
+    public static int fb_ad_template_default = R.layout.fb_ad_template_default;
+    public static int fragment_permission_intercept = R.layout.fragment_permission_intercept;
+    public static int fragment_scan = R.layout.fragment_scan;
+    public static int fragment_scan_pad = R.layout.fragment_scan_pad;
+    public static int fragment_virus = R.layout.fragment_virus;
+    public static int head_title_view = R.layout.head_title_view;
+    public static int head_title_view_compact = R.layout.head_title_view_compact;
+    public static int image_ad_big_card = R.layout.image_ad_big_card;
+    public static int image_ad_template_10005 = R.layout.image_ad_template_10005;
+    public static int image_ad_template_default = R.layout.image_ad_template_default;
+    public static int mytarget_ad_big_card = R.layout.mytarget_ad_big_card;
+    public static int mytarget_ad_template_10005 = R.layout.mytarget_ad_template_10005;
+    public static int mytarget_ad_template_default = R.layout.mytarget_ad_template_default;
 }

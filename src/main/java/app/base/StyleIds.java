@@ -1,5 +1,7 @@
 package app.base;
 
+import com.miui.global.packageinstaller.R;
+
 // Resource ids; those without a known use are named after their values.
 public abstract class StyleIds {
     /**
@@ -7,4 +9,6 @@ public abstract class StyleIds {
      */
     public static int scanSettingsPreferences = 2132017152;
     public static int res7f140006 = 2132017158;
+    // The xml resources by the name the code uses
+    public static int settingsPreferences = R.xml.settings_preferences;
 }

@@ -1,5 +1,7 @@
 package app.base;
 
+import com.miui.global.packageinstaller.R;
+
 // Attribute arrays are named after their first attribute id, index constants after the attribute they point at.
 public abstract class StyleableAttrs {
     /**
@@ -22,4 +24,16 @@ public abstract class StyleableAttrs {
     public static int[] attrs7f0405e9 = {2130970089};
     public static int[] attrs7f0405ea = {2130970090};
     public static int[] attrs7f040419 = {2130969625, 2130969983};
+    // Styleables by the names the code uses, pointing at the generated R
+    public static int[] HeadTitleView = R.styleable.HeadTitleView;
+    public static int HeadTitleView_compactLayout = R.styleable.HeadTitleView_compactLayout;
+    public static int[] ScanningViewsV3 = R.styleable.ScanningViewsV3;
+    public static int ScanningViewsV3_isSingleLayout = R.styleable.ScanningViewsV3_isSingleLayout;
+    public static int[] scanningView = R.styleable.scanningView;
+    public static int scanningViewTitle = R.styleable.scanningView_scanningTitle;
+    public static int scanningViewWaiting = R.styleable.scanningView_scanningWaiting;
+    public static int scanningViewAltLayout = R.styleable.scanningView_scanningAltLayout;
+    public static int[] waitingTextView = R.styleable.waitingTextView;
+    public static int waitingTextViewText = R.styleable.waitingTextView_waitingText;
+    public static int waitingTextViewKeepMargin = R.styleable.waitingTextView_keepMargin;
 }
