@@ -21,23 +21,23 @@ class ConfirmDialog(context: Context) {
     init {
         val builder = AlertDialog.Builder(context)
         
-        builder.f(false, getText(StringIds.confirmCheckboxText))
+        builder.setCheckBox(false, getText(StringIds.confirmCheckboxText))
         
         val primaryText = getText(StringIds.confirmPrimaryText)
         val secondaryText = getText(StringIds.confirmSecondaryText)
         
-        builder.v(primaryText)
-        builder.k(secondaryText)
+        builder.setTitle(primaryText)
+        builder.setMessage(secondaryText)
         
-        builder.n(getText(StringIds.confirmAcceptText)) { _, _ ->
+        builder.setNegativeButton(getText(StringIds.confirmAcceptText)) { _, _ ->
             listener?.onPositive()
         }
         
-        builder.r(getText(StringIds.confirmDeclineText)) { _, _ ->
+        builder.setPositiveButton(getText(StringIds.confirmDeclineText)) { _, _ ->
             listener?.onNegative()
         }
         
-        dialog = builder.a()
+        dialog = builder.create()
     }
 
     private fun getText(i: Int): String {

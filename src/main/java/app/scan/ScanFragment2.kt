@@ -46,7 +46,7 @@ import com.miui.global.packageinstaller.widget.AppView
 import com.miui.global.packageinstaller.widget.HeadTitleView
 import com.miui.global.packageinstaller.widget.WaitingTextView
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd
-import app.scanner.ScanView
+import animation.ScanView
 import miuix.animation.Folme
 import app.imageassist.FailReason
 

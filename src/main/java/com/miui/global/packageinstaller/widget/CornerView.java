@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import base.ColorIds;
+import app.base.ColorIds;
 
 /**
  * Fills the view with the background colour, then erases a circle of radius canvasWidth centred on

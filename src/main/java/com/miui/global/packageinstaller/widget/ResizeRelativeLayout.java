@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import base.AttrIds;
+import app.base.AttrIds;
 
 /**
  * When aspectRatio is positive, the height is forced to width × aspectRatio. The default of -1,

@@ -1,6 +1,6 @@
 package com.miui.global.packageinstaller.widget
 
-import animation.AnimationComposition
+import com.airbnb.lottie.LottieComposition
 import animation.ScanView
 
 import android.content.Context
@@ -23,14 +23,14 @@ class ScanningView @JvmOverloads constructor(
 
     fun loadComposition(context: Context?) {
         // The callback may run after construction; a null composition leaves the view unchanged.
-        AnimationComposition.Loader.fromAsset(context, getViewConfig()) { composition ->
+        LottieComposition.Factory.fromAssetFileName(context, getViewConfig()) { composition ->
             applyComposition(this@ScanningView, composition)
         }
     }
 
     companion object {
         @JvmStatic
-        private fun applyComposition(view: ScanningView, composition: AnimationComposition?) {
+        private fun applyComposition(view: ScanningView, composition: LottieComposition?) {
             if (composition == null) {
                 return
             }

@@ -13,7 +13,7 @@ import com.miui.global.packageinstaller.ScanApp;
 
 import miuix.androidbasewidget.widget.ProgressBar;
 
-import base.ColorIds;
+import app.base.ColorIds;
 import app.base.DrawableIds;
 import app.base.ViewIds;
 import app.base.LayoutIds;
