@@ -5,25 +5,25 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import miuix.appcompat.app.AppCompatActivity
-import miuix.appcompat.app.E_2
+import androidx.fragment.app.Fragment
 import miuix.appcompat.app.L_2
-import concurrent.BackgroundExecutor
+import app.helper.TaskExecutor
 import app.analytics2.InstallerStats
 
 abstract class BaseFragmentActivity : AppCompatActivity() {
     private var workerHandler: Handler? = null
 
-    private fun commitFragment(fragment: E_2) {
+    private fun commitFragment(fragment: Fragment) {
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        transaction.p(fragmentContainerId(), fragment)
-        transaction.i()
+        transaction.replace(getContainerId(), fragment)
+        transaction.commit()
     }
 
     /**
      * Subclasses that start fragments override this with their container view id.
      */
-    protected open fun fragmentContainerId(): Int = 0
+    open fun getContainerId(): Int = 0
 
     fun runOnUi(runnable: Runnable) {
         runOnUiThread(runnable)
@@ -37,7 +37,7 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
 
     // Starts a background thread with its own Looper that serves postToWorker
     private fun startWorker() {
-        BackgroundExecutor.execute {
+        TaskExecutor.execute {
             Looper.prepare()
             workerHandler = Handler(Looper.myLooper()!!)
             // loop() does not return until this looper quits, so the task holds one executor
@@ -51,9 +51,9 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
     }
 
     fun startFragmentWithArgs(clazz: Class<*>, bundle: Bundle?) {
-        // The class needs an accessible no-argument constructor and must be an E_2. Otherwise
+        // The class needs an accessible no-argument constructor and must be a Fragment. Otherwise
         // reflection or the cast throws.
-        val fragment = clazz.getDeclaredConstructor().newInstance() as E_2
+        val fragment = clazz.getDeclaredConstructor().newInstance() as Fragment
         if (bundle != null) {
             fragment.setArguments(bundle)
         }

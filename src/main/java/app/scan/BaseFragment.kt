@@ -30,6 +30,9 @@ abstract class BaseFragment : Fragment() {
         bindListeners()
     }
 
+    /** The host activity, set in onAttach. */
+    fun getHostActivity(): BaseFragmentActivity = activity
+
     protected abstract fun getLayoutId(): Int
     protected abstract fun initViews(v: View)
     abstract fun initData()

@@ -21,7 +21,7 @@ import com.miui.global.packageinstaller.activity.ScanActivity
 import com.miui.global.packageinstaller.widget.AppView
 import com.miui.global.packageinstaller.widget.HeadTitleView
 import miuix.animation.Folme
-import miuix.appcompat.app.E_2
+import androidx.fragment.app.Fragment
 import app.permission.PermissionInfo2
 import app.permission.PermissionInfoUtils
 import app.analytics.TrackUtils
@@ -166,12 +166,12 @@ class PermissionInterceptFragment : BaseFragment() {
             val manager = scan.getSupportFragmentManager()
             val permissionFragment = findInterceptFragment(manager) ?: return
             // adShown is set before the transaction runs.
-            scan.adShown = true
+            scan.setAdShown(true)
 
             val transaction = manager.beginTransaction()
-            transaction.s(permissionFragment)
-            transaction.p(scan.containerId, permissionFragment)
-            transaction.i()
+            transaction.show(permissionFragment)
+            transaction.replace(scan.getContainerId(), permissionFragment)
+            transaction.commit()
             reportEvent("openAnyway")
         }
 
@@ -181,14 +181,14 @@ class PermissionInterceptFragment : BaseFragment() {
     }
 
     private fun loadAppInfo() {
-        packageName = context.pkgName
-        appLabel = context.appLabel
-        appIcon = context.appIcon
-        appSummary = context.versionName
-        appSize = context.apkSize
-        launchPackage = context.installerPkgName
-        sourceUid = context.userId
-        oldVersionCode = context.versionCode
+        packageName = context.getPkgName()
+        appLabel = context.getAppLabel()
+        appIcon = context.getAppIcon()
+        appSummary = context.getVersionName()
+        appSize = context.getApkSize()
+        launchPackage = context.getInstallerPkgName()
+        sourceUid = context.getAppUserId()
+        oldVersionCode = context.getVersionCode()
         // tvRiskTitle is lateinit, so initViews must already have run when this is reached;
         // otherwise it throws UninitializedPropertyAccessException. The title is always formatted
         // with the fixed count 1.
@@ -240,8 +240,8 @@ class PermissionInterceptFragment : BaseFragment() {
         // The posted work can finish after the fragment is detached; binding is skipped then.
         if (!isAdded) return
         val resources = ScanApp.getAppContext().resources
-        val allPerms = resources.getQuantityString(PluralsRes.requested_permission_count, 1, totalReqPermCount)
-        val privacyCount = resources.getQuantityString(PluralsRes.privacy_permission_count, 1, privacyPermCount)
+        val allPerms = resources.getQuantityString(PluralsRes.requested_permission_count, totalReqPermCount, totalReqPermCount)
+        val privacyCount = resources.getQuantityString(PluralsRes.privacy_permission_count, privacyPermCount, privacyPermCount)
 
         if (privacyPermCount > 0) {
             tvPerTitle.text = String.format(resources.getString(StringIds.permission_count_format), allPerms, privacyCount)
@@ -331,7 +331,7 @@ class PermissionInterceptFragment : BaseFragment() {
     /**
      * Returns the first ScanFragment2 in the manager's list, or null when there is none.
      */
-    private fun findInterceptFragment(fm: FragmentManager): E_2? {
+    private fun findInterceptFragment(fm: FragmentManager): Fragment? {
         val fragments = fm.fragments
         for (fragment in fragments) {
             if (fragment is ScanFragment2) {

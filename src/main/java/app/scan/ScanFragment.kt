@@ -37,12 +37,12 @@ import app.base.ViewIds
 import app.config.RemoteSettings
 import app.helper.AdButtonStyler
 import app.helper.BottomActionBars
-import app.helper.BrowserIntents
 import app.helper.DensityUtil
 import app.helper.LocaleManager
 import app.helper.MarketIntents
 import app.helper.NetworkUtil
 import app.helper.NetworkUtils
+import app.helper.PackageUtils
 import app.helper.SystemInfo
 import app.helper.UrlTemplate
 import app.helper.crossfadeBackground
@@ -59,7 +59,7 @@ import com.miui.global.packageinstaller.widget.ScanningViewsV3
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd
 import kotlin.random.Random
 import miuix.animation.Folme
-import miuix.appcompat.app.v_2
+import miuix.appcompat.app.AlertDialog
 import miuix.slidingwidget.widget.SlidingButton
 
 /**
@@ -104,7 +104,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     private var dataObserver: Observer<String>? = null
 
     override fun onAdLoaded() {
-        if (viewModel.isAdSwitchOn) {
+        if (viewModel.shouldShowAdsRecommend()) {
             viewModel.loadAd()
         } else {
             Log.d("AD-nativeAd", " not get ad because ad switch turn off or virus")
@@ -154,7 +154,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
             channelId = RemoteSettings.instance.getBackupAdCreative()
             updateAppView()
 
-            val acceptPrivacy = (hostActivity() as ScanActivity).isPrivacyAccepted
+            val acceptPrivacy = (getHostActivity() as ScanActivity).isPrivacyAccepted()
             if (acceptPrivacy) {
                 reportPageView()
                 initAds()
@@ -183,17 +183,17 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         super.onDestroy()
         // observeForever is not tied to a lifecycle, so the observer must be removed here or the
         // ViewModel keeps this fragment reachable.
-        dataObserver?.let { viewModel.event.removeObserver(it) }
+        dataObserver?.let { viewModel.events.removeObserver(it) }
         // NativeAdManager is a singleton. Clearing its listener and placement stops it from
         // calling back into or holding this destroyed fragment.
-        NativeAdManager.instance.loadListener = null
-        NativeAdManager.instance.placement = null
-        NativeAdManager.instance.setAdLoaded(false)
+        NativeAdManager.getInstance().setLoadListener(null)
+        NativeAdManager.getInstance().setPlacement(null)
+        NativeAdManager.getInstance().setAdLoaded(false)
     }
 
     private fun reportPageView() {
         InstallerStats.reportInstallStart(traceId, packageName)
-        GlobalAdvertisement.reportPV(NativeAdManager.instance.getPlaceId())
+        GlobalAdvertisement.reportPV(NativeAdManager.getInstance().getPlaceId())
     }
 
     private fun readActivityData() {
@@ -221,18 +221,18 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         // The ad manager is only initialised on tier 1–3 devices, but the listener is always
         // registered.
         if (SystemInfo.isTier123()) {
-            NativeAdManager.instance.init(context, "10002")
+            NativeAdManager.getInstance().init(context, "10002")
         }
-        NativeAdManager.instance.loadListener = this
+        NativeAdManager.getInstance().setLoadListener(this)
     }
 
     private fun startScanning() {
-        viewModel.scheduleOkSpin()
+        viewModel.scheduleOkSpinAd()
     }
 
     private fun observeViewModel() {
         dataObserver = Observer<String> { action -> dispatchEvent(action) }
-        viewModel.event.observeForever(dataObserver!!)
+        viewModel.events.observeForever(dataObserver!!)
     }
 
     private fun dispatchEvent(action: String) {
@@ -258,8 +258,8 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         super.onVisibilityChanged(isVisible)
         // When the fragment becomes visible again after the host has shown an ad, the last event
         // is replayed. A null event value does nothing.
-        if (isVisible && (hostActivity() as ScanActivity).getAdShown()) {
-            val event = viewModel.event.value as kotlin.String? ?: return
+        if (isVisible && (getHostActivity() as ScanActivity).isAdShown()) {
+            val event = viewModel.events.value as kotlin.String? ?: return
             when (event) {
                 "show_ad_okspin" -> {
                     showNormalPage()
@@ -286,7 +286,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         } else {
             scanningViews.visibility = View.VISIBLE
         }
-        crossfadeBackground(context.headView, DrawableIds.b, DrawableIds.a)
+        crossfadeBackground(context.getHeadView(), DrawableIds.b, DrawableIds.a)
         scanningViews.startRiskScan()
         // The button bar is added 600 ms later through the title view's message queue.
         titleView.postDelayed(
@@ -430,7 +430,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         adWrapper?.visibility = View.GONE
         titleView.startWaiting()
         titleView.setTitleResources(StringIds.O, StringIds.t)
-        crossfadeBackground(context.headView, DrawableIds.b, DrawableIds.e)
+        crossfadeBackground(context.getHeadView(), DrawableIds.b, DrawableIds.e)
         scanningViews.startCounterfeitScan()
         titleView.postDelayed(
             { BottomActionBars.addTextButtonBar(isTablet, clRoot, ::onGrabContinue, ::onGrabUninstall) },
@@ -444,7 +444,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         adWrapper?.visibility = View.GONE
         titleView.startWaiting()
         titleView.setTitleResources(StringIds.O, StringIds.P)
-        crossfadeBackground(context.headView, DrawableIds.b, DrawableIds.d)
+        crossfadeBackground(context.getHeadView(), DrawableIds.b, DrawableIds.d)
         val blockType = viewModel.getBlockType()
         // The deep-link buttons are offered only for block type 6 with a non-empty deepLink. Type
         // 6 without one still runs the virus animation but gets the plain risk buttons.
@@ -474,7 +474,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         adWrapper?.visibility = View.GONE
         titleView.startWaiting()
         titleView.setTitleResources(StringIds.O, StringIds.P)
-        crossfadeBackground(context.headView, DrawableIds.b, DrawableIds.d)
+        crossfadeBackground(context.getHeadView(), DrawableIds.b, DrawableIds.d)
         scanningViews.startVirusHighlight()
         titleView.postDelayed(
             { 
@@ -489,16 +489,16 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         if (pageShown) {
             return
         }
-        val locale = LocaleManager.instance
+        val locale = LocaleManager.getInstance()
         // OkSpin needs all of these: no result page yet, not the Chinese-mainland locale, ads not
         // blocked, the recommend setting above 0, a network connection and both ad containers.
         if (locale.isChineseMainland) {
             return
         }
-        if (NativeAdManager.instance.adBlocked) {
+        if (NativeAdManager.getInstance().adBlocked) {
             return
         }
-        val okSpinEnabled = AppSettings.instance.getAdsRecommendEnable() > 0
+        val okSpinEnabled = AppSettings.getInstance().getAdsRecommendEnable() > 0
         if (!okSpinEnabled) {
             return
         }
@@ -517,7 +517,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
             val index = Random.nextInt(clickUrls.size)
             val rawUrl = clickUrls[index];
             Log.d(tag, "okSpin click url:  $clickUrls")
-            val param = AppSettings.instance.getGaid()
+            val param = AppSettings.getInstance().getGaid()
             val finalUrl = UrlTemplate.applyTemplate(rawUrl, param)
             val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -598,9 +598,9 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     private fun onOkSpinClick(url: String?, clickedView: View) {
         // The click is reported before the browser is opened, so it is counted even if the launch
         // fails.
-        viewModel.onOkSpinClicked()
+        viewModel.fallbackToAd()
         try {
-            startActivity(BrowserIntents.buildViewIntent(Uri.parse(url)))
+            startActivity(PackageUtils.buildViewIntent(Uri.parse(url)))
         } catch (e: Exception) {
             Log.e(tag, e.message!!)
         }
@@ -619,7 +619,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     }
 
     private fun finishActivity() {
-        hostActivity().finish()
+        getHostActivity().finish()
     }
 
     private fun onNormalOpen(clickedView: View) {
@@ -643,7 +643,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
                 finishActivity()
             }
         }
-        viewModel.deleteApp(hostActivity().packageManager, context.userId, observer)
+        viewModel.deleteApp(getHostActivity().packageManager, context.getAppUserId(), observer)
         TrackUtils.trackItemClick("piVirus", "uninstall", traceId!!, packageName!!)
     }
 
@@ -661,7 +661,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
                 finishActivity()
             }
         }
-        viewModel.deleteAndReport(context, "piInstallOfficial", hostActivity().packageManager, context.userId, observer)
+        viewModel.deleteAndReport(context, "piInstallOfficial", getHostActivity().packageManager, context.getAppUserId(), observer)
     }
 
     private fun onRiskUninstall(clickedView: View) {
@@ -670,7 +670,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
                 finishActivity()
             }
         }
-        viewModel.deleteApp(hostActivity().packageManager, context.userId, observer)
+        viewModel.deleteApp(getHostActivity().packageManager, context.getAppUserId(), observer)
         TrackUtils.trackItemClick("piRisk", "uninstall", traceId!!, packageName!!)
     }
 
@@ -684,7 +684,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
                 finishActivity()
             }
         }
-        viewModel.deletePackage(context, hostActivity().packageManager, context.userId, observer)
+        viewModel.deletePackage(context, getHostActivity().packageManager, context.getAppUserId(), observer)
     }
 
     private fun onGrabContinue(clickedView: View) {
@@ -711,7 +711,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     private fun updateTitleAndIcon() {
         titleView.setTitleResources(StringIds.i, StringIds.h)
         val icon = ResourcesCompat.getDrawable(resources, DrawableIds.c, null)
-        context.headBackground = icon!!
+        context.setHeadBackground(icon!!)
     }
 
     override fun onResume() {
@@ -719,21 +719,21 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         val appSwitch = clRoot.findViewById<SlidingButton?>(ViewIds.t)
         // The switch may be missing from the current layout. When present, it is resynced on every
         // resume because settings can change it elsewhere.
-        appSwitch?.isChecked = AppSettings.instance.isScanCheckEnabled
+        appSwitch?.isChecked = AppSettings.getInstance().isScanCheckEnabled
     }
 
     private fun confirmAndContinue(context: Context, afterCheck: () -> Unit) {
         val remote = RemoteSettings.instance
         // The confirmation dialog appears only when the remote setting enables the scan check and
         // the local setting is off. Otherwise the action runs at once.
-        val need = remote.isEnableScanCheck && !AppSettings.instance.isScanCheckEnabled
+        val need = remote.isEnableScanCheck() && !AppSettings.getInstance().isScanCheckEnabled
         if (need) {
-            v_2.a_2(context)
-                .u(StringIds.N)
-                .j(StringIds.M)
-                .q(StringIds.L) { d, w -> onPositiveClick(afterCheck, d, w) }
-                .m(StringIds.K) { d, w -> onNegativeClick(d, w) }
-                .a()
+            AlertDialog.Builder(context)
+                .setTitle(StringIds.N)
+                .setMessage(StringIds.M)
+                .setPositiveButton(StringIds.L) { d, w -> onPositiveClick(afterCheck, d, w) }
+                .setNegativeButton(StringIds.K) { d, w -> onNegativeClick(d, w) }
+                .create()
                 .show()
         } else {
             afterCheck()

@@ -140,14 +140,14 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
         // Throws ClassCastException if the host is not a ScanActivity. The host's values are read
         // once here; later changes on the activity are not picked up.
         activity2    = context as ScanActivity
-        packageName  = activity2.pkgName
-        referrer     = activity2.installerPkgName
-        appIcon      = activity2.appIcon
-        appName      = activity2.appLabel
-        appVersion   = activity2.versionName
-        versionCode  = activity2.apkSize
-        apkPath      = activity2.apkPath
-        scanFlags    = activity2.versionCode
+        packageName  = activity2.getPkgName()
+        referrer     = activity2.getInstallerPkgName()
+        appIcon      = activity2.getAppIcon()
+        appName      = activity2.getAppLabel()
+        appVersion   = activity2.getVersionName()
+        versionCode  = activity2.getApkSize()
+        apkPath      = activity2.getApkPath()
+        scanFlags    = activity2.getVersionCode()
         // getLayoutId reads this flag. Until attach it is false, which selects the phone layout.
         isPad        = DensityUtil.isPad(activity2)
     }
@@ -293,9 +293,9 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
         val act  = getHostActivity() as ScanActivity
         val fm   = act.supportFragmentManager
         fm.beginTransaction()
-            .b(act.containerId, fragment)
-            .n(this)
-            .i()
+            .add(act.getContainerId(), fragment)
+            .hide(this)
+            .commit()
     }
 
     private fun showAdList3() {

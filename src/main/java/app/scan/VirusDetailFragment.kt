@@ -76,13 +76,13 @@ class VirusDetailFragment : BaseFragment() {
     override fun initData() {
 
         // Values are read once per view creation; later ScanActivity changes are not picked up.
-        appLabel = context.pkgName
-        appTitle = context.appLabel
-        appIcon = context.appIcon
-        appSubtitle = context.versionName
-        appSize = context.apkSize
-        packageName = context.installerPkgName
-        riskLevel = context.userId
+        appLabel = context.getPkgName()
+        appTitle = context.getAppLabel()
+        appIcon = context.getAppIcon()
+        appSubtitle = context.getVersionName()
+        appSize = context.getApkSize()
+        packageName = context.getInstallerPkgName()
+        riskLevel = context.getAppUserId()
 
         // With no arguments or missing keys, both stay null.
         virusDesc = arguments?.getString("virusDesc")

@@ -78,13 +78,13 @@ class VirusSimpleFragment : BaseFragment() {
 
     override fun initData() {
         // Read once per view creation; later ScanActivity changes are not picked up.
-        appLabel =   context.pkgName
-        appTitle = context.appLabel
-        appIcon = context.appIcon
-        appSubtitle = context.versionName
-        appSize = context.apkSize
-        packageName = context.installerPkgName
-        riskLevel = context.userId
+        appLabel =   context.getPkgName()
+        appTitle = context.getAppLabel()
+        appIcon = context.getAppIcon()
+        appSubtitle = context.getVersionName()
+        appSize = context.getApkSize()
+        packageName = context.getInstallerPkgName()
+        riskLevel = context.getAppUserId()
         // Null when arguments or the key are missing.
         virusDesc = arguments?.getString("virusDesc")
 

@@ -32,15 +32,15 @@ class RiskDialogActivity : BaseFragmentActivity() {
      */
     private fun buildRiskDialog() {
         val self = this
-        riskDialog = AlertDialog.Builder(this).u(StringIds.riskDialogTitle).j(StringIds.riskDialogMessage).q(StringIds.riskDialogQuit) { dialogInterface, which ->
+        riskDialog = AlertDialog.Builder(this).setTitle(StringIds.riskDialogTitle).setMessage(StringIds.riskDialogMessage).setPositiveButton(StringIds.riskDialogQuit) { dialogInterface, which ->
             self.dialog?.dismiss()
             self.riskDialog = null
             dialogInterface.dismiss()
             self.finish()
-        }.m(StringIds.riskDialogStay) { dialogInterface, which ->
+        }.setNegativeButton(StringIds.riskDialogStay) { dialogInterface, which ->
             dialogInterface.dismiss()
             self.riskDialog = null
-        }.a()
+        }.create()
     }
 
     private fun showInstallDialog(installer: String, pkg: String) {
@@ -77,11 +77,11 @@ class RiskDialogActivity : BaseFragmentActivity() {
 
         buildRiskDialog()
         dialog = AlertDialog.Builder(this, ThemeIds.dialogTheme)
-            .h(DrawableIds.installDialogIcon)
-            .e(true)
-            .g(layout)
-            .w(contentLayout)
-            .a()
+            .setIcon(DrawableIds.installDialogIcon)
+            .setCancelable(true)
+            .setCustomTitle(layout)
+            .setView(contentLayout)
+            .create()
         // Dismissing the main dialog by any path, including the install button, ends the activity.
         dialog?.setOnDismissListener { di ->
             self.finish()

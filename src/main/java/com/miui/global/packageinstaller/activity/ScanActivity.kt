@@ -142,7 +142,7 @@ class ScanActivity : BaseFragmentActivity() {
     private fun readIntent() {
         val intent = intent
         pkgName = intent.getStringExtra("pkgname")
-        installerPkgName = intent.getStringExtra("installerPkgName")
+        installerPkgName = intent.getStringExtra("installerPkgName") ?: "unknown"
         InstallReceiverUtils.onReceiveReplaced(intent, this, installerPkgName, pkgName)
     }
 
@@ -158,7 +158,7 @@ class ScanActivity : BaseFragmentActivity() {
                 view.paddingLeft,
                 view.paddingTop,
                 view.paddingRight,
-                windowInsets.f(WindowInsetsCompat.Type.f()).d
+                windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
             )
             windowInsets
         }
@@ -233,7 +233,7 @@ class ScanActivity : BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activityScan)
         if (SystemInfo.isLowRamDevice()) {
-            StatusBarUtils.applyStatusBar(this)
+            StatusBarUtils.setTransparentStatusBar(this)
         }
         readIntent()
         initView()
@@ -249,7 +249,7 @@ class ScanActivity : BaseFragmentActivity() {
         addFragment()
         requestPrivacyConsent()
         checkAdConsent()
-        ReceiverCompat.register(this, homeKeyReceiver, IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
+        ReceiverCompat.registerReceiver(this, homeKeyReceiver, IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
         // pkgName is non-empty here because of the check above.
         TrackUtils.trackApplicationLaunch("application_launch", pkgName!!, installerPkgName!!)
 
@@ -259,7 +259,7 @@ class ScanActivity : BaseFragmentActivity() {
                 // itself off before handing back to the dispatcher.
                 if (!viewModel.isInterceptPending()) {
                     isEnabled = false
-                    onBackPressedDispatcher.l()
+                    onBackPressedDispatcher.onBackPressed()
                 }
             }
         })
