@@ -11,7 +11,7 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import app.base.BaseFragmentActivity;
-import base.DeviceInfo;
+import app.base.AttrIds;
 import app.base.LayoutIds;
 import app.base.StringIds;
 import app.base.ViewIds;
@@ -29,7 +29,7 @@ public class ScanInterruptDebugActivity extends BaseFragmentActivity {
 
     private void setupSpinner(int id, String key) {
         Spinner spinner = findViewById(id);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, DeviceInfo.INTERRUPT_OPTIONS,
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, AttrIds.INTERRUPT_OPTIONS,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
