@@ -1,14 +1,14 @@
 package constant
 
-import P5.K_2
-import Y4.G_2
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
 
 /**
  * Builds a fresh four-element list on every call, in this order.
  */
-fun G_2.getBuiltInTypes(): Collection<K_2> = listOf(
-    n().D(),
-    n().F(),
-    n().t(),
-    n().T()
+fun ModuleDescriptor.getBuiltInTypes(): Collection<KotlinType> = listOf(
+    builtIns.intType,
+    builtIns.longType,
+    builtIns.byteType,
+    builtIns.shortType
 )

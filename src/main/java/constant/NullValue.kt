@@ -1,13 +1,13 @@
 package constant
 
-import D5.g_2
-import P5.K_2
-import Y4.G_2
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
 
 /**
- * Payload is always null; a(module) supplies the type for it.
+ * Payload is always null; getType(module) supplies the type for it.
  */
-class NullValue : g_2<Any?>(null) {
-    override fun a(module: G_2): K_2 =
-        module.n().J()
+class NullValue : ConstantValue<Any?>(null) {
+    override fun getType(module: ModuleDescriptor): KotlinType =
+        module.builtIns.nullableNothingType
 }

@@ -1,15 +1,15 @@
 package constant
 
-import D5.o_2
-import P5.K_2
-import Y4.G_2
+import kotlin.reflect.jvm.internal.impl.resolve.constants.IntegerValueConstant
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
 
-class ShortValue(value: Short) : o_2<Short>(value) {
-    override fun a(module: G_2): K_2 =
-        module.n().T()
+class ShortValue(value: Short) : IntegerValueConstant<Short>(value) {
+    override fun getType(module: ModuleDescriptor): KotlinType =
+        module.builtIns.shortType
 
     /**
-     * If b() gives 7, the text is 7.toShort().
+     * If value is 7, the text is 7.toShort().
      */
-    override fun toString(): String = "${b()}.toShort()"
+    override fun toString(): String = "${value}.toShort()"
 }

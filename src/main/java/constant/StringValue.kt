@@ -1,15 +1,15 @@
 package constant
 
-import D5.g_2
-import P5.K_2
-import Y4.G_2
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
 
-class StringValue(value: String) : g_2<String>(value) {
-    override fun a(module: G_2): K_2 =
-        module.n().W()
+class StringValue(value: String) : ConstantValue<String>(value) {
+    override fun getType(module: ModuleDescriptor): KotlinType =
+        module.builtIns.stringType
 
     /**
-     * If b() gives abc, the text is "abc", quotes included.
+     * If value is abc, the text is "abc", quotes included.
      */
-    override fun toString(): String = "\"${b()}\""
+    override fun toString(): String = "\"${value}\""
 }

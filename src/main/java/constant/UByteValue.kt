@@ -1,16 +1,20 @@
 package constant
 
-import D5.z_2
-import P5.C_2
-import Y4.G_2
+import kotlin.reflect.jvm.internal.impl.resolve.constants.UnsignedValueConstant
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.descriptors.FindClassInModuleKt
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
 
-class UByteValue(value: Byte) : z_2<Byte>(value) {
+class UByteValue(value: Byte) : UnsignedValueConstant<Byte>(value) {
     /**
      * A null lookup result falls back to NOT_FOUND_UNSIGNED_TYPE labelled UByte.
      */
-    override fun a(module: G_2): C_2 =
-        Y4.x_2.a(module, V4.j_2.a_2.y0)?.p()
-            ?: R5.k_2.d(R5.j_2.NOT_FOUND_UNSIGNED_TYPE, "UByte")
+    override fun getType(module: ModuleDescriptor): SimpleType =
+        FindClassInModuleKt.findClassAcrossModuleDependencies(module, StandardNames.FqNames.uByte)?.defaultType
+            ?: ErrorUtils.createErrorType(ErrorTypeKind.NOT_FOUND_UNSIGNED_TYPE, "UByte")
 
-    override fun toString(): String = "${b()}.toUByte()"
+    override fun toString(): String = "${value}.toUByte()"
 }

@@ -1,16 +1,20 @@
 package constant
 
-import D5.z_2
-import P5.C_2
-import Y4.G_2
+import kotlin.reflect.jvm.internal.impl.resolve.constants.UnsignedValueConstant
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.descriptors.FindClassInModuleKt
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
 
-class UShortValue(value: Short) : z_2<Short>(value) {
+class UShortValue(value: Short) : UnsignedValueConstant<Short>(value) {
     /**
      * A null lookup result falls back to NOT_FOUND_UNSIGNED_TYPE labelled UShort.
      */
-    override fun a(module: G_2): C_2 =
-        Y4.x_2.a(module, V4.j_2.a_2.z0)?.p()
-            ?: R5.k_2.d(R5.j_2.NOT_FOUND_UNSIGNED_TYPE, "UShort")
+    override fun getType(module: ModuleDescriptor): SimpleType =
+        FindClassInModuleKt.findClassAcrossModuleDependencies(module, StandardNames.FqNames.uShort)?.defaultType
+            ?: ErrorUtils.createErrorType(ErrorTypeKind.NOT_FOUND_UNSIGNED_TYPE, "UShort")
 
-    override fun toString(): String = "${b()}.toUShort()"
+    override fun toString(): String = "${value}.toUShort()"
 }

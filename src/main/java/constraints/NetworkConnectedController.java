@@ -1,34 +1,33 @@
 package constraints;
 
-import B1.p_2;
-
 import android.content.Context;
 import android.os.Build;
 
 import androidx.work.NetworkType;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-public class NetworkConnectedController extends c_2 {
-    public NetworkConnectedController(Context context, D1.a_2 taskExecutor) {
-        super(z1.g_2.c(context, taskExecutor).d());
+public class NetworkConnectedController extends ConstraintController<NetworkState> {
+    public NetworkConnectedController(Context context, TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean b(p_2 workSpec) {
-        return workSpec.j.b() == NetworkType.CONNECTED;
-    }
-
-    @Override
-    boolean c(Object value) {
-        return i((x1.b_2) value);
+    public boolean hasConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     /**
-     * From API 26 on, a false state.d() also yields true; below 26 only state.a() decides.
+     * From API 26 on, a false state.isValidated() also yields true; below 26 only state.isConnected() decides.
      */
-    boolean i(x1.b_2 state) {
+    @Override
+    public boolean isConstrained(NetworkState state) {
         if (Build.VERSION.SDK_INT >= 26) {
-            return !state.a() || !state.d();
+            return !state.isConnected() || !state.isValidated();
         }
-        return !state.a();
+        return !state.isConnected();
     }
 }

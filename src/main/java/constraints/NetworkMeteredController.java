@@ -1,39 +1,38 @@
 package constraints;
 
-import B1.p_2;
-
 import android.content.Context;
 import android.os.Build;
 
 import androidx.work.Logger;
 import androidx.work.NetworkType;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-public class NetworkMeteredController extends c_2 {
-    private static final String TAG = Logger.f("NetworkMeteredCtrlr");
+public class NetworkMeteredController extends ConstraintController<NetworkState> {
+    private static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
-    public NetworkMeteredController(Context context, D1.a_2 taskExecutor) {
-        super(z1.g_2.c(context, taskExecutor).d());
+    public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean b(p_2 workSpec) {
-        return workSpec.j.b() == NetworkType.METERED;
-    }
-
-    @Override
-    boolean c(Object value) {
-        return i((x1.b_2) value);
+    public boolean hasConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
     }
 
     /**
-     * Below API 26 the result follows state.a() alone, and a log line is written on every call.
+     * Below API 26 the result follows state.isConnected() alone, and a log line is written on every call.
      */
-    boolean i(x1.b_2 state) {
+    @Override
+    public boolean isConstrained(NetworkState state) {
         if (Build.VERSION.SDK_INT < 26) {
-            Logger.c().a(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
-            return !state.a();
+            Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+            return !state.isConnected();
         }
-        // Mirrors NetworkUnmeteredController, which uses state.b() without negation.
-        return !state.a() || !state.b();
+        // Mirrors NetworkUnmeteredController, which uses state.isMetered() without negation.
+        return !state.isConnected() || !state.isMetered();
     }
 }

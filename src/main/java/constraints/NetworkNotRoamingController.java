@@ -1,33 +1,32 @@
 package constraints;
 
-import B1.p_2;
-
 import android.content.Context;
 
 import androidx.work.Logger;
 import androidx.work.NetworkType;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-public class NetworkNotRoamingController extends c_2 {
-    private static final String TAG = Logger.f("NetworkNotRoamingCtrlr");
+public class NetworkNotRoamingController extends ConstraintController<NetworkState> {
+    private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
-    public NetworkNotRoamingController(Context context, D1.a_2 taskExecutor) {
-        super(z1.g_2.c(context, taskExecutor).d());
+    public NetworkNotRoamingController(Context context, TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean b(p_2 workSpec) {
-        return workSpec.j.b() == NetworkType.NOT_ROAMING;
-    }
-
-    @Override
-    boolean c(Object value) {
-        return i((x1.b_2) value);
+    public boolean hasConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     /**
-     * Same on every API level: true when state.a() is false or state.c() is false.
+     * Same on every API level: true when state.isConnected() is false or state.isNotRoaming() is false.
      */
-    boolean i(x1.b_2 state) {
-        return !state.a() || !state.c();
+    @Override
+    public boolean isConstrained(NetworkState state) {
+        return !state.isConnected() || !state.isNotRoaming();
     }
 }

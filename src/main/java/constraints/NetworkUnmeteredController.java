@@ -1,32 +1,31 @@
 package constraints;
 
-import B1.p_2;
-
 import android.content.Context;
 import android.os.Build;
 
 import androidx.work.NetworkType;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-public class NetworkUnmeteredController extends c_2 {
-    public NetworkUnmeteredController(Context context, D1.a_2 taskExecutor) {
-        super(z1.g_2.c(context, taskExecutor).d());
+public class NetworkUnmeteredController extends ConstraintController<NetworkState> {
+    public NetworkUnmeteredController(Context context, TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean b(p_2 workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         // TEMPORARILY_UNMETERED counts only from API 30; below that, such work is not matched
         // here.
-        return workSpec.j.b() == NetworkType.UNMETERED
-                || (Build.VERSION.SDK_INT >= 30 && workSpec.j.b() == NetworkType.TEMPORARILY_UNMETERED);
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED
+                || (Build.VERSION.SDK_INT >= 30 && workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED);
     }
 
     @Override
-    boolean c(Object value) {
-        return i((x1.b_2) value);
-    }
-
-    boolean i(x1.b_2 state) {
-        // Opposite of the metered check on state.b(); both give true when state.a() is false.
-        return !state.a() || state.b();
+    public boolean isConstrained(NetworkState state) {
+        // Opposite of the metered check on state.isMetered(); both give true when state.isConnected() is false.
+        return !state.isConnected() || state.isMetered();
     }
 }

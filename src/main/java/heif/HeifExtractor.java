@@ -1,35 +1,34 @@
 package heif;
 
-import X.B_2;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
 
 import java.io.IOException;
 
-import s0.I_2;
-import s0.L_2;
-import s0.q_2;
-import s0.r_2;
-import s0.s_2;
-
 /**
- * Recognizes input by two four-byte codes and forwards output, reading and seeking to one L_2 made
+ * Recognizes input by two four-byte codes and forwards output, reading and seeking to one SingleSampleExtractor made
  * for "image/heif".
  */
-public final class HeifExtractor implements q_2 {
-    private final L_2 extractor;
-    private final B_2 scratch = new B_2(4);
+public final class HeifExtractor implements Extractor {
+    private final SingleSampleExtractor extractor;
+    private final ParsableByteArray scratch = new ParsableByteArray(4);
 
     public HeifExtractor() {
-        this.extractor = new L_2(-1, -1, "image/heif");
+        this.extractor = new SingleSampleExtractor(-1, -1, "image/heif");
     }
 
-    private boolean checkFourCc(r_2 input, int fourCc) throws IOException {
-        this.scratch.Q(4);
-        input.peekFully(this.scratch.e(), 0, 4);
-        return this.scratch.J() == fourCc;
+    private boolean checkFourCc(ExtractorInput input, int fourCc) throws IOException {
+        this.scratch.reset(4);
+        input.peekFully(this.scratch.getData(), 0, 4);
+        return this.scratch.readUnsignedInt() == fourCc;
     }
 
     @Override
-    public boolean a(r_2 input) throws IOException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         input.advancePeekPosition(4);
         // The first four bytes are skipped; && skips the second peek when the first code does not
         // match.
@@ -37,13 +36,13 @@ public final class HeifExtractor implements q_2 {
     }
 
     @Override
-    public void b(s_2 output) {
-        this.extractor.b(output);
+    public void init(ExtractorOutput output) {
+        this.extractor.init(output);
     }
 
     @Override
-    public int c(r_2 input, I_2 seekPoints) throws IOException {
-        return this.extractor.c(input, seekPoints);
+    public int read(ExtractorInput input, PositionHolder seekPoints) throws IOException {
+        return this.extractor.read(input, seekPoints);
     }
 
     @Override

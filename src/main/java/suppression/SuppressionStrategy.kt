@@ -1,8 +1,8 @@
 package suppression
 
-import D4.a_2
+import util.throwable.SuppressibleThrowableHelper
 
-abstract class SuppressionStrategy : a_2() {
+abstract class SuppressionStrategy : SuppressibleThrowableHelper() {
 
     /**
      * Whether this device supports APIs introduced in the
@@ -14,14 +14,14 @@ abstract class SuppressionStrategy : a_2() {
         return sdkVer == null || sdkVer >= sdkVersion
     }
 
-    override fun a(cause: Throwable, exception: Throwable) {
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
 
         // Throwable.addSuppressed is used directly only on SDK 19 or greater;
         // otherwise defer to the base implementation
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception)
         } else {
-            super.a(cause, exception)
+            super.addSuppressed(cause, exception)
         }
 
     }

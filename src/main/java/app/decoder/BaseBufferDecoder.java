@@ -1,9 +1,9 @@
 package app.decoder;
 
-import androidx.media3.common.k_2;
+import androidx.media3.common.Metadata;
 
-import static app.util.Preconditions.checkArgument;
-import static app.util.Preconditions.checkNotNull;
+import static androidx.media3.common.util.Assertions.checkArgument;
+import static androidx.media3.common.util.Assertions.checkNotNull;
 
 import java.nio.ByteBuffer;
 
@@ -14,7 +14,7 @@ public abstract class BaseBufferDecoder implements BufferDecoder {
    * Final, so every subclass gets the same buffer checks before decodeBuffer.
    */
   @Override
-  public final k_2 decode(InputBuffer inputBuffer) {
+  public final Metadata decode(InputBuffer inputBuffer) {
     // A null data buffer fails here, before any decoding starts.
     ByteBuffer buffer = (ByteBuffer) checkNotNull(inputBuffer.data);
     // Only array-backed buffers starting at position 0 with no array offset are accepted.
@@ -27,6 +27,6 @@ public abstract class BaseBufferDecoder implements BufferDecoder {
   /**
    * Called only after the checks pass, so buffer.array() index 0 is position 0.
    */
-  protected abstract k_2 decodeBuffer(
+  protected abstract Metadata decodeBuffer(
       InputBuffer inputBuffer, ByteBuffer buffer);
 }

@@ -1,8 +1,8 @@
 package app.decoder;
 
-import androidx.media3.common.k_2;
+import androidx.media3.common.Metadata;
 
-/** Decodes an {@link InputBuffer} into a {@link k_2}. */
+/** Decodes an {@link InputBuffer} into a {@link Metadata}. */
 public interface BufferDecoder {
 
   /**
@@ -11,5 +11,5 @@ public interface BufferDecoder {
    * @param inputBuffer The input buffer to decode.
    * @return The decoded output.
    */
-  k_2 decode(InputBuffer inputBuffer);
+  Metadata decode(InputBuffer inputBuffer);
 }

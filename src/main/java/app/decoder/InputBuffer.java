@@ -1,6 +1,6 @@
 package app.decoder;
 
-import app.media.DecoderInputBuffer;
+import androidx.media3.decoder.DecoderInputBuffer;
 
 /**
  * Decoder input buffer with a public, mutable timeUs field.

@@ -1,9 +1,8 @@
 package util.throwable
 
-import M4.b_2
-import M4.c_2
-import w4.k_2
 import java.lang.reflect.Method
+import kotlin.random.Random
+import kotlin.random.asKotlinRandom
 
 abstract class SuppressibleThrowableHelper {
 
@@ -15,8 +14,8 @@ abstract class SuppressibleThrowableHelper {
         SuppressionReflection.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): c_2 {
-        return b_2()
+    open fun createStrategy(): Random {
+        return java.util.Random().asKotlinRandom()
     }
 }
 
@@ -31,7 +30,7 @@ private object SuppressionReflection {
     init {
         val methods: Array<Method> = Throwable::class.java.methods
         addSuppressedMethod = methods.firstOrNull { method ->
-            method.name == "addSuppressed" && k_2.k0(method.parameterTypes) == Throwable::class.java
+            method.name == "addSuppressed" && method.parameterTypes.singleOrNull() == Throwable::class.java
         }
         // This is matched by name alone, and the first method with that name wins.
         getSuppressedMethod = methods.firstOrNull { method ->

@@ -3,8 +3,6 @@ package com.xiaomi.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.xiaomi.utils.base64.AndroidBase64;
-
 public class DecodeUtils {
 
     public static String decode(String content) {
@@ -13,7 +11,7 @@ public class DecodeUtils {
         }
         byte[] output = null;
         try {
-            output = AndroidBase64.decode(content.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            output = Base64.decode(content.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
         }
         if (output == null || output.length == 0) {
