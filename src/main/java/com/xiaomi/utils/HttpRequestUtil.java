@@ -9,16 +9,14 @@ import com.xiaomi.miglobaladsdk.internal.io.IoUtil;
 import com.xiaomi.miglobaladsdk.internal.thread.ThreadPools;
 import com.xiaomi.utils.network.OkHttpClientHolder;
 
-import g8.a0_2;
-import g8.b0_2;
-import g8.c0_2;
-import g8.s_2;
-import g8.u_2;
-import g8.y_2;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import logging.AdLog;
-
-import h8.b_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,7 +50,7 @@ public class HttpRequestUtil {
     /**
      * Returns null if the executor rejects the task; the callback is then never invoked.
      */
-    public static Request enqueueRequestWithBody(String url, s_2.a_2 body, Map<String, String> headers, ResponseCallback callback) {
+    public static Request enqueueRequestWithBody(String url, FormBody.Builder body, Map<String, String> headers, ResponseCallback callback) {
         Request request = new Request();
         request.setRequestBody(body);
         request.setUrl(url);
@@ -190,40 +188,40 @@ public class HttpRequestUtil {
             notifyError(callback, statusCode, NetworkError.NETWORK_URL_ERROR);
             return;
         }
-        y_2 client = OkHttpClientHolder.getOkHttpClient();
-        a0_2.a_2 builder = new a0_2.a_2();
-        builder.k(request.url);
+        OkHttpClient client = OkHttpClientHolder.getOkHttpClient();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(request.url);
 
         Map<String, String> headers = request.headers;
         Iterator<String> iterator = headers.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            builder.a(key, headers.get(key));
+            builder.addHeader(key, headers.get(key));
         }
         // Added after the caller's headers.
-        builder.a("AD-Accept-Encoding", "gzip");
+        builder.addHeader("AD-Accept-Encoding", "gzip");
         if (request.bodyType == 1) {
             // post
-            final s_2.a_2 requestBody = request.getRequestBody();
+            final FormBody.Builder requestBody = request.getRequestBody();
             final byte[] bodyBs = request.getBodyBytes();
-            builder.h(requestBody != null ? requestBody.c() : (bodyBs != null ? b0_2.c(null, bodyBs) : b_2.d));
+            builder.post(requestBody != null ? requestBody.build() : (bodyBs != null ? RequestBody.create(null, bodyBs) : Util.EMPTY_REQUEST));
         } else {
             // get
-            builder.d();
+            builder.get();
         }
         try {
-            c0_2 response = client.x(builder.b()).execute();
-            statusCode = response.f();
+            Response response = client.newCall(builder.build()).execute();
+            statusCode = response.code();
             // Any other status, including other 2xx codes, is reported as a response error.
             if (statusCode == 200) {
                 HashMap<String, String> outHeaders = new HashMap<>();
-                u_2 headersDelegate = response.n();
+                Headers headersDelegate = response.headers();
                 for (int i = 0; i < headersDelegate.size(); i++) {
-                    outHeaders.put(headersDelegate.b(i), headersDelegate.e(i));
+                    outHeaders.put(headersDelegate.name(i), headersDelegate.value(i));
                 }
-                inputStream = response.a().a();
-                String charset = parseCharset(response.i("Content-Encoding"));
-                String adEncoding = response.i("AD-Content-Encoding");
+                inputStream = response.body().byteStream();
+                String charset = parseCharset(response.header("Content-Type"));
+                String adEncoding = response.header("AD-Content-Encoding");
                 boolean gzip = false;
                 // Decompression is driven by the custom AD-Content-Encoding header, matched
                 // case-insensitively as a substring.
@@ -234,12 +232,12 @@ public class HttpRequestUtil {
                     }
                 }
                 if (gzip) {
-                    inputStream = new GZIPInputStream(response.a().a());
+                    inputStream = new GZIPInputStream(response.body().byteStream());
                 }
                 // The stream is closed in finally as soon as onResponse returns, so the callback
                 // must read it synchronously.
                 if (callback != null) {
-                    callback.onResponse(statusCode, outHeaders, inputStream, charset, response.a().d());
+                    callback.onResponse(statusCode, outHeaders, inputStream, charset, response.body().contentLength());
                 } else {
                     AdLog.logDebug("NetWorkRequestUtil", "Discarded response data: " + readStreamAsString(inputStream, charset));
                 }
@@ -279,12 +277,12 @@ public class HttpRequestUtil {
     public static class Request {
         private HashMap<String, String> headers = new HashMap<String, String>();
         private int bodyType = 0; // 0: get, 1: post
-        private s_2.a_2 requestBody;
+        private FormBody.Builder requestBody;
         private String url;
         private byte[] bodyBytes;
         private ResponseCallback callback;
 
-        public s_2.a_2 getRequestBody() {
+        public FormBody.Builder getRequestBody() {
             return requestBody;
         }
 
@@ -296,7 +294,7 @@ public class HttpRequestUtil {
             this.callback = callback;
         }
 
-        public void setRequestBody(s_2.a_2 requestBody) {
+        public void setRequestBody(FormBody.Builder requestBody) {
             this.requestBody = requestBody;
         }
 
