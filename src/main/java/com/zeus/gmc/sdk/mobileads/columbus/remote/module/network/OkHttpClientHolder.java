@@ -15,11 +15,13 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import domainconfig.DefaultDomainConfig;
 import domainconfig.DomainConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.security.KeyManagementException;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +61,7 @@ public class OkHttpClientHolder {
 
     private static Interceptor getHeaderIntercepter() {
         return new Interceptor() {
-            @Override public Response intercept(Chain chain) {
+            @Override public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 // Remove first so exactly one User-Agent goes out, replacing any set by the
                 // caller.

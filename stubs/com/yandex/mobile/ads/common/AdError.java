@@ -1,0 +1,14 @@
+// Stand-in for Yandex Mobile Ads (not served): called members only; no network (see adstubs.AdStubs).
+package com.yandex.mobile.ads.common;
+
+public class AdError {
+    private final String mDescription;
+
+    public AdError(String description) {
+        mDescription = description;
+    }
+
+    public String getDescription() {
+        return mDescription;
+    }
+}

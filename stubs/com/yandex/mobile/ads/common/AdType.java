@@ -1,0 +1,6 @@
+// Stand-in for Yandex Mobile Ads (not served): called members only; no network (see adstubs.AdStubs).
+package com.yandex.mobile.ads.common;
+
+public enum AdType {
+    NATIVE, INTERSTITIAL, APP_OPEN_AD, REWARDED
+}

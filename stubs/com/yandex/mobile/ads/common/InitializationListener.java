@@ -1,0 +1,6 @@
+// Stand-in for Yandex Mobile Ads (not served): called members only; no network (see adstubs.AdStubs).
+package com.yandex.mobile.ads.common;
+
+public interface InitializationListener {
+    void onInitializationCompleted();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Yandex Mobile Ads (not served): called members only; no network (see adstubs.AdStubs).
+package com.yandex.mobile.ads.nativeads;
+
+public class NativeAdException extends Exception {
+    public NativeAdException(String message) {
+        super(message);
+    }
+}
