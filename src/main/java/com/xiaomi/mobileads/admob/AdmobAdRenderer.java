@@ -15,7 +15,6 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
-import com.xiaomi.miglobaladsdk.internal.config.InternalStyleConfig;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererHelper;
@@ -64,7 +63,7 @@ public class AdmobAdRenderer extends AdRenderer {
      */
     @Override
     public void renderAdView(View view, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> attributes) {
-        mAttributes = (Map<String, InternalStyleConfig.Attribute>) (Map) attributes;
+        mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) attributes;
         AdLog.info(TAG, "renderAdView");
         if (mViewHolderMap == null) {
             AdLog.error(TAG, "ViewHolderMap is null");

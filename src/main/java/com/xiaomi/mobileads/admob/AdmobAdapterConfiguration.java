@@ -5,6 +5,7 @@ import logging.AdLog;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.miui.global.packageinstaller.R;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;

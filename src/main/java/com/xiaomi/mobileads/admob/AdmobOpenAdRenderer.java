@@ -14,7 +14,6 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
-import com.xiaomi.miglobaladsdk.internal.style.AdStyleConfig;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererHelper;
@@ -148,7 +147,7 @@ public class AdmobOpenAdRenderer extends AdRenderer {
 
     @Override
     public void renderAdView(View nativeVideoView, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> stylesMap) {
-        mAttributes = (Map<String, AdStyleConfig.Attribute>) (Map) stylesMap;
+        mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) stylesMap;
         AdLog.info(TAG, "renderAdView");
 
         // This is null until createAdView has run, and rendering is skipped until then.

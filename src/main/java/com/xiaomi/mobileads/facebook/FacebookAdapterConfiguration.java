@@ -5,6 +5,7 @@ import logging.AdLog;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.miui.global.packageinstaller.R;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
@@ -65,8 +66,8 @@ public class FacebookAdapterConfiguration extends BaseAdapterConfiguration {
     }
 
     public SdkVersionBean getSdkVersionAndAdapterVersion(Context context) {
-        final String sdkVersion = getVersionOrDefault(context, AppResources.string.version_fb_sdk);
-        final String adapterVersion = getVersionOrDefault(context, AppResources.string.version_fb_adapter);
+        final String sdkVersion = getVersionOrDefault(context, R.string.version_fb_sdk);
+        final String adapterVersion = getVersionOrDefault(context, R.string.version_fb_adapter);
         String realSdkVersion = reflectSdkVersion();
         // A null or empty value from reflection is reported as "not_found", so the bean always
         // carries a real-version value.

@@ -15,7 +15,6 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeBannerAd;
 import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
-import com.xiaomi.miglobaladsdk.internal.style.StyleConfigHolder;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererHelper;
@@ -70,7 +69,7 @@ public class FacebookOpenAdRenderer extends AdRenderer {
         }
 
         // The raw cast lets the response attributes be stored under the renderer's attribute type
-        mAttributes = (Map<String, StyleConfigHolder.StyleAttribute>) (Map) map;
+        mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) map;
         NativeViewHolder nativeViewHolder = mViewHolderMap.get(view);
         if (nativeViewHolder == null) {
             nativeViewHolder = NativeViewHolder.fromAdViewBinder(view, mNativeViewBinder);

@@ -5,6 +5,7 @@ import logging.AdLog;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.miui.global.packageinstaller.R;
 import com.my.target.common.MyTargetConfig;
 import com.my.target.common.MyTargetManager;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
@@ -46,9 +47,9 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
      */
     public SdkVersionBean getSdkVersionAndAdapterVersion(Context context) {
         String sdkVersion = getVersionOrDefault(context,
-                AppResources.string.version_mt_sdk);
+                R.string.version_mt_sdk);
         String adapterVersion = getVersionOrDefault(context,
-                AppResources.string.version_mt_adapter);
+                R.string.version_mt_adapter);
         String realSdkVersion = reflectSdkVersion();
 
         if (TextUtils.isEmpty(realSdkVersion)) {

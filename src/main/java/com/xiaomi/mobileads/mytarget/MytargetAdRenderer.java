@@ -16,7 +16,6 @@ import com.my.target.nativeads.factories.NativeViewsFactory;
 import com.my.target.nativeads.views.IconAdView;
 import com.my.target.nativeads.views.MediaAdView;
 import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
-import com.xiaomi.miglobaladsdk.internal.config.StyleConfigData;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererHelper;
@@ -71,7 +70,7 @@ public class MytargetAdRenderer extends AdRenderer {
         }
         // Raw cast through Map reuses the style map under the base class's type; no entry is
         // converted.
-        mAttributes = (Map<String, StyleConfigData.StyleAttribute>) (Map) attribute;
+        mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) attribute;
         NativeViewHolder holder = mViewHolderMap.get(adView);
         if (holder == null) {
             // Built once per ad view and cached, so later renders of the same view reuse it.

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.pangle;
 
-import V2.AdLog;
+import logging.AdLog;
 
 import android.content.Context;
 import android.view.LayoutInflater;

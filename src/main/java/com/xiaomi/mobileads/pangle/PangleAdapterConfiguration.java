@@ -1,10 +1,11 @@
 package com.xiaomi.mobileads.pangle;
 
-import V2.AdLog;
+import logging.AdLog;
 
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.miui.global.packageinstaller.R;
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;

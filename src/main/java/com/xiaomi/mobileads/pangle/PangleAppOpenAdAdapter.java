@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.pangle;
 
-import V2.AdLog;
+import logging.AdLog;
 
 import android.app.Activity;
 import android.content.Context;

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
-import com.xiaomi.miglobaladsdk.internal.style.AttributeTypes;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.NativeViewBinder;
@@ -324,7 +323,7 @@ public class YandexAdRenderer extends AdRenderer {
     @Override
     public void renderAdView(View view, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> attributes) {
         AdLog.info(TAG, "renderAdView");
-        mAttributes = (Map<String, AttributeTypes.Attribute>) (Map) attributes;
+        mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) attributes;
         if (mViewHolderMap == null) {
             AdLog.warn(TAG, "ViewHolderMap is null");
             return;

@@ -5,6 +5,7 @@ import logging.AdLog;
 import android.content.Context;
 import android.os.Handler;
 
+import com.miui.global.packageinstaller.R;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
 import com.xiaomi.miglobaladsdk.report.SdkVersionBean;
 import com.yandex.mobile.ads.common.InitializationListener;

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
-import com.xiaomi.miglobaladsdk.internal.style.StyleAttributeConfig;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.NativeViewBinder;
@@ -55,7 +54,7 @@ public class YandexOpenAdRenderer extends AdRenderer {
     public void renderAdView(View sourceView, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> styleMap) {
         AdLog.info(TAG, "renderAdView");
         // The cast goes through a raw Map, so entries are never checked against StyleAttribute.
-        mAttributes = (Map<String, StyleAttributeConfig.StyleAttribute>) (Map) styleMap;
+        mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) styleMap;
         // If createAdView was never called, nothing is rendered.
         if (mViewHolderMap == null) {
             AdLog.warn(TAG, "ViewHolderMap is null");

@@ -1,15 +1,33 @@
 // Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
 package com.bytedance.sdk.openadsdk.api.nativeAd;
 
+import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 
 public class PAGNativeAdData {
     private final View mMediaView;
     private final View mAdLogoView;
 
-    PAGNativeAdData(View mediaView, View adLogoView) {
-        mMediaView = mediaView;
-        mAdLogoView = adLogoView;
+    PAGNativeAdData(Context context) {
+        mMediaView = new FrameLayout(context);
+        mAdLogoView = new View(context);
+    }
+
+    public String getTitle() {
+        return "Stub title";
+    }
+
+    public String getDescription() {
+        return "Stub body";
+    }
+
+    public String getButtonText() {
+        return "Install";
+    }
+
+    public String getIconUrl() {
+        return "http://127.0.0.1/stub/icon.png";
     }
 
     public View getMediaView() {

@@ -3,19 +3,13 @@ package com.bytedance.sdk.openadsdk.api.open;
 
 import android.app.Activity;
 
-import adstubs.AdStubs;
+import com.bytedance.sdk.openadsdk.api.PAGStubLoad;
 
 public class PAGAppOpenAd {
     private PAGAppOpenAdInteractionListener mListener;
 
     public static void loadAd(String placementId, PAGAppOpenRequest request, PAGAppOpenAdLoadListener listener) {
-        AdStubs.post(() -> {
-            if (AdStubs.fill) {
-                listener.onAdLoaded(new PAGAppOpenAd());
-            } else {
-                listener.onError(AdStubs.NO_FILL, AdStubs.NO_FILL_MESSAGE);
-            }
-        });
+        PAGStubLoad.answer(listener, PAGAppOpenAd::new);
     }
 
     public void setAdInteractionListener(PAGAppOpenAdInteractionListener listener) {

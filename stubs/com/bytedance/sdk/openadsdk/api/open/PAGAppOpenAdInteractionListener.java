@@ -1,10 +1,7 @@
 // Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
 package com.bytedance.sdk.openadsdk.api.open;
 
-public interface PAGAppOpenAdInteractionListener {
-    void onAdShowed();
+import com.bytedance.sdk.openadsdk.api.PAGAdInteractionListener;
 
-    void onAdClicked();
-
-    void onAdDismissed();
+public interface PAGAppOpenAdInteractionListener extends PAGAdInteractionListener {
 }

@@ -1,8 +1,7 @@
 // Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
 package com.bytedance.sdk.openadsdk.api.open;
 
-public interface PAGAppOpenAdLoadListener {
-    void onAdLoaded(PAGAppOpenAd ad);
+import com.bytedance.sdk.openadsdk.api.PAGLoadListener;
 
-    void onError(int code, String message);
+public interface PAGAppOpenAdLoadListener extends PAGLoadListener<PAGAppOpenAd> {
 }

@@ -1,10 +1,7 @@
 // Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
 package com.bytedance.sdk.openadsdk.api.open;
 
-public class PAGAppOpenRequest {
-    private String mAdString;
+import com.bytedance.sdk.openadsdk.api.PAGRequest;
 
-    public void setAdString(String adString) {
-        mAdString = adString;
-    }
+public class PAGAppOpenRequest extends PAGRequest {
 }

@@ -39,5 +39,8 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         mNativeAd = ad;
+        if (ad != null) {
+            ad.recordImpression();
+        }
     }
 }

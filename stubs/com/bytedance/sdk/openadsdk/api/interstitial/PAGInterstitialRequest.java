@@ -1,0 +1,7 @@
+// Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+import com.bytedance.sdk.openadsdk.api.PAGRequest;
+
+public class PAGInterstitialRequest extends PAGRequest {
+}

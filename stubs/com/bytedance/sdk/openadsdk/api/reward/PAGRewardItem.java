@@ -1,0 +1,5 @@
+// Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
+package com.bytedance.sdk.openadsdk.api.reward;
+
+public class PAGRewardItem {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
+package com.bytedance.sdk.openadsdk.api.reward;
+
+import com.bytedance.sdk.openadsdk.api.PAGLoadListener;
+
+public interface PAGRewardedAdLoadListener extends PAGLoadListener<PAGRewardedAd> {
+}
