@@ -1,6 +1,6 @@
 package app.adid;
 
-import H2.DebugFlags;
+import app.analytics2.DebugFlags;
 
 import android.content.ComponentName;
 import android.content.Context;

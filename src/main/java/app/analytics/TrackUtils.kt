@@ -13,13 +13,11 @@ import app.helper.NetworkUtils
 import app.helper.PackageUtils
 import app.helper.SystemInfo
 import app.prefs.AppSettings
-import app.thread.BackgroundExecutor
-import c6.o_2
+import app.helper.TaskExecutor
 import com.miui.global.packageinstaller.ScanApp
 import com.miui.global.packageinstaller.compat.PackageManagerCompat
-import com.zeus.gmc.sdk.mobileads.columbus.gson.Gson
-import v4.w_2
-import w4.P_2
+import com.google.gson.Gson
+import app.api.ApiEndpoints
 
 object TrackUtils {
     @JvmStatic
@@ -165,19 +163,19 @@ object TrackUtils {
     fun trackRsaLoadWithCode(pkgName: String?, triggerSource: String?, triggerSourceCode: Int = 0) {
         // The checks run in this order so that disabled, system-package and update-mode cases
         // return on the calling thread before any background work is queued.
-        if (!RemoteSettings.isEnableBgAdTrack) {
+        if (!RemoteSettings.isEnableBgAdTrack()) {
             return
         }
         if (isSystemPackage(pkgName)) {
             LogUtils.logDebug("TrackUtils", "no need track, packageName = $pkgName")
             return
         }
-        if (!InstallReceiverUtils.isInstallState) {
+        if (!InstallReceiverUtils.isInstallState()) {
             LogUtils.logDebug("TrackUtils", "no need track, install mode is update.")
             return
         }
         // The network request runs on BackgroundExecutor, so callers never block on it.
-        BackgroundExecutor.execute(Runnable { trackRsaLoadAsync(pkgName, triggerSource, triggerSourceCode) })
+        TaskExecutor.execute(Runnable { trackRsaLoadAsync(pkgName, triggerSource, triggerSourceCode) })
     }
 
     @JvmStatic
@@ -250,22 +248,19 @@ object TrackUtils {
 
     @JvmStatic
     private fun requestMilengine(pkgName: String?, triggerSource: String?, triggerSourceCode: Int) {
-        val map: MutableMap<String?, Any?> = P_2.l(
-            w_2.a("pkg", pkgName),
-            w_2.a("ua", SystemInfo.getUserAgent()),
-            w_2.a("make", "Acme"),
-            w_2.a("model", SystemInfo.getMarketName()),
-            w_2.a("language", SystemInfo.getLanguage2()),
-            w_2.a("os", "android"),
-            w_2.a("osv", SystemInfo.getOsIncremental()),
-            w_2.a("connectiontype", getNetworkType()),
-            w_2.a(
-                "ifa",
-                if (PrivacyUtils.isPersonalizedAdEnabled) AppSettings.getInstance().gaid else ""
-            ),
-            w_2.a("geo", SystemInfo.getRegion()),
-            w_2.a("version", "392"),
-            w_2.a("clientType", "PI")
+        val map: MutableMap<String?, Any?> = mutableMapOf(
+            "pkg" to pkgName,
+            "ua" to SystemInfo.getUserAgent(),
+            "make" to "Acme",
+            "model" to SystemInfo.getMarketName(),
+            "language" to SystemInfo.getLanguage2(),
+            "os" to "android",
+            "osv" to SystemInfo.getOsIncremental(),
+            "connectiontype" to getNetworkType(),
+            "ifa" to if (PrivacyUtils.isPersonalizedAdEnabled) AppSettings.getInstance().gaid else "",
+            "geo" to SystemInfo.getRegion(),
+            "version" to "392",
+            "clientType" to "PI"
         )
         if (!TextUtils.isEmpty(triggerSource)) {
             map["triggerSource"] = triggerSource
@@ -277,11 +272,11 @@ object TrackUtils {
         // The request event is published before the post, so it is recorded even when the post
         // throws.
         logMilengineRequest(pkgName, triggerSource, triggerSourceCode)
-        val postJson: String =
-            NetUtil.postJson(map, "https://api.tracking.example/system/raw/milengine2", true)
+        val url = ApiEndpoints.resolve("https://api.tracking.example/system/raw/milengine2")
+        val postJson: String? = NetUtil.postJson(map, url, true)
         // In debug builds the whole body, including ifa, is written to logcat.
         if (DebugFlags.debugEnabled) {
-            Log.d("PI-NetUtil", "request url = https://api.tracking.example/system/raw/milengine2")
+            Log.d("PI-NetUtil", "request url = $url")
             Log.d("PI-NetUtil", "request body = ${Gson().toJson(map)}") // GSON json obj to str
             Log.d("PI-NetUtil", "track resp = $postJson")
         }
@@ -290,7 +285,7 @@ object TrackUtils {
     @JvmStatic
     fun trackInstallInterception(openWith: String?, pkgName: String, interruptResult: String) {
         // A remote setting can switch this event off completely.
-        if (RemoteSettings.isDisableOldInterruptTrack) {
+        if (RemoteSettings.isDisableOldInterruptTrack()) {
             return
         }
 
@@ -389,7 +384,7 @@ object TrackUtils {
         // The bound must match the size of prefixes; a fifth prefix would be skipped unless this
         // range changes.
         for (i in 0..3) {
-            if (o_2.P(packageName, prefixes[i], false, 2, null)) {
+            if (packageName.startsWith(prefixes[i])) {
                 return true
             }
         }

@@ -5,6 +5,7 @@ import com.miui.global.packageinstaller.beans.BlackListBeanItem;
 import app.ad.NativeAdManager;
 import app.analytics.TrackUtils;
 import app.config.RemoteSettings;
+import app.helper.AnalyticsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,13 +16,13 @@ import java.util.Map;
 public abstract class InstallerStats {
 
     public static void reportAdSource(String ad_source) {
-        EventTracker.trackEvent(ad_source);
+        AnalyticsUtils.logEvent(ad_source, null);
     }
 
     public static void reportPageView(String event, String page_name) {
         Map<String, String> params = new HashMap<>();
         params.put("page_name", page_name);
-        EventTracker.trackEventWithParams(event, params);
+        AnalyticsUtils.logEvent(event, params);
     }
 
     public static void reportAdShow(String ad_source, String ad_format, String page_name) {
@@ -37,7 +38,7 @@ public abstract class InstallerStats {
         // here use the same convention.
         trackParams.put("result", NativeAdManager.getInstance().isClickEnabled() ? 0 : 1);
         // The same map goes to both trackers, so any key added above reaches both.
-        EventTracker.trackEventWithParams("INSTALLER_AD_SHOW", trackParams);
+        AnalyticsUtils.logEvent("INSTALLER_AD_SHOW", trackParams);
         TrackUtils.trackPageExposureWithExtras("AD", page_name, trackParams);
     }
 
@@ -50,7 +51,7 @@ public abstract class InstallerStats {
         Map<String, Object> params = new HashMap<>();
         params.put("ad_source", ad_source);
         params.put("result", NativeAdManager.getInstance().isClickEnabled() ? 0 : 1);
-        EventTracker.trackEventWithParams("INSTALLER_AD_CLICK", params);
+        AnalyticsUtils.logEvent("INSTALLER_AD_CLICK", params);
         TrackUtils.trackItemClickResult("AD", ad_source,"","", NativeAdManager.getInstance().isClickEnabled() ? 0 : 1);
     }
 
@@ -58,7 +59,7 @@ public abstract class InstallerStats {
         Map<String, Object> params = new HashMap<>();
         params.put("ad_source", ad_source);
         params.put("result", NativeAdManager.getInstance().isClickEnabled() ? 0 : 1);
-        EventTracker.trackEventWithParams("INSTALLER_AD_LIST_SHOW", params);
+        AnalyticsUtils.logEvent("INSTALLER_AD_LIST_SHOW", params);
         // The list exposure is sent without a page name or extras.
         TrackUtils.trackPageExposureWithExtras("IconListAD", null,null);
     }
@@ -67,20 +68,20 @@ public abstract class InstallerStats {
         Map<String, Object> params = new HashMap<>();
         params.put("ad_source", ad_source);
         params.put("result", NativeAdManager.getInstance().isClickEnabled() ? 0 : 1);
-        EventTracker.trackEventWithParams("INSTALLER_AD_LIST_CLICK", params);
-        TrackUtils.trackItemClick("IconListAD", ad_source, null, null);
+        AnalyticsUtils.logEvent("INSTALLER_AD_LIST_CLICK", params);
+        TrackUtils.trackItemClick("IconListAD", ad_source, "", "");
     }
 
     public static void reportOpenClick(String ad_source) {
         Map<String, String> params = new HashMap<>();
         params.put("ad_source", ad_source);
-        EventTracker.trackEventWithParams("OPEN_CLICK", params);
+        AnalyticsUtils.logEvent("OPEN_CLICK", params);
     }
 
     public static void reportMoreAppClick(String ad_source) {
         Map<String, String> params = new HashMap<>();
         params.put("ad_source", ad_source);
-        EventTracker.trackEventWithParams("MOREAPP_CLICK", params);
+        AnalyticsUtils.logEvent("MOREAPP_CLICK", params);
     }
 
     public static void reportScanFinish(String pkg, boolean isVirus) {
@@ -88,23 +89,23 @@ public abstract class InstallerStats {
         params.put("pkg", pkg);
         // Sent as the strings "1" or "0" rather than as a boolean.
         params.put("is_virus", isVirus?"1":"0");
-        EventTracker.trackEventWithParams("page_scan_finish", params);
+        AnalyticsUtils.logEvent("page_scan_finish", params);
     }
 
     public static void reportInstallStart(String installerPkg, String pkg) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("pkg", pkg);
         params.put("installer_pkg", installerPkg);
-        EventTracker.trackEventWithParams("install_start", params);
+        AnalyticsUtils.logEvent("install_start", params);
     }
 
     public static void reportScanCloseAds() {
         // No parameters are sent. The event name alone identifies the action.
-        EventTracker.trackEventWithParams("scan_close_ads", null);
+        AnalyticsUtils.logEvent("scan_close_ads", null);
     }
 
     public static void reportScanCloseGp() {
-        EventTracker.trackEventWithParams("scan_close_gp", null);
+        AnalyticsUtils.logEvent("scan_close_gp", null);
     }
 
     /**
@@ -128,13 +129,13 @@ public abstract class InstallerStats {
         params.put("pkg_version", "" + pkgVersion);
         params.put("block_ui", "" + uiType);
 
-        EventTracker.trackEventWithParams(event, params);
+        AnalyticsUtils.logEvent(event, params);
     }
 
     public static void reportRsaScan(String pkg) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("m_rsa_package_name", pkg);
-        EventTracker.trackEventWithParams("installer_rsa_scan", param);
+        AnalyticsUtils.logEvent("installer_rsa_scan", param);
 
     }
 
@@ -143,14 +144,14 @@ public abstract class InstallerStats {
         param.put("install_source", source);
         param.put("package_name", pkg);
         param.put("riskType", "" + risk);
-        EventTracker.trackEventWithParams("installer_risk_app_checked", param);
+        AnalyticsUtils.logEvent("installer_risk_app_checked", param);
     }
 
     public static void reportVirusChecked(String source, String pkg) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("install_source", source);
         param.put("package_name", pkg);
-        EventTracker.trackEventWithParams("installer_virus_checked", param);
+        AnalyticsUtils.logEvent("installer_virus_checked", param);
     }
 
     public static void reportBackupAdShow() {
@@ -158,14 +159,14 @@ public abstract class InstallerStats {
         // Backup ad events always report the same fixed source and format.
         param.put("ad_source", "Okspin");
         param.put("ad_format", "Banner");
-        EventTracker.trackEventWithParams("INSTALLER_BACKUP_AD_SHOW", param);
+        AnalyticsUtils.logEvent("INSTALLER_BACKUP_AD_SHOW", param);
     }
 
     public static void reportBackupAdClick() {
         Map<String, String> param = new HashMap<String, String>();
         param.put("ad_source", "Okspin");
         param.put("ad_format", "Banner");
-        EventTracker.trackEventWithParams("INSTALLER_BACKUP_AD_CLICK", param);
+        AnalyticsUtils.logEvent("INSTALLER_BACKUP_AD_CLICK", param);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.base;
 
 import java.util.Set;
 
-import w4.CollectionsUtil;
+import kotlin.collections.SetsKt;
 
 public final class AvDisclaimerConfig {
     /**
@@ -21,7 +21,7 @@ public final class AvDisclaimerConfig {
         // becomes " a".
         privacyUrlTemplate = "https://privacy.vendor.example/all/%1s_%2s";
         disclaimerUrl = "https://api.security.vendor.example/res/docs/disclaimer/av";
-        knownHashes = CollectionsUtil.setOf(hashes);
+        knownHashes = SetsKt.setOf(hashes);
     }
 
     private AvDisclaimerConfig() {

@@ -11,8 +11,9 @@ import com.google.android.gms.common.util.CollectionUtils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.miui.global.packageinstaller.ScanApp
-import m3.r_2
-import m3.u_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 /**
  * RemoteSettings — central repository for all Firebase Remote Config parameters.
@@ -44,6 +45,7 @@ object RemoteSettings {
     private const val KEY_PI_BACKUP_AD_CREATIVE = "piBackUpAdCreative"
     private const val KEY_PI_BUTTON_COLOR = "piButtonColor"
     private const val KEY_PI_BUTTON_LAYOUT = "piButtonLayout"
+    private const val KEY_OK_SPIN_DELAY = "okSpinDelay"
     private const val KEY_PI_MEDIATION_LOAD_TIME = "piMediationLoadTime"
     private const val KEY_RSA_INSTALLERS = "rsaInstallers"
     private const val KEY_SID = "sid"
@@ -58,6 +60,7 @@ object RemoteSettings {
     private const val DEFAULT_DELAY_KILL_DIALOG = 50L
     private const val DEFAULT_MEDIATION_LOAD_TIME = 100_000L
     private const val DEFAULT_TRANS_PAGE_WAIT_TIME = 5_000L
+    private const val DEFAULT_OK_SPIN_DELAY = 3_000L
     private const val DEFAULT_NO_GRAB_INSTALL_LIST = "com.android.vending/com.xiaomi.mipicks/com.xiaomi.midrop/ru.vk.store"
     private const val DEFAULT_BACKUP_AD_CREATIVE = "https://cdn.oksp.in/img/2022/09/06/d80c5250aa77e87080d2489ee1f5a39b.png"
     private const val DEFAULT_BACKUP_AD_CLICK_URL = "https://s.oksp.in/v1/spin/tml?pid={pid}&appk={appkey}&did={did}"
@@ -68,6 +71,10 @@ object RemoteSettings {
         "[     \"https://arcade.example/game-launcher.html?c=mvsmall&key=runsausagerun&rec=2,3,7,6&desc=1&a2=0&dp=0#\",     \"https://arcade.example/game-launcher.html?c=mvsmall&key=runsausagerun&rec=2,3,7,6&desc=1&a2=0&dp=0#\",     \"https://arcade.example/game-launcher.html?c=mvsmall&key=runsausagerun&rec=2,3,7,6&desc=1&a2=0&dp=0#\" ]"
 
     // ── state ────────────────────────────────────────────────────────────────
+
+    /** Java and Kotlin callers reach the getters through this field. */
+    @JvmField
+    val instance: RemoteSettings = this
 
     private var remoteConfig: FirebaseRemoteConfig? = null
     private var prefsCache: PrefsStore? = null
@@ -149,9 +156,9 @@ object RemoteSettings {
 
             // The install token is read before clearing so that it survives the rewrite. It is
             // written back only when it is non-empty.
-            val existingInstallToken = getPrefs()!!.load("install_token", "")
+            val existingInstallToken = getPrefs()!!.getString("install_token", "")
             // Clear old values; the install token is written back below
-            getPrefs()!!.getEditor().clear()
+            editor.clear()
 
             if (!TextUtils.isEmpty(existingInstallToken)) {
                 editor.putString("install_token", existingInstallToken)
@@ -199,19 +206,19 @@ object RemoteSettings {
     /** Ad template from remote config, the local cache or a bundled asset. */
     fun getAdTemplate(): String {
         if (AppSettings.getInstance().getAdsRecommendEnable() <= 0) {
-            return AssetUtils.readStringFromAsset(ScanApp.getContext(), "def_ad_template_empty")
+            return AssetUtils.readAsset(ScanApp.getContext(), "def_ad_template_empty")
         }
         val defaultAsset = if (SystemInfo.getRegion() == "IN") {
-            AssetUtils.readStringFromAsset(ScanApp.getContext(), "def_ad_template_IN")
+            AssetUtils.readAsset(ScanApp.getContext(), "def_ad_template_IN")
         } else {
-            AssetUtils.readStringFromAsset(ScanApp.getContext(), "def_ad_template_exclude_IN")
+            AssetUtils.readAsset(ScanApp.getContext(), "def_ad_template_exclude_IN")
         }
 
         ensurePrefs()
         val fromServer = getRemoteString(KEY_AD_TEMPLATE)
         // The order of preference is a non-empty remote value, then the cached value, then the
         // bundled asset chosen by region.
-        return if (TextUtils.isEmpty(fromServer)) prefsCache!!.load(KEY_AD_TEMPLATE, defaultAsset) else fromServer
+        return if (TextUtils.isEmpty(fromServer)) prefsCache!!.getString(KEY_AD_TEMPLATE, defaultAsset) else fromServer
     }
 
     /** Ad tag ID. */
@@ -219,7 +226,7 @@ object RemoteSettings {
         ensurePrefs()
         // This value is read from the cache only, so a remote change reaches it after
         // ConfigSyncTask has run.
-        return prefsCache!!.load(KEY_ADS_TAGID, DEFAULT_AD_TAGID)
+        return prefsCache!!.getString(KEY_ADS_TAGID, DEFAULT_AD_TAGID)
     }
 
     /** Protection time, read from the local cache. */
@@ -227,7 +234,7 @@ object RemoteSettings {
         ensurePrefs()
         // A non-numeric cached value makes toLong throw NumberFormatException. Only an empty value
         // falls back to the default of 7.
-        val value = prefsCache!!.load(KEY_AG_PROTECT_TIME, "")
+        val value = prefsCache!!.getString(KEY_AG_PROTECT_TIME, "")
         if (TextUtils.isEmpty(value)) return DEFAULT_AG_PROTECT_TIME
         return value.toLong()
     }
@@ -235,7 +242,7 @@ object RemoteSettings {
     /** Whether the carousel ad is enabled. */
     fun isCarouselAdSwitch(): Boolean {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_CAROUSEL_AD_SWITCH, "")
+        val value = prefsCache!!.getString(KEY_CAROUSEL_AD_SWITCH, "")
         if (TextUtils.isEmpty(value)) return false
 
         // toBoolean is true only for "true", ignoring case. Any other text, such as "1" or "yes",
@@ -246,7 +253,7 @@ object RemoteSettings {
     /** Delay before killing the dialog. */
     fun getDelayKillDialog(): Long {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_DELAY_KILL_DIALOG, "")
+        val value = prefsCache!!.getString(KEY_DELAY_KILL_DIALOG, "")
         if (TextUtils.isEmpty(value)) return DEFAULT_DELAY_KILL_DIALOG
         return value.toLong()
     }
@@ -254,7 +261,7 @@ object RemoteSettings {
     /** Whether old interrupt ad tracking is disabled. */
     fun isDisableOldInterruptTrack(): Boolean {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_DISABLE_OLD_INTERRUPT_TRACK, "")
+        val value = prefsCache!!.getString(KEY_DISABLE_OLD_INTERRUPT_TRACK, "")
         // isBlank treats whitespace-only as unset. Getters that use TextUtils.isEmpty pass "  " on
         // to toBoolean instead, which gives false.
         if (value.isBlank()) return false
@@ -265,7 +272,7 @@ object RemoteSettings {
     /** Whether background ad tracking is enabled. */
     fun isEnableBgAdTrack(): Boolean {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_ENABLE_BG_AD_TRACK, "")
+        val value = prefsCache!!.getString(KEY_ENABLE_BG_AD_TRACK, "")
         // A missing or blank value means enabled here. Only an explicit non-"true" value turns it
         // off.
         if (value.isBlank()) return true
@@ -276,7 +283,7 @@ object RemoteSettings {
     /** Whether the CN user check is enabled. */
     fun isEnableCnUserCheck(): Boolean {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_ENABLE_CN_USER_CHECK, "")
+        val value = prefsCache!!.getString(KEY_ENABLE_CN_USER_CHECK, "")
         // The default is true, but a whitespace-only value is not empty and therefore gives false.
         if (TextUtils.isEmpty(value)) return true
 
@@ -286,7 +293,7 @@ object RemoteSettings {
     /** Whether the scan check is enabled. */
     fun isEnableScanCheck(): Boolean {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_ENABLE_SCAN_CHECK, "")
+        val value = prefsCache!!.getString(KEY_ENABLE_SCAN_CHECK, "")
         if (value.isBlank()) return false
 
         return value.toBoolean()
@@ -295,7 +302,7 @@ object RemoteSettings {
     /** Default value of the scan switch. */
     fun isEnableScanDefaultValue(): Boolean {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_ENABLE_SCAN_DEFAULT_VALUE, "")
+        val value = prefsCache!!.getString(KEY_ENABLE_SCAN_DEFAULT_VALUE, "")
         if (value.isBlank()) return true
 
         return value.toBoolean()
@@ -304,7 +311,7 @@ object RemoteSettings {
     /** Secondary ad tag ID. */
     fun getExAdsTagid(): String {
         ensurePrefs()
-        return prefsCache!!.load(KEY_EX_ADS_TAGID, DEFAULT_EX_AD_TAGID)
+        return prefsCache!!.getString(KEY_EX_ADS_TAGID, DEFAULT_EX_AD_TAGID)
     }
 
     /** Package names of the no-grab install list, delimited by "/". */
@@ -312,7 +319,7 @@ object RemoteSettings {
         ensurePrefs()
         val fromServer = getRemoteString(KEY_NO_GRAB_INSTALL_LIST)
         if (TextUtils.isEmpty(fromServer)) {
-            return prefsCache!!.load(KEY_NO_GRAB_INSTALL_LIST, DEFAULT_NO_GRAB_INSTALL_LIST)
+            return prefsCache!!.getString(KEY_NO_GRAB_INSTALL_LIST, DEFAULT_NO_GRAB_INSTALL_LIST)
         }
         return fromServer
     }
@@ -322,7 +329,7 @@ object RemoteSettings {
         ensurePrefs()
         val fromServer = getRemoteString(KEY_PI_BACKUP_AD_CLICK_URL)
         if (TextUtils.isEmpty(fromServer)) {
-            return prefsCache!!.load(KEY_PI_BACKUP_AD_CLICK_URL, DEFAULT_BACKUP_AD_CLICK_URL)
+            return prefsCache!!.getString(KEY_PI_BACKUP_AD_CLICK_URL, DEFAULT_BACKUP_AD_CLICK_URL)
         }
         return fromServer
     }
@@ -332,7 +339,7 @@ object RemoteSettings {
         ensurePrefs()
         val fromServer = getRemoteString(KEY_PI_BACKUP_AD_CREATIVE)
         if (TextUtils.isEmpty(fromServer)) {
-            return prefsCache!!.load(KEY_PI_BACKUP_AD_CREATIVE, DEFAULT_BACKUP_AD_CREATIVE)
+            return prefsCache!!.getString(KEY_PI_BACKUP_AD_CREATIVE, DEFAULT_BACKUP_AD_CREATIVE)
         }
         return fromServer
     }
@@ -342,7 +349,7 @@ object RemoteSettings {
         ensurePrefs()
         val fromServer = getRemoteString(KEY_PI_BUTTON_COLOR)
         if (TextUtils.isEmpty(fromServer)) {
-            return prefsCache!!.load(KEY_PI_BUTTON_COLOR, DEFAULT_PI_BUTTON_COLOR)
+            return prefsCache!!.getString(KEY_PI_BUTTON_COLOR, DEFAULT_PI_BUTTON_COLOR)
         }
         return fromServer
     }
@@ -352,7 +359,7 @@ object RemoteSettings {
         ensurePrefs()
         // getLong yields 0 when remote config is uninitialised or the key is absent.
         val remote = getRemoteLong(KEY_PI_BUTTON_LAYOUT).toInt()
-        val cached = prefsCache!!.load(KEY_PI_BUTTON_LAYOUT, DEFAULT_PI_BUTTON_LAYOUT)!!.toInt()
+        val cached = prefsCache!!.getString(KEY_PI_BUTTON_LAYOUT, DEFAULT_PI_BUTTON_LAYOUT)!!.toInt()
         // The result can never drop below the cached value. For example, remote 1 and cached "3"
         // give 3. A non-integer cached string makes toInt throw.
         return maxOf(remote, cached)
@@ -361,7 +368,7 @@ object RemoteSettings {
     /** Mediation ad load time. */
     fun getMediationLoadTime(): Long {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_PI_MEDIATION_LOAD_TIME, "")
+        val value = prefsCache!!.getString(KEY_PI_MEDIATION_LOAD_TIME, "")
         if (TextUtils.isEmpty(value)) return DEFAULT_MEDIATION_LOAD_TIME
         return value.toLong()
     }
@@ -374,7 +381,7 @@ object RemoteSettings {
     fun getRsaInstallers(): Array<String> {
         ensurePrefs()
         val value = getRemoteString(KEY_RSA_INSTALLERS).let { fromRemote ->
-            if (TextUtils.isEmpty(fromRemote)) prefsCache!!.load(KEY_RSA_INSTALLERS, DEFAULT_RSA_INSTALLERS) else fromRemote
+            if (TextUtils.isEmpty(fromRemote)) prefsCache!!.getString(KEY_RSA_INSTALLERS, DEFAULT_RSA_INSTALLERS) else fromRemote
         }
         // Spaces are removed before splitting. For example, "a/ b/" becomes ["a", "b", ""], and
         // the trailing "" is then dropped.
@@ -407,14 +414,14 @@ object RemoteSettings {
         ensurePrefs()
         // This value comes from the cache only. A stored empty string returns null rather than the
         // three-entry default.
-        val json = prefsCache!!.load(KEY_OK_SPIN_CLICK_URLS, DEFAULT_OK_SPIN_CLICK_URLS)
+        val json = prefsCache!!.getString(KEY_OK_SPIN_CLICK_URLS, DEFAULT_OK_SPIN_CLICK_URLS)
         if (TextUtils.isEmpty(json)) return null
-        val type = u_2.j(List::class.java, String::class.java)
-        return r_2.a_2()
-            .a(o3.b_2())
-            .b()
-            .d(type)
-            .a(json) as List<*>?
+        val type = Types.newParameterizedType(List::class.java, String::class.java)
+        return Moshi.Builder()
+            .add(KotlinJsonAdapterFactory())
+            .build()
+            .adapter<List<*>>(type)
+            .fromJson(json)
     }
 
     /**
@@ -422,15 +429,23 @@ object RemoteSettings {
      */
     fun getTransPageWaitTime(): Long {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_TRANS_PAGE_WAIT_TIME, "")
+        val value = prefsCache!!.getString(KEY_TRANS_PAGE_WAIT_TIME, "")
         if (TextUtils.isEmpty(value)) return DEFAULT_TRANS_PAGE_WAIT_TIME
+        return value.toLong()
+    }
+
+    /** Delay in ms before the OkSpin ad is shown. */
+    fun getOkSpinDelay(): Long {
+        ensurePrefs()
+        val value = prefsCache!!.getString(KEY_OK_SPIN_DELAY, "")
+        if (TextUtils.isEmpty(value)) return DEFAULT_OK_SPIN_DELAY
         return value.toLong()
     }
 
     /** Whether to use the protection time in CTS. */
     fun isUseProtectTimeInCts(): Boolean {
         ensurePrefs()
-        val value = prefsCache!!.load(KEY_USE_PROTECT_TIME_IN_CTS, "")
+        val value = prefsCache!!.getString(KEY_USE_PROTECT_TIME_IN_CTS, "")
         if (TextUtils.isEmpty(value)) return true
 
         return value.toBoolean()
@@ -443,7 +458,7 @@ object RemoteSettings {
         // The result is an empty string when neither remote config nor the cache holds a value.
         ensurePrefs()
         return getRemoteString(KEY_SID).let { fromRemote ->
-            if (TextUtils.isEmpty(fromRemote)) prefsCache!!.load(KEY_SID, "") else fromRemote
+            if (TextUtils.isEmpty(fromRemote)) prefsCache!!.getString(KEY_SID, "") else fromRemote
         }
     }
 }

@@ -27,19 +27,19 @@ public abstract class AnalyticsUtils {
         // entries added before it stay and the map is not refilled.
         if (userProperties.size() == 0) {
             try {
-                userProperties.put("model", DeviceInfo.getModel());
-                userProperties.put("os_ver", DeviceInfo.getAndroidRelease());
+                userProperties.put("model", SystemInfo.getModel());
+                userProperties.put("os_ver", SystemInfo.getAndroidRelease());
                 // Concatenation turns the numeric version into the String that the later cast
                 // needs.
-                userProperties.put("app_ver", "" + DeviceInfo.getAppVersionCode());
-                userProperties.put("rsa_ver", BlackListParser.getAgreementVersion());
+                userProperties.put("app_ver", "" + SystemInfo.getAppVersionCode());
+                userProperties.put("rsa_ver", PiBusinessUtil.getAgreementVersion());
             } catch (Exception e) {
                 Log.e(TAG, "error:" + e);
             }
         }
         // net and region are re-read on every call, outside the one-time block.
-        userProperties.put("net", DeviceInfo.getDeviceKey());
-        userProperties.put("region", DeviceInfo.getRegion());
+        userProperties.put("net", SystemInfo.getDeviceKey());
+        userProperties.put("region", SystemInfo.getRegion());
         return userProperties;
     }
 

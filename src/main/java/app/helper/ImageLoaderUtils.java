@@ -6,16 +6,24 @@ import android.widget.ImageView;
 
 import com.miui.global.packageinstaller.ScanApp;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 import miui.content.res.IconCustomizer;
 
 public abstract class ImageLoaderUtils {
     private static boolean initialized = false;
 
-    public static void loadImage(String uri, ImageView imageView, x3.c_2 options) {
+    public static void loadImage(String uri, ImageView imageView, DisplayImageOptions options) {
         loadImageDefault(uri, imageView, options);
     }
 
-    public static void loadImageDefault(String uri, ImageView imageView, x3.c_2 options) {
+    public static void loadImageDefault(String uri, ImageView imageView, DisplayImageOptions options) {
         loadImageWithListener(uri, imageView, options, null);
     }
 
@@ -23,9 +31,9 @@ public abstract class ImageLoaderUtils {
      * All three entry points end here, and the first two pass no listener. The loader is
      * configured lazily before the first request.
      */
-    public static void loadImageWithListener(String uri, ImageView imageView, x3.c_2 options, E3.a_2 listener) {
+    public static void loadImageWithListener(String uri, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener) {
         initImageLoader();
-        x3.e_2.g().e(uri, imageView, options, listener);
+        ImageLoader.getInstance().displayImage(uri, imageView, options, listener);
     }
 
     /**
@@ -36,12 +44,12 @@ public abstract class ImageLoaderUtils {
         if (initialized) {
             return;
         }
-        x3.f_2.b_2 configBuilder = new x3.f_2.b_2(ScanApp.getInstance());
-        configBuilder.y(3);
-        configBuilder.u(new u3.c_2());
-        configBuilder.v(52428800);
-        configBuilder.x(y3.g_2.LIFO);
-        x3.e_2.g().h(configBuilder.t());
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(ScanApp.getInstance());
+        configBuilder.threadPriority(3);
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        configBuilder.diskCacheSize(52428800);
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoader.getInstance().init(configBuilder.build());
         initialized = true;
     }
 
@@ -49,14 +57,14 @@ public abstract class ImageLoaderUtils {
      * Restyles icons through IconCustomizer. Low-RAM devices get the input bitmap back, and a null
      * result also falls back to it.
      */
-    public static final F3.a_2 iconProcessor = new F3.a_2() {
+    public static final BitmapProcessor iconProcessor = new BitmapProcessor() {
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap process(Bitmap bitmap) {
             Bitmap result;
             // Locks on the processor itself, so only one icon is processed at a time.
             synchronized (ImageLoaderUtils.iconProcessor) {
                 BitmapDrawable original = new BitmapDrawable(ScanApp.getInstance().getResources(), Bitmap.createBitmap(bitmap));
-                if (DeviceInfo.isLowRamDevice()) {
+                if (SystemInfo.isLowRamDevice()) {
                     result = bitmap;
                 } else {
                     Bitmap generated = IconCustomizer.generateIconStyleDrawable(original).getBitmap();
@@ -67,19 +75,19 @@ public abstract class ImageLoaderUtils {
         }
     };
 
-    public static final x3.c_2 plainOptions = new x3.c_2.a_2()
-            .u(true)
-            .v(true)
-            .x(true)
-            .t();
+    public static final DisplayImageOptions plainOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .build();
 
     /**
      * Same as plainOptions, except that each image passes through iconProcessor.
      */
-    public static final x3.c_2 processedOptions = new x3.c_2.a_2()
-            .u(true)
-            .v(true)
-            .z(iconProcessor)
-            .x(true)
-            .t();
+    public static final DisplayImageOptions processedOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .preProcessor(iconProcessor)
+            .considerExifParams(true)
+            .build();
 }

@@ -52,7 +52,7 @@ public abstract class InstallerNotifier {
             return;
         }
         Log.i("PI-InstallerScan", "prepare to notice pms");
-        IBinder pmObserver = IntentExtraUtils.getIBinderExtra(intent, "observer");
+        IBinder pmObserver = IntentCompat.getIBinderExtra(intent, "observer");
         Log.i("PI-InstallerScan", "observer IBinder from pms is:" + pmObserver);
         Messenger observerMessenger = null;
         if (pmObserver != null) {

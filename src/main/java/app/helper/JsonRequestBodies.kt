@@ -1,9 +1,10 @@
 package app.helper
 
-import Y7.B_2
-import Y7.x_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Every body built here is sent with a JSON content type and UTF-8 charset.
  */
-fun jsonRequestBody(body: String): B_2 = B_2.a.c(body, x_2.e.b("application/json;charset=UTF-8"))
+fun jsonRequestBody(body: String): RequestBody = body.toRequestBody("application/json;charset=UTF-8".toMediaType())

@@ -81,7 +81,7 @@ object MarketIntents {
             }
             // On the Chinese mainland the market is always reported unavailable, even when it
             // resolves.
-            marketAvailable = if (available && CountryInfo.getInstance().isChineseMainland) {
+            marketAvailable = if (available && LocaleManager.getInstance().isChineseMainland) {
                 AtomicBoolean(false)
             } else {
                 AtomicBoolean(available)

@@ -31,12 +31,12 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import Y7.A_2;
-import Y7.B_2;
-import Y7.C_2;
-import Y7.v_2;
-import Y7.x_2;
-import Y7.y_2;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import app.analytics2.DebugFlags;
 import app.analytics2.PrivacyUtils;
 import app.api.ApiEndpoints;
@@ -49,9 +49,9 @@ import app.net.NetworkException;
  */
 public abstract class NetUtil {
     private static final String TAG = "PI-NetUtil";
-    private static final x_2 formMediaType = x_2.f("application/x-www-form-urlencoded;charset=UTF-8");
+    private static final MediaType formMediaType = MediaType.get("application/x-www-form-urlencoded;charset=UTF-8");
     private static final String DEVICE_NAME = SystemPropertiesCompat.getString("ro.product.device", "unknown");;
-    private static y_2.a_2 httpClient;
+    private static OkHttpClient.Builder httpClient;
     private static final String carrierName = SystemPropertiesCompat.getString("ro.carrier.name", "unknown");
     /**
      * Filled once at class load, so these values stay fixed for the life of the process and are
@@ -66,7 +66,7 @@ public abstract class NetUtil {
         commonParams.put("d", DEVICE_NAME);
         commonParams.put("c", carrierName);
         commonParams.put("v", SystemInfo.getOsIncremental());
-        commonParams.put("t", NetworkUtils.getSessionTime());
+        commonParams.put("t", String.valueOf(SystemInfo.sessionTime));
         commonParams.put("nt", "2");
         Context context = ScanApp.getContext();
         PackageManager pm = context.getPackageManager();
@@ -143,8 +143,8 @@ public abstract class NetUtil {
         }
     }
 
-    private static C_2 executeCall(A_2 request) throws IOException {
-        return httpClient.c().v(request).execute();
+    private static Response executeCall(Request request) throws IOException {
+        return httpClient.build().newCall(request).execute();
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class NetUtil {
         params.put("r", NetworkUtils.getRequestRegion());
         String lang = Locale.getDefault().toString();
         params.put("l", lang);
-        params.put("n", NetworkUtils.getSessionId());
+        params.put("n", SystemInfo.getSessionId());
         // A null map adds nothing; its keys and values must be Strings, or signing throws
         // ClassCastException.
         if (extra != null) {
@@ -337,9 +337,9 @@ public abstract class NetUtil {
         ResultCode status = ResultCode.OK;
         boolean isCallSuccess = false;
         try {
-            A_2 httpRequest = NetUtil.buildRequest(isGet, url, params, isJson);
-            C_2 response = NetUtil.executeCall(httpRequest);
-            status = NetUtil.toResultCode(response.h());
+            Request httpRequest = NetUtil.buildRequest(isGet, url, params, isJson);
+            Response response = NetUtil.executeCall(httpRequest);
+            status = NetUtil.toResultCode(response.code());
             if (status == ResultCode.OK) {
                 NetUtil.copyResponse(response, out);
             }
@@ -356,13 +356,13 @@ public abstract class NetUtil {
      * Reads in 1 KB chunks until read returns 0 or less, then flushes; a response with no body
      * leaves out untouched.
      */
-    private static void copyResponse(C_2 response, OutputStream out) throws IOException {
-        if (response.a() == null) {
+    private static void copyResponse(Response response, OutputStream out) throws IOException {
+        if (response.body() == null) {
             return;
         }
         BufferedInputStream bufferIn = null;
         try {
-            bufferIn = new BufferedInputStream(response.a().a());
+            bufferIn = new BufferedInputStream(response.body().byteStream());
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = bufferIn.read(buffer, 0, buffer.length);
@@ -425,13 +425,13 @@ public abstract class NetUtil {
         }
     }
 
-    private static A_2 buildRequest(boolean isGet, String url, Map params, boolean isJson) throws NetworkException {
-        A_2.a_2 request = new A_2.a_2();
-        v_2 urlParsed = v_2.l(url);
+    private static Request buildRequest(boolean isGet, String url, Map params, boolean isJson) throws NetworkException {
+        Request.Builder request = new Request.Builder();
+        HttpUrl urlParsed = HttpUrl.get(url);
         try {
-            request.j(urlParsed);
+            request.url(urlParsed);
             if (isGet) {
-                request.d();
+                request.get();
             } else if (!isJson) {
                 byte[] body;
                 // The body goes through a shared static field, so filling and reading it are kept
@@ -441,15 +441,15 @@ public abstract class NetUtil {
                     body = requestBodyBytes;
                 }
                 if (body.length > 0) {
-                    request.h(B_2.c(formMediaType, body));
+                    request.post(RequestBody.create(formMediaType, body));
                 }
             } else {
-                request.h(JsonRequestBodiesKt.toJsonRequestBody(new JSONObject(params).toString()));
+                request.post(JsonRequestBodiesKt.jsonRequestBody(new JSONObject(params).toString()));
             }
         } catch (Exception e) {
             throw new NetworkException(ResultCode.NETWORK_ERROR, "failed to create URLConnection: " + e.getMessage());
         }
-        return request.b();
+        return request.build();
     }
 
     public static String sendRequest(Map params, String url, HttpMethod method, String secret) {

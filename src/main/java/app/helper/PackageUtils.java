@@ -3,6 +3,7 @@ package app.helper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -141,6 +142,18 @@ public abstract class PackageUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * True when the installed package carries the system flag; false when it is not installed.
+     */
+    public static boolean isSystemApp(String packageName) {
+        try {
+            ApplicationInfo info = ScanApp.getInstance().getPackageManager().getApplicationInfo(packageName, 0);
+            return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {

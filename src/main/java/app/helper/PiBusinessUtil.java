@@ -197,7 +197,7 @@ public abstract class PiBusinessUtil {
     public static boolean isAdLoadFailureSkippable(int code) {
         Log.d(logTag, "ad load fail code = " + code);
         // With no network no ad can load, so every code is skippable.
-        if (!NetworkUtil.isNetworkConnected(ScanApp.getAppContext())) {
+        if (!NetworkUtils.isNetworkConnected(ScanApp.getAppContext())) {
             return true;
         }
         for (int i = 0; i < adFailCodes.length; ++i) {
@@ -239,7 +239,7 @@ public abstract class PiBusinessUtil {
                 && item.getPiFlag() > 0) {
             return InstallerStats.BlockResult.BLOCK_SUCCESS;
         } else if (null == item) {
-            if (!NetworkUtil.isNetworkConnected(ScanApp.getAppContext())) {
+            if (!NetworkUtils.isNetworkConnected(ScanApp.getAppContext())) {
                 return InstallerStats.BlockResult.BLOCK_FAILED_NO_NET;
             } else {
                 return InstallerStats.BlockResult.BLOCK_FAILED_NET_ERROR;

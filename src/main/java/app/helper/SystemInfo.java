@@ -363,7 +363,7 @@ public abstract class SystemInfo {
     }
 
     public static String getDeviceKey() {
-        return DeviceKeyProvider.getKey(ScanApp.getInstance());
+        return NetworkUtils.getNetworkTypeName();
     }
 
     private static String region;

@@ -1,10 +1,12 @@
 package app.pool
 
+import androidx.core.util.Pools
+
 /**
  * Fixed-capacity LIFO stack. acquire returns the most recently released instance, or null when the
  * pool is empty.
  */
-open class ObjectPool(maxPoolSize: Int) : InstancePool {
+open class ObjectPool(maxPoolSize: Int) : Pools.Pool<Any> {
     private val pool: Array<Any?>
     private var size: Int = 0
 

@@ -26,11 +26,11 @@ public class AppSettings {
         return instance;
     }
 
-    public int AdsRecommendEnable() {
+    public int getAdsRecommendEnable() {
         return prefs.getInt("ads_recommend_enable", -1);
     }
 
-    public int getDisplatTypeDefaultValue() {
+    public int getDisplayType() {
         return prefs.getInt("display_type", 1);
     }
 
@@ -82,6 +82,10 @@ public class AppSettings {
 
     public String getRequestUuid() {
         return prefs.getString("request_uuid", "");
+    }
+
+    public boolean hasAgreeDonotReport() {
+        return prefs.getBoolean("has_agree_donot_report", false);
     }
 
     public void setHasAgreeDonotReport(boolean hasAgreeDonotReport) {

@@ -7,10 +7,10 @@ import app.ad.InternationalAdHelper;
 import app.ad.NativeAdManager;
 import app.base.StringIds;
 import app.config.RemoteSettings;
-import app.helper.BlackListParser;
+import app.helper.PiBusinessUtil;
 import app.helper.InstallSourceCheckerKt;
 import app.helper.MarketIntents;
-import app.helper.NetworkUtil;
+import app.helper.NetworkUtils;
 import app.helper.SystemInfo;
 import app.prefs.AppSettings;
 import app.scan.interrupt.ScanInterceptorChain;
@@ -208,32 +208,32 @@ public class InterceptViewModel extends ViewModel {
         // 1 = grab page shown, -1 = any other page
         int blockCode;
         if (canSkipBlock()) {
-            events.i("show_normal_page");
+            events.postValue("show_normal_page");
             reportInstallPage("piInstallComplete");
             blockCode = -1;
         } else if (isMalicious) {
             if (blockItem instanceof BlackListBeanItem) {
-                events.i("show_risk_page");
+                events.postValue("show_risk_page");
                 reportInstallPage("piRisk");
             } else {
-                events.i("show_virus_page");
+                events.postValue("show_virus_page");
                 reportInstallPage("piVirus");
             }
             blockCode = -1;
         } else if (isBlocked) {
             // The grab page needs both network and an untrusted source; otherwise a blocked
             // package still gets the normal page with code -1.
-            if (NetworkUtil.isNetworkAvailable(ScanApp.getAppContext()) && InstallSourceCheckerKt.isFromUntrustedSource(launchPackage)) {
-                events.i("show_grab_page");
+            if (NetworkUtils.isNetworkAvailable(ScanApp.getAppContext()) && InstallSourceCheckerKt.isFromUntrustedSource(launchPackage)) {
+                events.postValue("show_grab_page");
                 reportInterceptShown();
                 blockCode = 1;
             } else {
-                events.i("show_normal_page");
+                events.postValue("show_normal_page");
                 reportInstallPage("piInstallComplete");
                 blockCode = -1;
             }
         } else {
-            events.i("show_normal_page");
+            events.postValue("show_normal_page");
             reportInstallPage("piInstallComplete");
             blockCode = -1;
         }
@@ -252,14 +252,14 @@ public class InterceptViewModel extends ViewModel {
             Log.d("AD-nativeAd", "show iconList ad fail, has show");
         } else if (iconAdList != null && iconAdList.size() > 0) {
             Log.d("AD-nativeAd", "showAdList");
-            events.i("show_ad_list_view");
+            events.postValue("show_ad_list_view");
         } else {
             Log.d("AD-nativeAd", "show iconList ad fail, iconList ad data is empty");
         }
     }
 
     private void showOkSpinAd() {
-        events.i("show_ad_okspin");
+        events.postValue("show_ad_okspin");
     }
 
     private void showAdsFromModel(ADDataModel model) {
@@ -281,7 +281,7 @@ public class InterceptViewModel extends ViewModel {
             if (advertisement.getTemplate() == 10014) {
                 advertisement.setAppName(appName);
             }
-            events.i("show_ad_view");
+            events.postValue("show_ad_view");
         }
     }
 
@@ -294,7 +294,7 @@ public class InterceptViewModel extends ViewModel {
         carouselAdView = NativeAdManager.getInstance().getAdManagerInstance().getAdView();
         // A null carousel view posts nothing.
         if (carouselAdView != null) {
-            events.i("show_carouse_ad_view");
+            events.postValue("show_carouse_ad_view");
         } else {
             Log.d("AD-nativeAd", "carousel ad view is null.");
         }
@@ -367,7 +367,7 @@ public class InterceptViewModel extends ViewModel {
             // isBlocked untouched. The null check comes first because getMType can return null.
             if (item.getMType() != null && item.getMType() != 0 && item.getMType() > 100) {
                 recordPreload(item.getPreloadType());
-                blockStatus = BlackListParser.checkBlockResult(item, oldVersionCode);
+                blockStatus = PiBusinessUtil.checkBlockResult(item, oldVersionCode);
                 // Blocked only when checkBlockResult returns the first BlockResult constant; the
                 // status is then replaced by BLOCK_SUCCESS for reporting.
                 isBlocked = blockStatus.ordinal() == 0;

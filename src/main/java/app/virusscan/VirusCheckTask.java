@@ -103,7 +103,7 @@ public class VirusCheckTask extends AsyncTask<Void, Void, Object> {
                 Log.d(tag, "InterruptedException when check virus: ", e);
             }
         }
-        scanTime = minScanTime;
+        scanTime = Math.max(scanTime, minScanTime);
 
         return this.scanResult;
     }

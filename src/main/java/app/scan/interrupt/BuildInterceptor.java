@@ -9,7 +9,7 @@ public class BuildInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("os_build", 1);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("os_build", 1);
         if (overrideMode == null) {
             return !Build.IS_INTERNATIONAL_BUILD ? 1 : NO_INTERCEPT;
         } else {

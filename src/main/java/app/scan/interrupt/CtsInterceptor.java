@@ -11,7 +11,7 @@ public class CtsInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("cts", 3);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("cts", 3);
         if (overrideMode == null) {
             if (RemoteSettings.instance.isUseProtectTimeInCts()) {
                 return NO_INTERCEPT;

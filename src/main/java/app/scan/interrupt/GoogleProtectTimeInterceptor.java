@@ -31,7 +31,7 @@ public class GoogleProtectTimeInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("protect_time", 9);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("protect_time", 9);
         if (overrideMode == null) {
             long firstScanTime = resolveFirstScanTime(ctx.getFirstSeenTime());
             Log.d("PI-ScanInterceptor", "the first scan time: " + firstScanTime);

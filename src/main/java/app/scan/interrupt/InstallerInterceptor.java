@@ -1,6 +1,6 @@
 package app.scan.interrupt;
 
-import app.helper.BlackListParser;
+import app.helper.PiBusinessUtil;
 import app.helper.SystemInfo;
 import app.helper.UserHandleUtils;
 
@@ -28,7 +28,7 @@ public class InstallerInterceptor extends ScanInterceptor {
     }
 
     private boolean checkCloudScanMode(String installer, boolean isSystem, InterceptContext ctx) {
-        MutableInstallerModes config = BlackListParser.loadScanConfig(ScanApp.getInstance());
+        MutableInstallerModes config = PiBusinessUtil.loadScanConfig(ScanApp.getInstance());
         if (!config.isEnabled()) {
             ctx.setReason("byCloudSetting");
             return false;
@@ -68,7 +68,7 @@ public class InstallerInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("installer", 7);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("installer", 7);
         if (overrideMode != null) {
             if (overrideMode == INTERRUPT_INSTALLER_MODE) {
                 ctx.setReason("byCloudSetting");

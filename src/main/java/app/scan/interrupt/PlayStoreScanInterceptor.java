@@ -13,7 +13,7 @@ public class PlayStoreScanInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("gp_scan_toggle", 4);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("gp_scan_toggle", 4);
         if (overrideMode == null) {
             if ("com.android.vending".equals(installer) &&
                 !SecureSettings.getBoolean(ScanApp.getInstance().getContentResolver(), "scan_virus_from_play_store", true)) {

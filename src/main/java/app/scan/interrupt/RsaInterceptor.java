@@ -9,7 +9,7 @@ public class RsaInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("rsa", 8);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("rsa", 8);
         if (overrideMode == null) {
             if (ScanInterceptorChain.isTrustedInstaller(installer)) {
                 InstallerStats.reportRsaScan(packageName);

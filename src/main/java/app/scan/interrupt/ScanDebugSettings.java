@@ -13,6 +13,21 @@ public abstract class ScanDebugSettings {
         return null;
     }
 
+    /**
+     * The debug answer for one check while the debug switch is on: the check's own code when set
+     * "on", 0 when set "off", null when not set.
+     */
+    public static Integer getDebugOverride(String key, int mode) {
+        if (!isGlobalLogEnabled()) {
+            return null;
+        }
+        Boolean value = getPackageOverride(key);
+        if (value == null) {
+            return null;
+        }
+        return value ? mode : ScanInterceptor.NO_INTERCEPT;
+    }
+
     public static boolean isGlobalLogEnabled() {
         return PrefsStore.getInstance(DEBUG_CONFIG).getBoolean(KEY_GLOBAL_LOG, false);
     }

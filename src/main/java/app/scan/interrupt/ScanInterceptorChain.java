@@ -125,6 +125,7 @@ public abstract class ScanInterceptorChain {
     }
 
     private static void recordResult(String installer, String packageName, InterceptResult result) {
+        packageName = packageName != null ? packageName : "";
         TrackUtils.trackInstallInterception(installer, packageName, result.getReason());
         TrackUtils.trackInstallInterceptionSummary(installer, packageName, result.getInterruptMask(), result.getReasonText());
     }

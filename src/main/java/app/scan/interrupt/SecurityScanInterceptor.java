@@ -15,7 +15,7 @@ public class SecurityScanInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("sc_scan_toggle", 2);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("sc_scan_toggle", 2);
         if (overrideMode == null) {
             boolean defaultScanEnabled = !"jp_sb".equals(SystemProperties.get("ro.miui.customized.region"));
             if (!SystemSettings.getBoolean(ScanApp.getInstance().getContentResolver(), scanSettingKey, defaultScanEnabled)) {

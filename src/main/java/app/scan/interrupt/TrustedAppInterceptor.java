@@ -40,7 +40,7 @@ public class TrustedAppInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("trust_app", 5);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("trust_app", 5);
         if (overrideMode == null) {
             if (TextUtils.isEmpty(packageName)) {
                 return 5;

@@ -15,7 +15,7 @@ public class VodafoneWhiteListInterceptor extends ScanInterceptor {
 
     @Override
     public int intercept(String installer, String packageName, boolean isSystem, InterceptContext ctx) {
-        Integer overrideMode = SessionInfo.getDebugOverride("vodafone_white", 6);
+        Integer overrideMode = ScanDebugSettings.getDebugOverride("vodafone_white", 6);
         if (overrideMode == null) {
             List vodafoneWhiteList = CarrierConfig.getWhiteList(ScanApp.getInstance());
             if (vodafoneWhiteList != null && vodafoneWhiteList.contains(packageName)) {

@@ -2,6 +2,8 @@ package com.miui.global.packageinstaller
 
 import android.app.Application
 import android.content.Context
+import app.config.RemoteSettings
+import app.helper.SystemInfo
 
 /**
  * The application: holds the process-wide instance, the start time and the current install's
@@ -16,6 +18,8 @@ class ScanApp : Application() {
         super.onCreate()
         instance = this
         startTime = System.currentTimeMillis()
+        SystemInfo.refreshSession()
+        RemoteSettings.init()
     }
 
     fun updateReplaced(replaced: Boolean) {
