@@ -4,8 +4,6 @@ import android.app.Application;
 import android.os.Build;
 import android.text.TextUtils;
 
-import logging.AdLog;
-
 import java.lang.reflect.Method;
 
 public class ProcessUtil {
@@ -29,7 +27,7 @@ public class ProcessUtil {
                 processName = (String) result;
             }
         } catch (Exception e) {
-            AdLog.logThrowable("ProcessUtil", "", e);
+            Logger.e("ProcessUtil", "", e);
         }
         return processName;
     }
