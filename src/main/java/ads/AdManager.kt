@@ -87,6 +87,7 @@ object AdManager {
         requestAd(adManager, pageKey, statFrom, exitTypeCode)
     }
 
+    @JvmStatic
     fun loadAd(adManager: CustomAdManager, pageKey: String?, statFrom: String?) {
         requestAd(adManager, pageKey, statFrom)
     }
@@ -113,6 +114,7 @@ object AdManager {
      * 广告初始化方法 入口
      *
      */
+    @JvmStatic
     fun initAndLoad(pageKey: String?, statFrom: String?, exitTypeCode: Int) {
         // A missing page key always aborts; an empty statFrom aborts only when exitTypeCode is
         // also zero.
@@ -168,6 +170,7 @@ object AdManager {
     /**
      * 是否包含该key
      */
+    @JvmStatic
     fun isKnownKey(key: String?): Boolean {
         // Null and any key outside the toggle, interrupt and page sets give false.
         return if (key == null) {

@@ -111,7 +111,7 @@ public class InstallerViewModel extends ViewModel {
      * Can run more than once per load, since several listener callbacks end here.
      */
     public void closePage() {
-        events.i("auto_close");
+        events.postValue("auto_close");
     }
 
     /** Initialize the ad SDK and pre-cache an ad for the given placement. */

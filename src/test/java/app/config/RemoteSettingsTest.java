@@ -33,20 +33,20 @@ public class RemoteSettingsTest {
 
     @Test
     public void gettersGiveDefaultsThenFetchedValues() throws Exception {
-        // ScanApp.onCreate has run init(); nothing fetched yet.
-        assertEquals(7L, RemoteSettings.instance.getAgProtectTime());
-        assertArrayEquals(new String[]{"com.android.vending", "ru.vk.store"}, RemoteSettings.instance.getRsaInstallers());
-        assertTrue(RemoteSettings.instance.isEnableBgAdTrack());
+        // ScanApp.onCreate has run init(); these keys are never fetched.
+        assertEquals(50L, RemoteSettings.instance.getDelayKillDialog());
+        assertFalse(RemoteSettings.instance.isCarouselAdSwitch());
+        assertEquals("1.312.4.1", RemoteSettings.instance.getExAdsTagid());
 
         Map<String, Object> values = new HashMap<>();
-        values.put("agProtectTime", 30);
-        values.put("rsaInstallers", "com.example.store/ com.other.store/");
-        values.put("enableBgAdTrack", "false");
+        values.put("agProtectTime", 3);
+        values.put("rsaInstallers", "com.listed.store/ com.second.store/");
+        values.put("enableScanCheck", "true");
         fetch(values, "agProtectTime");
 
-        assertEquals(30L, RemoteSettings.instance.getAgProtectTime());
-        assertArrayEquals(new String[]{"com.example.store", "com.other.store"}, RemoteSettings.instance.getRsaInstallers());
-        assertFalse(RemoteSettings.instance.isEnableBgAdTrack());
+        assertEquals(3L, RemoteSettings.instance.getAgProtectTime());
+        assertArrayEquals(new String[]{"com.listed.store", "com.second.store"}, RemoteSettings.instance.getRsaInstallers());
+        assertTrue(RemoteSettings.instance.isEnableScanCheck());
     }
 
     @Test
