@@ -4,5 +4,5 @@ public interface ConfigProvider {
     /**
      * Supplies the LayoutConfig for an activity and its layout host.
      */
-    public abstract LayoutConfig config(miuix.appcompat.app.b_2 appCompatActivity, LayoutHost splitProxy);
+    public abstract LayoutConfig config(miuix.appcompat.app.AppCompatActivity appCompatActivity, LayoutHost splitProxy);
 }

@@ -1,12 +1,12 @@
 package app.work;
 
-import androidx.work.g_2;
+import androidx.work.Data;
 
 /**
  * Reports a work result: success with an action and data, or a failure.
  */
 public interface ResultListener {
-    void onSuccess(String action,g_2 data);
+    void onSuccess(String action,Data data);
 
     void onFailure(String data);
 }
