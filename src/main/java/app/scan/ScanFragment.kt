@@ -40,7 +40,6 @@ import app.helper.BottomActionBars
 import app.helper.DensityUtil
 import app.helper.LocaleManager
 import app.helper.MarketIntents
-import app.helper.NetworkUtil
 import app.helper.NetworkUtils
 import app.helper.PackageUtils
 import app.helper.SystemInfo
@@ -502,7 +501,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         if (!okSpinEnabled) {
             return
         }
-        val connected = NetworkUtil.isNetworkConnected(ScanApp.getAppContext())
+        val connected = NetworkUtils.isNetworkConnected(ScanApp.getAppContext())
         if (!connected || adContainer == null || adWrapper == null) {
             return
         }

@@ -29,7 +29,6 @@ import app.helper.AdButtonStyler
 import app.helper.DensityUtil
 import app.helper.ImageLoaderUtils
 import app.helper.MarketIntents
-import app.helper.NetworkUtil
 import app.helper.NetworkUtils
 import app.helper.PackageUtils
 import app.helper.SystemInfo
@@ -446,7 +445,7 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
         // Only a value above zero enables this ad; zero or negative disables it.
         val enabled  = AppSettings.getInstance().adsRecommendEnable > 0
         if (!native.adBlocked && enabled &&
-            NetworkUtil.isNetworkAvailable(ScanApp.getAppContext()) &&
+            NetworkUtils.isNetworkAvailable(ScanApp.getAppContext()) &&
             adContainer != null && adTopContainer != null) {
             try {
                 val url     = RemoteSettings.instance.piBackupAdClickUrl
