@@ -514,7 +514,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
                 return
             }
             val index = Random.nextInt(clickUrls.size)
-            val rawUrl = clickUrls[index];
+            val rawUrl = clickUrls[index] as String?
             Log.d(tag, "okSpin click url:  $clickUrls")
             val param = AppSettings.getInstance().getGaid()
             val finalUrl = UrlTemplate.applyTemplate(rawUrl, param)
@@ -636,7 +636,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     }
 
     private fun onVirusUninstallClick(clickedView: View) {
-        val observer: IPackageDeleteObserver = object : IPackageDeleteObserver.Stub() {
+        val observer = object : IPackageDeleteObserver.Stub() {
             // The activity finishes whatever returnCode the deletion reports.
             override fun packageDeleted(packageName: String, returnCode: Int) {
                 finishActivity()
@@ -655,7 +655,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     }
 
     private fun onOfficialInstallClick(clickedView: View) {
-        val observer: IPackageDeleteObserver = object : IPackageDeleteObserver.Stub() {
+        val observer = object : IPackageDeleteObserver.Stub() {
             override fun packageDeleted(packageName: String, returnCode: Int) {
                 finishActivity()
             }
@@ -664,7 +664,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     }
 
     private fun onRiskUninstall(clickedView: View) {
-        val observer: IPackageDeleteObserver = object : IPackageDeleteObserver.Stub() {
+        val observer = object : IPackageDeleteObserver.Stub() {
             override fun packageDeleted(packageName: String, returnCode: Int) {
                 finishActivity()
             }
@@ -678,7 +678,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     }
 
     private fun onGrabUninstall(clickedView: View) {
-        val observer: IPackageDeleteObserver = object : IPackageDeleteObserver.Stub() {
+        val observer = object : IPackageDeleteObserver.Stub() {
             override fun packageDeleted(packageName: String, returnCode: Int) {
                 finishActivity()
             }

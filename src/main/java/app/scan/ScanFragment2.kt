@@ -33,7 +33,7 @@ import app.helper.NetworkUtils
 import app.helper.PackageUtils
 import app.helper.SystemInfo
 import app.helper.UrlTemplate
-import app.imageload.ImageLoadListener
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 import app.prefs.AppSettings
 import app.viewmodel.InterceptViewModel
 import com.miui.global.packageinstaller.Ad.ADDataModel
@@ -47,7 +47,7 @@ import com.miui.global.packageinstaller.widget.WaitingTextView
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd
 import animation.ScanView
 import miuix.animation.Folme
-import app.imageassist.FailReason
+import com.nostra13.universalimageloader.core.assist.FailReason
 
 /**
  * Scan screen: shows the scan progress, the result page and the ads,
@@ -107,7 +107,7 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
     private fun startScan() {
         // Only schedules the OkSpin event; the scan animation and block check start in
         // startScanning.
-        viewModel.scheduleOkSpin()
+        viewModel.scheduleOkSpinAd()
     }
 
     /* ------------------------------------------------------------------ */
@@ -208,7 +208,7 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
 
         // showAdOkSpin reads materialUrl, so it is set before the ad and scan steps below can emit
         // events.
-        materialUrl = RemoteSettings.instance.backupAdCreative
+        materialUrl = RemoteSettings.instance.getBackupAdCreative()
 
         initAppView()
 
@@ -448,7 +448,7 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
             NetworkUtils.isNetworkAvailable(ScanApp.getAppContext()) &&
             adContainer != null && adTopContainer != null) {
             try {
-                val url     = RemoteSettings.instance.piBackupAdClickUrl
+                val url     = RemoteSettings.instance.getPiBackupAdClickUrl()
                 val gaid    = AppSettings.getInstance().gaid
                 val fullUrl = UrlTemplate.applyTemplate(url, gaid)
 
@@ -467,7 +467,7 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
                 ImageLoaderUtils.loadImageWithListener(
                     materialUrl, materialImagev,
                     ImageLoaderUtils.plainOptions,
-                    object : ImageLoadListener {
+                    object : ImageLoadingListener {
                         override fun onLoadingStarted(imageUri: String?, view: View?) {}
                         override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {}
                         override fun onLoadingCancelled(imageUri: String?, view: View?) {}
@@ -606,7 +606,7 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
 
     override fun onAdLoaded() {
         // When this is false, no ad is requested and the containers stay as they are.
-        if (viewModel.canLoadAd()) {
+        if (viewModel.shouldShowAdsRecommend()) {
             viewModel.loadAd()
         } else {
             Log.d("AD-nativeAd", " not get ad because ad switch turn off or virus")
@@ -620,6 +620,6 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
         // state.
         NativeAdManager.getInstance().setLoadListener(null)
         NativeAdManager.getInstance().setDislikeListener(null)
-        NativeAdManager.getInstance().adLoaded = false
+        NativeAdManager.getInstance().setAdLoaded(false)
     }
 }
