@@ -72,7 +72,7 @@ public class ADDataModel {
                 JSONObject data = adJsonObject.optJSONObject("data");
                 if (ADDataModel.TYPE_ADVERTISEMENT.equals(type)) {
                     Advertisement ad = Advertisement.create(type, data,adData,template_backup);
-                    NativeAdManager.getInstance().registerDislikeCallback(adData, (NativeAdManager.DislikeCallback) ad);
+                    NativeAdManager.getInstance().registerDislikeCallback(adData, (NativeAdManager.DislikeListener) ad);
                     if (ad != null) {
                         adDataModel.addAdvertisement(ad);
                         // The advertisement type is set only after a successful add, so the list

@@ -38,7 +38,7 @@ import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorIds;
+import app.base.ColorIds;
 import app.base.DrawableIds;
 import app.base.LayoutIds;
 import app.base.ViewIds;
