@@ -1,0 +1,16 @@
+package com.miui.global.packageinstaller.f;
+
+import app.prefs.AppSettings;
+
+/**
+ * The splash-ad switch that SystemAdContentProvider hands to the system: on while the user's ad
+ * recommendation setting is on (the same "> 0" test as the other ad readers of that setting).
+ */
+public final class f_2 {
+    private f_2() {
+    }
+
+    public static boolean b() {
+        return AppSettings.getInstance().getAdsRecommendEnable() > 0;
+    }
+}
