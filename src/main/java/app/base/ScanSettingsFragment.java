@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+
+import device.DeviceLevel;
 
 import com.miui.global.packageinstaller.SettingsActivity;
 
@@ -24,7 +27,7 @@ import com.miui.global.packageinstaller.SettingsActivity;
  * Scan settings screen; three checkboxes write their state straight to storage through
  * onPreferenceChange.
  */
-public class ScanSettingsFragment extends x7.l_2 implements Preference.OnPreferenceChangeListener {
+public class ScanSettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
     private final String scanServiceKey;
     private final String scanGooglePlayKey;
     private final String enableScanCheckKey;
@@ -73,25 +76,25 @@ public class ScanSettingsFragment extends x7.l_2 implements Preference.OnPrefere
 
     @Override
     public void onCreatePreferences(Bundle bundle, String key) {
-        T(StyleIds.scanSettingsPreferences);
+        addPreferencesFromResource(StyleIds.scanSettingsPreferences);
         ((SettingsActivity) getActivity()).setActionBarTitle(getString(StringIds.scanSettingsTitle));
         securitySettings = AppSettings.getInstance();
-        scanServiceCategory = (PreferenceCategory) s("pref_key_scan_service");
-        scanGooglePlayPref = (CheckBoxPreference) s("pref_key_scan_google_play");
-        enableScanCheckPref = (CheckBoxPreference) s("pref_key_enable_scan_check");
+        scanServiceCategory = (PreferenceCategory) findPreference("pref_key_scan_service");
+        scanGooglePlayPref = (CheckBoxPreference) findPreference("pref_key_scan_google_play");
+        enableScanCheckPref = (CheckBoxPreference) findPreference("pref_key_enable_scan_check");
         scanGooglePlayPref.setOnPreferenceChangeListener(this);
         // Defaults to true when the secure setting was never written.
         boolean scanGoogle = SecureSettings.getBoolean(getActivity().getContentResolver(), "scan_virus_from_play_store", true);
         // setChecked does not call the change listener, so loading values reports no stats.
         scanGooglePlayPref.setChecked(scanGoogle);
-        CheckBoxPreference p = (CheckBoxPreference) s("pref_key_recommend");
+        CheckBoxPreference p = (CheckBoxPreference) findPreference("pref_key_recommend");
         recommendPref = p;
         p.setOnPreferenceChangeListener(this);
         recommendPref.setChecked(securitySettings.getAdsRecommendEnable() > 0);
-        // Needs settingsActivity from onAttach, which runs before preferences are created. K0 gets
-        // true when a scan service exists or Play scanning is off.
-        scanServiceCategory.K0(settingsActivity.hasScanService() || !scanGoogle);
-        enableScanCheckPref.K0(RemoteSettings.instance.isEnableScanCheck());
+        // Needs settingsActivity from onAttach, which runs before preferences are created. It is
+        // shown when a scan service exists or Play scanning is off.
+        scanServiceCategory.setVisible(settingsActivity.hasScanService() || !scanGoogle);
+        enableScanCheckPref.setVisible(RemoteSettings.instance.isEnableScanCheck());
         enableScanCheckPref.setChecked(AppSettings.getInstance().isScanCheckEnabled());
         enableScanCheckPref.setOnPreferenceChangeListener(this);
     }
@@ -106,8 +109,8 @@ public class ScanSettingsFragment extends x7.l_2 implements Preference.OnPrefere
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // When V6.m_2.a() is below 2, the legacy background is used.
-        if (V6.m_2.a() < 2) {
+        // When the device level is below 2, the legacy background is used.
+        if (DeviceLevel.get() < 2) {
             view.setBackgroundResource(ColorIds.legacySettingsBackground);
         } else {
             view.setBackgroundResource(ColorIds.settingsBackground);

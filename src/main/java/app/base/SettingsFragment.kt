@@ -37,7 +37,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceClickL
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        addPreferencesFromResource(XmlIds.settingsPreferences)
+        addPreferencesFromResource(StyleIds.settingsPreferences)
         // The key constants must match preference keys in the XML resource, or the !! below
         // throws.
         aboutPreference = findPreference(privacyKey)
@@ -50,7 +50,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceClickL
 
         engineIcon = findPreference(engineKey)
         if(SystemInfo.isLowRamDevice()) {
-            engineIcon!!.K0(false)
+            engineIcon!!.isVisible = false
         }
         // The engine list is fetched off the main thread, and the result is applied in
         // onPostExecute.
@@ -161,7 +161,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceClickL
                     // The format string is filled with buildUrl() and the result is parsed as
                     // HTML.
                     val string = activity.getString(StringIds.engineSummaryFormat, fragment.engineIcon!!.buildUrl())
-                    fragment.engineIcon!!.G0(Html.fromHtml(string))
+                    fragment.engineIcon!!.summary = Html.fromHtml(string)
                 }
             }
         }

@@ -36,7 +36,7 @@ class JoinActivity : BaseFragmentActivity() {
     }
 
     private fun scheduleTimeout() {
-        val waitTimeMs = RemoteSettings.transPageWaitTime
+        val waitTimeMs = RemoteSettings.getTransPageWaitTime()
         // Upper bound on waiting: if "auto_close" never arrives, message 4098 finishes the
         // activity after the remotely configured time.
         handler.sendEmptyMessageDelayed(4098, waitTimeMs)
@@ -53,10 +53,10 @@ class JoinActivity : BaseFragmentActivity() {
             return
         }
         val openFrom = if (SystemInfo.isLowRamDevice()) "android_go" else "security_center_old"
-        if (RemoteSettings.isEnableScanCheck
+        if (RemoteSettings.isEnableScanCheck()
             && !AppSettings.getInstance().isScanCheckEnabled) {
             val context = ScanApp.getAppContext()
-            MarketIntents.startMarketInstallPage(context, installerPkgName, pkgName, openFrom)
+            MarketIntents.startRiskDialog(context, installerPkgName, pkgName, openFrom)
         } else {
             MarketIntents.startScanActivity(this, installerPkgName, pkgName, false, openFrom)
         }
@@ -78,7 +78,7 @@ class JoinActivity : BaseFragmentActivity() {
             finish()
             return
         }
-        ScanApp.getInstance().setInstallerPkgName(installerPkgName)
+        ScanApp.getInstance().installerPkgName = installerPkgName
         InstallReceiverUtils.onReceiveReplaced(intent, this, installerPkgName, pkgName)
     }
 
@@ -92,7 +92,7 @@ class JoinActivity : BaseFragmentActivity() {
                     activity.finishIfNotFinishing()
                 }
             }
-            viewModel!!.events.f(observer!!)
+            viewModel!!.events.observeForever(observer!!)
         }
     }
 
@@ -124,7 +124,7 @@ class JoinActivity : BaseFragmentActivity() {
                 }
                 4098 -> {
                     val activity = activityRef.get()
-                    Log.i("PI-TransPage", "close on max wait time: " + RemoteSettings.transPageWaitTime)
+                    Log.i("PI-TransPage", "close on max wait time: " + RemoteSettings.getTransPageWaitTime())
                     if (activity != null) {
                         // The timeout and the ad close can both fire; whichever comes second finds
                         // the activity finishing and does nothing.

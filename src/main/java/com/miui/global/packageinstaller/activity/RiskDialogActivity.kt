@@ -1,5 +1,6 @@
 package com.miui.global.packageinstaller.activity
 
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
@@ -46,13 +47,18 @@ class RiskDialogActivity : BaseFragmentActivity() {
     private fun showInstallDialog(installer: String, pkg: String) {
         val layout = layoutInflater.inflate(LayoutIds.riskDialogHeader, null)
         val contentLayout = layoutInflater.inflate(LayoutIds.riskDialogContent, null)
-        val packageInfo = packageManager.getPackageInfo(pkg, 8192)
+        // A package that is not installed shows an empty name and version instead of failing.
+        val packageInfo = try {
+            packageManager.getPackageInfo(pkg, 8192)
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        }
         val appInfo = packageInfo?.applicationInfo
         val appLabel = appInfo?.let { packageManager.getApplicationLabel(it).toString() } ?: ""
         contentLayout.findViewById<TextView>(ViewIds.appName).text = appLabel
         val versionView = contentLayout.findViewById<TextView>(ViewIds.appVersion)
         val versionText = contentLayout.context.getString(StringIds.versionFormat)
-        val versionName = String.format(versionText, packageInfo.versionName)
+        val versionName = String.format(versionText, packageInfo?.versionName ?: "")
         versionView.text = versionName
         // A package without a loadable icon hides the image view rather than failing the dialog.
         try {

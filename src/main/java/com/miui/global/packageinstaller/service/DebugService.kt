@@ -33,7 +33,7 @@ class DebugService : Service() {
             // A scan starts only when caller matches exactly, m_2.b() returns true, and installer
             // and pkgName are both non-empty; otherwise the request is only logged.
             if ("com.tools.picaller" == caller && isRoot && !TextUtil.isEmptyText(installer) && !TextUtil.isEmptyText(pkgName)) {
-                MarketIntents.startScanActivity(ScanApp.getAppContext(), installer, pkgName, source = "debug_service")
+                MarketIntents.startScanActivity(ScanApp.getAppContext(), installer, pkgName, openFrom = "debug_service")
             }
         }
 
