@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemProperties;
 import android.util.Log;
 
 import com.xiaomi.miglobaladsdk.MiAdManager;
-import com.xiaomi.miglobaladsdk.SdkConfig;
-import com.xiaomi.miglobaladsdk.config.ConfigRequest;
+import com.xiaomi.miglobaladsdk.internal.core.DebugConfig;
+import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.config.StyleConfigRequest;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.OkHttpClientHolder;
@@ -19,7 +20,7 @@ import com.zeus.gmc.sdk.mobileads.msa.analytics.util.AnalyticsSdkConfig;
 
 import com.xiaomi.utils.Logger;
 
-import s2.b_2;
+import crash.CrashMonitor;
 
 /**
  * This class is to turn on/off the ad-sdk debug logs and the staging config.
@@ -57,17 +58,17 @@ public final class Debugger {
 				final String action = intent.getAction();
 				Logger.i(TAG, "action = " + action);
 				if (DebuggerConstants.DEBUGGER_INTENT_DEBUG_ON.equals(action)) {
-					SdkConfig.DEBUG = true;
+					DebugConfig.debugEnabled = true;
 					Logger.setDebug(true);
 					Logger.setDebug(SystemProperties.getBoolean(Base64Decoder.decode("ZGVidWcuYWQuc0xvZw=="), false));
 					AnalyticsSdkConfig.setDebug(true);
-					b_2.a().d(true);
+					CrashMonitor.getInstance().setDebug(true);
 					OkHttpClientHolder.setLogEnabled(true);
 				} else if (DebuggerConstants.DEBUGGER_INTENT_DEBUG_OFF.equals(action)) {
-					SdkConfig.DEBUG = false;
+					DebugConfig.debugEnabled = false;
 					Logger.setDebugOff();
 					AnalyticsSdkConfig.setDebug(false);
-					b_2.a().d(false);
+					CrashMonitor.getInstance().setDebug(false);
 					OkHttpClientHolder.setLogEnabled(false);
 				} else if (DebuggerConstants.DEBUGGER_INTENT_STAGING_ON.equals(action)){
 					MediationConfigProxySdk.setStaging();
@@ -76,8 +77,8 @@ public final class Debugger {
                                 @Override
                                 public void run() {
                                     if (context != null) {
-                                        ConfigRequest.getInstance().init(context.getApplicationContext());
-                                        ConfigRequest.getInstance().requestConfig(true);
+                                        DspConfigManager.getInstance().init(context.getApplicationContext());
+                                        DspConfigManager.getInstance().loadConfig(true);
                                         StyleConfigRequest.getInstance().initStyleConfig();
                                     }
                                 }
@@ -90,8 +91,8 @@ public final class Debugger {
 							new Runnable() {
 								@Override
 								public void run() {
-									ConfigRequest.getInstance().init(context);
-									ConfigRequest.getInstance().requestConfig(true);
+									DspConfigManager.getInstance().init(context);
+									DspConfigManager.getInstance().loadConfig(true);
 								}
 							});
 
@@ -121,6 +122,10 @@ public final class Debugger {
 		intentFilter.addAction(DebuggerConstants.DEBUGGER_INTENT_STAGING_ON);
 		intentFilter.addAction(DebuggerConstants.DEBUGGER_INTENT_STAGING_OFF);
 
-		MiAdManager.getContext().registerReceiver(RECEIVER, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+			MiAdManager.getContext().registerReceiver(RECEIVER, intentFilter, Context.RECEIVER_EXPORTED);
+		} else {
+			MiAdManager.getContext().registerReceiver(RECEIVER, intentFilter);
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.xiaomi.debug.AdInspector;
+import com.xiaomi.debug.Debugger;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.ConstantManager;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
@@ -235,6 +236,7 @@ public abstract class MiAdManager {
                 if (new File("/data/system/mad_checker").exists()) {
                     AdInspector.getInstance().install(context);
                 }
+                Debugger.register();
             }
         });
     }
@@ -332,6 +334,10 @@ public abstract class MiAdManager {
 
     public static void addAdapterClass(String className, String adapterName) {
         NativeAdLoaderFactory.getInstance().registerAdapter(className, adapterName);
+    }
+
+    public static Context getContext() {
+        return AppContext.get();
     }
 
     public static String getAppId() {

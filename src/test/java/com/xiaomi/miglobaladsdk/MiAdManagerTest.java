@@ -1,14 +1,20 @@
 package com.xiaomi.miglobaladsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.xiaomi.debug.DebuggerConstants;
+import com.xiaomi.miglobaladsdk.config.mediationconfig.ConstantManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +42,19 @@ public class MiAdManagerTest {
         assertTrue(MiAdManager.isInitialized());
         assertEquals("2882303761517", MiAdManager.getAppId());
         assertTrue(server.getRequestCount() >= 1);
+
+        // Init also registers the debug receiver: its broadcasts switch debug and the staging host.
+        SdkTestSupport.await(() -> {
+            app.sendBroadcast(new Intent(DebuggerConstants.DEBUGGER_INTENT_DEBUG_ON));
+            app.sendBroadcast(new Intent(DebuggerConstants.DEBUGGER_INTENT_STAGING_ON));
+            ShadowLooper.idleMainLooper();
+            return MiAdManager.isDebug() && ConstantManager.getInstace().issUseStaging();
+        });
+        app.sendBroadcast(new Intent(DebuggerConstants.DEBUGGER_INTENT_STAGING_OFF));
+        app.sendBroadcast(new Intent(DebuggerConstants.DEBUGGER_INTENT_DEBUG_OFF));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ConstantManager.getInstace().issUseStaging());
+        assertFalse(MiAdManager.isDebug());
         server.shutdown();
     }
 
