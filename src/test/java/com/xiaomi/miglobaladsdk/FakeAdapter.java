@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The test network: registered as "fk" with MiAdManager.addAdapterClass. A placement id
- * containing "fail" answers no fill; any other gets two ads titled after the placement.
+ * The test network, registered with MiAdManager.addAdapterClass. A placement id containing "fail"
+ * answers no fill, one containing "hang" never answers; any other gets two ads titled after it.
  */
 public class FakeAdapter extends NativeAdAdapter {
     public static volatile int loads;
@@ -26,6 +26,9 @@ public class FakeAdapter extends NativeAdAdapter {
     public void loadNativeAd(Context context, Map<String, Object> extras) {
         loads++;
         String placement = String.valueOf(extras.get(BaseNativeAd.KEY_PLACEMENT_ID));
+        if (placement.contains("hang")) {
+            return;
+        }
         if (placement.contains("fail")) {
             notifyNativeAdFailed("10001");
             return;

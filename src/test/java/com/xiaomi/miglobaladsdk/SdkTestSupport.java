@@ -36,6 +36,9 @@ public final class SdkTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field registered = com.xiaomi.debug.Debugger.class.getDeclaredField("sIsRegistered");
+        registered.setAccessible(true);
+        registered.set(null, false);
         AppContext.set(app);
         // Until a test starts its server, requests (also those of earlier tests' background work)
         // go to a closed port on this machine and fail at once.
@@ -72,7 +75,7 @@ public final class SdkTestSupport {
         }
     }
 
-    /** One placement per entry: "tagId,dcid,closed,dsp:weight[:placementId],...". */
+    /** One placement per entry: "tagId,dcid,closed,dsp:weight[:placementId[:timeout]],...". */
     public static String dspApp(String... places) {
         StringBuilder sb = new StringBuilder("{\"adPositions\":[");
         for (int i = 0; i < places.length; i++) {
@@ -82,11 +85,34 @@ public final class SdkTestSupport {
             for (int j = 3; j < p.length; j++) {
                 String[] d = p[j].split(":");
                 sb.append(j > 3 ? "," : "").append("{\"dsp\":\"").append(d[0]).append("\",\"placementId\":\"")
-                        .append(d.length > 2 ? d[2] : d[0] + "_pid").append("\",\"weight\":").append(d[1]).append(",\"timeout\":3000}");
+                        .append(d.length > 2 ? d[2] : d[0] + "_pid").append("\",\"weight\":").append(d[1]).append(",\"timeout\":").append(d.length > 3 ? d[3] : "3000").append("}");
             }
             sb.append("]}");
         }
         return sb.append("]}").toString();
+    }
+
+    /**
+     * Starts the SDK as the app does, against a local server serving this DSP config (with the
+     * load events let through and the fake network in the init list), and registers the fake
+     * network under the given names.
+     */
+    public static MockWebServer initSdk(String dspApp, String... fakeNames) throws Exception {
+        Application app = freshSdk();
+        String answer = "[{\"ct\":\"1\",\"app\":" + org.json.JSONObject.quote(dspApp) + "},"
+                + "{\"ct\":\"4\",\"app\":{\"logEvents\":[\"LOAD_AD\",\"DSP_LOAD\",\"LOAD_SUCCESS\"],\"pubsub_interval\":60}},"
+                + "{\"ct\":\"7\",\"app\":\"{\\\"dspInit\\\":[\\\"fk\\\"]}\"}]";
+        MockWebServer server = server(200, answer);
+        MiAdManager.setGDPRConsent(true);
+        MiAdManager.applicationInit(app, "app", () -> { });
+        await(MiAdManager::isInitialized);
+        for (String name : fakeNames) {
+            MiAdManager.addAdapterClass(name, FakeAdapter.class.getName());
+        }
+        await(() -> DspConfigManager.getInstance().getPlaceItems(dspApp.substring(dspApp.indexOf("\"tagId\":\"") + 9,
+                dspApp.indexOf('"', dspApp.indexOf("\"tagId\":\"") + 9))) != null
+                && DspConfigManager.isLogEventFiltered("LOAD_AD"));
+        return server;
     }
 
     /** The server's array with one entry: {"ct": ct, "app": app}. */

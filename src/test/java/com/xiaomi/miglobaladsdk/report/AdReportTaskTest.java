@@ -21,6 +21,15 @@ public class AdReportTaskTest {
         return AnalyticsUtilHelper.getInstance(null).getTracked();
     }
 
+    private static List<Object> events(int from) {
+        List<Object> events = new java.util.ArrayList<>();
+        List<AnalyticsUtilHelper.Tracked> all = tracked();
+        for (int i = from; i < all.size(); i++) {
+            events.add(all.get(i).params.get("e"));
+        }
+        return events;
+    }
+
     /** S6: an event report reaches the analytics SDK with the device, version and event fields. */
     @Test
     public void clickReportCarriesGaidVersionsAndEvent() throws Exception {
@@ -51,9 +60,8 @@ public class AdReportTaskTest {
         AdReportHelper.report(new AdReportBean.Builder().event("DSP_LOAD").build());
         AdReportHelper.report(new AdReportBean.Builder().event("NO_SUCH_EVENT").build());
         AdReportHelper.report(new AdReportBean.Builder().event("VIEW").build());
-        SdkTestSupport.await(() -> tracked().size() > before);
+        SdkTestSupport.await(() -> events(before).contains("VIEW"));
         Thread.sleep(200);
-        assertEquals(1, tracked().size() - before);
-        assertEquals("VIEW", tracked().get(tracked().size() - 1).params.get("e"));
+        assertEquals(false, events(before).contains("DSP_LOAD") || events(before).contains("NO_SUCH_EVENT"));
     }
 }

@@ -16,12 +16,12 @@ import com.xiaomi.miglobaladsdk.nativead.view.AdView;
 import com.xiaomi.miglobaladsdk.nativead.view.BannerViewPager;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.AnalyticsUtilHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,20 +34,13 @@ public class CustomAdManagerTest {
     private Application app;
 
     /** Placements: "fk.ok" with the fake network, "fk.fail" whose network has no fill, "zz" with no adapter. */
+    /** Placements: "fk.ok" with the fake network, "fk.fail" whose network has no fill, "zz" with no adapter. */
     @Before
     public void initSdk() throws Exception {
-        app = SdkTestSupport.freshSdk();
-        String dsp = SdkTestSupport.dspApp("fk.ok,d1,false,fk:2", "fk.fail,d2,false,fk:2:fail_pid", "zz,d3,false,zz:1",
-                "fk.carousel,d4,false,fk:2").replace("\"tagId\":\"fk.carousel\",",
-                "\"tagId\":\"fk.carousel\",\"carousel\":true,\"impSize\":2,\"reqSize\":2,");
-        String answer = "[{\"ct\":\"1\",\"app\":" + JSONObject.quote(dsp) + "},"
-                + "{\"ct\":\"4\",\"app\":{\"logEvents\":[\"LOAD_AD\",\"DSP_LOAD\",\"LOAD_SUCCESS\"],\"pubsub_interval\":60}},"
-                + "{\"ct\":\"7\",\"app\":\"{\\\"dspInit\\\":[\\\"fk\\\"]}\"}]";
-        server = SdkTestSupport.server(200, answer);
-        MiAdManager.setGDPRConsent(true);
-        MiAdManager.applicationInit(app, "app", () -> { });
-        SdkTestSupport.await(MiAdManager::isInitialized);
-        MiAdManager.addAdapterClass("fk", FakeAdapter.class.getName());
+        server = SdkTestSupport.initSdk(SdkTestSupport.dspApp("fk.ok,d1,false,fk:2", "fk.fail,d2,false,fk:2:fail_pid",
+                "zz,d3,false,zz:1", "fk.carousel,d4,false,fk:2").replace("\"tagId\":\"fk.carousel\",",
+                "\"tagId\":\"fk.carousel\",\"carousel\":true,\"impSize\":2,\"reqSize\":2,"), "fk");
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
