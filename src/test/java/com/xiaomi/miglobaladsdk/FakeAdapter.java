@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * The test network, registered with MiAdManager.addAdapterClass. A placement id containing "fail"
- * answers no fill, one containing "hang" never answers; any other gets two ads titled after it.
+ * answers no fill, one containing "hang" never answers, one containing "stale" gets ads that have
+ * already expired; any other gets two ads titled after it.
  */
 public class FakeAdapter extends NativeAdAdapter {
     public static volatile int loads;
@@ -34,8 +35,15 @@ public class FakeAdapter extends NativeAdAdapter {
             return;
         }
         List<INativeAd> ads = new ArrayList<>();
-        ads.add(new FakeAd(placement + " 1"));
-        ads.add(new FakeAd(placement + " 2"));
+        final boolean stale = placement.contains("stale");
+        for (int i = 1; i <= 2; i++) {
+            ads.add(new FakeAd(placement + " " + i) {
+                @Override
+                public boolean hasExpired() {
+                    return stale || super.hasExpired();
+                }
+            });
+        }
         notifyNativeAdLoaded(ads);
     }
 

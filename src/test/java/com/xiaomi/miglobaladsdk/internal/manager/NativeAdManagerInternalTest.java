@@ -75,6 +75,16 @@ public class NativeAdManagerInternalTest {
         server.shutdown();
     }
 
+    /** Expired ads leave the pool: a load whose ads are all stale ends without fill, and none is handed out. */
+    @Test
+    public void expiredAdsAreNeverHandedOut() throws Exception {
+        MockWebServer server = SdkTestSupport.initSdk(SdkTestSupport.dspApp("p.stale,d,false,fz:5:stale_pid"), "fz");
+        NativeAdManagerInternal manager = new NativeAdManagerInternal(RuntimeEnvironment.getApplication(), "p.stale");
+        assertEquals("failed 10002", load(manager));
+        assertEquals(null, manager.getAd());
+        server.shutdown();
+    }
+
     /** With smartDrop on, a network that failed three loads in a row is no longer asked (10005: none issued). */
     @Test
     public void failingNetworkIsDroppedAfterThreeFailures() throws Exception {
