@@ -44,7 +44,7 @@ public class StyleItem implements Comparable<StyleItem> {
     @Override
     public int compareTo(StyleItem o) {
         // Both items need a non-null ecpm, or unboxing throws NullPointerException. The argument
-        // order reverses the usual order, giving a descending bidType.
+        // order reverses the usual order, giving a descending sort.
         return o.ecpm.compareTo(ecpm);
     }
 
