@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallUtilsTest {
@@ -31,6 +32,11 @@ public class SmallUtilsTest {
         assertEquals("??>", DecodeUtils.decode("Pz8-"));
         assertNull(DecodeUtils.decode(""));
         assertNull(DecodeUtils.decode("@@@@"));
+    }
+
+    @Test
+    public void processNameIsTheAppsOwn() {
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), ProcessUtil.getProcessName());
     }
 
     @Test
