@@ -12,8 +12,6 @@ import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import java.util.concurrent.Executors;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkControllersTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final TaskExecutor executor = new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor());
+    private final TaskExecutor executor = new WorkManagerTaskExecutor(Runnable::run);
 
     private static WorkSpec needing(NetworkType type) {
         WorkSpec spec = new WorkSpec("id1", "W");
