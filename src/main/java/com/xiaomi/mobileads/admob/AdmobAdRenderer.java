@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -50,7 +50,7 @@ public class AdmobAdRenderer extends AdRenderer {
      */
     @Override
     public View createAdView(Context context, NativeViewBinder nativeViewBinder) {
-        AdLog.info(TAG, "createAdView");
+        Logger.i(TAG, "createAdView");
         mNativeViewBinder = nativeViewBinder;
         mContext = context;
         mViewHolderMap = new WeakHashMap<>();
@@ -64,9 +64,9 @@ public class AdmobAdRenderer extends AdRenderer {
     @Override
     public void renderAdView(View view, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> attributes) {
         mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) attributes;
-        AdLog.info(TAG, "renderAdView");
+        Logger.i(TAG, "renderAdView");
         if (mViewHolderMap == null) {
-            AdLog.error(TAG, "ViewHolderMap is null");
+            Logger.e(TAG, "ViewHolderMap is null");
             return;
         }
         // Holders are cached per view, so recycled views skip re-binding. Weak keys let an entry
@@ -79,7 +79,7 @@ public class AdmobAdRenderer extends AdRenderer {
         // Covers a null result from fromAdViewBinder. Nothing is rendered or registered in that
         // case.
         if (holder == null) {
-            AdLog.error(TAG, "NativeViewHolder is null");
+            Logger.e(TAG, "NativeViewHolder is null");
             return;
         }
         // NativeAdView为Admob要求的native广告视图外层必须包装的视图
@@ -91,7 +91,7 @@ public class AdmobAdRenderer extends AdRenderer {
         insertUnifiedAdView(admobView, view, /* newUI */ true);
 
         // 注册广告视图, 用来接收点击和跳转
-        AdLog.debug(TAG, "LeakCanary: registerView nativeAd=" + nativeAd.getAdObject());
+        Logger.d(TAG, "LeakCanary: registerView nativeAd=" + nativeAd.getAdObject());
         nativeAd.registerViewForInteraction(holder.mainView);
     }
 
@@ -143,7 +143,7 @@ public class AdmobAdRenderer extends AdRenderer {
                 layoutParams.topMargin = referenceParams.topMargin;
             }
         } catch (Exception e) {
-            AdLog.error(TAG, "modifyAdxLocation ab error", e);
+            Logger.e(TAG, "modifyAdxLocation ab error", e);
         }
     }
 
@@ -152,7 +152,7 @@ public class AdmobAdRenderer extends AdRenderer {
      * FIT_CENTER. Empty or any other number keeps FIT_CENTER.
      */
     private void update(INativeAd nativeAd, NativeViewHolder holder, NativeAdView admobView, String abmiMediaType) {
-        AdLog.info(TAG, "update: " + nativeAd.getAdTitle() + ", " + nativeAd);
+        Logger.i(TAG, "update: " + nativeAd.getAdTitle() + ", " + nativeAd);
         // 更新title
         AdRendererHelper.addTextView(holder.titleView, nativeAd.getAdTitle());
         admobView.setHeadlineView(holder.titleView);
@@ -266,10 +266,10 @@ public class AdmobAdRenderer extends AdRenderer {
                     adNativeAdViewContainer.addView(admobView);
                 }
             } catch (Exception e) {
-                AdLog.error(TAG, "Couldn't add Admob native ad view. error:", e);
+                Logger.e(TAG, "Couldn't add Admob native ad view. error:", e);
             }
         } else {
-            AdLog.error(TAG, "Couldn't add Admob native ad view. Wrapping view not found.");
+            Logger.e(TAG, "Couldn't add Admob native ad view. Wrapping view not found.");
         }
     }
 

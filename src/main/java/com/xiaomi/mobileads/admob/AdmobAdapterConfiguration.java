@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.admob;
 
-import logging.AdLog;
+import com.miui.global.packageinstaller.R;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.global.packageinstaller.R;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -110,11 +110,11 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
                     testDeviceHashList = new ArrayList<>(1);
                 }
                 if (!testDeviceHashList.contains(deviceHash)) {
-                    AdLog.debug(TAG, "Admob add test device:" + deviceHash);
+                    Logger.d(TAG, "Admob add test device:" + deviceHash);
                     testDeviceHashList.add(deviceHash);
                 }
             }
-            AdLog.debug(TAG, "Admob sdk version:" + MobileAds.getVersion());
+            Logger.d(TAG, "Admob sdk version:" + MobileAds.getVersion());
         }
 
         // 设置测试数据
@@ -146,7 +146,7 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
      */
     @Override
     public Map<String, String> getAdapterMap() {
-        AdLog.info(TAG, "AdAdapter: " + adapterMap.toString());
+        Logger.i(TAG, "AdAdapter: " + adapterMap.toString());
         return adapterMap;
     }
 
@@ -178,7 +178,7 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
     @Override
     public void initializeNetwork(final Context context, final Map<String, Object> configuration) {
         if (null == context) {
-            AdLog.error(TAG, "context is null");
+            Logger.e(TAG, "context is null");
             return;
         }
         // AtomicBoolean sIsInitialized用来保证只会初始化一次
@@ -189,23 +189,23 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
                 // Initializes in the default process, or in any process when the SDK is not
                 // limited to the main one.
                 if (isDefaultProcess(context) || !isOnlyMainProcess()) {
-                    AdLog.info(TAG, "init Admob sdk");
+                    Logger.i(TAG, "init Admob sdk");
                     try {
                         // A test-config failure is logged but does not stop SDK initialization.
                         initTestConfig(configuration);
                     } catch (Exception e) {
-                        AdLog.warn(TAG, "init test config failed", e);
+                        Logger.w(TAG, "init test config failed", e);
                     }
                     MobileAds.initialize(context.getApplicationContext(), new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
-                            AdLog.info(TAG, "Admob Init Status: " + initializationStatus);
+                            Logger.i(TAG, "Admob Init Status: " + initializationStatus);
                         }
                     });
                 }
             }
         } catch (Exception e) {
-            AdLog.error(TAG, "initialize error", e);
+            Logger.e(TAG, "initialize error", e);
         }
     }
 }

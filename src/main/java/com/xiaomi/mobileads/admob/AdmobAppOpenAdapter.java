@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,14 +41,14 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
      */
     @Override
     public void loadNativeAd(final Context context, final Map<String, Object> extras) {
-        AdLog.info(TAG, "loadAdmob appOpenAd");
+        Logger.i(TAG, "loadAdmob appOpenAd");
         if (!extrasAreValid(extras)) {
-            AdLog.debug(TAG, "notifyNativeAdFailed PARAMS_ERROR: ");
+            Logger.d(TAG, "notifyNativeAdFailed PARAMS_ERROR: ");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
         if (context == null) {
-            AdLog.info(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -66,7 +66,7 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
         if (extras.containsKey("is_non_personalized_ad")) {
             // The value must be a Boolean. Any other type throws on the cast.
             mIsNonPersonalizedAd = (boolean) extras.get("is_non_personalized_ad");
-            AdLog.debug(TAG, "isNonPersonalizedAd: " + mIsNonPersonalizedAd);
+            Logger.d(TAG, "isNonPersonalizedAd: " + mIsNonPersonalizedAd);
         }
 
         // 在主线程加载广告
@@ -152,14 +152,14 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
         public void onAdLoaded() {
             // 广告请求成功, 调用notifyNativeAdLoaded方法返回
             AdmobAppOpenAdapter.this.notifyNativeAdLoaded(AdmobAppOpenAd.this);
-            AdLog.debug(TAG, "onAdLoaded");
+            Logger.d(TAG, "onAdLoaded");
         }
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
             // 广告请求失败, 调用notifyNativeAdFailed方法返回其错误码
             AdmobAppOpenAdapter.this.notifyNativeAdFailed(String.valueOf(errorCode));
-            AdLog.debug(TAG, "onAdFailedToLoad: " + errorCode);
+            Logger.d(TAG, "onAdFailedToLoad: " + errorCode);
         }
 
         @Override
@@ -170,14 +170,14 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdClicked() {
-            AdLog.debug(TAG, "onAdClicked");
+            Logger.d(TAG, "onAdClicked");
             // 通知广告点击
             notifyNativeAdClick(AdmobAppOpenAd.this);
         }
 
         @Override
         public void onAdClosed() {
-            AdLog.debug(TAG, "onAdClosed");
+            Logger.d(TAG, "onAdClosed");
             // 通知关闭
             if (null != mWeakCallback) {
                 InterstitialAdCallback interstitialAdCallback = mWeakCallback.get();
@@ -190,7 +190,7 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdImpression() {
-            AdLog.debug(TAG, "onAdImpression");
+            Logger.d(TAG, "onAdImpression");
             // 延迟通知展示
             postNotifyAdImpression();
         }
@@ -225,7 +225,7 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdShowError(String error) {
-            AdLog.debug(TAG, "onAdShowError: " + error);
+            Logger.d(TAG, "onAdShowError: " + error);
             if (null != mOpenWeakCallback) {
                 AppOpenAdCallback openAdCallback = mOpenWeakCallback.get();
                 if (null != openAdCallback) {
@@ -263,7 +263,7 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
          */
         @Override
         public boolean registerViewForInteraction(View view) {
-            AdLog.error(TAG, "this registerViewForInteraction should not be used!");
+            Logger.e(TAG, "this registerViewForInteraction should not be used!");
             return false;
         }
 
@@ -274,19 +274,19 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
          */
         @Override
         public boolean registerViewForInteraction(Activity activity) {
-            AdLog.debug(TAG, "registerViewForInteraction(activity)");
+            Logger.d(TAG, "registerViewForInteraction(activity)");
             if (activity == null) {
-                AdLog.error(TAG, "registerViewForInteraction failed, activity is null");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is null");
                 return false;
             }
             if (activity.isFinishing() || activity.isDestroyed()) {
-                AdLog.error(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
                 return false;
             }
             // Local copy, so a later unregisterView cannot null it before the posted show runs.
             AdPrefetcher prefetcher = adPrefetcher;
             if (prefetcher == null) {
-                AdLog.error(TAG, "registerViewForInteraction failed, adPrefetcher is null");
+                Logger.e(TAG, "registerViewForInteraction failed, adPrefetcher is null");
                 return false;
             }
             if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -302,11 +302,11 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
 
         private boolean showAppOpen(Activity activity, AdPrefetcher prefetcher) {
             try {
-                AdLog.debug(TAG, "showAppOpen");
+                Logger.d(TAG, "showAppOpen");
                 prefetcher.showAppOpenAd(activity);
                 return true;
             } catch (Exception e) {
-                AdLog.error(TAG, "show appopen ad failed", e);
+                Logger.e(TAG, "show appopen ad failed", e);
                 return false;
             }
         }
@@ -329,9 +329,9 @@ public class AdmobAppOpenAdapter extends NativeAdAdapter {
             if (adPrefetcher != null) {
                 adPrefetcher.setAppOpenAdListener(this);
                 adPrefetcher.fetchAd(mPlacementId, mIsNonPersonalizedAd, mPriceFloor);
-                AdLog.debug(TAG, "fetchAd");
+                Logger.d(TAG, "fetchAd");
             } else {
-                AdLog.error(TAG, "load AppOpen Ad failed, internal error");
+                Logger.e(TAG, "load AppOpen Ad failed, internal error");
                 onAdFailedToLoad(10003);
             }
         }

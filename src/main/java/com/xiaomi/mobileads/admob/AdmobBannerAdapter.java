@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -50,14 +50,14 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
     @Override
     public void loadNativeAd(final Context context, final Map<String, Object> extras) {
         try {
-            AdLog.l(TAG, "load Ab banner");
+            Logger.d(TAG, "load Ab banner");
             if (!extrasAreValid(extras)) {
-                AdLog.l(TAG, "load admob " + "banner" + " failed : " + "extras are invalid");
+                Logger.d(TAG, "load admob " + "banner" + " failed : " + "extras are invalid");
                 notifyNativeAdFailed(String.valueOf(10009));
                 return;
             }
             if (context == null) {
-                AdLog.l(TAG, "context is null");
+                Logger.d(TAG, "context is null");
                 notifyNativeAdFailed(String.valueOf(10009));
                 return;
             }
@@ -76,7 +76,7 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
                 Object supportWebviewObj = extras.get("support_webview");
                 if (supportWebviewObj instanceof Boolean) {
                     if (!(boolean) supportWebviewObj) {
-                        AdLog.f(TAG, "Failed: webview banner is not supported!");
+                        Logger.e(TAG, "Failed: webview banner is not supported!");
                         notifyNativeAdFailed("webview not supported");
                         return;
                     }
@@ -88,13 +88,13 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
                 Object isNonPersonalizedObj = extras.get("is_non_personalized_ad");
                 if (isNonPersonalizedObj instanceof Boolean) {
                     mIsNonPersonalizedAd = (boolean) isNonPersonalizedObj;
-                    AdLog.c(TAG, "isNonPersonalizedAd: " + mIsNonPersonalizedAd);
+                    Logger.d(TAG, "isNonPersonalizedAd: " + mIsNonPersonalizedAd);
                 }
             }
             final String placementId = (String) extras.get("placementid");
             // A missing or non-Boolean value means a fixed-size banner.
             boolean isAdaptiveBanner = extras.get("is_adaptivebanner") instanceof Boolean ? (boolean) extras.get("is_adaptivebanner") : false;
-            AdLog.c(TAG, "IS ADAPTIVE BANNER" + isAdaptiveBanner);
+            Logger.d(TAG, "IS ADAPTIVE BANNER" + isAdaptiveBanner);
             if (extras.containsKey("banner_ad_sizes")) {
                 Object bannerSizesObj = extras.get("banner_ad_sizes");
                 if (bannerSizesObj instanceof List) {
@@ -104,7 +104,7 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
             // The key may be missing or hold a non-List. In that case mBannerSizes keeps the list
             // from an earlier call, and only a null or empty result fails the load.
             if (mBannerSizes == null || mBannerSizes.isEmpty()) {
-                AdLog.f(TAG, "AdSize cannot be null");
+                Logger.e(TAG, "AdSize cannot be null");
                 notifyNativeAdFailed(String.valueOf(10009));
                 return;
             }
@@ -112,14 +112,14 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
             // Only the first size is used. In adaptive mode its width is the requested width, and
             // 0 means full screen width.
             BannerAdSize bannerAdSize = mBannerSizes.get(0);
-            AdLog.c(TAG, "width" + bannerAdSize.getWidth() + "height" + bannerAdSize.getHeight());
+            Logger.d(TAG, "width" + bannerAdSize.getWidth() + "height" + bannerAdSize.getHeight());
             AdSize adSize;
             adSize = new AdSize(bannerAdSize.getWidth(), bannerAdSize.getHeight());
             int width = adSize.getWidth();
             final Context applicationContext = getApplicationContext(context);
             if (isAdaptiveBanner) {
                 adSize = getAdSize(context, width);
-                AdLog.c(TAG, "adaptive width" + adSize.getWidth() + "height" + adSize.getHeight());
+                Logger.d(TAG, "adaptive width" + adSize.getWidth() + "height" + adSize.getHeight());
             }
             final AdSize adSizeFinal = adSize;
             final boolean isAdaptiveBanner1 = isAdaptiveBanner;
@@ -132,7 +132,7 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
                 }
             });
         } catch (Exception e) {
-            AdLog.g(TAG, "load Ab banner error:", e);
+            Logger.e(TAG, "load Ab banner error:", e);
             notifyNativeAdFailed(String.valueOf(10009));
         }
     }
@@ -210,7 +210,7 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
                 } else {
                     adUnitId = TEST_BANNER;
                 }
-                AdLog.c(TAG, "Admob load banner test ad unit");
+                Logger.d(TAG, "Admob load banner test ad unit");
             }
             mAdView = new AdView(context);
             mAdView.setAdSize(adSize);
@@ -218,14 +218,14 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    AdLog.c(TAG, "recall onAdClosed");
+                    Logger.d(TAG, "recall onAdClosed");
                 }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // After a failure the view is destroyed and nulled. From then on hasExpired
                     // reports true and getAdObject returns null.
-                    AdLog.c(TAG, "onAdFailedToLoad: " + loadAdError.getCode());
+                    Logger.d(TAG, "onAdFailedToLoad: " + loadAdError.getCode());
                     AdmobBannerAdapter.this.notifyNativeAdFailed("" + loadAdError.getCode());
                     if (mAdView != null) {
                         mAdView.destroy();
@@ -236,13 +236,13 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
 
                 @Override
                 public void onAdOpened() {
-                    AdLog.c(TAG, "onAdOpened");
+                    Logger.d(TAG, "onAdOpened");
                     notifyNativeAdClick(AdmobBannerAd.this);
                 }
 
                 @Override
                 public void onAdLoaded() {
-                    AdLog.c(TAG, "onAdLoaded");
+                    Logger.d(TAG, "onAdLoaded");
                     AdmobBannerAdapter.this.notifyNativeAdLoaded(AdmobBannerAd.this);
                     // The paid listener is only attached after the first successful load.
                     mAdView.setOnPaidEventListener(new OnPaidEventListener() {
@@ -264,20 +264,20 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
 
             // "npa" = "1" asks the SDK for non-personalized ads.
             if (mIsNonPersonalizedAd) {
-                AdLog.c(TAG, "Admob set isNonPersonalizedAd");
+                Logger.d(TAG, "Admob set isNonPersonalizedAd");
                 extras.putString("npa", "1");
             }
 
             if (!TextUtils.isEmpty(mPriceFloor)) {
                 extras.putString("rusd", mPriceFloor);
-                AdLog.c(TAG, "rusd: " + mPriceFloor);
+                Logger.d(TAG, "rusd: " + mPriceFloor);
             }
 
             if (isTestAd()) {
                 String testAdType = AdmobAdapterConfiguration.getFtCType();
                 if (!TextUtils.isEmpty(testAdType)) {
                     extras.putString("ft_ctype", testAdType);
-                    AdLog.c(TAG, "test ad type:" + testAdType);
+                    Logger.d(TAG, "test ad type:" + testAdType);
                 }
             }
 
@@ -289,7 +289,7 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
                         .build();
                 this.mAdView.loadAd(adRequest);
             } catch (NullPointerException e) {
-                AdLog.g(TAG, "loadAd", e);
+                Logger.e(TAG, "loadAd", e);
                 AdmobBannerAdapter.this.notifyNativeAdFailed("ADMOB loadAd failed");
             }
         }
@@ -337,19 +337,19 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
          */
         @Override
         public boolean registerViewForInteraction(View container) {
-            AdLog.c(TAG, "register View");
+            Logger.d(TAG, "register View");
             mContainerView = null;
             if (container == null) {
-                AdLog.f(TAG, "Container is null!");
+                Logger.e(TAG, "Container is null!");
                 return false;
             }
             if (!(container instanceof ViewGroup)) {
-                AdLog.f(TAG, "Container is not ViewGroup!");
+                Logger.e(TAG, "Container is not ViewGroup!");
                 return false;
             }
             mContainerView = (ViewGroup) container;
             if (mAdView == null) {
-                AdLog.f(TAG, "mAdView is null!");
+                Logger.e(TAG, "mAdView is null!");
                 return false;
             }
             mAdView.resume();
@@ -371,7 +371,7 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
         @Override
         public void unregisterView() {
             super.unregisterView();
-            AdLog.c(TAG, "unregister View");
+            Logger.d(TAG, "unregister View");
             if (mContainerView != null) {
                 mContainerView.removeAllViews();
                 mContainerView = null;

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,7 +56,7 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
             return;
         }
         if (context == null) {
-            AdLog.l(TAG, "Context is null");
+            Logger.d(TAG, "Context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -71,7 +71,7 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
         if (extras.containsKey("is_non_personalized_ad")) {
             // Only set when the key is present; otherwise the value from an earlier load stays.
             mIsNonPersonalizedAd = (boolean) extras.get("is_non_personalized_ad");
-            AdLog.c(TAG, "isNonPersonalizedAd: " + mIsNonPersonalizedAd);
+            Logger.d(TAG, "isNonPersonalizedAd: " + mIsNonPersonalizedAd);
         }
         // The floor is read inside the posted task, just before the request is built.
         ThreadHelper.postOnUiThread(new Runnable() {
@@ -96,7 +96,7 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
 
     @Override
     public void removeAdapterListener() {
-        AdLog.c(TAG, "removeAdapterListener");
+        Logger.d(TAG, "removeAdapterListener");
         setNativeAdAdapterListener(null);
     }
 
@@ -114,25 +114,25 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
             Bundle extras = new Bundle();
 
             if (mIsNonPersonalizedAd) {
-                AdLog.c(TAG, "Admob set isNonPersonalizedAd");
+                Logger.d(TAG, "Admob set isNonPersonalizedAd");
                 extras.putString("npa", "1");
             }
 
             if (!TextUtils.isEmpty(mPriceFloor)) {
                 extras.putString("rusd", mPriceFloor);
-                AdLog.c(TAG, "rusd: " + mPriceFloor);
+                Logger.d(TAG, "rusd: " + mPriceFloor);
             }
 
             // In test mode the public test unit replaces the placement id, unless the
             // system-property test switch is on. ft_ctype is added either way.
             if (isTestAd()) {
                 if (!AdmobAdapterConfiguration.isSystemPropTest()) {
-                    AdLog.c(TAG, "Admob load interstitial test ad unit");
+                    Logger.d(TAG, "Admob load interstitial test ad unit");
                     adUnitId = TEST_INTERSTITIAL_UNIT;
                 }
                 String testAdType = AdmobAdapterConfiguration.getFtCType();
                 if (!TextUtils.isEmpty(testAdType)) {
-                    AdLog.c(TAG, "test ad type:" + testAdType);
+                    Logger.d(TAG, "test ad type:" + testAdType);
                     extras.putString("ft_ctype", testAdType);
                 }
             }
@@ -142,14 +142,14 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
             InterstitialAd.load(AdmobInterstitialAdapter.this.mContext, adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    AdLog.c(TAG, "onAdFailedToLoad: " + loadAdError.getCode());
+                    Logger.d(TAG, "onAdFailedToLoad: " + loadAdError.getCode());
                     mInterstitialAd = null;
                     AdmobInterstitialAdapter.this.notifyNativeAdFailed(String.valueOf(loadAdError.getCode()));
                 }
 
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {
-                    AdLog.c(TAG, "onAdLoaded");
+                    Logger.d(TAG, "onAdLoaded");
                     // A null ad gets neither a loaded nor a failed notice.
                     if (interstitialAd == null) {
                         return;
@@ -174,13 +174,13 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdClicked() {
-                            AdLog.c(TAG, "onClick");
+                            Logger.d(TAG, "onClick");
                             notifyNativeAdClick(AdmobInterstitialAd.this);
                         }
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            AdLog.c(TAG, "onAdDismissedFullScreenContent");
+                            Logger.d(TAG, "onAdDismissedFullScreenContent");
                             if (mWeakCallback != null) {
                                 InterstitialAdCallback interstitialAdCallback = mWeakCallback.get();
                                 if (interstitialAdCallback != null) {
@@ -192,7 +192,7 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
 
                         @Override
                         public void onAdImpression() {
-                            AdLog.c(TAG, "onAdImpression");
+                            Logger.d(TAG, "onAdImpression");
                             if (mWeakCallback != null) {
                                 InterstitialAdCallback interstitialAdCallback = mWeakCallback.get();
                                 if (interstitialAdCallback != null) {
@@ -243,23 +243,23 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
          */
         @Override
         public boolean registerViewForInteraction(View container) {
-            AdLog.f(TAG, "this registerViewForInteraction should not be used!");
+            Logger.e(TAG, "this registerViewForInteraction should not be used!");
             return false;
         }
 
         @Override
         public boolean registerViewForInteraction(Activity activity) {
-            AdLog.c(TAG, "registerViewForInteraction(activity)");
+            Logger.d(TAG, "registerViewForInteraction(activity)");
             if (activity == null) {
-                AdLog.f(TAG, "registerViewForInteraction failed, activity is null");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is null");
                 return false;
             }
             if (activity.isFinishing() || activity.isDestroyed()) {
-                AdLog.f(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
                 return false;
             }
             if (mInterstitialAd == null) {
-                AdLog.f(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
             // On the main thread the result of show is returned. Otherwise the show is posted and
@@ -289,7 +289,7 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
         @Override
         public void unregisterView() {
             super.unregisterView();
-            AdLog.c(TAG, "unregisterView");
+            Logger.d(TAG, "unregisterView");
             if (mInterstitialAd != null) {
                 mInterstitialAd.setFullScreenContentCallback(null);
                 mInterstitialAd.setOnPaidEventListener(null);
@@ -310,11 +310,11 @@ public class AdmobInterstitialAdapter extends NativeAdAdapter {
          */
         private boolean showIsAd(Activity activity, InterstitialAd ad) {
             try {
-                AdLog.c(TAG, "show is ad");
+                Logger.d(TAG, "show is ad");
                 ad.show(activity);
                 return true;
             } catch (Exception e) {
-               AdLog.f(TAG, "show is ad failed: " + e.getMessage());
+               Logger.e(TAG, "show is ad failed: " + e.getMessage());
                return false;
             }
         }

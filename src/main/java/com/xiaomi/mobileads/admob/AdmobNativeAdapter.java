@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -93,7 +93,7 @@ public class AdmobNativeAdapter extends NativeAdAdapter {
             }
             if (isTestAd()) {
                 if (!AdmobAdapterConfiguration.isSystemPropTest()) {
-                    AdLog.c(TAG, "Admob load native test ad unit");
+                    Logger.d(TAG, "Admob load native test ad unit");
                     adUnitId = TEST_NATIVE_UNIT;
                 }
                 String testAdType = AdmobAdapterConfiguration.getFtCType();
@@ -116,7 +116,7 @@ public class AdmobNativeAdapter extends NativeAdAdapter {
                     .withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
-                            AdLog.c(TAG, "onAdFailedToLoad: " + error.getCode());
+                            Logger.d(TAG, "onAdFailedToLoad: " + error.getCode());
                             AdmobNativeAdapter.this.notifyNativeAdFailed(String.valueOf(error.getCode()));
                         }
 

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ public class AdmobOpenAdRenderer extends AdRenderer {
     public static void insertUnifiedAdView(NativeAdView unifiedAdView, View nativeAdsViewRoot, boolean ctaMode) {
         // For any other root, nothing is wrapped and the ad view is left as it is.
         if (!(nativeAdsViewRoot instanceof RelativeLayout)) {
-            AdLog.warn(TAG, "Couldn't add Admob native ad view. Wrapping view not found.");
+            Logger.w(TAG, "Couldn't add Admob native ad view. Wrapping view not found.");
             return;
         }
         try {
@@ -73,13 +73,13 @@ public class AdmobOpenAdRenderer extends AdRenderer {
                 wrappingRelativeLayout.addView(unifiedAdView);
             }
         } catch (Exception e) {
-            AdLog.error(TAG, "Couldn't add Admob native ad view. error:", e);
+            Logger.e(TAG, "Couldn't add Admob native ad view. error:", e);
         }
     }
 
     private void update(final INativeAd nativeAd, final NativeViewHolder holder, NativeAdView unifiedAdView) {
 
-        AdLog.info(TAG, "update: " + nativeAd.getAdTitle() + ", " + nativeAd);
+        Logger.i(TAG, "update: " + nativeAd.getAdTitle() + ", " + nativeAd);
 
         AdRendererHelper.addTextView(holder.titleView, nativeAd.getAdTitle());
         unifiedAdView.setHeadlineView(holder.titleView);
@@ -135,7 +135,7 @@ public class AdmobOpenAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(Context context, NativeViewBinder nativeViewBinder) {
-        AdLog.info(TAG, "createAdView");
+        Logger.i(TAG, "createAdView");
         // 保存binder对象
         mNativeViewBinder = nativeViewBinder;
         mContext = context;
@@ -148,11 +148,11 @@ public class AdmobOpenAdRenderer extends AdRenderer {
     @Override
     public void renderAdView(View nativeVideoView, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> stylesMap) {
         mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) stylesMap;
-        AdLog.info(TAG, "renderAdView");
+        Logger.i(TAG, "renderAdView");
 
         // This is null until createAdView has run, and rendering is skipped until then.
         if (mViewHolderMap == null) {
-            AdLog.warn(TAG, "ViewHolderMap is null");
+            Logger.w(TAG, "ViewHolderMap is null");
             return;
         }
         // Holders are cached per ad view. Weak keys let an entry disappear once its view is
@@ -165,7 +165,7 @@ public class AdmobOpenAdRenderer extends AdRenderer {
 
         // No holder could be built from the binder, so nothing is rendered.
         if (nativeViewHolder == null) {
-            AdLog.warn(TAG, "NativeViewHolder is null");
+            Logger.w(TAG, "NativeViewHolder is null");
             return;
         }
 
@@ -177,7 +177,7 @@ public class AdmobOpenAdRenderer extends AdRenderer {
         // ctaMode is always true here, so margins move onto the wrapper.
         insertUnifiedAdView(unifiedAdView, nativeVideoView, true);
 
-        AdLog.debug(TAG, "LeakCanary: registerView nativeAd=" + nativeAd.getAdObject());
+        Logger.d(TAG, "LeakCanary: registerView nativeAd=" + nativeAd.getAdObject());
         nativeAd.registerViewForInteraction(nativeViewHolder.mainView);
 
     }

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,14 +44,14 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
 
     @Override
     public void loadNativeAd(final Context context, final Map<String, Object> extras) {
-        AdLog.info(TAG, "loadAdmob");
+        Logger.i(TAG, "loadAdmob");
         if (!extrasAreValid(extras)) {
-            AdLog.info(TAG, "loadAdmob failed: extras are not valid");
+            Logger.i(TAG, "loadAdmob failed: extras are not valid");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
         if (context == null) {
-            AdLog.info(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -68,7 +68,7 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
             // When the key is present it must map to a non-null Boolean; the unboxing cast throws
             // otherwise. When the key is absent, the value from an earlier load is kept.
             mIsNonPersonalizedAd = (Boolean) extras.get("is_non_personalized_ad");
-            AdLog.debug(TAG, "isNonPersonalizedAd: " + mIsNonPersonalizedAd);
+            Logger.d(TAG, "isNonPersonalizedAd: " + mIsNonPersonalizedAd);
         }
 
         // The rest of the load runs on the UI thread. It resets the floor on each load so an
@@ -121,13 +121,13 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
                 Bundle bundle = new Bundle();
                 // AdMob network extra requesting non-personalized ads
                 if (mIsNonPersonalizedAd) {
-                    AdLog.debug(TAG, "Admob set isNonPersonalizedAd");
+                    Logger.d(TAG, "Admob set isNonPersonalizedAd");
                     bundle.putString("npa", "1");
                 }
                 // The floor is sent as the rusd network extra only when it is a non-empty string.
                 if (!TextUtils.isEmpty(mPriceFloor)) {
                     bundle.putString("rusd", mPriceFloor);
-                    AdLog.debug(TAG, "rusd: " + mPriceFloor);
+                    Logger.d(TAG, "rusd: " + mPriceFloor);
                 }
 
                 // In test mode the placement is replaced by the test unit unless the
@@ -135,11 +135,11 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
                 if (isTestAd()) {
                     if (!AdmobAdapterConfiguration.isSystemPropTest()) {
                         placementId = TEST_RV_UNIT;
-                        AdLog.debug(TAG, "Admob load reward test ad unit");
+                        Logger.d(TAG, "Admob load reward test ad unit");
                     }
                     String ftCType = AdmobAdapterConfiguration.getFtCType();
                     if (!TextUtils.isEmpty(ftCType)) {
-                        AdLog.debug(TAG, "test ad type:" + ftCType);
+                        Logger.d(TAG, "test ad type:" + ftCType);
                         bundle.putString("ft_ctype", ftCType);
                     }
                 }
@@ -150,13 +150,13 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
                             public void onAdFailedToLoad(LoadAdError adError) {
                                 // Clears the listeners before the failure is reported.
                                 unregisterView();
-                                AdLog.warn(TAG, "onAdFailedToLoad: " + adError.getCode());
+                                Logger.w(TAG, "onAdFailedToLoad: " + adError.getCode());
                                 AdmobRewardedVideoAdapter.this.notifyNativeAdFailed(String.valueOf(adError.getCode()));
                             }
 
                             @Override
                             public void onAdLoaded(RewardedAd rewardedAd) {
-                                AdLog.info(TAG, "onAdLoaded");
+                                Logger.i(TAG, "onAdLoaded");
                                 // A null ad returns without reporting either loaded or failed.
                                 if (rewardedAd == null) {
                                     return;
@@ -181,7 +181,7 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
                                 mRewardedVideoAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
-                                        AdLog.info(TAG, "onAdClosed_abr");
+                                        Logger.i(TAG, "onAdClosed_abr");
                                         if (null != mWeakCallback) {
                                             RewardedVideoAdCallback callback = mWeakCallback.get();
                                             if (null != callback) {
@@ -194,13 +194,13 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
 
                                     @Override
                                     public void onAdClicked() {
-                                        AdLog.debug(TAG, "onClick");
+                                        Logger.d(TAG, "onClick");
                                         notifyNativeAdClick(AdmobRewardedVideoAd.this);
                                     }
 
                                     @Override
                                     public void onAdImpression() {
-                                        AdLog.info(TAG, "onAdImpression");
+                                        Logger.i(TAG, "onAdImpression");
                                         // The 1000 ms delay lets a paid event set mAdValue and the
                                         // currency before the impression is reported.
                                         postNotifyAdImpression();
@@ -210,7 +210,7 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
                             }
                         });
             } catch (Exception e) {
-                AdLog.error(TAG, "onAdFailedToLoad error: ", e);
+                Logger.e(TAG, "onAdFailedToLoad error: ", e);
                 // Exceptions thrown while building or starting the request are reported as a
                 // failure with an empty code.
                 AdmobRewardedVideoAdapter.this.notifyNativeAdFailed("");
@@ -225,14 +225,14 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public boolean registerViewForInteraction(final Activity activity) {
-            AdLog.debug(TAG, "registerViewForInteraction(activity)");
+            Logger.d(TAG, "registerViewForInteraction(activity)");
             if (activity == null) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, activity is null");
+                Logger.w(TAG, "registerViewForInteraction failed, activity is null");
                 return false;
             }
 
             if (activity.isFinishing() || activity.isDestroyed()) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
+                Logger.w(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
                 return false;
             }
 
@@ -240,7 +240,7 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
             // changes.
             final RewardedAd ad = mRewardedVideoAd;
             if (ad == null) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.w(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
 
@@ -285,11 +285,11 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
 
         private boolean showRvAd(Activity activity, RewardedAd rewardedAd) {
             try {
-                AdLog.debug(TAG, "show rv ad");
+                Logger.d(TAG, "show rv ad");
                 // The reward listener reports completion before reward, first to the external
                 // callback and then through the base notifications.
                 rewardedAd.show(activity, it -> {
-                    AdLog.info(TAG, "onAdRewarded_abr");
+                    Logger.i(TAG, "onAdRewarded_abr");
                     if (mWeakCallback != null) {
                         RewardedVideoAdCallback callback = mWeakCallback.get();
                         if (callback != null) {
@@ -304,7 +304,7 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
                 });
                 return true;
             } catch (Exception e) {
-                AdLog.error(TAG, "show rv failed", e);
+                Logger.e(TAG, "show rv failed", e);
                 return false;
             }
         }
@@ -333,7 +333,7 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
         public void unregisterView() {
             super.unregisterView();
             if (mRewardedVideoAd != null) {
-                AdLog.info(TAG, "unregisterView");
+                Logger.i(TAG, "unregisterView");
                 // Detaches both listeners so the loaded ad stops calling back into this wrapper.
                 mRewardedVideoAd.setFullScreenContentCallback(null);
                 mRewardedVideoAd.setOnPaidEventListener(null);
@@ -349,7 +349,7 @@ public class AdmobRewardedVideoAdapter extends NativeAdAdapter {
 
     @Override
     public void removeAdapterListener() {
-        AdLog.debug(TAG, "removeAdapterListener");
+        Logger.d(TAG, "removeAdapterListener");
         setNativeAdAdapterListener(null);
     }
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.columbus;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 
@@ -24,12 +24,12 @@ public class ColumbusAdapterConfiguration extends BaseAdapterConfiguration {
 
     @Override
     public Map<String, String> getAdapterMap() {
-        AdLog.info(TAG, "AdAdapter: " + adapterMap);
+        Logger.i(TAG, "AdAdapter: " + adapterMap);
         return adapterMap;
     }
 
     @Override
     public void initializeNetwork(Context context, Map<String, Object> configuration) {
-        AdLog.info(TAG, "init Columbus, config: " + configuration);
+        Logger.i(TAG, "init Columbus, config: " + configuration);
     }
 }

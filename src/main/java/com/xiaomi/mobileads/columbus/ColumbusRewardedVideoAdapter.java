@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.columbus;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -41,7 +41,7 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
     public void loadNativeAd(Context context, Map<String, Object> localExtras) {
         // Invalid extras stop the load before any field is set and report failure code 10009.
         if (!extrasAreValid(localExtras)) {
-            AdLog.l(TAG, "load columbus rewarded video failed: extras are not valid");
+            Logger.d(TAG, "load columbus rewarded video failed: extras are not valid");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -69,7 +69,7 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
                     }
                 }
             } catch (Exception e) {
-                AdLog.f(TAG, "get mediaExplds error");
+                Logger.e(TAG, "get mediaExplds error");
             }
             final String placementId = (String) localExtras.get("placementid");
             Object obj = localExtras.get("extra_object");
@@ -99,7 +99,7 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
             columbusRewardedVideoAd.loadAd();
 
         } catch (Exception e) {
-            AdLog.g(TAG, "loadNativeAd Exception", e);
+            Logger.e(TAG, "loadNativeAd Exception", e);
         }
 
     }
@@ -127,7 +127,7 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
             setIsTestAd(isTestMode);
             // Test mode always loads the fixed test unit and ignores the requested placement id.
             if (isTestMode) {
-                AdLog.c(TAG, "Columbus load reward test ad unit");
+                Logger.d(TAG, "Columbus load reward test ad unit");
                 placementId = TEST_REWARD_AD_UNIT;
             }
             mRewardedVideoAd = new RewardedVideoAd(context, placementId);
@@ -165,7 +165,7 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
             if (mWeakCallback != null) {
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
-                    AdLog.l(TAG, "onAdDismissed()");
+                    Logger.d(TAG, "onAdDismissed()");
                     callback.onAdDismissed();
                 }
             }
@@ -175,7 +175,7 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onRewardedVideoCompleted() {
-            AdLog.l(TAG, "onRewardedVideoCompleted");
+            Logger.d(TAG, "onRewardedVideoCompleted");
             // Completion is reported before the reward, both to the direct callback and through
             // the notify path.
             if (mWeakCallback != null) {
@@ -212,10 +212,10 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
         public boolean registerViewForInteraction(View view) {
             RewardedVideoAd rewardedVideoAd = (RewardedVideoAd) getAdObject();
             if (rewardedVideoAd == null) {
-                AdLog.f(TAG, "registerViewForInteraction: ad is null");
+                Logger.e(TAG, "registerViewForInteraction: ad is null");
                 return false;
             } else if (!rewardedVideoAd.isAdLoaded()) {
-                AdLog.f(TAG, "registerViewForInteraction: ad is not loaded");
+                Logger.e(TAG, "registerViewForInteraction: ad is not loaded");
                 return false;
             } else {
                 return showRvAd(rewardedVideoAd);
@@ -224,11 +224,11 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
 
         private boolean showRvAd(RewardedVideoAd rewardedVideoAd) {
             try {
-                AdLog.c(TAG, "showRvAd");
+                Logger.d(TAG, "showRvAd");
                 rewardedVideoAd.show();
                 return true;
             } catch (Exception e) {
-                AdLog.g(TAG, "show rewarded video ad failed", e);
+                Logger.e(TAG, "show rewarded video ad failed", e);
                 return false;
             }
         }

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.columbus;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.text.TextUtils;
 
@@ -26,7 +26,7 @@ public class GetAppsInfoUtils {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             result = dateFormat.format(date);
         } catch (Exception e) {
-            AdLog.f(TAG, "formatDate error");
+            Logger.e(TAG, "formatDate error");
         }
         return result;
     }
@@ -73,7 +73,7 @@ public class GetAppsInfoUtils {
                 res = countAppend.toString();
             }
         } catch (Exception e) {
-            AdLog.f(TAG, "getDownloadCount error");
+            Logger.e(TAG, "getDownloadCount error");
         }
         return res;
     }

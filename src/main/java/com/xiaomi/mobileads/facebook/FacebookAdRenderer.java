@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.facebook;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ public class FacebookAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(Context context, NativeViewBinder nativeViewBinder) {
-        AdLog.l(TAG, "createAdView");
+        Logger.d(TAG, "createAdView");
         mNativeViewBinder = nativeViewBinder;
         mContext = context;
         // Each createAdView call starts a fresh holder cache. Keys are weak, so holders go away
@@ -55,10 +55,10 @@ public class FacebookAdRenderer extends AdRenderer {
     @Override
     public void renderAdView(final View view, INativeAd iNativeAd, Map<String, StyleConfigResponse.Attribute> styleAttributes) {
 
-        AdLog.l(TAG, "renderAdView");
+        Logger.d(TAG, "renderAdView");
         // Calling renderAdView before createAdView finds no cache or binder and does nothing.
         if (mViewHolderMap == null) {
-            AdLog.f(TAG, "ViewHolderMap is null");
+            Logger.e(TAG, "ViewHolderMap is null");
             return;
         }
         // the base renderer keeps its own attribute type; the map is handed over unchecked
@@ -70,7 +70,7 @@ public class FacebookAdRenderer extends AdRenderer {
         }
 
         if (nativeViewHolder == null) {
-            AdLog.f(TAG, "NativeViewHolder is null");
+            Logger.e(TAG, "NativeViewHolder is null");
             return;
         }
 
@@ -142,7 +142,7 @@ public class FacebookAdRenderer extends AdRenderer {
                         }
                         nativeViewHolder.adChoicesContainerView.addView(adChoice);
                     } catch (Exception e) {
-                        AdLog.g(TAG, "error:", e);
+                        Logger.e(TAG, "error:", e);
                     }
                 }
 
@@ -162,7 +162,7 @@ public class FacebookAdRenderer extends AdRenderer {
                 // The call-to-action view is always clickable; the other views only when their
                 // checks pass.
                 clickableViews.add(nativeViewHolder.callToActionView);
-                AdLog.c(TAG, "registerViewForInteraction: " + nativeAd);
+                Logger.d(TAG, "registerViewForInteraction: " + nativeAd);
                 nativeAd.registerViewForInteraction(nativeAdView, clickableViews, mediaAdView, iconAdView);
                 // Runs after the SDK has registered its clickable views.
                 setAdxClickListener(mContext, nativeAd, nativeViewHolder);
@@ -199,10 +199,10 @@ public class FacebookAdRenderer extends AdRenderer {
                     applicationContentView.addView(nativeAdView);
                 }
             } catch (Exception e) {
-                AdLog.g(TAG, "Couldn't add facebook native ad view. error:", e);
+                Logger.e(TAG, "Couldn't add facebook native ad view. error:", e);
             }
         } else {
-            AdLog.f(TAG, "Couldn't add facebook native ad view. Wrapping view not found.");
+            Logger.e(TAG, "Couldn't add facebook native ad view. Wrapping view not found.");
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.facebook;
 
-import logging.AdLog;
+import com.miui.global.packageinstaller.R;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.global.packageinstaller.R;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
@@ -46,18 +46,18 @@ public class FacebookAdapterConfiguration extends BaseAdapterConfiguration {
             Field versionNameField = buildConfigClazz.getField("VERSION_NAME");
             version = (String) versionNameField.get(null);
         } catch (ClassNotFoundException e) {
-            AdLog.g(TAG, "BuildConfig class not found: com.facebook.ads.BuildConfig", e);
+            Logger.e(TAG, "BuildConfig class not found: com.facebook.ads.BuildConfig", e);
         } catch (NoSuchFieldException e) {
-            AdLog.g(TAG, "VERSION_NAME field not found in BuildConfig", e);
+            Logger.e(TAG, "VERSION_NAME field not found in BuildConfig", e);
         } catch (IllegalAccessException e) {
-            AdLog.g(TAG, "Cannot access VERSION_NAME field", e);
+            Logger.e(TAG, "Cannot access VERSION_NAME field", e);
         }
         return version;
     }
 
     @Override
     public Map<String, String> getAdapterMap() {
-        AdLog.l(TAG, "AdAdapter: " + adapterMap.toString());
+        Logger.d(TAG, "AdAdapter: " + adapterMap.toString());
         return adapterMap;
     }
 
@@ -80,13 +80,13 @@ public class FacebookAdapterConfiguration extends BaseAdapterConfiguration {
     @Override
     public void initializeNetwork(Context context, Map<String, Object> localExtras) {
         if (context == null) {
-            AdLog.f(TAG, "context is null");
+            Logger.e(TAG, "context is null");
             return;
         }
         // Without personalized-ad consent, this returns before test settings are applied and
         // before the SDK is initialized.
         if (!Commons.isPersonalizedAdEnabled(context)) {
-            AdLog.f(TAG, "Facebook init fail by GDPR");
+            Logger.e(TAG, "Facebook init fail by GDPR");
             return;
         }
 
@@ -105,11 +105,11 @@ public class FacebookAdapterConfiguration extends BaseAdapterConfiguration {
                 try {
                     com.facebook.ads.AdSettings.setTestAdType(AdSettings.TestAdType.valueOf(type));
                 } catch (Exception e) {
-                    AdLog.x(TAG, "set facebook test ad type failed", e);
+                    Logger.e(TAG, "set facebook test ad type failed", e);
                 }
             }
-            AdLog.c(TAG, "Facebook init test mode");
-            AdLog.c(TAG, "Facebook sdk version:" + reflectSdkVersion());
+            Logger.d(TAG, "Facebook init test mode");
+            Logger.d(TAG, "Facebook sdk version:" + reflectSdkVersion());
         }
 
         boolean sdkInitialized = AudienceNetworkAds.isInitialized((context));
@@ -118,10 +118,10 @@ public class FacebookAdapterConfiguration extends BaseAdapterConfiguration {
         // context so no activity is retained.
         if (!sdkInitialized && isDefaultProcess(context)) {
             try {
-                AdLog.l(TAG, "Facebook Sdk Init");
+                Logger.d(TAG, "Facebook Sdk Init");
                 AudienceNetworkAds.initialize(context.getApplicationContext());
             } catch (Exception e) {
-                AdLog.g(TAG, "InitializeSdk exception", e);
+                Logger.e(TAG, "InitializeSdk exception", e);
             }
         }
 

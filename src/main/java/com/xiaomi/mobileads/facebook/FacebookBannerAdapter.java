@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.facebook;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -49,16 +49,16 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
 
     @Override
     public void loadNativeAd(Context context, Map<String, Object> extras) {
-        AdLog.info(TAG, "load Fb banner");
+        Logger.i(TAG, "load Fb banner");
 
         if (!extrasAreValid(extras)) {
-            AdLog.info(TAG, "load facebook banner failed : extras are invalid");
+            Logger.i(TAG, "load facebook banner failed : extras are invalid");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
 
         if (context == null) {
-            AdLog.info(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -67,9 +67,9 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
             // The cast unboxes, so a present key with a null or non-Boolean value throws instead
             // of failing the load.
             boolean isNonPersonalizedAd = (Boolean) extras.get("is_non_personalized_ad");
-            AdLog.debug(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+            Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
             if (isNonPersonalizedAd) {
-                AdLog.debug(TAG, "Facebook no request by isNonPersonalizedAd");
+                Logger.d(TAG, "Facebook no request by isNonPersonalizedAd");
                 notifyNativeAdFailed(String.valueOf(10016));
                 return;
             }
@@ -77,7 +77,7 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
 
         // Only an explicit false rejects; an absent key lets the banner load.
         if (extras.containsKey("support_webview") && !((Boolean) extras.get("support_webview"))) {
-            AdLog.warn(TAG, "Failed: webview banner is not supported!");
+            Logger.w(TAG, "Failed: webview banner is not supported!");
             notifyNativeAdFailed("webview not supported");
             return;
         }
@@ -100,7 +100,7 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
         // other height fails the load without trying later entries in the list.
         if (mBannerSizes != null && !mBannerSizes.isEmpty()) {
             int height = mBannerSizes.get(0).getHeight();
-            AdLog.debug(TAG, "height: " + height);
+            Logger.d(TAG, "height: " + height);
             if (height == BANNER_HEIGHT_90) {
                 mAdSize = AdSize.BANNER_HEIGHT_90;
             } else if (height == BANNER_HEIGHT_50) {
@@ -108,12 +108,12 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
             } else if (height == BANNER_HEIGHT_250) {
                 mAdSize = AdSize.RECTANGLE_HEIGHT_250;
             } else {
-                AdLog.warn(TAG, "BannerAdSize is not supported! Height == " + height);
+                Logger.w(TAG, "BannerAdSize is not supported! Height == " + height);
                 notifyNativeAdFailed(String.valueOf(20004));
                 return;
             }
         } else {
-            AdLog.warn(TAG, "AdSize cannot be null");
+            Logger.w(TAG, "AdSize cannot be null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -139,10 +139,10 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
             // A non-empty payload turns the request into a bid load; null and empty both take the
             // plain path.
             if (!TextUtils.isEmpty(mPayLoad)) {
-                AdLog.debug(TAG, "loaded->request facebook bid banner ad");
+                Logger.d(TAG, "loaded->request facebook bid banner ad");
                 mAdView.loadAd(mAdView.buildLoadAdConfig().withAdListener(this).withBid(mPayLoad).build());
             } else {
-                AdLog.warn(TAG, "loaded->request facebook banner ad");
+                Logger.w(TAG, "loaded->request facebook banner ad");
                 mAdView.loadAd(mAdView.buildLoadAdConfig().withAdListener(this).build());
             }
 
@@ -165,25 +165,25 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdClicked(Ad ad) {
-            AdLog.debug(TAG, "onAdClicked");
+            Logger.d(TAG, "onAdClicked");
             notifyNativeAdClick(this);
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            AdLog.debug(TAG, "onAdLoaded");
+            Logger.d(TAG, "onAdLoaded");
             FacebookBannerAdapter.this.notifyNativeAdLoaded(this);
         }
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            AdLog.debug(TAG, "onError:" + adError.getErrorCode() + adError.getErrorMessage());
+            Logger.d(TAG, "onError:" + adError.getErrorCode() + adError.getErrorMessage());
             FacebookBannerAdapter.this.notifyNativeAdFailed(adError.getErrorCode() + "");
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            AdLog.debug(TAG, "onLoggingImpression");
+            Logger.d(TAG, "onLoggingImpression");
             notifyNativeAdImpression(this);
         }
 
@@ -193,12 +193,12 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
             // field belongs to the adapter and is also emptied in removeAdapterListener.
             mContainerView = null;
             if (view == null) {
-                AdLog.warn(TAG, "Container is null!");
+                Logger.w(TAG, "Container is null!");
                 return false;
             }
 
             if (!(view instanceof ViewGroup)) {
-                AdLog.warn(TAG, "Container is not ViewGroup!");
+                Logger.w(TAG, "Container is not ViewGroup!");
                 return false;
             }
 
@@ -206,7 +206,7 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
             // After unregisterView mAdView is null, so this still returns true without attaching
             // anything.
             if (mContainerView != null && mAdView != null) {
-                AdLog.info(TAG, "registerViewForInteraction");
+                Logger.i(TAG, "registerViewForInteraction");
                 // A View can have only one parent, so the container is emptied and the ad view
                 // detached from any earlier parent before adding it. Otherwise addView would throw
                 // IllegalStateException.

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.facebook;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -40,7 +40,7 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
         }
 
         if (context == null) {
-            AdLog.info(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -49,9 +49,9 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
             // The cast unboxes, so a present key with a null or non-Boolean value throws instead
             // of failing the load.
             boolean isNonPersonalizedAd = (Boolean) extras.get("is_non_personalized_ad");
-            AdLog.debug(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+            Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
             if (isNonPersonalizedAd) {
-                AdLog.debug(TAG, "Facebook no request by isNonPersonalizedAd");
+                Logger.d(TAG, "Facebook no request by isNonPersonalizedAd");
                 notifyNativeAdFailed(String.valueOf(10016));
                 return;
             }
@@ -93,10 +93,10 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
             // Null and empty payloads both take the plain load; any other payload makes a bid
             // request.
             if (TextUtils.isEmpty(mPayLoad)) {
-                AdLog.debug(TAG, "loadad->request fb interstitial ad");
+                Logger.d(TAG, "loadad->request fb interstitial ad");
                 mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(this).build());
             } else {
-                AdLog.debug(TAG, "loadad->request facebook bid Interstitial ad");
+                Logger.d(TAG, "loadad->request facebook bid Interstitial ad");
                 mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(this).withBid(mPayLoad).build());
             }
         }
@@ -107,10 +107,10 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
          */
         private boolean showIsAd(InterstitialAd interstitialAd) {
             try {
-                AdLog.debug(TAG, "show is");
+                Logger.d(TAG, "show is");
                 interstitialAd.show();
             } catch (Exception e) {
-                AdLog.warn(TAG, "show is ad failed: " + e.getMessage());
+                Logger.w(TAG, "show is ad failed: " + e.getMessage());
                 return false;
             }
             return true;
@@ -138,7 +138,7 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdLoaded(Ad ad) {
-            AdLog.debug(TAG, "onAdLoaded");
+            Logger.d(TAG, "onAdLoaded");
             // A load callback counts only when it is for this exact InterstitialAd instance; any
             // other ad is reported as a failure.
             if (mInterstitialAd != null && mInterstitialAd.equals(ad)) {
@@ -150,7 +150,7 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            AdLog.debug(TAG, "fbi" + "," + "ErrorCode: " + adError.getErrorCode() + " ," +
+            Logger.d(TAG, "fbi" + "," + "ErrorCode: " + adError.getErrorCode() + " ," +
                     "ErrorMessage: " + adError.getErrorMessage());
             FacebookInterstitialAdapter.this.notifyNativeAdFailed(String.valueOf(adError.getErrorCode()));
         }
@@ -192,15 +192,15 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
          */
         @Override
         public boolean registerViewForInteraction(View interactiveView) {
-            AdLog.debug(TAG, "registerViewForInteraction(view)");
+            Logger.d(TAG, "registerViewForInteraction(view)");
 
             if (mInterstitialAd == null) {
-                AdLog.warn(TAG, "registerViewForInteraction(view) ad is null");
+                Logger.w(TAG, "registerViewForInteraction(view) ad is null");
                 return false;
             }
 
             if (!mInterstitialAd.isAdLoaded()) {
-                AdLog.warn(TAG, "registerViewForInteraction(view) ad is not loaded");
+                Logger.w(TAG, "registerViewForInteraction(view) ad is not loaded");
                 return false;
             }
 
@@ -218,7 +218,7 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
             super.unregisterView();
             try {
                 if (mInterstitialAd != null) {
-                    AdLog.debug(TAG, "unregisterView");
+                    Logger.d(TAG, "unregisterView");
                     mInterstitialAd.destroy();
                     mInterstitialAd = null;
                 }
@@ -230,7 +230,7 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
 
     @Override
     public void removeAdapterListener() {
-        AdLog.debug(TAG, "removeAdapterListener");
+        Logger.d(TAG, "removeAdapterListener");
         // Only the listener is cleared; the weak callback reference is kept.
         setNativeAdAdapterListener(null);
     }

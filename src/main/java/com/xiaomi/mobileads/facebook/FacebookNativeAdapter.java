@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.facebook;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -103,7 +103,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
 
         @Override
         public boolean registerViewForInteraction(View view) {
-            AdLog.warn(TAG, "Facebook nativeAd must use registerViewForInteraction(View view, List<View> clickableViews)");
+            Logger.w(TAG, "Facebook nativeAd must use registerViewForInteraction(View view, List<View> clickableViews)");
             // This overload always reports failure to the adapter, because a Facebook ad has to be
             // registered with a list of clickable views.
             FacebookNativeAdapter.this.notifyNativeAdFailed("ssp error");
@@ -127,20 +127,20 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
 
         public void loadAd(boolean isNativeBannerAd, String payLoad) {
             mIsNativeBannerAd = isNativeBannerAd;
-            AdLog.info(TAG, "Facebook placementId: " + mPlacementId + " ,IsNativeBannerAd: " + isNativeBannerAd);
+            Logger.i(TAG, "Facebook placementId: " + mPlacementId + " ,IsNativeBannerAd: " + isNativeBannerAd);
             if (isNativeBannerAd) {
-                AdLog.info(TAG, "request facebook NativeBanner AD");
+                Logger.i(TAG, "request facebook NativeBanner AD");
                 mNativeAd = new NativeBannerAd(mContext, mPlacementId);
             } else {
-                AdLog.info(TAG, "request facebook Native AD");
+                Logger.i(TAG, "request facebook Native AD");
                 mNativeAd = new NativeAd(mContext, mPlacementId);
             }
             // An empty payload sends a waterfall request. Any other payload is sent as a bid.
             if (TextUtils.isEmpty(payLoad)) {
-                AdLog.info(TAG, "loaded->request facebook waterfull native ad");
+                Logger.i(TAG, "loaded->request facebook waterfull native ad");
                 mNativeAd.loadAd(mNativeAd.buildLoadAdConfig().withAdListener(this).build());
             } else {
-                AdLog.info(TAG, "loaded->request facebook bid native ad");
+                Logger.i(TAG, "loaded->request facebook bid native ad");
                 mNativeAd.loadAd(mNativeAd.buildLoadAdConfig().withAdListener(this).withBid(payLoad).build());
             }
         }
@@ -171,7 +171,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
 
         @Override
         public void onError(Ad ad, AdError error) {
-            AdLog.info(TAG, "ErrorCode:" + error.getErrorCode() + " ,ErrorMessage: " + error.getErrorMessage());
+            Logger.i(TAG, "ErrorCode:" + error.getErrorCode() + " ,ErrorMessage: " + error.getErrorMessage());
             // The failure reason is the Facebook error code written as a string.
             FacebookNativeAdapter.this.notifyNativeAdFailed(String.valueOf(error.getErrorCode()));
         }
@@ -183,7 +183,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
 
         @Override
         public void onMediaDownloaded(Ad ad) {
-            AdLog.debug(TAG, "Native ad finished downloading all assets.");
+            Logger.d(TAG, "Native ad finished downloading all assets.");
         }
 
         @Override
@@ -237,7 +237,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
                 }
 
             }
-            AdLog.warn(TAG, "Parameter is null");
+            Logger.w(TAG, "Parameter is null");
             return false;
         }
     }
@@ -273,7 +273,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
         }
 
         if (context == null) {
-            AdLog.debug(TAG, "context is null");
+            Logger.d(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -283,9 +283,9 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
             // unboxing throws.
             final boolean isNonPersonalizedAd = (Boolean) localExtra.get("is_non_personalized_ad");
 
-            AdLog.info(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+            Logger.i(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
             if (isNonPersonalizedAd) {
-                AdLog.info(TAG, "Facebook no request by isNonPersonalizedAd");
+                Logger.i(TAG, "Facebook no request by isNonPersonalizedAd");
                 // Non-personalized requests are refused with 10016 before any ad is created.
                 notifyNativeAdFailed(String.valueOf(10016));
                 return;
@@ -325,7 +325,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
                     nativeAd.loadAd(finalIsNativeBannerAd, finalPayLoad);
                 } catch (Exception e) {
                     notifyNativeAdFailed("facebook load error");
-                    AdLog.error(TAG, "Load error", e);
+                    Logger.e(TAG, "Load error", e);
                 }
             }
         });

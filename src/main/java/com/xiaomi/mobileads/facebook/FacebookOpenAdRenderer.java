@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.facebook;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -50,7 +50,7 @@ public class FacebookOpenAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(Context context, NativeViewBinder nativeViewBinder) {
-        AdLog.debug(TAG, "createAdView");
+        Logger.d(TAG, "createAdView");
         mNativeViewBinder = nativeViewBinder;
         mContext = context;
         // Each createAdView starts a fresh map, so holders for earlier views are dropped. Weak
@@ -61,10 +61,10 @@ public class FacebookOpenAdRenderer extends AdRenderer {
 
     @Override
     public void renderAdView(View view, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> map) {
-        AdLog.debug(TAG, "renderAdView");
+        Logger.d(TAG, "renderAdView");
         // Rendering before createAdView has run does nothing.
         if (mViewHolderMap == null) {
-            AdLog.warn(TAG, "ViewHolderMap is null");
+            Logger.w(TAG, "ViewHolderMap is null");
             return;
         }
 
@@ -76,7 +76,7 @@ public class FacebookOpenAdRenderer extends AdRenderer {
             mViewHolderMap.put(view, nativeViewHolder);
         }
         if (nativeViewHolder == null) {
-            AdLog.warn(TAG, "NativeViewHolder is null");
+            Logger.w(TAG, "NativeViewHolder is null");
             return;
         }
         modifyOpenAdView(nativeViewHolder, mContext);
@@ -109,10 +109,10 @@ public class FacebookOpenAdRenderer extends AdRenderer {
                     wrappingView.addView(adLayout);
                 }
             } catch (Exception e) {
-                AdLog.error(TAG, "Couldn't add facebook native ad view. error:", e);
+                Logger.e(TAG, "Couldn't add facebook native ad view. error:", e);
             }
         } else {
-            AdLog.warn(TAG, "Couldn't add facebook native ad view. Wrapping view not found.");
+            Logger.w(TAG, "Couldn't add facebook native ad view. Wrapping view not found.");
         }
     }
 
@@ -159,7 +159,7 @@ public class FacebookOpenAdRenderer extends AdRenderer {
                         }
                         nativeViewHolder.adChoicesContainerView.addView(adOptionsView);
                     } catch (Exception e) {
-                        AdLog.error(TAG, "error:",e);
+                        Logger.e(TAG, "error:",e);
                     }
                 }
 
@@ -170,7 +170,7 @@ public class FacebookOpenAdRenderer extends AdRenderer {
                 clickableViews.add(mediaView);
                 clickableViews.add(iconView);
                 clickableViews.add(nativeViewHolder.callToActionView);
-                AdLog.info(TAG, "registerViewForInteraction: " + nativeAd);
+                Logger.i(TAG, "registerViewForInteraction: " + nativeAd);
                 // Passing mediaView and iconView as custom views lets the adapter's three-argument
                 // overload pick them by tag. adLayout is registered as the ad's root view.
                 nativeAd.registerViewForInteraction(adLayout, clickableViews, mediaView, iconView);

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.facebook;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -31,17 +31,17 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
 
     @Override
     public void loadNativeAd(Context context, Map<String, Object> mapExtras) {
-        AdLog.debug(TAG, "loadFacebook");
+        Logger.d(TAG, "loadFacebook");
         // Invalid extras and a null context both report 10009 and return before any request is
         // made.
         if (!extrasAreValid(mapExtras)){
-            AdLog.debug(TAG, "loadFacebook failed: extras are not valid");
+            Logger.d(TAG, "loadFacebook failed: extras are not valid");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
 
         if (context == null) {
-            AdLog.debug(TAG, "context is null");
+            Logger.d(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -51,9 +51,9 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
         if (mapExtras.containsKey("is_non_personalized_ad")) {
             final boolean isNonPersonalized =
                     (Boolean) mapExtras.get("is_non_personalized_ad");
-            AdLog.info(TAG, "isNonPersonalizedAd: " + isNonPersonalized);
+            Logger.i(TAG, "isNonPersonalizedAd: " + isNonPersonalized);
             if (isNonPersonalized) {
-                AdLog.info(TAG, "Facebook no request by isNonPersonalizedAd");
+                Logger.i(TAG, "Facebook no request by isNonPersonalizedAd");
                 notifyNativeAdFailed(String.valueOf(10016));
                 return;
             }
@@ -83,7 +83,7 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
 
     @Override
     public void removeAdapterListener() {
-        AdLog.info(TAG, "removeAdapterListener");
+        Logger.i(TAG, "removeAdapterListener");
         setNativeAdAdapterListener(null);
     }
 
@@ -125,12 +125,12 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
 
         private void load() {
             if (TextUtils.isEmpty(mPayLoad)) {
-                AdLog.info(TAG, "loadad->request fb rewardedVideo ad");
+                Logger.i(TAG, "loadad->request fb rewardedVideo ad");
                 mRewardedVideoAd.loadAd(mRewardedVideoAd.buildLoadAdConfig()
                         .withAdListener(this)
                         .build());
             } else {
-                AdLog.info(TAG, "loadad->request facebook bid rewardedVideo ad");
+                Logger.i(TAG, "loadad->request facebook bid rewardedVideo ad");
                 mRewardedVideoAd.loadAd(mRewardedVideoAd.buildLoadAdConfig()
                         .withAdListener(this)
                         .withBid(mPayLoad)
@@ -151,13 +151,13 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
         // Ad callback
         @Override
         public void onAdClicked(Ad ad) {
-            AdLog.debug(TAG, "onAdClicked_fbr");
+            Logger.d(TAG, "onAdClicked_fbr");
             notifyNativeAdClick(this);
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            AdLog.debug(TAG, "onAdLoaded_fbr");
+            Logger.d(TAG, "onAdLoaded_fbr");
             // Only a load event for this instance's own ad counts as success. Any other Ad is
             // reported as a load failure.
             if (!mRewardedVideoAd.equals(ad)) {
@@ -169,14 +169,14 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            AdLog.info(TAG, "onAdFailedToLoad_fbr, ErrorCode: " + adError.getErrorCode() +
+            Logger.i(TAG, "onAdFailedToLoad_fbr, ErrorCode: " + adError.getErrorCode() +
                     " ,ErrorMessage: " + adError.getErrorMessage());
             FacebookRewardedVideoAdapter.this.notifyNativeAdFailed(String.valueOf(adError.getErrorCode()));
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            AdLog.debug(TAG, "onLoggingImpression_fbr");
+            Logger.d(TAG, "onLoggingImpression_fbr");
             if (mWeakCallback != null){
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -190,11 +190,11 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onRewardedVideoClosed() {
-            AdLog.debug(TAG, "onAdClosed_fbr");
+            Logger.d(TAG, "onAdClosed_fbr");
             if (mWeakCallback != null){
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
-                    AdLog.debug(TAG, "onAdDismissed()");
+                    Logger.d(TAG, "onAdDismissed()");
                     callback.onAdDismissed();
                 }
             }
@@ -205,7 +205,7 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
         public void onRewardedVideoCompleted() {
             // Completion always also grants the reward. The callback and the framework each get
             // completed first, then rewarded.
-            AdLog.debug(TAG, "onAdCompleted_fbr");
+            Logger.d(TAG, "onAdCompleted_fbr");
             if (mWeakCallback != null){
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null){
@@ -219,16 +219,16 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public boolean registerViewForInteraction(final View view) {
-            AdLog.info(TAG, "registerViewForInteraction(view)");
+            Logger.i(TAG, "registerViewForInteraction(view)");
             final RewardedVideoAd rewardedVideoAd = mRewardedVideoAd;
             if (rewardedVideoAd == null) {
-                AdLog.error(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
 
             // show() is attempted only once the ad reports it is loaded.
             if (!rewardedVideoAd.isAdLoaded()) {
-                AdLog.error(TAG, "registerViewForInteraction failed, ad is not loaded");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is not loaded");
                 return false;
             }
 
@@ -239,7 +239,7 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
         public void unregisterView() {
             super.unregisterView();
             if (mRewardedVideoAd != null) {
-                AdLog.debug(TAG, "unregisterView");
+                Logger.d(TAG, "unregisterView");
                 // mRewardedVideoAd is not cleared afterwards, so getAdObject keeps returning the
                 // destroyed instance.
                 mRewardedVideoAd.destroy();
@@ -252,11 +252,11 @@ public class FacebookRewardedVideoAdapter extends NativeAdAdapter {
          */
         private boolean showRvAd(final RewardedVideoAd rewardedVideoAd) {
             try {
-                AdLog.info(TAG, "show rv");
+                Logger.i(TAG, "show rv");
                 rewardedVideoAd.show();
                 return true;
             } catch (Exception e) {
-                AdLog.error(TAG, "show rv failed:" + e);
+                Logger.e(TAG, "show rv failed:" + e);
                 return false;
             }
         }

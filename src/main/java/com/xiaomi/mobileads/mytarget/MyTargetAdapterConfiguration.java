@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.mytarget;
 
-import logging.AdLog;
+import com.miui.global.packageinstaller.R;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.global.packageinstaller.R;
 import com.my.target.common.MyTargetConfig;
 import com.my.target.common.MyTargetManager;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
@@ -53,7 +53,7 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
         String realSdkVersion = reflectSdkVersion();
 
         if (TextUtils.isEmpty(realSdkVersion)) {
-            AdLog.warn(TAG, "Failed to get MyTarget SDK version, using empty string");
+            Logger.w(TAG, "Failed to get MyTarget SDK version, using empty string");
             realSdkVersion = "not_found";
         }
 
@@ -71,7 +71,7 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
         // enabled below even when the property is unset.
         String deviceHash = getProp(PROP_DEVICE_HASH);
         if (TextUtils.isEmpty(deviceHash)) {
-            AdLog.warn(TAG, "To enable test device, run: \"adb shell setprop "
+            Logger.w(TAG, "To enable test device, run: \"adb shell setprop "
                     + PROP_DEVICE_HASH + " YOUR_MY_TARGET_TEST_DEVICE_ID\"");
             deviceHash = null;
         }
@@ -79,11 +79,11 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
         MyTargetManager.setDebugMode(true);
 
         if (!TextUtils.isEmpty(deviceHash)) {
-            AdLog.info(TAG, "MyTarget add test device:" + deviceHash);
+            Logger.i(TAG, "MyTarget add test device:" + deviceHash);
             MyTargetConfig myTargetConfig = new MyTargetConfig.Builder().withTestDevices(deviceHash).build();
             MyTargetManager.setSdkConfig(myTargetConfig);
         }
-        AdLog.info(TAG, "MyTarget sdk version:" + reflectSdkVersion());
+        Logger.i(TAG, "MyTarget sdk version:" + reflectSdkVersion());
     }
 
 
@@ -99,11 +99,11 @@ public class MyTargetAdapterConfiguration extends BaseAdapterConfiguration {
             Field versionNameField = BuildConfigClass.getField(fieldName);
             return (String) versionNameField.get(null);
         } catch (ClassNotFoundException e) {
-            AdLog.errorWithThrowable(TAG, "BuildConfig class not found: " + className, e);
+            Logger.e(TAG, "BuildConfig class not found: " + className, e);
         } catch (NoSuchFieldException e) {
-            AdLog.errorWithThrowable(TAG, fieldName + " field not found in class", e);
+            Logger.e(TAG, fieldName + " field not found in class", e);
         } catch (IllegalAccessException e) {
-            AdLog.errorWithThrowable(TAG, "Cannot access field:" + fieldName, e);
+            Logger.e(TAG, "Cannot access field:" + fieldName, e);
         }
         return null;
     }

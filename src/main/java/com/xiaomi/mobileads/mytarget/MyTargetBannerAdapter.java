@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.mytarget;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -81,14 +81,14 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
         }
 
         if (context == null) {
-            AdLog.debug(TAG, "context is null");
+            Logger.d(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
 
         if (mapExtras.containsKey("is_non_personalized_ad")) {
             final boolean isNonPersonalized = (Boolean) mapExtras.get("is_non_personalized_ad");
-            AdLog.info(TAG, "isNonPersonalizedAd: " + isNonPersonalized);
+            Logger.i(TAG, "isNonPersonalizedAd: " + isNonPersonalized);
             // A non-personalized request is still sent here. The flag only sets MyTarget user
             // consent to its inverse.
             MyTargetPrivacy.setUserConsent(!isNonPersonalized);
@@ -99,7 +99,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
             try {
                 mGaid = (String) mExtras.get("extra_gaid");
             } catch (Exception e) {
-                AdLog.errorWithThrowable(TAG, "Get gaid exception", e);
+                Logger.e(TAG, "Get gaid exception", e);
             }
         }
 
@@ -108,7 +108,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
         }
 
         if (mBannerSizes == null || mBannerSizes.isEmpty()) {
-            AdLog.error(TAG, "AdSize cannot be null");
+            Logger.e(TAG, "AdSize cannot be null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -116,7 +116,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
         // Only the first requested size is used. The others are ignored.
         MyTargetView.AdSize adSize = getSupportedAdSize(mBannerSizes.get(0), mContext);
         if (adSize == null) {
-            AdLog.error(TAG, "adSize cannot be null");
+            Logger.e(TAG, "adSize cannot be null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -136,7 +136,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
             new MyTargetBannerAd(mContext, mPlacementId, adSize, isTestMode(mExtras));
         } catch (Exception e) {
             notifyNativeAdFailed("MyTargetNativeAd load error");
-            AdLog.errorWithThrowable(TAG, "MyTargetNativeAd load error", e);
+            Logger.e(TAG, "MyTargetNativeAd load error", e);
         }
     }
 
@@ -193,7 +193,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
             customParams.setCustomParam("advertising_tracking_enabled", "1");
             mMyTargetView.setListener(this);
             if (!TextUtils.isEmpty(mPayLoad)) {
-                AdLog.info(TAG, "loaded -> request mtb bid");
+                Logger.i(TAG, "loaded -> request mtb bid");
                 mMyTargetView.loadFromBid(mPayLoad);
             } else {
                 mMyTargetView.load();
@@ -213,7 +213,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
         // ad callback
         @Override
         public void onLoad(MyTargetView myTargetView) {
-            AdLog.info(TAG, "onAdLoaded");
+            Logger.i(TAG, "onAdLoaded");
             MyTargetBannerAdapter.this.notifyNativeAdLoaded(this);
         }
 
@@ -225,35 +225,35 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
             } else {
                 error = "code=" + iAdLoadingError.getCode() + ",message=" + iAdLoadingError.getMessage();
             }
-            AdLog.error(TAG, "onNoAd, errorMsg: " + error);
+            Logger.e(TAG, "onNoAd, errorMsg: " + error);
             MyTargetBannerAdapter.this.notifyNativeAdFailed(error);
         }
 
         @Override
         public void onShow(MyTargetView myTargetView) {
-            AdLog.debug(TAG, "onShow");
+            Logger.d(TAG, "onShow");
             notifyNativeAdImpression(this);
         }
 
         @Override
         public void onClick(MyTargetView myTargetView) {
-            AdLog.debug(TAG, "onClick");
+            Logger.d(TAG, "onClick");
             notifyNativeAdClick(this);
         }
 
         @Override
         public boolean registerViewForInteraction(View container) {
-            AdLog.info(TAG, "registerViewForInteraction");
+            Logger.i(TAG, "registerViewForInteraction");
             // Cleared first, so a failed call leaves no earlier container for
             // removeAdapterListener or unregisterView to empty.
             mContainerView = null;
 
             if (container == null) {
-                AdLog.error(TAG, "Container is null!");
+                Logger.e(TAG, "Container is null!");
                 return false;
             }
             if (!(container instanceof ViewGroup)) {
-                AdLog.error(TAG, "Container is not ViewGroup!");
+                Logger.e(TAG, "Container is not ViewGroup!");
                 return false;
             }
             mContainerView = (ViewGroup) container;
@@ -265,7 +265,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
                 mContainerView.addView(mMyTargetView);
                 return true;
             } else {
-                AdLog.error(TAG, "mMyTargetView is null!");
+                Logger.e(TAG, "mMyTargetView is null!");
                 return false;
             }
 

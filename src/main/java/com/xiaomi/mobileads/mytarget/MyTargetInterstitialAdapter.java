@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.mytarget;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.os.Looper;
@@ -53,7 +53,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
         if (!this.extrasAreValid(localExtras)) {
             this.notifyNativeAdFailed(String.valueOf(10009));
         } else if (context == null) {
-            AdLog.i(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             this.notifyNativeAdFailed(String.valueOf(10009));
         } else {
             try {
@@ -68,7 +68,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
                     // This unboxing cast throws if the value is null or not a Boolean. That
                     // exception is also handled by the catch below.
                     boolean isNonPersonalizedAd = (boolean) localExtras.get("is_non_personalized_ad");
-                    AdLog.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+                    Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
                     // Consent is the inverse of the non-personalized flag. MyTargetPrivacy is set
                     // through a static call, so this applies beyond this one ad.
                     MyTargetPrivacy.setUserConsent(!isNonPersonalizedAd);
@@ -84,7 +84,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
                 int mPlacementId = Integer.parseInt(placementId);
                 new MyTargetInterstitialAd(context, mPlacementId, this.isTestMode(localExtras)).load();
             } catch (Exception e) {
-                AdLog.e(TAG, "had exception", e);
+                Logger.e(TAG, "had exception", e);
             }
 
         }
@@ -92,7 +92,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
 
     @Override
     public void removeAdapterListener() {
-        AdLog.d(TAG, "removeAdapterListener");
+        Logger.d(TAG, "removeAdapterListener");
         this.setNativeAdAdapterListener(null);
     }
 
@@ -116,7 +116,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
             this.mInterstitialAd.setListener(new InterstitialAd.InterstitialAdListener() {
                 @Override
                 public void onLoad(InterstitialAd ad) {
-                    AdLog.d(MyTargetInterstitialAdapter.TAG, "onAdLoad");
+                    Logger.d(MyTargetInterstitialAdapter.TAG, "onAdLoad");
                     MyTargetInterstitialAd.this.isAdLoaded = true;
                     MyTargetInterstitialAdapter.this.notifyNativeAdLoaded(MyTargetInterstitialAd.this);
                 }
@@ -129,7 +129,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
                     } else {
                         message = "code=" + error.getCode() + ",message=" + error.getMessage();
                     }
-                    AdLog.w(TAG, "onNoAd, errorMsg: " + message);
+                    Logger.w(TAG, "onNoAd, errorMsg: " + message);
                     // The failed ad is torn down, with its listener detached and the ad destroyed,
                     // before the failure is reported.
                     MyTargetInterstitialAd.this.unregisterView();
@@ -138,7 +138,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
 
                 @Override
                 public void onDisplay(InterstitialAd ad) {
-                    AdLog.d(MyTargetInterstitialAdapter.TAG, "onDisplay");
+                    Logger.d(MyTargetInterstitialAdapter.TAG, "onDisplay");
                     if(mWeakCallback!=null) {
                         InterstitialAdCallback interstitialAdCallback = mWeakCallback.get();
                         if(interstitialAdCallback!=null) {
@@ -150,7 +150,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
 
                 @Override
                 public void onDismiss(InterstitialAd ad) {
-                    AdLog.d(MyTargetInterstitialAdapter.TAG, "onDismiss");
+                    Logger.d(MyTargetInterstitialAdapter.TAG, "onDismiss");
                     if(mWeakCallback!=null) {
                         InterstitialAdCallback interstitialAdCallback = mWeakCallback.get();
                         if(interstitialAdCallback!=null) {
@@ -162,7 +162,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
 
                 @Override
                 public void onVideoCompleted(InterstitialAd ad) {
-                    AdLog.d(MyTargetInterstitialAdapter.TAG, "onVideoCompleted");
+                    Logger.d(MyTargetInterstitialAdapter.TAG, "onVideoCompleted");
                     if(mWeakCallback!=null) {
                         // Video completion reports displayed and an impression again, the same as
                         // onDisplay does.
@@ -176,13 +176,13 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
 
                 @Override
                 public void onFailedToShow(InterstitialAd ad) {
-                    AdLog.i(MyTargetInterstitialAdapter.TAG, "onFailedToShow");
+                    Logger.i(MyTargetInterstitialAdapter.TAG, "onFailedToShow");
                     MyTargetInterstitialAd.this.notifyAdImpressionFailed(MyTargetInterstitialAd.this, 1, "unknown");
                 }
 
                 @Override
                 public void onClick(InterstitialAd ad) {
-                    AdLog.d(MyTargetInterstitialAdapter.TAG, "onClick");
+                    Logger.d(MyTargetInterstitialAdapter.TAG, "onClick");
                     MyTargetInterstitialAd.this.notifyNativeAdClick(MyTargetInterstitialAd.this);
                 }
             });
@@ -194,26 +194,26 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
             if (this.mInterstitialAd != null) {
                 // A bid payload, when present, is loaded instead of a regular request
                 if(!TextUtils.isEmpty(mPayLoad)) {
-                    AdLog.d(TAG, "loaded -> request mti bid");
+                    Logger.d(TAG, "loaded -> request mti bid");
                     this.mInterstitialAd.loadFromBid(mPayLoad);
                 }else {
                     this.mInterstitialAd.load();
                 }
-                AdLog.i(TAG, "load ad");
+                Logger.i(TAG, "load ad");
             }
 
         }
 
         private boolean showIs(InterstitialAd mAd) {
             try {
-                AdLog.d(TAG, "show is");
+                Logger.d(TAG, "show is");
                 // The flag is cleared before show(), so a second registerViewForInteraction call
                 // returns false instead of showing the same ad again.
                 this.isAdLoaded = false;
                 mAd.show();
                 return true;
             } catch (Exception e) {
-                AdLog.w(TAG, "show is failed: " + e.getMessage());
+                Logger.w(TAG, "show is failed: " + e.getMessage());
                 return false;
             }
         }
@@ -230,14 +230,14 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public boolean registerViewForInteraction(View adView) {
-            AdLog.d(TAG, "registerViewForInteraction(view)");
+            Logger.d(TAG, "registerViewForInteraction(view)");
             // This stays false until onLoad fires. It is reset by load(), showIs() and
             // unregisterView().
             if (!isAdLoaded) {
-                AdLog.w(TAG, "registerViewForInteraction failed, ad is not loaded");
+                Logger.w(TAG, "registerViewForInteraction failed, ad is not loaded");
                 return false;
             } else if (this.mInterstitialAd == null) {
-                AdLog.w(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.w(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             } else {
                 InterstitialAd mAd = mInterstitialAd;
@@ -262,7 +262,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
                 this.mInterstitialAd.setListener(null);
                 this.mInterstitialAd.destroy();
             }
-            AdLog.d(TAG, "unregisterView");
+            Logger.d(TAG, "unregisterView");
         }
 
     }

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.mytarget;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -47,7 +47,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
       return;
     }
     if (context == null) {
-      AdLog.info(TAG, "context is null");
+      Logger.i(TAG, "context is null");
       notifyNativeAdFailed(String.valueOf(10009));
       return;
     }
@@ -55,7 +55,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
     // The global privacy setting then applies to every later request.
     if (mediationExtras.containsKey("is_non_personalized_ad")) {
       boolean isNonPersonalizedAd = (boolean) mediationExtras.get("is_non_personalized_ad");
-      AdLog.debug(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+      Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
       MyTargetPrivacy.setUserConsent(!isNonPersonalizedAd);
     }
     boolean isNativeBannerAd = false;
@@ -66,7 +66,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
         isNativeBannerAd = (Boolean) o;
       }
     }
-    AdLog.debug(TAG, "isNativeBannerAd: " + isNativeBannerAd);
+    Logger.d(TAG, "isNativeBannerAd: " + isNativeBannerAd);
     mPlacementId = (String) mExtras.get("placementid");
     // Stays 1 when the key is missing or the value is not an Integer. Any value of 1 or less,
     // including 0 or negative, takes the single-ad path.
@@ -83,7 +83,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
         mGaid = (String) mExtras.get("extra_gaid");
       }
     } catch (Exception e) {
-      AdLog.error(TAG, "Get gaid exception", e);
+      Logger.e(TAG, "Get gaid exception", e);
     }
     if (mediationExtras.containsKey("payLoad")) {
       Object payLoad = mediationExtras.get("payLoad");
@@ -98,14 +98,14 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
     try {
       final boolean isTestMode = isTestMode(mExtras);
       if (isNativeBannerAd) {
-        AdLog.debug(TAG, "request mytarget NativeBanner AD");
+        Logger.d(TAG, "request mytarget NativeBanner AD");
         if (loadSize > 1) {
           new MyTargetBannerAdsAdapter(isTestMode).loadNativeAd(loadSize);
         } else {
           new MyTargetNativeBannerAd(isTestMode).loadAd();
         }
       } else {
-        AdLog.debug(TAG, "request mytarget Native AD");
+        Logger.d(TAG, "request mytarget Native AD");
         if (loadSize > 1) {
           new MyTargetAdsAdapter(isTestMode).loadNativeAd(loadSize);
         } else {
@@ -114,7 +114,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
       }
     } catch (Exception e) {
       notifyNativeAdFailed("MyTargetNativeAd load error");
-      AdLog.error(TAG, "MyTargetNativeAd load error", e);
+      Logger.e(TAG, "MyTargetNativeAd load error", e);
     }
   }
 
@@ -157,7 +157,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
       customParams.setCustomParam("advertising_id", mGaid);
       customParams.setCustomParam("advertising_tracking_enabled", "1");
       mNativeBannerAdLoader.setOnLoad(this);
-      AdLog.debug(TAG, "loadNativeAds: " + loadSize);
+      Logger.d(TAG, "loadNativeAds: " + loadSize);
       mNativeBannerAdLoader.load();
     }
 
@@ -167,7 +167,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
       for (NativeBannerAd nativeBannerAd : nativeBannerAds) {
         resultPool.add(new MyTargetNativeBannerAd(nativeBannerAd, mIsTestMode));
       }
-      AdLog.debug(TAG, "MyTargetAds ResultPool: " + resultPool.size());
+      Logger.d(TAG, "MyTargetAds ResultPool: " + resultPool.size());
       // An empty result reports a failure rather than an empty success.
       if (resultPool.isEmpty()) {
         notifyNativeAdFailed(String.valueOf(10002));
@@ -194,7 +194,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
       customParams.setCustomParam("advertising_id", mGaid);
       customParams.setCustomParam("advertising_tracking_enabled", "1");
       mNativeAdLoader.setOnLoad(this);
-      AdLog.debug(TAG, "loadNativeAds: " + loadSize);
+      Logger.d(TAG, "loadNativeAds: " + loadSize);
       mNativeAdLoader.load();
     }
 
@@ -204,7 +204,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
       for (NativeAd nativeAd : nativeAds) {
         resultPool.add(new MyTargetNativeAd(nativeAd, mIsTestMode));
       }
-      AdLog.debug(TAG, "MyTargetAds ResultPool: " + resultPool.size());
+      Logger.d(TAG, "MyTargetAds ResultPool: " + resultPool.size());
       // An empty result reports a failure rather than an empty success.
       if (resultPool.isEmpty()) {
         notifyNativeAdFailed(String.valueOf(10002));
@@ -264,7 +264,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
           }
         }
       } catch (Exception e) {
-        AdLog.error(TAG, "getAdChoicesOptions exception", e);
+        Logger.e(TAG, "getAdChoicesOptions exception", e);
       }
       return 0;
     }
@@ -287,7 +287,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
     }
 
     public void loadAd() {
-      AdLog.info(TAG, "loadAd");
+      Logger.i(TAG, "loadAd");
       // Check for null after the ad is destroyed
       if (nativeAd != null) {
         CustomParams customParams = nativeAd.getCustomParams();
@@ -299,7 +299,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
         int options = getAdChoicesOptions();
         nativeAd.setAdChoicesPlacement(options);
         if (!TextUtils.isEmpty(mPayLoad)) {
-          AdLog.debug(TAG, "loaded -> request mt bid native");
+          Logger.d(TAG, "loaded -> request mt bid native");
           nativeAd.loadFromBid(mPayLoad);
         } else {
           nativeAd.load();
@@ -371,7 +371,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
         if (nativePromoBanner != null) {
           updateData(nativePromoBanner);
           MyTargetNativeAdapter.this.notifyNativeAdLoaded(this);
-          AdLog.info(TAG, "onAdLoadFinish");
+          Logger.i(TAG, "onAdLoadFinish");
           return;
         }
       }
@@ -388,35 +388,35 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
       } else {
         errorMsg = "code="+reason.getCode()+",message="+reason.getMessage();
       }
-      AdLog.warn(TAG, "onNoAd, errorMsg: " + errorMsg);
+      Logger.w(TAG, "onNoAd, errorMsg: " + errorMsg);
       MyTargetNativeAdapter.this.notifyNativeAdFailed(errorMsg);
     }
 
     @Override
     public void onClick(NativeAd nativeAd) {
-      AdLog.info(TAG, "onClick");
+      Logger.i(TAG, "onClick");
       notifyNativeAdClick(this);
     }
 
     @Override
     public void onShow(NativeAd nativeAd) {
-      AdLog.info(TAG, "onShow");
+      Logger.i(TAG, "onShow");
       notifyNativeAdImpression(this);
     }
 
     @Override
     public void onVideoPlay(NativeAd nativeAd) {
-      AdLog.info(TAG, "onVideoPlay");
+      Logger.i(TAG, "onVideoPlay");
     }
 
     @Override
     public void onVideoPause(NativeAd nativeAd) {
-      AdLog.info(TAG, "onVideoPause");
+      Logger.i(TAG, "onVideoPause");
     }
 
     @Override
     public void onVideoComplete(NativeAd nativeAd) {
-      AdLog.info(TAG, "onVideoComplete");
+      Logger.i(TAG, "onVideoComplete");
     }
   }
 
@@ -470,7 +470,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
           }
         }
       } catch (Exception e) {
-        AdLog.error(TAG, "getAdChoicesOptions exception", e);
+        Logger.e(TAG, "getAdChoicesOptions exception", e);
       }
       return 0;
     }
@@ -491,7 +491,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
     }
 
     public void loadAd() {
-      AdLog.info(TAG, "loadAd");
+      Logger.i(TAG, "loadAd");
       // Check for null after the ad is destroyed
       if (mNativeBannerAd != null) {
         CustomParams customParams = mNativeBannerAd.getCustomParams();
@@ -503,7 +503,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
         int options = getAdChoicesOptions();
         mNativeBannerAd.setAdChoicesPlacement(options);
         if (!TextUtils.isEmpty(mPayLoad)) {
-          AdLog.debug(TAG, "loaded -> request mt bid nativeBanner");
+          Logger.d(TAG, "loaded -> request mt bid nativeBanner");
           mNativeBannerAd.loadFromBid(mPayLoad);
         } else {
           mNativeBannerAd.load();
@@ -575,7 +575,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
         if (nativeBanner2 != null) {
           updateData(nativeBanner2);
           MyTargetNativeAdapter.this.notifyNativeAdLoaded(this);
-          AdLog.info(TAG, "onAdLoadFinish");
+          Logger.i(TAG, "onAdLoadFinish");
           return;
         }
       }
@@ -591,19 +591,19 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
       } else {
         errorMsg = "code="+reason.getCode()+",message="+reason.getMessage();
       }
-      AdLog.warn(TAG, "onNoAd, errorMsg: " + errorMsg);
+      Logger.w(TAG, "onNoAd, errorMsg: " + errorMsg);
       MyTargetNativeAdapter.this.notifyNativeAdFailed(errorMsg);
     }
 
     @Override
     public void onClick(NativeBannerAd nativeBannerAd) {
-      AdLog.info(TAG, "onClick");
+      Logger.i(TAG, "onClick");
       notifyNativeAdClick(this);
     }
 
     @Override
     public void onShow(NativeBannerAd nativeBannerAd) {
-      AdLog.info(TAG, "onShow");
+      Logger.i(TAG, "onShow");
       notifyNativeAdImpression(this);
     }
 

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.mytarget;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.os.Looper;
@@ -59,16 +59,16 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
 
     @Override
     public void loadNativeAd(Context context, Map<String, Object> extras) {
-        AdLog.l(TAG, "MyTarget RewardedVideo");
+        Logger.d(TAG, "MyTarget RewardedVideo");
         // Both input checks report the same failure code before any field is touched.
         if (!extrasAreValid(extras)) {
-            AdLog.l(TAG, "load MyTarget RewardedVideo failed: extras are not valid");
+            Logger.d(TAG, "load MyTarget RewardedVideo failed: extras are not valid");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
 
         if (context == null) {
-            AdLog.l(TAG, "context is null");
+            Logger.d(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -86,7 +86,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
                 // A non-Boolean value fails the cast and lands in the catch below. Consent is the
                 // inverse: a non-personalized ad means no consent.
                 boolean isNonPersonalizedAd = (boolean) extras.get("is_non_personalized_ad");
-                AdLog.c(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+                Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
                 MyTargetPrivacy.setUserConsent(!isNonPersonalizedAd);
             }
 
@@ -106,13 +106,13 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
             MyTargetRewardedVideo rewardedVideo = new MyTargetRewardedVideo(context, mPid, isTestMode(extras));
             rewardedVideo.loadAd();
         } catch (Exception e) {
-            AdLog.d(TAG, "had exception", e);
+            Logger.d(TAG, "had exception", e);
         }
     }
 
     @Override
     public void removeAdapterListener() {
-        AdLog.c(TAG, "removeAdapterListener");
+        Logger.d(TAG, "removeAdapterListener");
         setNativeAdAdapterListener(null);
     }
 
@@ -146,12 +146,12 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
             isAdLoaded = false;
             if (mRewardedVideoAd != null) {
                 if(!TextUtils.isEmpty(MyTargetRewardedVideoAdapter.this.mPayLoad)){
-                    AdLog.c(TAG, "loaded -> request mtr bid");
+                    Logger.d(TAG, "loaded -> request mtr bid");
                     this.mRewardedVideoAd.loadFromBid(MyTargetRewardedVideoAdapter.this.mPayLoad);
                 }else{
                     this.mRewardedVideoAd.load();
                 }
-                AdLog.l(TAG, "load ad");
+                Logger.d(TAG, "load ad");
             }
         }
 
@@ -162,7 +162,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onLoad(RewardedAd ad) {
-            AdLog.l(TAG, "onLoad");
+            Logger.d(TAG, "onLoad");
             // Set before notifying, so a listener that shows the ad at once passes the isAdLoaded
             // check.
             isAdLoaded = true;
@@ -172,7 +172,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
         @Override
         public void onNoAd(IAdLoadingError reason, RewardedAd ad) {
             String errorCode = reason == null ? "unknown" : ("code=" + reason.getCode() + ",message=" + reason.getMessage());
-            AdLog.l(TAG, "onNoAd, errorCode = " + errorCode);
+            Logger.d(TAG, "onNoAd, errorCode = " + errorCode);
             // Detaches this listener and destroys the SDK ad before the failure is reported.
             unregisterView();
             MyTargetRewardedVideoAdapter.this.notifyNativeAdFailed(errorCode);
@@ -180,13 +180,13 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onClick(RewardedAd ad) {
-            AdLog.l(TAG, "onClick");
+            Logger.d(TAG, "onClick");
             notifyNativeAdClick(this);
         }
 
         @Override
         public void onDismiss(RewardedAd ad) {
-            AdLog.l(TAG, "onDismiss");
+            Logger.d(TAG, "onDismiss");
             if (mWeakCallback != null) {
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -198,7 +198,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onDisplay(RewardedAd ad) {
-            AdLog.l(TAG, "onDisplay");
+            Logger.d(TAG, "onDisplay");
             if (mWeakCallback != null) {
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -210,7 +210,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onFailedToShow(RewardedAd ad) {
-            AdLog.l(TAG, "onFailedToShow");
+            Logger.d(TAG, "onFailedToShow");
             notifyAdImpressionFailed(MyTargetRewardedVideo.this, 1, "unknown");
         }
 
@@ -220,7 +220,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
          */
         @Override
         public void onReward(Reward reward, RewardedAd ad) {
-            AdLog.l(TAG, "onReward");
+            Logger.d(TAG, "onReward");
             if (mWeakCallback != null) {
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -239,12 +239,12 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
          */
         private boolean showRv(RewardedAd rewardedVideoAd) {
             try {
-                AdLog.c(TAG, "show is rv");
+                Logger.d(TAG, "show is rv");
                 isAdLoaded = false;
                 rewardedVideoAd.show();
                 return true;
             } catch (Exception e) {
-                AdLog.f(TAG, "show is rv failed: " + e.getMessage());
+                Logger.e(TAG, "show is rv failed: " + e.getMessage());
                 return true;
             }
         }
@@ -254,15 +254,15 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
          */
         @Override
         public boolean registerViewForInteraction(View view) {
-            AdLog.c(TAG, "registerViewForInteraction(view)");
+            Logger.d(TAG, "registerViewForInteraction(view)");
             if (!isAdLoaded) {
-                AdLog.f(TAG, "registerViewForInteraction failed, ad is not loaded");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is not loaded");
                 return false;
             }
 
             final RewardedAd rewardedVideoAd = mRewardedVideoAd;
             if (rewardedVideoAd == null) {
-                AdLog.f(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
 
@@ -283,7 +283,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
             super.unregisterView();
             isAdLoaded = false;
             if (mRewardedVideoAd != null) {
-                AdLog.l(TAG, "unregisterView");
+                Logger.d(TAG, "unregisterView");
                 mRewardedVideoAd.setListener(null);
                 mRewardedVideoAd.destroy();
             }

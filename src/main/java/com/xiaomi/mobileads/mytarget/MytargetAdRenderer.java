@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.mytarget;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ public class MytargetAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(final Context context, final NativeViewBinder binder) {
-        AdLog.l(TAG, "createAdView");
+        Logger.d(TAG, "createAdView");
         mNativeViewBinder = binder;
         mViewHolderMap = new WeakHashMap<>();
         mContext = context;
@@ -63,9 +63,9 @@ public class MytargetAdRenderer extends AdRenderer {
 
     @Override
     public void renderAdView(View adView, INativeAd ad, Map<String, StyleConfigResponse.Attribute> attribute) {
-        AdLog.l(TAG, "renderAdView");
+        Logger.d(TAG, "renderAdView");
         if (mViewHolderMap == null) {
-            AdLog.f(TAG, "ViewHolderMap is null");
+            Logger.e(TAG, "ViewHolderMap is null");
             return;
         }
         // Raw cast through Map reuses the style map under the base class's type; no entry is
@@ -79,7 +79,7 @@ public class MytargetAdRenderer extends AdRenderer {
         }
 
         if (holder == null) {
-            AdLog.f(TAG, "NativeViewHolder is null");
+            Logger.e(TAG, "NativeViewHolder is null");
             return;
         }
 
@@ -137,7 +137,7 @@ public class MytargetAdRenderer extends AdRenderer {
         // Ad choices are set up before the views are registered for interaction.
         modifyAdChoices(holder, ad);
 
-        AdLog.c(TAG, "makeViewsClickable: " + ad);
+        Logger.d(TAG, "makeViewsClickable: " + ad);
         ad.registerViewForInteraction(holder.mainView, clickableViews);
 
         // Runs after registration, with the same holder.
@@ -152,12 +152,12 @@ public class MytargetAdRenderer extends AdRenderer {
         try {
             NativeBanner banner;
             if (ad.isNativeBannerAd()) {
-                AdLog.c(TAG, "is NativeBanner");
+                Logger.d(TAG, "is NativeBanner");
                 NativeBannerAd nativeBannerAd = (NativeBannerAd) ad.getAdObject();
                 nativeBannerAd.setAdChoicesPlacement(5);//设置adChoices位置
                 banner = nativeBannerAd.getBanner();
             } else {
-                AdLog.c(TAG, "is Native");
+                Logger.d(TAG, "is Native");
                 NativeAd nativeAd = (NativeAd) ad.getAdObject();
                 nativeAd.setAdChoicesPlacement(5);//设置adChoices位置
                 banner = nativeAd.getBanner();
@@ -179,7 +179,7 @@ public class MytargetAdRenderer extends AdRenderer {
                 }
             }
         } catch (Exception e) {
-            AdLog.g(TAG, "modify mt AdChoices error", e);
+            Logger.e(TAG, "modify mt AdChoices error", e);
         }
 
     }

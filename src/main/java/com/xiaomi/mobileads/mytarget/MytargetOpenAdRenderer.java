@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.mytarget;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ public class MytargetOpenAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(final Context context, final NativeViewBinder binder) {
-        AdLog.l(TAG, "createAdView");
+        Logger.d(TAG, "createAdView");
         mNativeViewBinder = binder;
         mViewHolderMap = new WeakHashMap<>();
         mContext = context;
@@ -60,9 +60,9 @@ public class MytargetOpenAdRenderer extends AdRenderer {
 
     @Override
     public void renderAdView(View adView, INativeAd ad, Map<String, StyleConfigResponse.Attribute> attribute) {
-        AdLog.l(TAG, "renderAdView");
+        Logger.d(TAG, "renderAdView");
         if (mViewHolderMap == null) {
-            AdLog.f(TAG, "ViewHolderMap is null");
+            Logger.e(TAG, "ViewHolderMap is null");
             return;
         }
         // Raw cast through Map reuses the style map under the base class's type.
@@ -74,7 +74,7 @@ public class MytargetOpenAdRenderer extends AdRenderer {
         }
 
         if (holder == null) {
-            AdLog.f(TAG, "NativeViewHolder is null");
+            Logger.e(TAG, "NativeViewHolder is null");
             return;
         }
 
@@ -113,7 +113,7 @@ public class MytargetOpenAdRenderer extends AdRenderer {
         clickableViews.add(mediaView);
         clickableViews.add(iconView);
         clickableViews.add(holder.callToActionView);
-        AdLog.c(TAG, "makeViewsClickable: " + ad);
+        Logger.d(TAG, "makeViewsClickable: " + ad);
         ad.registerViewForInteraction(holder.mainView, clickableViews);
 
     }

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.pangle;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ public class PangleAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(Context context, NativeViewBinder nativeViewBinder) {
-        AdLog.debug(TAG, "createAdView");
+        Logger.d(TAG, "createAdView");
         mNativeViewBinder = nativeViewBinder;
         mViewHolderMap = new WeakHashMap<>();
         mContext = context;
@@ -53,10 +53,10 @@ public class PangleAdRenderer extends AdRenderer {
 
     @Override
     public void renderAdView(View view, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> mapAttributes) {
-        AdLog.debug(TAG, "renderAdView");
+        Logger.d(TAG, "renderAdView");
         this.mAttributes = (Map) mapAttributes;
         if (this.mViewHolderMap == null) {
-            AdLog.error(TAG, "ViewHolderMap is null");
+            Logger.e(TAG, "ViewHolderMap is null");
         } else {
             // A view rendered before reuses its cached holder instead of looking up its child
             // views again.
@@ -66,7 +66,7 @@ public class PangleAdRenderer extends AdRenderer {
                 this.mViewHolderMap.put(view, viewHolder);
             }
             if (viewHolder == null) {
-                AdLog.error(TAG, "NativeViewHolder is null");
+                Logger.e(TAG, "NativeViewHolder is null");
             } else {
                 //修改view的attributes属性
                 this.modifyViewAttributes(viewHolder);
@@ -75,7 +75,7 @@ public class PangleAdRenderer extends AdRenderer {
                 try {
                     this.update(viewHolder, nativeAd);
                 } catch (Exception e) {
-                    AdLog.exception(TAG, "update error : ", e);
+                    Logger.e(TAG, "update error : ", e);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class PangleAdRenderer extends AdRenderer {
         if (nativeAd.getAdObject() instanceof PAGNativeAd) {
             PAGNativeAd pagNativeAd = (PAGNativeAd) nativeAd.getAdObject();
             if (pagNativeAd == null || pagNativeAd.getNativeAdData() == null) {
-                AdLog.error(TAG, "pagNativeAd or NativeAdData is null");
+                Logger.e(TAG, "pagNativeAd or NativeAdData is null");
                 return;
             }
             View pagMediaView = pagNativeAd.getNativeAdData().getMediaView();

@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.pangle;
 
-import logging.AdLog;
+import com.miui.global.packageinstaller.R;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.global.packageinstaller.R;
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
@@ -57,22 +57,22 @@ public class PangleAdapterConfiguration extends BaseAdapterConfiguration {
     @Override
     public void initializeNetwork(Context context, Map<String, Object> paramsMap) {
         if (context == null) {
-            AdLog.error(TAG, "Context can not be null!");
+            Logger.e(TAG, "Context can not be null!");
             return;
         }
         // The app id comes from application metadata. Without it, SDK init is skipped entirely.
         String appKey = getMetaData(context.getApplicationContext(), KEY_PANGLE_APP_ID);
 
         if (TextUtils.isEmpty(appKey)) {
-            AdLog.error(TAG, "appKey cannot be null");
+            Logger.e(TAG, "appKey cannot be null");
             return;
         }
         // Test mode swaps in a test app id and turns on SDK debug logging. sPangleDebugLog stays
         // true for any later init.
         if (isTestMode(paramsMap)) {
             sPangleDebugLog = true;
-            AdLog.info(TAG, "Pangle init test app key");
-            AdLog.info(TAG, "Pangle sdk version:" + PAGSdk.getSDKVersion());
+            Logger.i(TAG, "Pangle init test app key");
+            Logger.i(TAG, "Pangle sdk version:" + PAGSdk.getSDKVersion());
             appKey = "8025677";
         }
         // Multi-process support is on unless the host runs ads only in the main process. The
@@ -88,12 +88,12 @@ public class PangleAdapterConfiguration extends BaseAdapterConfiguration {
         PAGSdk.init(context, pagConfig, new PAGSdk.PAGInitCallback() {
             @Override
             public void success() {
-                AdLog.debug(TAG, "pangle init success " + ", isOnlyMainProcess: " + isOnlyMainProcess());
+                Logger.d(TAG, "pangle init success " + ", isOnlyMainProcess: " + isOnlyMainProcess());
             }
 
             @Override
             public void fail(int code, String msg) {
-                AdLog.error(TAG, "pangle init fail");
+                Logger.e(TAG, "pangle init fail");
             }
         });
     }
@@ -106,7 +106,7 @@ public class PangleAdapterConfiguration extends BaseAdapterConfiguration {
 
     @Override
     public Map<String, String> getAdapterMap() {
-        AdLog.debug(TAG, "AdAdapter: " + adapterMap.toString());
+        Logger.d(TAG, "AdAdapter: " + adapterMap.toString());
         return adapterMap;
     }
 

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.pangle;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,13 +60,13 @@ public class PangleAppOpenAdAdapter extends NativeAdAdapter {
     public void loadNativeAd(Context context, final Map<String, Object> localExras) {
         // Invalid extras and a null context report the same failure code.
         if (!extrasAreValid(localExras)) {
-            AdLog.info(TAG, "notifyNativeAdFailed PARAMS_ERROR: ");
+            Logger.i(TAG, "notifyNativeAdFailed PARAMS_ERROR: ");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
 
         if (context == null) {
-            AdLog.debug(TAG, "context is null");
+            Logger.d(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -77,9 +77,9 @@ public class PangleAppOpenAdAdapter extends NativeAdAdapter {
             Object obj = localExras.get("is_non_personalized_ad");
             if (obj instanceof Boolean) {
                 boolean isEEA = (boolean) obj;
-                AdLog.info(TAG, "isNonPersonalizedAd: " + isEEA);
+                Logger.i(TAG, "isNonPersonalizedAd: " + isEEA);
                 if (isEEA) {
-                    AdLog.info(TAG, "Pangle no request by isNonPersonalizedAd");
+                    Logger.i(TAG, "Pangle no request by isNonPersonalizedAd");
                     notifyNativeAdFailed(String.valueOf(10016));
                     return;
                 }
@@ -123,14 +123,14 @@ public class PangleAppOpenAdAdapter extends NativeAdAdapter {
             // exists; otherwise the plain test unit is used.
             if (isTestAd()) {
                 if (TextUtils.isEmpty(payLoad)) {
-                    AdLog.info(TAG, "Pangle load app open test ad unit");
+                    Logger.i(TAG, "Pangle load app open test ad unit");
                     placementId = APPOPEN_TEST_UNIT;
                 } else {
-                    AdLog.info(TAG, "Pangle load app open test bid ad unit");
+                    Logger.i(TAG, "Pangle load app open test bid ad unit");
                     placementId = APPOPEN_BID_TEST_UNIT;
                 }
             }
-            AdLog.info(TAG, "load pangle AppOpenAd: " + placementId);
+            Logger.i(TAG, "load pangle AppOpenAd: " + placementId);
             PAGAppOpenRequest request = new PAGAppOpenRequest();
             if (!TextUtils.isEmpty(payLoad)) {
                 request.setAdString(payLoad);
@@ -140,21 +140,21 @@ public class PangleAppOpenAdAdapter extends NativeAdAdapter {
 
         @Override
         public boolean registerViewForInteraction(View view) {
-            AdLog.error(TAG, "this registerViewForInteraction should not be used!");
+            Logger.e(TAG, "this registerViewForInteraction should not be used!");
             return false;
         }
 
         @Override
         public boolean registerViewForInteraction(final Activity activity) {
-            AdLog.info(TAG, "registerViewForInteraction");
+            Logger.i(TAG, "registerViewForInteraction");
             if (activity == null) {
-                AdLog.error(TAG, "registerViewForInteraction failed, activity is null");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is null");
                 return false;
             }
 
             // The ad is shown only on a live activity.
             if (activity.isDestroyed() || activity.isFinishing()) {
-                AdLog.error(TAG, "registerViewForInteraction failed, activity is destroyed or finishing");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is destroyed or finishing");
                 return false;
             }
 
@@ -162,7 +162,7 @@ public class PangleAppOpenAdAdapter extends NativeAdAdapter {
             // unregisterView clears the field in the meantime.
             final PAGAppOpenAd ad = mAppOpenAd;
             if (ad == null) {
-                AdLog.error(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
 
@@ -183,10 +183,10 @@ public class PangleAppOpenAdAdapter extends NativeAdAdapter {
 
         private boolean showOpenAd(PAGAppOpenAd pagAppOpenAd, Activity activity) {
             try {
-                AdLog.info(TAG, "show open ad");
+                Logger.i(TAG, "show open ad");
                 pagAppOpenAd.show(activity);
             } catch (Exception e) {
-                AdLog.exception(TAG, "show open ad failed", e);
+                Logger.e(TAG, "show open ad failed", e);
                 return false;
             }
             return true;
@@ -222,7 +222,7 @@ public class PangleAppOpenAdAdapter extends NativeAdAdapter {
             if (pagAppOpenAd != null) {
                 mAppOpenAd = pagAppOpenAd;
                 mAppOpenAd.setAdInteractionListener(this);
-                AdLog.info(TAG, "onAdLoaded");
+                Logger.i(TAG, "onAdLoaded");
                 notifyNativeAdLoaded(this);
             } else {
                 notifyNativeAdFailed("PangleAppOpenAd onAdLoaded no fill");
@@ -231,25 +231,25 @@ public class PangleAppOpenAdAdapter extends NativeAdAdapter {
 
         @Override
         public void onError(int code, String message) {
-            AdLog.error(TAG, "onError code: " + code + ", message: " + message);
+            Logger.e(TAG, "onError code: " + code + ", message: " + message);
             notifyNativeAdFailed(String.valueOf(code));
         }
 
         @Override
         public void onAdShowed() {
-            AdLog.info(TAG, "onImpression");
+            Logger.i(TAG, "onImpression");
             notifyNativeAdImpression(this);
         }
 
         @Override
         public void onAdClicked() {
-            AdLog.info(TAG, "onAdClicked");
+            Logger.i(TAG, "onAdClicked");
             notifyNativeAdClick(this);
         }
 
         @Override
         public void onAdDismissed() {
-            AdLog.info(TAG, "onAdDismissed");
+            Logger.i(TAG, "onAdDismissed");
 
             // Dismissal goes only to the callback taken from the extras.
             if (mWeakCallback != null) {

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.pangle;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -54,14 +54,14 @@ public class PangleBannerAdapter extends NativeAdAdapter {
             return;
         }
         if (Boolean.TRUE.equals(localExtras.get("is_non_personalized_ad"))) {
-            AdLog.info(TAG, "Pangle no request by isNonPersonalizedAd");
+            Logger.i(TAG, "Pangle no request by isNonPersonalizedAd");
             notifyNativeAdFailed(String.valueOf(10016));
             return;
         }
         Object sizes = localExtras.get("banner_ad_sizes");
         if (!(sizes instanceof List) || ((List<?>) sizes).isEmpty()
                 || !(((List<?>) sizes).get(0) instanceof BannerAdSize)) {
-            AdLog.error(TAG, "AdSize cannot be null");
+            Logger.e(TAG, "AdSize cannot be null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -93,7 +93,7 @@ public class PangleBannerAdapter extends NativeAdAdapter {
 
         @Override
         public void onError(int code, String message) {
-            AdLog.error(TAG, "onError code: " + code + ", message: " + message);
+            Logger.e(TAG, "onError code: " + code + ", message: " + message);
             notifyNativeAdFailed(String.valueOf(code));
         }
 
@@ -103,7 +103,7 @@ public class PangleBannerAdapter extends NativeAdAdapter {
         @Override
         public boolean registerViewForInteraction(View view) {
             if (mBannerAd == null || !(view instanceof ViewGroup)) {
-                AdLog.error(TAG, "registerViewForInteraction failed, ad is null or view is no ViewGroup");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is null or view is no ViewGroup");
                 return false;
             }
             View bannerView = mBannerAd.getBannerView(mContext);

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.pangle;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -55,7 +55,7 @@ public class PangleInterstitialAdapter extends NativeAdAdapter {
             return;
         }
         if (Boolean.TRUE.equals(localExtras.get("is_non_personalized_ad"))) {
-            AdLog.info(TAG, "Pangle no request by isNonPersonalizedAd");
+            Logger.i(TAG, "Pangle no request by isNonPersonalizedAd");
             notifyNativeAdFailed(String.valueOf(10016));
             return;
         }
@@ -89,25 +89,25 @@ public class PangleInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public void onError(int code, String message) {
-            AdLog.error(TAG, "onError code: " + code + ", message: " + message);
+            Logger.e(TAG, "onError code: " + code + ", message: " + message);
             notifyNativeAdFailed(String.valueOf(code));
         }
 
         @Override
         public boolean registerViewForInteraction(View view) {
-            AdLog.error(TAG, "this registerViewForInteraction should not be used!");
+            Logger.e(TAG, "this registerViewForInteraction should not be used!");
             return false;
         }
 
         @Override
         public boolean registerViewForInteraction(Activity activity) {
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-                AdLog.error(TAG, "registerViewForInteraction failed, activity is null, finishing or destroyed");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is null, finishing or destroyed");
                 return false;
             }
             final PAGInterstitialAd ad = mInterstitialAd;
             if (ad == null) {
-                AdLog.error(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
             if (Looper.getMainLooper() == Looper.myLooper()) {

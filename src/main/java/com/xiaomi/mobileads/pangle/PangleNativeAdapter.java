@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.pangle;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -53,7 +53,7 @@ public class PangleNativeAdapter extends NativeAdAdapter {
             return;
         }
         if (Boolean.TRUE.equals(localExtras.get("is_non_personalized_ad"))) {
-            AdLog.info(TAG, "Pangle no request by isNonPersonalizedAd");
+            Logger.i(TAG, "Pangle no request by isNonPersonalizedAd");
             notifyNativeAdFailed(String.valueOf(10016));
             return;
         }
@@ -86,7 +86,7 @@ public class PangleNativeAdapter extends NativeAdAdapter {
 
         @Override
         public void onError(int code, String message) {
-            AdLog.error(TAG, "onError code: " + code + ", message: " + message);
+            Logger.e(TAG, "onError code: " + code + ", message: " + message);
             notifyNativeAdFailed(String.valueOf(code));
         }
 
@@ -98,7 +98,7 @@ public class PangleNativeAdapter extends NativeAdAdapter {
         @Override
         public boolean registerViewForInteraction(View view, List<View> clickableViews) {
             if (mNativeAd == null || !(view instanceof ViewGroup)) {
-                AdLog.error(TAG, "registerViewForInteraction failed, ad is null or view is no ViewGroup");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is null or view is no ViewGroup");
                 return false;
             }
             mNativeAd.registerViewForInteraction((ViewGroup) view, clickableViews, this);

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -80,12 +80,12 @@ public class YandexAdRenderer extends AdRenderer {
                 }
 
             } catch (Exception e) {
-                AdLog.error(TAG, "Couldn't add yandex native ad view. error:", e);
+                Logger.e(TAG, "Couldn't add yandex native ad view. error:", e);
             }
             return;
         }
 
-        AdLog.warn(TAG, "Couldn't add yandex native ad view. Wrapping view not found.");
+        Logger.w(TAG, "Couldn't add yandex native ad view. Wrapping view not found.");
     }
 
     /**
@@ -99,7 +99,7 @@ public class YandexAdRenderer extends AdRenderer {
             mediaParams.leftMargin = containerSpace;
             mediaParams.rightMargin = containerSpace;
         } catch (Exception e) {
-            AdLog.warn(TAG, "modifyContainerAttr error : " + e);
+            Logger.w(TAG, "modifyContainerAttr error : " + e);
         }
     }
 
@@ -213,7 +213,7 @@ public class YandexAdRenderer extends AdRenderer {
             viewHolder.callToActionView.getLayoutParams().height = 1;
             viewHolder.callToActionView.setBackground(null);
         } catch (Exception e) {
-            AdLog.error(TAG, "modifyOtherViews exception", e);
+            Logger.e(TAG, "modifyOtherViews exception", e);
         }
     }
 
@@ -238,7 +238,7 @@ public class YandexAdRenderer extends AdRenderer {
                 drawable.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, corner, corner, corner, corner});
             }
         } catch (Exception e) {
-            AdLog.error(TAG, "modifyYandexBackGround error", e);
+            Logger.e(TAG, "modifyYandexBackGround error", e);
         }
     }
 
@@ -299,7 +299,7 @@ public class YandexAdRenderer extends AdRenderer {
                     // if successfully bindNativeAd, show ad view.
                     adView.setVisibility(View.VISIBLE);
                 } catch (NativeAdException e) {
-                    AdLog.error(TAG, "Bind yandexNativeAd exception", e);
+                    Logger.e(TAG, "Bind yandexNativeAd exception", e);
                     // if failed bindNativeAd, hide ad view.
                     adView.setVisibility(View.GONE);
                     root.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class YandexAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(Context activity, NativeViewBinder nativeViewBinder) {
-        AdLog.info(TAG, "createAdView");
+        Logger.i(TAG, "createAdView");
         mNativeViewBinder = nativeViewBinder;
         mViewHolderMap = new WeakHashMap<>();
         mContext = activity;
@@ -322,10 +322,10 @@ public class YandexAdRenderer extends AdRenderer {
 
     @Override
     public void renderAdView(View view, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> attributes) {
-        AdLog.info(TAG, "renderAdView");
+        Logger.i(TAG, "renderAdView");
         mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) attributes;
         if (mViewHolderMap == null) {
-            AdLog.warn(TAG, "ViewHolderMap is null");
+            Logger.w(TAG, "ViewHolderMap is null");
             return;
         }
         // The WeakHashMap reuses a holder for the same view and drops it once the view is no
@@ -337,7 +337,7 @@ public class YandexAdRenderer extends AdRenderer {
         }
 
         if (viewHolder == null) {
-            AdLog.warn(TAG, "NativeViewHolder is null");
+            Logger.w(TAG, "NativeViewHolder is null");
             return;
         }
 

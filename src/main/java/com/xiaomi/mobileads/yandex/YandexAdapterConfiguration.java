@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.miui.global.packageinstaller.R;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.os.Handler;
 
-import com.miui.global.packageinstaller.R;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
 import com.xiaomi.miglobaladsdk.report.SdkVersionBean;
 import com.yandex.mobile.ads.common.InitializationListener;
@@ -36,7 +36,7 @@ public class YandexAdapterConfiguration extends BaseAdapterConfiguration {
 
     @Override
     public Map<String, String> getAdapterMap() {
-        AdLog.info(TAG, "AdAdapter: " + adapterMap.toString());
+        Logger.i(TAG, "AdAdapter: " + adapterMap.toString());
         return adapterMap;
     }
 
@@ -62,14 +62,14 @@ public class YandexAdapterConfiguration extends BaseAdapterConfiguration {
                 if (isTestMode(extras)) {
                     // Logging and the debug error indicator are turned on before initialize, so
                     // they apply from the start.
-                    AdLog.debug(TAG, "Yandex sdk version:" + MobileAds.getLibraryVersion());
+                    Logger.d(TAG, "Yandex sdk version:" + MobileAds.getLibraryVersion());
                     MobileAds.enableLogging(true);
                     MobileAds.enableDebugErrorIndicator(true);
                 }
                 MobileAds.initialize(context, new InitializationListener() {
                     @Override
                     public void onInitializationCompleted() {
-                        AdLog.info(TAG, "SDK initialized");
+                        Logger.i(TAG, "SDK initialized");
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -51,16 +51,16 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
 
     @Override
     public void loadNativeAd(Context context, Map<String, Object> extras) {
-        AdLog.info(TAG, "load Yandex OpenAd");
+        Logger.i(TAG, "load Yandex OpenAd");
         // Invalid extras and a null context both report failure 10009 and stop before anything is
         // loaded.
         if (!extrasAreValid(extras)) {
-            AdLog.info(TAG, "load Yandex OpenAd failed: extras are not valid");
+            Logger.i(TAG, "load Yandex OpenAd failed: extras are not valid");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
         if (context == null) {
-            AdLog.info(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -82,7 +82,7 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
                     // MobileAds, so it applies to later Yandex requests too. A missing or
                     // non-Boolean value leaves consent unchanged.
                     MobileAds.setUserConsent(!isNonPersonalizedAd);
-                    AdLog.debug(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+                    Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
                 }
             }
             String payLoad = null;
@@ -105,7 +105,7 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
                 }
             });
         } catch (Exception e) {
-            AdLog.error(TAG, "had exception", e);
+            Logger.e(TAG, "had exception", e);
         }
     }
 
@@ -130,7 +130,7 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
             // Test mode replaces the given placement with the demo unit; a non-empty payload is
             // still attached as bidding data.
             if (isTestMode) {
-                AdLog.debug(TAG, "Yandex load app open test ad unit");
+                Logger.d(TAG, "Yandex load app open test ad unit");
                 placementId = APPOPEN_TEST_UNIT;
             }
             mAppOpenAdLoader = new AppOpenAdLoader(context);
@@ -145,7 +145,7 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
         private void load() {
             if (mAppOpenAdLoader != null && mAdRequestConfiguration != null) {
                 mAppOpenAdLoader.loadAd(mAdRequestConfiguration);
-                AdLog.info(TAG, "load openAd");
+                Logger.i(TAG, "load openAd");
             }
         }
 
@@ -161,26 +161,26 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
 
         @Override
         public boolean registerViewForInteraction(View view) {
-            AdLog.warn(TAG, "this registerViewForInteraction should not be used!");
+            Logger.w(TAG, "this registerViewForInteraction should not be used!");
             return false;
         }
 
         @Override
         public boolean registerViewForInteraction(Activity activity) {
-            AdLog.debug(TAG, "registerViewForInteraction(activity)");
+            Logger.d(TAG, "registerViewForInteraction(activity)");
             if (activity == null) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, activity is null");
+                Logger.w(TAG, "registerViewForInteraction failed, activity is null");
                 return false;
             }
             if (activity.isFinishing() || activity.isDestroyed()) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
+                Logger.w(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
                 return false;
             }
             // A local copy, so the posted show still has the ad if unregisterView clears the field
             // first.
             AppOpenAd ad = mAppOpenAd;
             if (ad == null) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.w(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
             // On the main thread the result reflects show(). Otherwise show is posted and true is
@@ -195,11 +195,11 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
 
         private boolean showOpenAd(AppOpenAd ad, Activity activity) {
             try {
-                AdLog.debug(TAG, "show open ad");
+                Logger.d(TAG, "show open ad");
                 ad.show(activity);
                 return true;
             } catch (Exception e) {
-                AdLog.error(TAG, "show open ad failed", e);
+                Logger.e(TAG, "show open ad failed", e);
                 return false;
             }
         }
@@ -221,7 +221,7 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdLoaded(AppOpenAd appOpenAd) {
-            AdLog.debug(TAG, "onAdLoaded");
+            Logger.d(TAG, "onAdLoaded");
             mAppOpenAd = appOpenAd;
             // Set before notifying loaded, so events from an immediate show are received.
             mAppOpenAd.setAdEventListener(this);
@@ -232,19 +232,19 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
         public void onAdFailedToLoad(AdRequestError adRequestError) {
             // The loader's listener is detached before the failure is reported.
             unregisterView();
-            AdLog.debug(TAG, "onAdFailedToLoad: " + adRequestError.getCode());
+            Logger.d(TAG, "onAdFailedToLoad: " + adRequestError.getCode());
             YandexAppOpenAdAdapter.this.notifyNativeAdFailed(String.valueOf(adRequestError.getCode()));
         }
 
         @Override
         public void onAdClicked() {
-            AdLog.debug(TAG, "onAdClicked");
+            Logger.d(TAG, "onAdClicked");
             notifyNativeAdClick(this);
         }
 
         @Override
         public void onAdImpression(ImpressionData impressionData) {
-            AdLog.debug(TAG, "onImpression");
+            Logger.d(TAG, "onImpression");
             // The impression is forwarded to the weak callback as onAdDisplayed before the base
             // notification.
             if (mWeakCallback != null) {
@@ -258,7 +258,7 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdDismissed() {
-            AdLog.debug(TAG, "onAdDismissed");
+            Logger.d(TAG, "onAdDismissed");
             if (mWeakCallback != null) {
                 InterstitialAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -270,13 +270,13 @@ public class YandexAppOpenAdAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdShown() {
-            AdLog.debug(TAG, "onAdShown");
+            Logger.d(TAG, "onAdShown");
         }
 
         @Override
         public void onAdFailedToShow(AdError adError) {
             String error = adError.getDescription();
-            AdLog.warn(TAG, "onAdFailedToShow:" + error);
+            Logger.w(TAG, "onAdFailedToShow:" + error);
             // Show failures are reported as impression failures with code -1.
             notifyAdImpressionFailed(this, -1, error);
         }

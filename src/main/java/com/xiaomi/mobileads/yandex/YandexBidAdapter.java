@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ public class YandexBidAdapter extends BidAdapter {
             case "ydr":
                 return AdType.REWARDED;
             default:
-                AdLog.warn(TAG, placeAdKeyType + " getAdType error");
+                Logger.w(TAG, placeAdKeyType + " getAdType error");
         }
         return null;
     }
@@ -67,7 +67,7 @@ public class YandexBidAdapter extends BidAdapter {
                 realName = nameArray[0];
             }
         } catch (Exception e) {
-            AdLog.debug(TAG, "getRealName exception " + e.getMessage());
+            Logger.d(TAG, "getRealName exception " + e.getMessage());
         }
         return realName;
 
@@ -85,7 +85,7 @@ public class YandexBidAdapter extends BidAdapter {
             parameters.put("adapter_version", "7.17.0.3");
             parameters.put("adapter_network_name", "xiaomi");
             parameters.put("adapter_network_sdk_version", bean.mediationVersion);
-            AdLog.debug(TAG, "mediationVersion : " + bean.mediationVersion);
+            Logger.d(TAG, "mediationVersion : " + bean.mediationVersion);
 
             AdType adType = getAdType(getRealName(bean.dspName));
             if (adType != null) {
@@ -112,9 +112,9 @@ public class YandexBidAdapter extends BidAdapter {
                 try {
                     // Block for a short time so the token can be returned synchronously
                     boolean result = latch.await(LOAD_TOKEN_TIME_OUT, TimeUnit.MILLISECONDS);
-                    AdLog.debug(TAG, "latch.await result : " + result);
+                    Logger.d(TAG, "latch.await result : " + result);
                 } catch (Exception ee) {
-                    AdLog.error(TAG, "latch.await error : " + ee.getMessage());
+                    Logger.e(TAG, "latch.await error : " + ee.getMessage());
                 }
             }
         }

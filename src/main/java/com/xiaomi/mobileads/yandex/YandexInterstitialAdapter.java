@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,7 +67,7 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
             return;
         }
         if (context == null) {
-            AdLog.info(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -84,7 +84,7 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
                 // entry point, not through this request.
                 boolean isNonPersonalizedAd = (Boolean) extras.get("is_non_personalized_ad");
                 MobileAds.setUserConsent(!isNonPersonalizedAd);
-                AdLog.debug(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+                Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
             }
             String payLoad = null;
             if (extras.containsKey("payLoad")) {
@@ -108,13 +108,13 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
         } catch (Exception e) {
             // This only covers failures before the post, and no failure is reported to the
             // listener from here.
-            AdLog.error(TAG, "had exception", e);
+            Logger.e(TAG, "had exception", e);
         }
     }
 
     @Override
     public void removeAdapterListener() {
-        AdLog.debug(TAG, "removeAdapterListener");
+        Logger.d(TAG, "removeAdapterListener");
         setNativeAdAdapterListener(null);
     }
 
@@ -132,7 +132,7 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
             // unregisterView nulls the loader, so a later load call does nothing.
             if (mInterstitialAdLoader != null && mAdRequestConfiguration != null) {
                 mInterstitialAdLoader.loadAd(mAdRequestConfiguration);
-                AdLog.info(TAG, "load interstitialAd");
+                Logger.i(TAG, "load interstitialAd");
             }
         }
 
@@ -142,11 +142,11 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
          */
         private boolean showIs(Activity activity, InterstitialAd interstitialAd) {
             try {
-                AdLog.debug(TAG, "show is");
+                Logger.d(TAG, "show is");
                 interstitialAd.show(activity);
                 return true;
             } catch (Exception e) {
-                AdLog.error(TAG, "show is failed: " + e.getMessage());
+                Logger.e(TAG, "show is failed: " + e.getMessage());
             }
             return false;
         }
@@ -163,13 +163,13 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdClicked() {
-            AdLog.debug(TAG, "onAdClicked");
+            Logger.d(TAG, "onAdClicked");
             notifyNativeAdClick(YandexInterstitialAd.this);
         }
 
         @Override
         public void onAdDismissed() {
-            AdLog.debug(TAG, "onAdDismissed");
+            Logger.d(TAG, "onAdDismissed");
             // The host callback is told first, then the base-class dismissal is sent.
             if (mWeakCallback != null) {
                 InterstitialAdCallback callback = mWeakCallback.get();
@@ -185,14 +185,14 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
             // Listeners are detached before the failure is reported, so this wrapper receives no
             // further callbacks.
             unregisterView();
-            AdLog.debug(TAG, "onAdFailedToLoad: " + adRequestError.getCode());
+            Logger.d(TAG, "onAdFailedToLoad: " + adRequestError.getCode());
             YandexInterstitialAdapter.this.notifyNativeAdFailed(String.valueOf(adRequestError.getCode()));
         }
 
         @Override
         public void onAdFailedToShow(AdError adError) {
             String description = adError.getDescription();
-            AdLog.debug(TAG, "onAdFailedToShow:" + description);
+            Logger.d(TAG, "onAdFailedToShow:" + description);
             // The show error is reported by description only, with -1 as its code.
             int code = -1;
             notifyAdImpressionFailed(YandexInterstitialAd.this, code, description);
@@ -200,7 +200,7 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdImpression(ImpressionData impressionData) {
-            AdLog.debug(TAG, "onImpression");
+            Logger.d(TAG, "onImpression");
             if (mWeakCallback != null) {
                 InterstitialAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -212,7 +212,7 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd) {
-            AdLog.debug(TAG, "onAdLoaded");
+            Logger.d(TAG, "onAdLoaded");
             mInterstitialAd = interstitialAd;
             // The event listener is attached only here, so click, impression and dismiss callbacks
             // need a loaded ad.
@@ -222,23 +222,23 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdShown() {
-            AdLog.debug(TAG, "onAdShown");
+            Logger.d(TAG, "onAdShown");
         }
 
         @Override
         public boolean registerViewForInteraction(Activity activity) {
-            AdLog.debug(TAG, "registerViewForInteraction(activity)");
+            Logger.d(TAG, "registerViewForInteraction(activity)");
             if (activity == null) {
-                AdLog.error(TAG, "registerViewForInteraction failed, activity is null");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is null");
                 return false;
             }
             if (activity.isFinishing() || activity.isDestroyed()) {
-                AdLog.error(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
+                Logger.e(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
                 return false;
             }
             InterstitialAd interstitialAd = mInterstitialAd;
             if (interstitialAd == null) {
-                AdLog.error(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.e(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
             // On the main thread the real show result is returned. Otherwise true is returned
@@ -255,7 +255,7 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
 
         @Override
         public boolean registerViewForInteraction(View mediaView) {
-            AdLog.error(TAG, "this registerViewForInteraction should not be used!");
+            Logger.e(TAG, "this registerViewForInteraction should not be used!");
             return false;
         }
 
@@ -272,7 +272,7 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
                 interstitialAd.setAdEventListener(null);
                 mInterstitialAd = null;
             }
-            AdLog.debug(TAG, "unregisterView");
+            Logger.d(TAG, "unregisterView");
         }
 
         /**
@@ -282,7 +282,7 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
         private YandexInterstitialAd(Context context, String mPlacementId, String payLoad, boolean isTest) {
             setIsTestAd(isTest);
             if (isTest) {
-                AdLog.debug(TAG, "Yandex load interstitial test ad unit");
+                Logger.d(TAG, "Yandex load interstitial test ad unit");
                 mPlacementId = IS_TEST_UNIT;
             }
 

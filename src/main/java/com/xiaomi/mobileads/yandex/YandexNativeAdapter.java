@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -77,7 +77,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
         }
 
         if (context == null) {
-            AdLog.info(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -86,7 +86,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
         if (extrasTmp.containsKey("is_non_personalized_ad")) {
             boolean isNonPersonalizedAd = (Boolean) extrasTmp.get("is_non_personalized_ad");
             MobileAds.setUserConsent(!isNonPersonalizedAd);
-            AdLog.debug(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+            Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
         }
 
         String payLoad = null;
@@ -103,7 +103,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
         if (mExtras.containsKey("load_size")) {
             try {
                 requestSize = (Integer) mExtras.get("load_size");
-                AdLog.debug(TAG, "request size : " + requestSize);
+                Logger.d(TAG, "request size : " + requestSize);
                 requestSize = Math.min(requestSize, MAX_ICON_SIZE);
             } catch (Exception e) {
             }
@@ -128,7 +128,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
                     // Only synchronous setup errors land here. Load failures arrive through the
                     // listeners.
                     notifyNativeAdFailed("YandexNativeAdapter load error");
-                    AdLog.error(TAG, "YandexNativeAdapter load error", e);
+                    Logger.e(TAG, "YandexNativeAdapter load error", e);
                 }
 
             }
@@ -191,12 +191,12 @@ public class YandexNativeAdapter extends NativeAdAdapter {
             String placementId;
             // Test mode uses the demo native unit in place of the configured placement.
             if (isTestAd()) {
-                AdLog.debug(TAG, "Yandex load native test ad unit");
+                Logger.d(TAG, "Yandex load native test ad unit");
                 placementId = NATIVE_TEST_UNIT;
             } else {
                 placementId = mPlacementId;
             }
-            AdLog.info(TAG, "loadAd: " + placementId);
+            Logger.i(TAG, "loadAd: " + placementId);
             NativeAdRequestConfiguration.Builder builder = new NativeAdRequestConfiguration.Builder(placementId);
             if (!TextUtils.isEmpty(payLoad)) {
                 builder.setBiddingData(payLoad);
@@ -210,7 +210,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdClicked() {
-            AdLog.debug(TAG, "onAdClicked");
+            Logger.d(TAG, "onAdClicked");
             notifyNativeAdClick(YandexNativeAd.this);
         }
 
@@ -218,7 +218,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
         public void onAdFailedToLoad(AdRequestError adRequestError) {
             // A null error sends no failure notification.
             if (adRequestError != null) {
-                AdLog.error(TAG, "onAdFailedToLoad, errorMsg: " + adRequestError.getDescription());
+                Logger.e(TAG, "onAdFailedToLoad, errorMsg: " + adRequestError.getDescription());
                 YandexNativeAdapter.this.notifyNativeAdFailed(String.valueOf(adRequestError.getCode()));
             }
         }
@@ -230,7 +230,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
                 updateData(NativeAd);
                 NativeAd.setNativeAdEventListener(this);
                 YandexNativeAdapter.this.notifyNativeAdLoaded(this);
-                AdLog.info(TAG, "onAdLoadFinish");
+                Logger.i(TAG, "onAdLoadFinish");
             } else {
                 // A null ad is reported as a failure with a text reason, not a numeric code.
                 YandexNativeAdapter.this.notifyNativeAdFailed("YandexNativeAdapter onAdLoaded no fill");
@@ -239,18 +239,18 @@ public class YandexNativeAdapter extends NativeAdAdapter {
 
         @Override
         public void onImpression(ImpressionData impressionData) {
-            AdLog.debug(TAG, "onImpression");
+            Logger.d(TAG, "onImpression");
             notifyNativeAdImpression(YandexNativeAd.this);
         }
 
         @Override
         public void onLeftApplication() {
-            AdLog.info(TAG, "onLeftApplication");
+            Logger.i(TAG, "onLeftApplication");
         }
 
         @Override
         public void onReturnedToApplication() {
-            AdLog.info(TAG, "onReturnedToApplication");
+            Logger.i(TAG, "onReturnedToApplication");
         }
 
         /**
@@ -259,19 +259,19 @@ public class YandexNativeAdapter extends NativeAdAdapter {
          */
         @Override
         public boolean registerViewForInteraction(View view) {
-            AdLog.info(TAG, "registerViewForInteraction");
+            Logger.i(TAG, "registerViewForInteraction");
             return true;
         }
 
         @Override
         public boolean registerViewForInteraction(View view, List<View> clickViews) {
-            AdLog.info(TAG, "registerViewForInteraction");
+            Logger.i(TAG, "registerViewForInteraction");
             return true;
         }
 
         @Override
         public boolean registerViewForInteraction(View view, List<View> clickViews, View... closeButton) {
-            AdLog.info(TAG, "registerViewForInteraction");
+            Logger.i(TAG, "registerViewForInteraction");
             return true;
         }
 
@@ -313,10 +313,10 @@ public class YandexNativeAdapter extends NativeAdAdapter {
             // loadNativeAd on the adapter was called.
             String adUnitId = mPlacementId;
             if (mIsTestMode) {
-                AdLog.debug(TAG, "Yandex load native test bulk ad unit");
+                Logger.d(TAG, "Yandex load native test bulk ad unit");
                 adUnitId = NATIVE_TEST_UNIT_BULK;
             }
-            AdLog.debug(TAG, "loadNativeAds: " + adUnitId + "; size: " + size);
+            Logger.d(TAG, "loadNativeAds: " + adUnitId + "; size: " + size);
             Map<String, String> parameters = new HashMap<>();
             // This extra parameter is sent only with bulk requests.
             parameters.put("product", "rmp_icon");
@@ -334,7 +334,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdsFailedToLoad(AdRequestError adRequestError) {
-            AdLog.error(TAG, "onNativeAdUnitFailedToLoad: " + adRequestError.getDescription());
+            Logger.e(TAG, "onNativeAdUnitFailedToLoad: " + adRequestError.getDescription());
             notifyNativeAdFailed(String.valueOf(adRequestError.getCode()));
         }
 
@@ -343,7 +343,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
             try {
                 // A null or empty result is reported as code 10002.
                 if (nativeAds == null || nativeAds.size() == 0) {
-                    AdLog.error(TAG, "NativeAdUnit Is Null");
+                    Logger.e(TAG, "NativeAdUnit Is Null");
                     notifyNativeAdFailed(String.valueOf(10002));
                     return;
                 }
@@ -352,10 +352,10 @@ public class YandexNativeAdapter extends NativeAdAdapter {
                     YandexNativeAd nativeAd1 = new YandexNativeAd(NativeAd, mIsTestMode);
                     ResultPool.add(nativeAd1);
                 }
-                AdLog.debug(TAG, "ResultPool: " + ResultPool.size());
+                Logger.d(TAG, "ResultPool: " + ResultPool.size());
                 notifyNativeAdLoaded(ResultPool);
             } catch (Exception e) {
-                AdLog.error(TAG, "onNativeAdUnitLoaded exception", e);
+                Logger.e(TAG, "onNativeAdUnitLoaded exception", e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -43,7 +43,7 @@ public class YandexOpenAdRenderer extends AdRenderer {
 
     @Override
     public View createAdView(Context context, NativeViewBinder viewBinder) {
-        AdLog.info(TAG, "createAdView");
+        Logger.i(TAG, "createAdView");
         mNativeViewBinder = viewBinder;
         mViewHolderMap = new WeakHashMap<>();
         mContext = context;
@@ -52,12 +52,12 @@ public class YandexOpenAdRenderer extends AdRenderer {
 
     @Override
     public void renderAdView(View sourceView, INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> styleMap) {
-        AdLog.info(TAG, "renderAdView");
+        Logger.i(TAG, "renderAdView");
         // The cast goes through a raw Map, so entries are never checked against StyleAttribute.
         mAttributes = (Map<String, StyleConfigResponse.Attribute>) (Map) styleMap;
         // If createAdView was never called, nothing is rendered.
         if (mViewHolderMap == null) {
-            AdLog.warn(TAG, "ViewHolderMap is null");
+            Logger.w(TAG, "ViewHolderMap is null");
             return;
         }
         // Holders are cached per view in a weak-keyed map, so a reused view parses its holder
@@ -69,7 +69,7 @@ public class YandexOpenAdRenderer extends AdRenderer {
             mViewHolderMap.put(sourceView, nativeViewHolder);
         }
         if (nativeViewHolder == null) {
-            AdLog.warn(TAG, "NativeViewHolder is null");
+            Logger.w(TAG, "NativeViewHolder is null");
             return;
         }
         NativeAdView nativeAdView = new NativeAdView(sourceView.getContext());
@@ -117,10 +117,10 @@ public class YandexOpenAdRenderer extends AdRenderer {
                     wrappingView.addView(nativeAdView);
                 }
             } catch (Exception e) {
-                AdLog.error(TAG, "Couldn't add yandex native ad view. error:", e);
+                Logger.e(TAG, "Couldn't add yandex native ad view. error:", e);
             }
         } else {
-            AdLog.warn(TAG, "Couldn't add yandex native ad view. Wrapping view not found.");
+            Logger.w(TAG, "Couldn't add yandex native ad view. Wrapping view not found.");
         }
     }
 
@@ -207,7 +207,7 @@ public class YandexOpenAdRenderer extends AdRenderer {
                 container.addView(wrapperLayout);
             }
         } catch (Exception e) {
-            AdLog.error(TAG, "modifyOtherViews exception", e);
+            Logger.e(TAG, "modifyOtherViews exception", e);
         }
     }
 
@@ -276,7 +276,7 @@ public class YandexOpenAdRenderer extends AdRenderer {
                     modifyIfNoIconFill(nativeViewHolder, adImage);
                     nativeAdView.setVisibility(View.VISIBLE);
                 } catch (NativeAdException e) {
-                    AdLog.error(TAG, "Bind yandexNativeAd exception", e);
+                    Logger.e(TAG, "Bind yandexNativeAd exception", e);
                     // On bind failure both the wrapper and the whole ad view are hidden.
                     nativeAdView.setVisibility(View.GONE);
                     adView.setVisibility(View.GONE);

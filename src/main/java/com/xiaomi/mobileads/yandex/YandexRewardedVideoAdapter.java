@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.yandex;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,15 +63,15 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
 
     @Override
     public void loadNativeAd(final Context context, Map<String, Object> adObject) {
-        AdLog.info(TAG, "load Yandex RewardedVideo");
+        Logger.i(TAG, "load Yandex RewardedVideo");
         // Invalid extras and a null context both report failure code 10009.
         if (!extrasAreValid(adObject)) {
-            AdLog.info(TAG, "load Yandex RewardedVideo failed: extras are not valid");
+            Logger.i(TAG, "load Yandex RewardedVideo failed: extras are not valid");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
         if (context == null) {
-            AdLog.info(TAG, "context is null");
+            Logger.i(TAG, "context is null");
             notifyNativeAdFailed(String.valueOf(10009));
             return;
         }
@@ -88,7 +88,7 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
                 // Consent is the inverse of non-personalized and is set on the global MobileAds
                 // state before the load.
                 MobileAds.setUserConsent(!isNonPersonalizedAd);
-                AdLog.debug(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
+                Logger.d(TAG, "isNonPersonalizedAd: " + isNonPersonalizedAd);
             }
             String payLoad = null;
             if (adObject.containsKey("payLoad")) {
@@ -108,7 +108,7 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
                 }
             });
         } catch (Exception e) {
-            AdLog.error(TAG, "had exception", e);
+            Logger.e(TAG, "had exception", e);
         }
     }
 
@@ -125,26 +125,26 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
             // After unregisterView the loader is null, so this does nothing.
             if (mRewardedAdLoader != null && mAdRequestConfiguration != null) {
                 mRewardedAdLoader.loadAd(mAdRequestConfiguration);
-                AdLog.info(TAG, "load rewardAd");
+                Logger.i(TAG, "load rewardAd");
             }
         }
 
         @Override
         public boolean registerViewForInteraction(Activity activity) {
-            AdLog.debug(TAG, "registerViewForInteraction(activity)");
+            Logger.d(TAG, "registerViewForInteraction(activity)");
             if (activity == null) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, activity is null");
+                Logger.w(TAG, "registerViewForInteraction failed, activity is null");
                 return false;
             }
             if (activity.isFinishing() || activity.isDestroyed()) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
+                Logger.w(TAG, "registerViewForInteraction failed, activity is finishing or destroyed");
                 return false;
             }
             // The ad is copied to a local so a later unregisterView cannot null it before a posted
             // show runs.
             final RewardedAd rewardedAd = mRewardedAd;
             if (rewardedAd == null) {
-                AdLog.warn(TAG, "registerViewForInteraction failed, ad is null");
+                Logger.w(TAG, "registerViewForInteraction failed, ad is null");
                 return false;
             }
             // On the main thread the real show result is returned. Otherwise the show is posted
@@ -166,18 +166,18 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
         private boolean showRv(final Activity activity, final RewardedAd rewardedAd) {
             boolean show = true;
             try {
-                AdLog.debug(TAG, "show rv");
+                Logger.d(TAG, "show rv");
                 rewardedAd.show(activity);
             } catch (Exception e) {
                 show = false;
-                AdLog.warn(TAG, "show rv failed: " + e.getMessage());
+                Logger.w(TAG, "show rv failed: " + e.getMessage());
             }
             return show;
         }
 
         @Override
         public boolean registerViewForInteraction(View view) {
-            AdLog.warn(TAG, "this registerViewForInteraction should not be used!");
+            Logger.w(TAG, "this registerViewForInteraction should not be used!");
             return false;
         }
 
@@ -203,7 +203,7 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
                 mRewardedAdLoader = null;
             }
             if (mRewardedAd != null) {
-                AdLog.info(TAG, "unregisterView");
+                Logger.i(TAG, "unregisterView");
                 mRewardedAd.setAdEventListener(null);
                 mRewardedAd = null;
             }
@@ -211,7 +211,7 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdLoaded(RewardedAd rewardedAd) {
-            AdLog.info(TAG, "onAdLoaded");
+            Logger.i(TAG, "onAdLoaded");
             mRewardedAd = rewardedAd;
             // The event listener is set before notifying so show events reach this object.
             mRewardedAd.setAdEventListener(this);
@@ -223,26 +223,26 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
             // Listeners are detached before failure is reported; the SDK error code is passed as a
             // string.
             unregisterView();
-            AdLog.warn(TAG, "onAdFailedToLoad, onError: " + adRequestError.getDescription());
+            Logger.w(TAG, "onAdFailedToLoad, onError: " + adRequestError.getDescription());
             YandexRewardedVideoAdapter.this.notifyNativeAdFailed(String.valueOf(adRequestError.getCode()));
         }
 
         @Override
         public void onAdShown() {
-            AdLog.info(TAG, "onAdShown");
+            Logger.i(TAG, "onAdShown");
         }
 
         @Override
         public void onAdFailedToShow(AdError adError) {
             String error = adError.getDescription();
-            AdLog.warn(TAG, "onAdFailedToShow:" + error);
+            Logger.w(TAG, "onAdFailedToShow:" + error);
             // -1 stands as the error code; only the description comes from the SDK.
             notifyAdImpressionFailed(this, -1, error);
         }
 
         @Override
         public void onAdDismissed() {
-            AdLog.info(TAG, "onAdDismissed");
+            Logger.i(TAG, "onAdDismissed");
             if (mWeakCallback != null) {
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -254,13 +254,13 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdClicked() {
-            AdLog.info(TAG, "onAdClicked");
+            Logger.i(TAG, "onAdClicked");
             notifyNativeAdClick(this);
         }
 
         @Override
         public void onRewarded(Reward reward) {
-            AdLog.info(TAG, "onRewarded");
+            Logger.i(TAG, "onRewarded");
             if (mWeakCallback != null) {
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -276,7 +276,7 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdImpression(ImpressionData impressionData) {
-            AdLog.debug(TAG, "onImpression");
+            Logger.d(TAG, "onImpression");
             if (mWeakCallback != null) {
                 RewardedVideoAdCallback callback = mWeakCallback.get();
                 if (callback != null) {
@@ -291,7 +291,7 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
             setIsTestAd(isTestMode);
             // Test mode swaps the placement for the demo unit before the request is built.
             if (isTestMode) {
-                AdLog.debug(TAG, "Yandex load reward test ad unit");
+                Logger.d(TAG, "Yandex load reward test ad unit");
                 placementId = RV_TEST_UNIT;
             }
             // The application context keeps the loader from holding an Activity.
@@ -309,7 +309,7 @@ public class YandexRewardedVideoAdapter extends NativeAdAdapter {
 
     @Override
     public void removeAdapterListener() {
-        AdLog.debug(TAG, "removeAdapterListener");
+        Logger.d(TAG, "removeAdapterListener");
         setNativeAdAdapterListener(null);
     }
 }

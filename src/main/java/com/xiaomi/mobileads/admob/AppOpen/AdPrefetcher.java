@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob.AppOpen;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -62,7 +62,7 @@ public class AdPrefetcher {
         }
         if (mIsTest) {
             if (!mIsSysPropTest) {
-                AdLog.debug(TAG, "Admob load app open test ad unit");
+                Logger.d(TAG, "Admob load app open test ad unit");
                 adUnitId = TEST_APP_OPEN_UNIT;
             }
             if (!TextUtils.isEmpty(mFtCType)) {
@@ -117,7 +117,7 @@ public class AdPrefetcher {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                AdLog.debug(TAG, "onAdFailedToLoad: " + error.getCode());
+                Logger.d(TAG, "onAdFailedToLoad: " + error.getCode());
                 if (mListener != null) {
                     mListener.onAdFailedToLoad(error.getCode());
                 }
