@@ -16,7 +16,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.internal.Util;
 
-import logging.AdLog;
+import com.xiaomi.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class HttpRequestUtil {
                 return new String(loadedBytes, charSet);
             }
         } catch (Exception ex) {
-            AdLog.logStackTrace("gbb_stacktrace_tag", "stackerror:", ex);
+            Logger.e("gbb_stacktrace_tag", "stackerror:", ex);
         }
         return null;
     }
@@ -147,13 +147,13 @@ public class HttpRequestUtil {
                     try {
                         executeRequest(request);
                     } catch (Exception ex) {
-                        AdLog.logStackTrace("stacktrace_tag", "stackerror:", ex);
+                        Logger.e("stacktrace_tag", "stackerror:", ex);
                     }
                 }
             });
             return true;
         } catch (Exception ex) {
-            AdLog.logStackTrace("stacktrace_tag", "stackerror:", ex);
+            Logger.e("stacktrace_tag", "stackerror:", ex);
             return false;
         }
     }
@@ -173,7 +173,7 @@ public class HttpRequestUtil {
             bos.flush();
             return bos.toByteArray();
         } catch (Exception ex) {
-            AdLog.logStackTrace("stacktrace_tag", "stackerror:", ex);
+            Logger.e("stacktrace_tag", "stackerror:", ex);
         }
         return null;
     }
@@ -239,7 +239,7 @@ public class HttpRequestUtil {
                 if (callback != null) {
                     callback.onResponse(statusCode, outHeaders, inputStream, charset, response.body().contentLength());
                 } else {
-                    AdLog.logDebug("NetWorkRequestUtil", "Discarded response data: " + readStreamAsString(inputStream, charset));
+                    Logger.d("NetWorkRequestUtil", "Discarded response data: " + readStreamAsString(inputStream, charset));
                 }
             } else {
                 notifyError(callback, statusCode, NetworkError.NETWORK_RESPONSE_ERROR);

@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.facebook;
 
-import com.miui.global.packageinstaller.R;
 import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.miui.global.packageinstaller.R;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;

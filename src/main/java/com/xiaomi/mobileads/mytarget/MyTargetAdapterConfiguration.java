@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.mytarget;
 
-import com.miui.global.packageinstaller.R;
 import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.miui.global.packageinstaller.R;
 import com.my.target.common.MyTargetConfig;
 import com.my.target.common.MyTargetManager;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;

@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.pangle;
 
-import com.miui.global.packageinstaller.R;
 import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.miui.global.packageinstaller.R;
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;

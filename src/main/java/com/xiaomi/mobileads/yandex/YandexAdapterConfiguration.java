@@ -1,11 +1,11 @@
 package com.xiaomi.mobileads.yandex;
 
-import com.miui.global.packageinstaller.R;
 import com.xiaomi.utils.Logger;
 
 import android.content.Context;
 import android.os.Handler;
 
+import com.miui.global.packageinstaller.R;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
 import com.xiaomi.miglobaladsdk.report.SdkVersionBean;
 import com.yandex.mobile.ads.common.InitializationListener;
