@@ -102,4 +102,14 @@ public abstract class BaseAdapterConfiguration implements AdapterConfiguration {
     protected boolean isOnlyMainProcess() {
         return DspConfigManager.getInstance().isMainProcessOnly();
     }
+
+    /** The version string kept in the app's resources, or "" when it is missing. */
+    protected String getVersionOrDefault(Context context, int resId) {
+        try {
+            return context.getString(resId);
+        } catch (Exception e) {
+            Logger.w(TAG, "version resource missing: " + resId);
+            return "";
+        }
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdSize;
 
+import java.lang.ref.WeakReference;
+
 /** How a manager loads: how many ads, the banner size, and the extras handed to the adapters. */
 public class LoadConfigBean {
     public final int adSize;
@@ -12,10 +14,16 @@ public class LoadConfigBean {
     public final boolean isWebBannerSupported;
     public final boolean mopubRender;
     public final boolean isAdaptiveBanner;
-    public final Activity initActivity;
+    public final WeakReference<Activity> initActivity;
     public final int mediaAspectRatio;
     public final int imgWidth;
     public final String mediaExplds;
+    /** Where a network puts its AdChoices icon; none set by default. */
+    public NativeAdOptions positionAB;
+
+    public enum NativeAdOptions {
+        ADCHOICES_TOP_LEFT, ADCHOICES_TOP_RIGHT, ADCHOICES_BOTTOM_LEFT, ADCHOICES_BOTTOM_RIGHT
+    }
 
     private LoadConfigBean(Builder b) {
         adSize = b.adSize;
@@ -24,7 +32,7 @@ public class LoadConfigBean {
         isWebBannerSupported = b.isWebBannerSupported;
         mopubRender = b.mopubRender;
         isAdaptiveBanner = b.isAdaptiveBanner;
-        initActivity = b.initActivity;
+        initActivity = new WeakReference<>(b.initActivity);
         mediaAspectRatio = b.mediaAspectRatio;
         imgWidth = b.imgWidth;
         mediaExplds = b.mediaExplds;

@@ -47,6 +47,20 @@ public abstract class NativeAdAdapter {
     public void handleOnResume() {
     }
 
+    /** Extras carry at least a non-empty "placementid". */
+    protected boolean extrasAreValid(Map<String, Object> extras) {
+        if (extras == null) {
+            return false;
+        }
+        Object placementId = extras.get(BaseNativeAd.KEY_PLACEMENT_ID);
+        return placementId instanceof String && !((String) placementId).isEmpty();
+    }
+
+    /** Only a Boolean true under "isTest" counts. */
+    protected boolean isTestMode(Map<String, Object> extras) {
+        return extras != null && Boolean.TRUE.equals(extras.get(BaseNativeAd.IS_TEST));
+    }
+
     public void setNativeAdAdapterListener(NativeAdapterListener listener) {
         this.listener = listener;
     }

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiaomi.miglobaladsdk.R;
@@ -146,7 +145,7 @@ public abstract class AdRenderer {
         return clickable(view, "img");
     }
 
-    protected boolean isIconClickable(ImageView view) {
+    protected boolean isIconClickable(View view) {
         return clickable(view, "icon");
     }
 

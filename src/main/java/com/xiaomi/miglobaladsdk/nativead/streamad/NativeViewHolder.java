@@ -2,7 +2,6 @@ package com.xiaomi.miglobaladsdk.nativead.streamad;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /** The views of one inflated ad template, looked up by the binder's ids. */
@@ -11,7 +10,7 @@ public class NativeViewHolder {
     public TextView titleView;
     public TextView summaryView;
     public ViewGroup mediaView;
-    public ImageView iconView;
+    public ViewGroup iconView;
     public TextView callToActionView;
     public TextView adx;
     public TextView ady;
