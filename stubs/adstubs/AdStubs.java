@@ -1,3 +1,4 @@
+// Stand-in switch shared by the ad network stand-ins in stubs/ (no network SDK has it); no network.
 package adstubs;
 
 import android.os.Handler;

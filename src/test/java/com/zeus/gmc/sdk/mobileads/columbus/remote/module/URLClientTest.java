@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.network.OkHttpClientHolder;
+import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,18 @@ public class URLClientTest {
         assertEquals("POST", recorded.getMethod());
         assertEquals("event=click", recorded.getBody().readUtf8());
         assertNotNull(recorded.getRequestUrl().queryParameter("r"));
+    }
+
+    @Test
+    public void bitmapIsFetchedThroughTheSharedClient() throws Exception {
+        Bitmap image = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        mServer.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+
+        Bitmap fetched = NetWorkUtils.getBitmap(mServer.url("/icon.png").toString());
+        assertEquals(3, fetched.getWidth());
+        assertEquals(2, fetched.getHeight());
     }
 
     @Test
