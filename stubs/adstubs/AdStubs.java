@@ -18,6 +18,8 @@ public final class AdStubs {
     public static final String NO_FILL_MESSAGE = "No fill";
     /** Off by default; only a test's own call switches it on. */
     public static volatile boolean fill;
+    /** The placement (ad unit) the latest load asked for. */
+    public static volatile String lastPlacement;
     /** Names of the network stand-ins whose initialisation ran. */
     public static final Set<String> initialized = ConcurrentHashMap.newKeySet();
 

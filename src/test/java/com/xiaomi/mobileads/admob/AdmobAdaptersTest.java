@@ -135,6 +135,20 @@ public class AdmobAdaptersTest {
     }
 
     @Test
+    public void testModeAsksForTheNetworksTestUnits() {
+        Map<String, Object> extras = probe.extras("ca-app-pub-1/2");
+        probe.load(new AdmobInterstitialAdapter(), extras);
+        assertEquals("ca-app-pub-1/2", AdStubs.lastPlacement);
+
+        extras.put("isTest", true);
+        probe.load(new AdmobInterstitialAdapter(), extras);
+        assertEquals("ca-app-pub-3940256099942544/1033173712", AdStubs.lastPlacement);
+        probe.load(new AdmobRewardedVideoAdapter(), extras);
+        assertEquals("ca-app-pub-3940256099942544/5224354917", AdStubs.lastPlacement);
+        assertTrue(probe.loaded.isEmpty());
+    }
+
+    @Test
     public void rendererFillsTheStyleTemplateAndRecordsTheImpression() {
         AdStubs.fill = true;
         probe.load(new AdmobNativeAdapter(), probe.extras("unit"));

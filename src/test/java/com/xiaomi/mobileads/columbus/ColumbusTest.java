@@ -59,6 +59,14 @@ public class ColumbusTest {
     }
 
     @Test
+    public void testModeLoadsTheTestUnit() {
+        Map<String, Object> extras = probe.extras("1.305.1.1");
+        extras.put("isTest", true);
+        probe.load(new ColumbusRewardedVideoAdapter(), extras);
+        assertEquals("1.305.29.1", AdStubs.lastPlacement);
+    }
+
+    @Test
     public void textHelpers() {
         assertEquals("999", GetAppsInfoUtils.getDownloadCount("999"));
         assertEquals("1K+", GetAppsInfoUtils.getDownloadCount("1500"));

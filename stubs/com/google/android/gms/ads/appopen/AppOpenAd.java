@@ -18,6 +18,7 @@ public class AppOpenAd {
     private OnPaidEventListener mPaidListener;
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
+        AdStubs.lastPlacement = adUnitId;
         AdStubs.post(() -> {
             if (AdStubs.fill) {
                 callback.onAdLoaded(new AppOpenAd());

@@ -18,6 +18,7 @@ public class InterstitialAd {
     private OnPaidEventListener mPaidListener;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        AdStubs.lastPlacement = adUnitId;
         AdStubs.post(() -> {
             if (AdStubs.fill) {
                 callback.onAdLoaded(new InterstitialAd());

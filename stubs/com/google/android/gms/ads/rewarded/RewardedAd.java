@@ -19,6 +19,7 @@ public class RewardedAd {
     private OnPaidEventListener mPaidListener;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+        AdStubs.lastPlacement = adUnitId;
         AdStubs.post(() -> {
             if (AdStubs.fill) {
                 callback.onAdLoaded(new RewardedAd());

@@ -12,6 +12,7 @@ public class RewardedVideoAd {
     private boolean mLoaded;
 
     public RewardedVideoAd(Context context, String placementId) {
+        AdStubs.lastPlacement = placementId;
     }
 
     public void setBucket(String dcid, String configBucketId) {
