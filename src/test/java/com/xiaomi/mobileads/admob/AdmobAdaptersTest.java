@@ -164,4 +164,18 @@ public class AdmobAdaptersTest {
         assertSame(ad, probe.loaded.get(0));
         assertEquals(Collections.singletonList("impression"), probe.events);
     }
+
+    @Test
+    public void openAdRendererFillsTheStyleTemplate() {
+        AdStubs.fill = true;
+        probe.load(new AdmobNativeAdapter(), probe.extras("unit"));
+        INativeAd ad = probe.ad();
+        AdmobOpenAdRenderer renderer = new AdmobOpenAdRenderer();
+        assertTrue(renderer.supports(ad));
+
+        View view = renderer.createAdView(activity, Templates.binder());
+        renderer.renderAdView(view, ad, Collections.emptyMap());
+        AdProbe.idle(0);
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+    }
 }

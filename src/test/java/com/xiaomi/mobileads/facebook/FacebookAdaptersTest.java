@@ -117,4 +117,18 @@ public class FacebookAdaptersTest {
         assertEquals("Stub body", ((TextView) view.findViewById(R.id.tv_body)).getText().toString());
         assertEquals(Collections.singletonList("impression"), probe.events);
     }
+
+    @Test
+    public void openAdRendererFillsTheStyleTemplate() {
+        AdStubs.fill = true;
+        probe.load(new FacebookNativeAdapter(), probe.extras("p"));
+        INativeAd ad = probe.ad();
+        FacebookOpenAdRenderer renderer = new FacebookOpenAdRenderer();
+        assertTrue(renderer.supports(ad));
+
+        View view = renderer.createAdView(activity, Templates.binder());
+        renderer.renderAdView(view, ad, Collections.emptyMap());
+        AdProbe.idle(0);
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+    }
 }

@@ -119,4 +119,18 @@ public class MyTargetAdaptersTest {
         assertEquals("Stub title", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(Collections.singletonList("impression"), probe.events);
     }
+
+    @Test
+    public void openAdRendererFillsTheStyleTemplate() {
+        AdStubs.fill = true;
+        probe.load(new MyTargetNativeAdapter(), probe.extras("12"));
+        INativeAd ad = probe.ad();
+        MytargetOpenAdRenderer renderer = new MytargetOpenAdRenderer();
+        assertTrue(renderer.supports(ad));
+
+        View view = renderer.createAdView(activity, Templates.binder());
+        renderer.renderAdView(view, ad, Collections.emptyMap());
+        AdProbe.idle(0);
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+    }
 }

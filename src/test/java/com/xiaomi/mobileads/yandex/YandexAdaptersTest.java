@@ -128,4 +128,18 @@ public class YandexAdaptersTest {
         bean.dspName = "unknown_1";
         assertEquals("", bidAdapter.getBiddingToken(RuntimeEnvironment.getApplication(), bean));
     }
+
+    @Test
+    public void openAdRendererFillsTheStyleTemplate() {
+        AdStubs.fill = true;
+        probe.load(new YandexNativeAdapter(), probe.extras("R-M-1"));
+        INativeAd ad = probe.ad();
+        YandexOpenAdRenderer renderer = new YandexOpenAdRenderer();
+        assertTrue(renderer.supports(ad));
+
+        View view = renderer.createAdView(activity, Templates.binder());
+        renderer.renderAdView(view, ad, Collections.emptyMap());
+        AdProbe.idle(0);
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+    }
 }
