@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.miui.global.packageinstaller.R;
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdSize;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
@@ -161,7 +163,9 @@ public class AdmobAdaptersTest {
         AdProbe.idle(0);
         assertEquals("Stub title", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Install", ((TextView) view.findViewById(R.id.bt_cta)).getText().toString());
-        assertSame(ad, probe.loaded.get(0));
+        // the template's ad moved into AdMob's NativeAdView
+        assertSame(view.findViewById(R.id.ll_adView).getParent(), ((ViewGroup) view).getChildAt(0));
+        assertTrue(((ViewGroup) view).getChildAt(0) instanceof NativeAdView);
         assertEquals(Collections.singletonList("impression"), probe.events);
     }
 
