@@ -1,0 +1,8 @@
+// Stand-in for the myTarget SDK (not served): called members only; no network (see adstubs.AdStubs).
+package com.my.target.common.models;
+
+public interface IAdLoadingError {
+    int getCode();
+
+    String getMessage();
+}

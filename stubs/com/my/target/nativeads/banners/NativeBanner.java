@@ -1,0 +1,30 @@
+// Stand-in for the myTarget SDK (not served): called members only; no network (see adstubs.AdStubs).
+package com.my.target.nativeads.banners;
+
+import com.my.target.common.models.ImageData;
+
+public class NativeBanner {
+    public ImageData getIcon() {
+        return new ImageData("http://127.0.0.1/stub/icon.png");
+    }
+
+    public String getTitle() {
+        return "Stub title";
+    }
+
+    public String getDescription() {
+        return "Stub body";
+    }
+
+    public String getCtaText() {
+        return "Install";
+    }
+
+    public float getRating() {
+        return 0f;
+    }
+
+    public ImageData getAdChoicesIcon() {
+        return null;
+    }
+}
