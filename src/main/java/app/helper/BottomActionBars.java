@@ -39,7 +39,7 @@ public abstract class BottomActionBars {
         secondaryBtn.setText(ScanApp.getAppContext().getString(StringIds.buttonBarSecondaryText));
         // The primary button and the secondary's visibility change only when the primary action is
         // available. Otherwise both keep the visibility from the layout.
-        if (PackageUtils.isPrimaryActionAvailable(ScanApp.getAppContext())) {
+        if (MarketIntents.isMarketAvailable(ScanApp.getAppContext())) {
             primaryBtn.setVisibility(View.VISIBLE);
             primaryBtn.setText(ScanApp.getAppContext().getString(StringIds.buttonBarPrimaryText));
             secondaryBtn.setVisibility(View.VISIBLE);

@@ -24,6 +24,11 @@ public class AdReportHelper {
         new AdReportTask(AppContext.get(), bean).execute();
     }
 
+    /** Records a page view of the ad position; the next load of that position reads it. */
+    public static void reportPV(String posId) {
+        ReportManager.getInstance().putPv(posId, new ReportManager.PvRecord(System.currentTimeMillis()));
+    }
+
     /** SMART_DROP for a DSP the bid request left out. */
     public static void reportEventSmartDrop2(String dsp, String tagId, String placementId) {
         report(new AdReportBean.Builder().event("SMART_DROP").adType(dsp).positionId(tagId)

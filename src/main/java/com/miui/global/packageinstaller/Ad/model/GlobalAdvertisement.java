@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.Z_2;
+import androidx.core.view.ViewCompat;
 
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
@@ -468,7 +468,7 @@ public class GlobalAdvertisement extends Advertisement implements NativeAdManage
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "onTouch　clickAD=" + getSource() + "," + templateUsing + "," + NetworkUtils.getNetworkType());
-                Z_2.n0(ad_cta_btn, 0.0f);
+                ViewCompat.setElevation(ad_cta_btn, 0.0f);
                 InstallerStats.reportAdClick(getSource());
             }
         });
