@@ -427,6 +427,8 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         // handlers from then on.
         pageShown = true
         adWrapper?.visibility = View.GONE
+        // The rows come back in place of an ad shown while scanning, to show the result.
+        scanningViews.visibility = View.VISIBLE
         titleView.startWaiting()
         titleView.setTitleResources(StringIds.O, StringIds.t)
         crossfadeBackground(context.getHeadView(), DrawableIds.b, DrawableIds.e)
@@ -441,6 +443,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         settingButton.visibility = View.VISIBLE
         pageShown = true
         adWrapper?.visibility = View.GONE
+        scanningViews.visibility = View.VISIBLE
         titleView.startWaiting()
         titleView.setTitleResources(StringIds.O, StringIds.P)
         crossfadeBackground(context.getHeadView(), DrawableIds.b, DrawableIds.d)
@@ -471,6 +474,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         settingButton.visibility = View.VISIBLE
         pageShown = true
         adWrapper?.visibility = View.GONE
+        scanningViews.visibility = View.VISIBLE
         titleView.startWaiting()
         titleView.setTitleResources(StringIds.O, StringIds.P)
         crossfadeBackground(context.getHeadView(), DrawableIds.b, DrawableIds.d)

@@ -69,15 +69,16 @@ public final class ScanPageSupport {
         return new ViewModelProvider(activity).get(InterceptViewModel.class);
     }
 
-    /** Runs the main looper until the view model has posted an event, for up to ten seconds. */
+    /** Runs the main looper until the view model has posted a result page, for up to ten seconds. */
     public static String awaitEvent(ScanActivity activity) throws InterruptedException {
         InterceptViewModel model = viewModel(activity);
-        for (int i = 0; i < 200 && !(model.events.getValue() instanceof String); i++) {
+        for (int i = 0; i < 200 && !String.valueOf(model.events.getValue()).endsWith("_page"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        String page = (String) model.events.getValue();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        return (String) model.events.getValue();
+        return page;
     }
 
     /** The texts of the shown text views, in layout order. */
