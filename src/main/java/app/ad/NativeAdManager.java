@@ -145,6 +145,16 @@ public class NativeAdManager {
     }
 
     /**
+     * Null drops every registered dislike callback, so a page that goes away is not called back.
+     * Listeners are registered per ad with registerDislikeCallback.
+     */
+    public synchronized void setDislikeListener(DislikeListener listener) {
+        if (listener == null) {
+            ad2callback.clear();
+        }
+    }
+
+    /**
      * Null ads or listeners are ignored. A later registration for the same ad replaces the earlier
      * listener.
      */

@@ -64,7 +64,7 @@ public abstract class PackageUtils {
      * Returns an empty list when the package is missing or declares no permissions. Otherwise the
      * list comes from Arrays.asList and is fixed-size.
      */
-    public static List getRequestedPermissions(String pkg) {
+    public static List<String> getRequestedPermissions(String pkg) {
         try {
 
             PackageInfo packageInfo = ScanApp.getInstance().getPackageManager().
@@ -77,7 +77,7 @@ public abstract class PackageUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     /**
