@@ -1,3 +1,4 @@
+// Stand-in switch shared by the ad network stand-ins in stubs/ (no network SDK has it); no network.
 package adstubs;
 
 import android.os.Handler;
@@ -17,6 +18,8 @@ public final class AdStubs {
     public static final String NO_FILL_MESSAGE = "No fill";
     /** Off by default; only a test's own call switches it on. */
     public static volatile boolean fill;
+    /** The placement (ad unit) the latest load asked for. */
+    public static volatile String lastPlacement;
     /** Names of the network stand-ins whose initialisation ran. */
     public static final Set<String> initialized = ConcurrentHashMap.newKeySet();
 
