@@ -3,6 +3,7 @@ package com.miui.global.packageinstaller
 import android.app.Application
 import android.content.Context
 import app.config.RemoteSettings
+import app.helper.AnalyticsUtils
 import app.helper.SystemInfo
 
 /**
@@ -20,6 +21,7 @@ class ScanApp : Application() {
         startTime = System.currentTimeMillis()
         SystemInfo.refreshSession()
         RemoteSettings.init()
+        AnalyticsUtils.init(this)
     }
 
     fun updateReplaced(replaced: Boolean) {
