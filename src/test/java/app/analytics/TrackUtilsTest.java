@@ -1,10 +1,14 @@
 package app.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
 
 import app.analytics2.InstallerStats;
 import app.api.ApiEndpoints;
+import app.helper.NetUtil;
 
 import com.miui.global.packageinstaller.ScanApp;
 
@@ -66,6 +70,21 @@ public class TrackUtilsTest {
         assertEquals("install", body.getString("install_mode"));
         assertEquals(1, server.getRequestCount());
         assertTrue(logged("PubSub", "milengine2_request", "page_package_name=org.sample.app"));
+        server.shutdown();
+    }
+
+    @Test
+    public void withoutPrivacyConsentNothingIsSentOrLogged() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        ShadowSystemProperties.override(ApiEndpoints.BASE_PROPERTY, server.url("/").toString());
+        Settings.Secure.putInt(ScanApp.getInstance().getContentResolver(), "privacy_authorization_com.miui.securitycenter", 0);
+
+        assertEquals(0L, NetUtil.fetchServerTimestamp());
+        InstallerStats.reportScanFinish("com.example.app", false);
+
+        assertEquals(0, server.getRequestCount());
+        assertFalse(logged("FirebaseAnalytics", "logEvent page_scan_finish"));
         server.shutdown();
     }
 }
