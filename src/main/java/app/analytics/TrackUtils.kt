@@ -174,7 +174,7 @@ object TrackUtils {
             LogUtils.logDebug("TrackUtils", "no need track, install mode is update.")
             return
         }
-        // The network request runs on BackgroundExecutor, so callers never block on it.
+        // The network request runs on TaskExecutor, so callers never block on it.
         TaskExecutor.execute(Runnable { trackRsaLoadAsync(pkgName, triggerSource, triggerSourceCode) })
     }
 
