@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanInterruptDebugActivityTest {
@@ -43,5 +44,11 @@ public class ScanInterruptDebugActivityTest {
         osBuild.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ScanDebugSettings.getPackageOverride("os_build"));
+    }
+
+    @Test
+    public void closesOnAUserBuild() {
+        ShadowBuild.setType("user");
+        assertTrue(Robolectric.buildActivity(ScanInterruptDebugActivity.class).setup().get().isFinishing());
     }
 }
