@@ -16,9 +16,13 @@ import android.view.ViewGroup;
 
 import app.api.ApiEndpoints;
 import app.base.ViewIds;
+import app.config.RemoteSettings;
+import app.helper.SystemInfo;
+import app.ad.NativeAdManager;
 import app.prefs.AppSettings;
 
 import com.miui.global.packageinstaller.activity.ScanActivity;
+import com.xiaomi.miglobaladsdk.SdkTestSupport;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -31,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import adstubs.AdStubs;
+
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
@@ -48,11 +55,17 @@ public class ScanFragmentAdsTest {
         // The blacklist never answers, so the page stays in its scanning state.
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         installPackage(PKG, "Sample App", "2.5", 2048);
+        // A fresh SDK (its config server closed) and app ad manager: no ad is left from earlier tests.
+        SdkTestSupport.freshSdk();
+        Field instance = NativeAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        AdStubs.fill = false;
     }
 
     private ScanActivity scanFor(int seconds) {
@@ -90,5 +103,35 @@ public class ScanFragmentAdsTest {
         assertEquals(View.GONE, activity.findViewById(ViewIds.L).getVisibility());
         assertEquals(0, ((ViewGroup) activity.findViewById(ViewIds.i)).getChildCount());
         assertTrue(activity.findViewById(ViewIds.scanningView).isShown());
+    }
+
+    @Test
+    public void filledNetworkAdFromTheSdkIsShownInTheAdArea() throws Exception {
+        // A tier device, where the page starts the SDK, and the SDK config naming the myTarget stand-in.
+        ShadowSystemProperties.override("ro.com.miui.rsa.feature", "tier1");
+        Field feature = SystemInfo.class.getDeclaredField("rsaFeature");
+        feature.setAccessible(true);
+        feature.set(null, null);
+        String placement = SdkTestSupport.answer("1", SdkTestSupport.dspApp("1.312.1.1,d1,false,mt:2:12"));
+        String init = SdkTestSupport.answer("7", "{\"dspInit\":[\"mt\"]}");
+        MockWebServer config = SdkTestSupport.server(200,
+                placement.substring(0, placement.length() - 1) + "," + init.substring(1));
+        AdStubs.fill = true;
+        AppSettings.getInstance().setAdsRecommendEnable(1);
+        // The app's own OkSpin card waits longer than the network ad takes.
+        RemoteSettings.instance.getOkSpinDelay();
+        RemoteSettings.getPrefs().putString("okSpinDelay", "600000");
+        try {
+            ScanActivity activity = start(PKG, "com.example.store").get();
+            SdkTestSupport.await(() -> viewModel(activity).isAdShown());
+            assertEquals("show_ad_view", viewModel(activity).events.getValue());
+            ViewGroup ads = activity.findViewById(ViewIds.i);
+            assertEquals(1, ads.getChildCount());
+            assertTrue(ads.getChildAt(0).isShown());
+        } finally {
+            RemoteSettings.getPrefs().putString("okSpinDelay", "");
+            feature.set(null, "");
+            config.shutdown();
+        }
     }
 }
