@@ -1,6 +1,7 @@
 package com.xiaomi.miglobaladsdk;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.xiaomi.miglobaladsdk.bid.BidRequest;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
@@ -9,12 +10,15 @@ import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleConfig;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleLoader;
 import com.xiaomi.miglobaladsdk.internal.util.AppContext;
+import com.xiaomi.utils.ThreadHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -24,11 +28,18 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** Test helpers: a fresh SDK state per test, a config/bid server on 127.0.0.1, and waiting. */
 public final class SdkTestSupport {
+    /** The SDK's shared background executor. */
+    public static final ThreadPoolExecutor POOL = (ThreadPoolExecutor) ThreadHelper.CACHED_EXECUTOR;
+
     private SdkTestSupport() {
     }
 
-    /** The SDK's singletons start over on this test's application. */
+    /**
+     * Once the work earlier tests left running has ended (see settle), the SDK's singletons start
+     * over on this test's application.
+     */
     public static Application freshSdk() throws Exception {
+        settle();
         Application app = RuntimeEnvironment.getApplication();
         for (Class<?> c : new Class<?>[]{DspConfigManager.class, StyleLoader.class, StyleConfig.class,
                 MediationConfigCache.class}) {
@@ -75,6 +86,17 @@ public final class SdkTestSupport {
         }
     }
 
+    /**
+     * Waits until no SDK task runs and nothing is due on the main looper, on two checks in a row:
+     * a config refresh an earlier test started, and the report it sends, then land before this
+     * test resets the SDK and counts reports, not during it.
+     */
+    public static void settle() throws InterruptedException {
+        final int[] calm = {0};
+        await(() -> (calm[0] = POOL.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle()
+                ? calm[0] + 1 : 0) > 1);
+    }
+
     /** One placement per entry: "tagId,dcid,closed,dsp:weight[:placementId[:timeout]],...". */
     public static String dspApp(String... places) {
         StringBuilder sb = new StringBuilder("{\"adPositions\":[");
@@ -104,11 +126,14 @@ public final class SdkTestSupport {
                 + "{\"ct\":\"7\",\"app\":\"{\\\"dspInit\\\":[\\\"fk\\\"]}\"}]";
         MockWebServer server = server(200, answer);
         MiAdManager.setGDPRConsent(true);
-        MiAdManager.applicationInit(app, "app", () -> { });
-        await(MiAdManager::isInitialized);
+        final boolean[] finished = {false};
+        MiAdManager.applicationInit(app, "app", () -> finished[0] = true);
+        await(() -> finished[0]);
         for (String name : fakeNames) {
             MiAdManager.addAdapterClass(name, FakeAdapter.class.getName());
         }
+        // Init finishes with the config's init section, before its DSP and log-event sections are
+        // applied; a load before then would find no placement, and its load reports would be dropped.
         await(() -> DspConfigManager.getInstance().getPlaceItems(dspApp.substring(dspApp.indexOf("\"tagId\":\"") + 9,
                 dspApp.indexOf('"', dspApp.indexOf("\"tagId\":\"") + 9))) != null
                 && DspConfigManager.isLogEventFiltered("LOAD_AD"));

@@ -34,7 +34,6 @@ public class CustomAdManagerTest {
     private Application app;
 
     /** Placements: "fk.ok" with the fake network, "fk.fail" whose network has no fill, "zz" with no adapter. */
-    /** Placements: "fk.ok" with the fake network, "fk.fail" whose network has no fill, "zz" with no adapter. */
     @Before
     public void initSdk() throws Exception {
         server = SdkTestSupport.initSdk(SdkTestSupport.dspApp("fk.ok,d1,false,fk:2", "fk.fail,d2,false,fk:2:fail_pid",
@@ -78,9 +77,10 @@ public class CustomAdManagerTest {
         return results;
     }
 
-    private static boolean tracked(String event) {
+    /** Whether the event was reported for the placement (other tests report for other tags). */
+    private static boolean tracked(String event, String tagId) {
         for (AnalyticsUtilHelper.Tracked t : AnalyticsUtilHelper.getInstance(null).getTracked()) {
-            if (event.equals(t.params.get("e"))) {
+            if (event.equals(t.params.get("e")) && tagId.equals(t.params.get("tagId"))) {
                 return true;
             }
         }
@@ -96,7 +96,8 @@ public class CustomAdManagerTest {
         assertNotNull(ad);
         assertEquals("fk", ad.getAdTypeName());
         assertTrue(ad.getAdTitle().startsWith("fk_pid"));
-        SdkTestSupport.await(() -> tracked("LOAD_AD") && tracked("DSP_LOAD") && tracked("LOAD_SUCCESS"));
+        SdkTestSupport.await(() -> tracked("LOAD_AD", "fk.ok") && tracked("DSP_LOAD", "fk.ok")
+                && tracked("LOAD_SUCCESS", "fk.ok"));
     }
 
     /** No fill from the only network, and a network without adapter, end in adFailedToLoad. */
