@@ -1,7 +1,6 @@
 package com.xiaomi.miglobaladsdk;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.xiaomi.miglobaladsdk.bid.BidRequest;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
@@ -13,7 +12,6 @@ import com.xiaomi.miglobaladsdk.internal.util.AppContext;
 import com.xiaomi.utils.ThreadHelper;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -34,12 +32,8 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    /**
-     * Once the work earlier tests left running has ended (see settle), the SDK's singletons start
-     * over on this test's application.
-     */
+    /** The SDK's singletons start over on this test's application. */
     public static Application freshSdk() throws Exception {
-        settle();
         Application app = RuntimeEnvironment.getApplication();
         for (Class<?> c : new Class<?>[]{DspConfigManager.class, StyleLoader.class, StyleConfig.class,
                 MediationConfigCache.class}) {
@@ -84,17 +78,6 @@ public final class SdkTestSupport {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-    }
-
-    /**
-     * Waits until no SDK task runs and nothing is due on the main looper, on two checks in a row:
-     * a config refresh an earlier test started, and the report it sends, then land before this
-     * test resets the SDK and counts reports, not during it.
-     */
-    public static void settle() throws InterruptedException {
-        final int[] calm = {0};
-        await(() -> (calm[0] = POOL.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle()
-                ? calm[0] + 1 : 0) > 1);
     }
 
     /** One placement per entry: "tagId,dcid,closed,dsp:weight[:placementId[:timeout]],...". */
