@@ -230,6 +230,8 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
     }
 
     private fun observeViewModel() {
+        // initData runs again once privacy is accepted; one observer stays live.
+        dataObserver?.let { viewModel.events.removeObserver(it) }
         dataObserver = Observer<String> { action -> dispatchEvent(action) }
         viewModel.events.observeForever(dataObserver!!)
     }

@@ -228,6 +228,8 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
     /* ------------------------------------------------------------------ */
 
     private fun observeViewModel() {
+        // initData runs again once privacy is accepted; one observer stays live.
+        if (::observer.isInitialized) viewModel.events.removeObserver(observer)
         observer = Observer<String> { event ->
             if (!isAdded) return@Observer   // ignore events while not attached
             when (event) {

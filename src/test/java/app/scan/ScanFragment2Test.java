@@ -1,5 +1,6 @@
 package app.scan;
 
+import static com.miui.global.packageinstaller.activity.ScanPageSupport.TEST_VIRUS;
 import static com.miui.global.packageinstaller.activity.ScanPageSupport.awaitEvent;
 import static com.miui.global.packageinstaller.activity.ScanPageSupport.installPackage;
 import static com.miui.global.packageinstaller.activity.ScanPageSupport.start;
@@ -87,13 +88,14 @@ public class ScanFragment2Test {
     }
 
     @Test
-    public void virusOpensTheSimplePage() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"riskType\":0}}"));
+    public void virusOpensTheSimplePageWithTheEngineDescription() throws Exception {
+        installPackage(PKG, "Sample App", "2.5", 2048, TEST_VIRUS);
         ScanActivity activity = start(PKG, "com.example.store").get();
-        viewModel(activity).events.setValue("show_virus_page");
+        assertEquals("show_virus_page", awaitEvent(activity));
         assertTrue(openPageTwo(activity) instanceof VirusSimpleFragment);
         assertEquals("Virus found", text(activity, ViewIds.tv_title));
         assertEquals("This app contains a virus", text(activity, ViewIds.tv_sub_title));
+        assertEquals("EICAR test file", text(activity, ViewIds.tv_risk_desc));
     }
 
     @Test

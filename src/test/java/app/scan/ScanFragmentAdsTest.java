@@ -6,6 +6,7 @@ import static com.miui.global.packageinstaller.activity.ScanPageSupport.start;
 import static com.miui.global.packageinstaller.activity.ScanPageSupport.viewModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class ScanFragmentAdsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
 
         // A result page hides the ad and shows the rows with the result.
-        viewModel(activity).events.setValue("show_virus_page");
+        viewModel(activity).events.setValue("show_grab_page");
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, wrapper.getVisibility());
         assertTrue(activity.findViewById(ViewIds.scanningView).isShown());
@@ -107,15 +108,28 @@ public class ScanFragmentAdsTest {
 
     @Test
     public void filledNetworkAdFromTheSdkIsShownInTheAdArea() throws Exception {
-        // A tier device, where the page starts the SDK, and the SDK config naming the myTarget stand-in.
+        showNetworkAd("mt", null);
+    }
+
+    @Test
+    public void adRenderedFromTheServedStyleTemplateIsShown() throws Exception {
+        String style = SdkTestSupport.answer("6", "{\"styleList\":[{\"tagid\":\"1.312.1.1\",\"tid\":\"2.1\",\"sid\":\"s1\",\"styleInfo\":{}}]}");
+        ScanActivity activity = showNetworkAd("fb", style);
+        ViewGroup ads = activity.findViewById(ViewIds.i);
+        assertSame(viewModel(activity).getNativeAd().getAdView(), ads.getChildAt(0));
+    }
+
+    /** Runs the page with the SDK config naming the network stand-in (and the extra config section) filling; its ad is shown. */
+    private ScanActivity showNetworkAd(String dsp, String section) throws Exception {
+        // A tier device, where the page starts the SDK, and the SDK config naming the stand-in.
         ShadowSystemProperties.override("ro.com.miui.rsa.feature", "tier1");
         Field feature = SystemInfo.class.getDeclaredField("rsaFeature");
         feature.setAccessible(true);
         feature.set(null, null);
-        String placement = SdkTestSupport.answer("1", SdkTestSupport.dspApp("1.312.1.1,d1,false,mt:2:12"));
-        String init = SdkTestSupport.answer("7", "{\"dspInit\":[\"mt\"]}");
-        MockWebServer config = SdkTestSupport.server(200,
-                placement.substring(0, placement.length() - 1) + "," + init.substring(1));
+        String placement = SdkTestSupport.answer("1", SdkTestSupport.dspApp("1.312.1.1,d1,false," + dsp + ":2:12"));
+        String init = SdkTestSupport.answer("7", "{\"dspInit\":[\"" + dsp + "\"]}");
+        MockWebServer config = SdkTestSupport.server(200, placement.substring(0, placement.length() - 1) + ","
+                + (section == null ? "" : section.substring(1, section.length() - 1) + ",") + init.substring(1));
         AdStubs.fill = true;
         AppSettings.getInstance().setAdsRecommendEnable(1);
         // The app's own OkSpin card waits longer than the network ad takes.
@@ -125,9 +139,11 @@ public class ScanFragmentAdsTest {
             ScanActivity activity = start(PKG, "com.example.store").get();
             SdkTestSupport.await(() -> viewModel(activity).isAdShown());
             assertEquals("show_ad_view", viewModel(activity).events.getValue());
+            shadowOf(Looper.getMainLooper()).idle();
             ViewGroup ads = activity.findViewById(ViewIds.i);
             assertEquals(1, ads.getChildCount());
             assertTrue(ads.getChildAt(0).isShown());
+            return activity;
         } finally {
             RemoteSettings.getPrefs().putString("okSpinDelay", "");
             feature.set(null, "");

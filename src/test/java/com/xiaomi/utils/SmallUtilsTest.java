@@ -28,7 +28,7 @@ public class SmallUtilsTest {
 
     @Test
     public void decodeReadsUrlSafeBase64AndGivesNullForEmptyOrBadInput() {
-        assertEquals("debug.ad.sLog", DecodeUtils.decode("ZGVidWcuYWQuc0xvZw=="));
+        assertEquals("made-up input", DecodeUtils.decode("bWFkZS11cCBpbnB1dA=="));
         assertEquals("??>", DecodeUtils.decode("Pz8-"));
         assertNull(DecodeUtils.decode(""));
         assertNull(DecodeUtils.decode("@@@@"));

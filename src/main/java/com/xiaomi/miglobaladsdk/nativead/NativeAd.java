@@ -61,7 +61,6 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
     private String mDCId;
 
     private String mConfigBucketId;
-    private String mDcId;
     private int mRcvReportRes;
     private int mPegReportRes;
     private String mPlacementId;
@@ -356,6 +355,11 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
         record("REWARDED_CALL");
     }
     private void recordShow() {
+        // The renderer registers the rendered view once it is filled: that shows the view that
+        // createAdView left invisible.
+        if (mAdRendererAdView != null) {
+            mAdRendererAdView.setVisibility(View.VISIBLE);
+        }
         // SHOW is reported only for ads whose base reports isNativeAd.
         if (mBaseNativeAd != null && mBaseNativeAd.isNativeAd()) {
             record("SHOW");
@@ -403,9 +407,9 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
                         }
                         mAdRendererAdView = mAdRenderer.createAdView(context, templateId);
                         if (mAdRendererAdView != null) {
-                            // The view is left invisible after rendering; showing it is up to the
-                            // caller. The render time reported is in milliseconds and covers
-                            // creation plus rendering.
+                            // The view stays invisible until the renderer registers it filled
+                            // (recordShow shows it). The render time reported is in milliseconds
+                            // and covers creation plus rendering.
                             mAdRendererAdView.setVisibility(View.INVISIBLE);
                             mAdRenderer.renderAdView(mAdRendererAdView, this, StyleConfigResponse.getInstance().getAttributes(mPositionId));
                             renderTime = System.currentTimeMillis() - renderTime;
@@ -873,7 +877,7 @@ public class NativeAd extends BaseNativeAd implements INativeAd.ImpressionListen
     }
 
     public void setDcId(String dcId) {
-        mDcId = dcId;
+        mDCId = dcId;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.miui.global.packageinstaller.activity;
 
+import static com.miui.global.packageinstaller.activity.ScanPageSupport.TEST_VIRUS;
 import static com.miui.global.packageinstaller.activity.ScanPageSupport.awaitEvent;
 import static com.miui.global.packageinstaller.activity.ScanPageSupport.installPackage;
 import static com.miui.global.packageinstaller.activity.ScanPageSupport.shownTexts;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -100,16 +102,24 @@ public class ScanActivityTest {
         ((TextView) risk.findViewById(ViewIds.textBarPrimary)).performClick();
         assertTrue(risk.isFinishing());
 
-        ScanActivity virus = showResult("show_virus_page");
-        texts = shownTexts(virus.findViewById(ViewIds.w));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Risks found", "Virus found", "Install anyway", "Uninstall")));
-
         ScanActivity grab = showResult("show_grab_page");
         texts = shownTexts(grab.findViewById(ViewIds.w));
         assertTrue(texts.toString(), texts.containsAll(List.of("Another installer tried to take over this installation",
                 "The installation source was changed by another app")));
         assertEquals("Uninstall", ((TextView) grab.findViewById(ViewIds.textButtonSecondary)).getText().toString());
         assertNull(grab.findViewById(ViewIds.textBarPrimary));
+    }
+
+    @Test
+    public void apkHoldingTheTestVirusEndsOnTheVirusPage() throws Exception {
+        installPackage(PKG, "Sample App", "2.5", 4096, TEST_VIRUS);
+        ScanActivity virus = start(PKG, "com.example.store").get();
+        assertEquals("show_virus_page", awaitEvent(virus));
+        assertEquals("EICAR test file", viewModel(virus).getBlockReason());
+        List<String> texts = shownTexts(virus.findViewById(ViewIds.w));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Risks found", "Virus found", "Install anyway", "Uninstall")));
+        // The engine's verdict stands; the blacklist is not asked.
+        assertEquals(0, server.getRequestCount());
     }
 
     @Test
@@ -135,6 +145,8 @@ public class ScanActivityTest {
         shadowOf(accepted).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals("show_normal_page", awaitEvent(accepted));
         assertEquals(1, server.getRequestCount());
+        // One observer: the page shows one button bar.
+        assertEquals(1, Collections.frequency(shownTexts(accepted.findViewById(ViewIds.w)), "Open"));
 
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 "privacy_authorization_com.miui.securitycenter", 0);

@@ -30,15 +30,23 @@ import java.util.concurrent.TimeUnit;
 
 /** Installs a package in the package manager shadow and runs the scan page for it. */
 public final class ScanPageSupport {
+    /** The standard EICAR anti-virus test string, which the OS virus engine's stand-in reports. */
+    public static final String TEST_VIRUS = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
     private ScanPageSupport() {
     }
 
-    /** Installs pkg with a label, a version and an APK file of the given size, with a launcher activity. */
     public static void installPackage(String pkg, String label, String version, long apkBytes) throws Exception {
+        installPackage(pkg, label, version, apkBytes, "");
+    }
+
+    /** Installs pkg with a label, a version and an APK file of the given size starting with head, with a launcher activity. */
+    public static void installPackage(String pkg, String label, String version, long apkBytes, String head) throws Exception {
         File apk = File.createTempFile("scan", ".apk");
         apk.deleteOnExit();
         try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
             file.setLength(apkBytes);
+            file.writeBytes(head);
         }
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
