@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in switchboard shared by the ad network stand-ins in stubs/ (Google Mobile Ads, Audience
@@ -23,7 +24,14 @@ public final class AdStubs {
     /** Names of the network stand-ins whose initialisation ran. */
     public static final Set<String> initialized = ConcurrentHashMap.newKeySet();
 
+    private static final AtomicInteger ads = new AtomicInteger();
+
     private AdStubs() {
+    }
+
+    /** Each stand-in ad's own title ("Stub title 1", "Stub title 2", ...), so a batch keeps its ads apart. */
+    public static String nextTitle() {
+        return "Stub title " + ads.incrementAndGet();
     }
 
     public static void post(Runnable r) {

@@ -1,7 +1,11 @@
 // Stand-in for Facebook Audience Network (not served): called members only; no network (see adstubs.AdStubs).
 package com.facebook.ads;
 
+import adstubs.AdStubs;
+
 public abstract class NativeAdBase extends StubAd {
+    private final String mTitle = AdStubs.nextTitle();
+
     public enum NativeComponentTag {
         AD_ICON, AD_MEDIA
     }
@@ -39,7 +43,7 @@ public abstract class NativeAdBase extends StubAd {
     }
 
     public String getAdvertiserName() {
-        return mLoaded ? "Stub advertiser" : null;
+        return mLoaded ? mTitle : null;
     }
 
     public String getAdBodyText() {

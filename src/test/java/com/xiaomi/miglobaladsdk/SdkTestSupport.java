@@ -3,6 +3,7 @@ package com.xiaomi.miglobaladsdk;
 import android.app.Application;
 
 import com.xiaomi.miglobaladsdk.bid.BidRequest;
+import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
@@ -41,6 +42,9 @@ public final class SdkTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field styles = StyleConfigResponse.class.getDeclaredField("sInstance");
+        styles.setAccessible(true);
+        styles.set(null, null);
         Field registered = com.xiaomi.debug.Debugger.class.getDeclaredField("sIsRegistered");
         registered.setAccessible(true);
         registered.set(null, false);
@@ -103,23 +107,32 @@ public final class SdkTestSupport {
      * network under the given names.
      */
     public static MockWebServer initSdk(String dspApp, String... fakeNames) throws Exception {
-        Application app = freshSdk();
         String answer = "[{\"ct\":\"1\",\"app\":" + org.json.JSONObject.quote(dspApp) + "},"
-                + "{\"ct\":\"4\",\"app\":{\"logEvents\":[\"LOAD_AD\",\"DSP_LOAD\",\"LOAD_SUCCESS\"],\"pubsub_interval\":60}},"
+                + "{\"ct\":\"4\",\"app\":{\"logEvents\":[\"LOAD_AD\",\"DSP_LOAD\",\"LOAD_SUCCESS\",\"RENDER_FINISH\"],\"pubsub_interval\":60}},"
                 + "{\"ct\":\"7\",\"app\":\"{\\\"dspInit\\\":[\\\"fk\\\"]}\"}]";
+        MockWebServer server = startSdk(answer, dspApp.substring(dspApp.indexOf("\"tagId\":\"") + 9,
+                dspApp.indexOf('"', dspApp.indexOf("\"tagId\":\"") + 9)));
+        for (String name : fakeNames) {
+            MiAdManager.addAdapterClass(name, FakeAdapter.class.getName());
+        }
+        // Without the log-event section applied, the load reports would be dropped.
+        await(() -> DspConfigManager.isLogEventFiltered("LOAD_AD"));
+        return server;
+    }
+
+    /**
+     * Starts the SDK as the app does, against a local server serving this config answer, and waits
+     * until the placement's config is in: init finishes with the config's init section, before its
+     * DSP section is applied, and a load before then would find no placement.
+     */
+    public static MockWebServer startSdk(String answer, String tagId) throws Exception {
+        Application app = freshSdk();
         MockWebServer server = server(200, answer);
         MiAdManager.setGDPRConsent(true);
         final boolean[] finished = {false};
         MiAdManager.applicationInit(app, "app", () -> finished[0] = true);
         await(() -> finished[0]);
-        for (String name : fakeNames) {
-            MiAdManager.addAdapterClass(name, FakeAdapter.class.getName());
-        }
-        // Init finishes with the config's init section, before its DSP and log-event sections are
-        // applied; a load before then would find no placement, and its load reports would be dropped.
-        await(() -> DspConfigManager.getInstance().getPlaceItems(dspApp.substring(dspApp.indexOf("\"tagId\":\"") + 9,
-                dspApp.indexOf('"', dspApp.indexOf("\"tagId\":\"") + 9))) != null
-                && DspConfigManager.isLogEventFiltered("LOAD_AD"));
+        await(() -> DspConfigManager.getInstance().getPlaceItems(tagId) != null);
         return server;
     }
 

@@ -34,6 +34,7 @@ public class AdLoader {
         private AdListener mListener;
 
         public Builder(Context context, String adUnitId) {
+            AdStubs.lastPlacement = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {

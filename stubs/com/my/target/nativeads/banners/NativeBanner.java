@@ -1,15 +1,19 @@
 // Stand-in for the myTarget SDK (not served): called members only; no network (see adstubs.AdStubs).
 package com.my.target.nativeads.banners;
 
+import adstubs.AdStubs;
+
 import com.my.target.common.models.ImageData;
 
 public class NativeBanner {
+    private final String mTitle = AdStubs.nextTitle();
+
     public ImageData getIcon() {
         return new ImageData("http://127.0.0.1/stub/icon.png");
     }
 
     public String getTitle() {
-        return "Stub title";
+        return mTitle;
     }
 
     public String getDescription() {

@@ -17,6 +17,7 @@ import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
 import com.xiaomi.utils.Logger;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class AdapterConfigurationManager {
     }
 
     /**
-     * Only the Columbus adapter gets a config map. Any other class looks up null here.
+     * Only the Columbus adapter gets a config map of its own.
      */
     private Map<String, Map<String, Object>> buildNetworkConfigs() {
         Map<String, Map<String, Object>> networkConfigs = new HashMap<String, Map<String, Object>>(3);
@@ -57,11 +58,10 @@ public class AdapterConfigurationManager {
 
     static private void initializeAdapter(Context context, Map<String, Map<String, Object>> networkConfigs,
             BaseAdapterConfiguration adapterConfiguration, String adapterConfigurationClass) {
-        // An empty map and a class with no entry both give null, so non-Columbus adapters receive
-        // a null config.
-        Map<String, Object> config = !networkConfigs.isEmpty()
-                ? networkConfigs.get(adapterConfigurationClass)
-                : null;
+        // A class with no entry (every one but Columbus) gets the ad inspector's test mode alone.
+        Map<String, Object> config = networkConfigs.getOrDefault(adapterConfigurationClass,
+                Collections.<String, Object>singletonMap(BaseAdapterConfiguration.IS_TEST,
+                        DspConfigManager.getInstance().isTestMode()));
         adapterConfiguration.initializeNetwork(context, config);
     }
 

@@ -99,6 +99,8 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         // The flag is sent as the inverse of the personalized-ads setting.
         extras.put("is_non_personalized_ad", !Commons.isPersonalizedAdEnabled(context));
         extras.put("report_pkg_name", reportPkgName);
+        // The ad inspector's test mode, which the adapters read under this key.
+        extras.put(BaseNativeAd.IS_TEST, DspConfigManager.getInstance().isTestMode());
         long cache_time = adapter != null ? adapter.getDefaultCacheTime() : 0L;
         // The cache time never goes below 30 minutes. For example, an adapter default of 600000 ms
         // is sent as 1800000 ms. A null adapter also gets 1800000.

@@ -11,7 +11,8 @@ public enum RendererClasses {
     FACEBOOK_RENDERER("com.xiaomi.mobileads.facebook.FacebookAdRenderer"),
     COLUMBUS_RENDERER("com.xiaomi.mobileads.columbus.ColumbusAdRenderer"),
     MYTARGET_RENDERER("com.xiaomi.mobileads.mytarget.MytargetAdRenderer"),
-    YANDEX_RENDERER("com.xiaomi.mobileads.yandex.YandexAdRenderer");
+    YANDEX_RENDERER("com.xiaomi.mobileads.yandex.YandexAdRenderer"),
+    PANGLE_RENDERER("com.xiaomi.mobileads.pangle.PangleAdRenderer");
 
     private final String mClassName;
     RendererClasses(final String className) {

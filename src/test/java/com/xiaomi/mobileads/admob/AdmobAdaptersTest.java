@@ -161,7 +161,7 @@ public class AdmobAdaptersTest {
         View view = renderer.createAdView(activity, Templates.binder());
         renderer.renderAdView(view, ad, Collections.emptyMap());
         AdProbe.idle(0);
-        assertEquals("Stub title", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Install", ((TextView) view.findViewById(R.id.bt_cta)).getText().toString());
         // the template's ad moved into AdMob's NativeAdView
         assertSame(view.findViewById(R.id.ll_adView).getParent(), ((ViewGroup) view).getChildAt(0));

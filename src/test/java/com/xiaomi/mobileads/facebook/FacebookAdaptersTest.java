@@ -113,7 +113,7 @@ public class FacebookAdaptersTest {
         View view = renderer.createAdView(activity, Templates.binder());
         renderer.renderAdView(view, ad, Collections.emptyMap());
         AdProbe.idle(0);
-        assertEquals("Stub advertiser", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Stub body", ((TextView) view.findViewById(R.id.tv_body)).getText().toString());
         assertEquals(Collections.singletonList("impression"), probe.events);
     }

@@ -71,7 +71,7 @@ public class MyTargetAdaptersTest {
         batch.put("is_native_banner", true);
         probe.load(new MyTargetNativeAdapter(), batch);
         assertEquals(3, probe.loaded.size());
-        assertEquals("Stub title", probe.loaded.get(2).getAdTitle());
+        assertTrue(probe.loaded.get(2).getAdTitle().startsWith("Stub title "));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class MyTargetAdaptersTest {
         View view = renderer.createAdView(activity, Templates.binder());
         renderer.renderAdView(view, ad, Collections.emptyMap());
         AdProbe.idle(0);
-        assertEquals("Stub title", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(Collections.singletonList("impression"), probe.events);
     }
 

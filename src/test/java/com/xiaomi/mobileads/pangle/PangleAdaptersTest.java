@@ -129,7 +129,7 @@ public class PangleAdaptersTest {
         View view = renderer.createAdView(activity, Templates.binder());
         renderer.renderAdView(view, ad, Collections.emptyMap());
         AdProbe.idle(0);
-        assertEquals("Stub title", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Stub body", ((TextView) view.findViewById(R.id.tv_body)).getText().toString());
         assertEquals(Collections.singletonList("impression"), probe.events);
     }

@@ -96,7 +96,7 @@ public class YandexAdaptersTest {
         extras.put("load_size", 3);
         probe.load(new YandexNativeAdapter(), extras);
         assertEquals(3, probe.loaded.size());
-        assertEquals("Stub title", probe.loaded.get(0).getAdTitle());
+        assertTrue(probe.loaded.get(0).getAdTitle().startsWith("Stub title "));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class YandexAdaptersTest {
         View view = renderer.createAdView(activity, Templates.binder());
         renderer.renderAdView(view, ad, Collections.emptyMap());
         AdProbe.idle(0);
-        assertEquals("Stub title", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Install", ((TextView) view.findViewById(R.id.bt_cta)).getText().toString());
         assertEquals(Collections.singletonList("impression"), probe.events);
     }

@@ -1,6 +1,8 @@
 // Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
 package com.bytedance.sdk.openadsdk.api.nativeAd;
 
+import adstubs.AdStubs;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -8,6 +10,7 @@ import android.widget.FrameLayout;
 public class PAGNativeAdData {
     private final View mMediaView;
     private final View mAdLogoView;
+    private final String mTitle = AdStubs.nextTitle();
 
     PAGNativeAdData(Context context) {
         mMediaView = new FrameLayout(context);
@@ -15,7 +18,7 @@ public class PAGNativeAdData {
     }
 
     public String getTitle() {
-        return "Stub title";
+        return mTitle;
     }
 
     public String getDescription() {

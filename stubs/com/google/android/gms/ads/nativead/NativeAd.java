@@ -1,6 +1,8 @@
 // Stand-in for Google Mobile Ads (not served): called members only; no network (see adstubs.AdStubs).
 package com.google.android.gms.ads.nativead;
 
+import adstubs.AdStubs;
+
 import android.net.Uri;
 
 import com.google.android.gms.ads.AdListener;
@@ -8,13 +10,14 @@ import com.google.android.gms.ads.AdListener;
 /** A plain filled native ad; binding it into a NativeAdView records its impression. */
 public class NativeAd {
     private AdListener mListener;
+    private final String mTitle = AdStubs.nextTitle();
 
     public NativeAd(AdListener listener) {
         mListener = listener;
     }
 
     public String getHeadline() {
-        return "Stub title";
+        return mTitle;
     }
 
     public String getBody() {

@@ -42,7 +42,8 @@ public class LoadConfigBean {
         private int adSize = 1;
         private int bannerWidth = -1;
         private int bannerHeight = -1;
-        private boolean isWebBannerSupported;
+        /** On: a banner the caller asks for may be a web-view banner. */
+        private boolean isWebBannerSupported = true;
         private boolean mopubRender;
         private boolean isAdaptiveBanner;
         private Activity initActivity;

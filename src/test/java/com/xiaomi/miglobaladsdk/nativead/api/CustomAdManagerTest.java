@@ -47,7 +47,7 @@ public class CustomAdManagerTest {
         server.shutdown();
     }
 
-    private static List<String> load(CustomAdManager manager) throws Exception {
+    static List<String> load(CustomAdManager manager) throws Exception {
         final List<String> results = new ArrayList<>();
         manager.setNativeAdManagerListener(new CustomAdManager.CustomAdManagerListener() {
             @Override
@@ -146,5 +146,8 @@ public class CustomAdManagerTest {
         assertEquals(2, view.getNativeAds().size());
         BannerViewPager pager = view.findViewById(com.xiaomi.miglobaladsdk.R.id.vp);
         assertEquals(2, pager.getAdapter().getCount());
+        // Each rendered ad reports under its placement's dcid.
+        SdkTestSupport.await(() -> AnalyticsUtilHelper.getInstance(null).getTracked().stream().anyMatch(t ->
+                "RENDER_FINISH".equals(t.params.get("e")) && "d4".equals(t.params.get("dcid"))));
     }
 }
