@@ -1,9 +1,9 @@
 // Stand-in for the myTarget SDK (not served): called members only; no network (see adstubs.AdStubs).
 package com.my.target.nativeads.banners;
 
-import adstubs.AdStubs;
-
 import com.my.target.common.models.ImageData;
+
+import adstubs.AdStubs;
 
 public class NativeBanner {
     private final String mTitle = AdStubs.nextTitle();

@@ -1,11 +1,11 @@
 // Stand-in for the Pangle SDK (not served): called members only; no network (see adstubs.AdStubs).
 package com.bytedance.sdk.openadsdk.api.nativeAd;
 
-import adstubs.AdStubs;
-
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import adstubs.AdStubs;
 
 public class PAGNativeAdData {
     private final View mMediaView;

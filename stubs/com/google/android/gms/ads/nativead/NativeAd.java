@@ -1,11 +1,11 @@
 // Stand-in for Google Mobile Ads (not served): called members only; no network (see adstubs.AdStubs).
 package com.google.android.gms.ads.nativead;
 
-import adstubs.AdStubs;
-
 import android.net.Uri;
 
 import com.google.android.gms.ads.AdListener;
+
+import adstubs.AdStubs;
 
 /** A plain filled native ad; binding it into a NativeAdView records its impression. */
 public class NativeAd {
