@@ -43,7 +43,7 @@ abstract class MaskParser {
               break;
             // Any mode string not matched above falls back to add.
             default:
-              Logger.warning("Unknown mask mode " + name + ". Defaulting to Add.");
+              Logger.warning("Unknown mask mode " + modeName + ". Defaulting to Add.");
               maskMode = Mask.MaskMode.MASK_MODE_ADD;
           }
           break;
