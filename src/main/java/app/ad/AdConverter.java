@@ -50,10 +50,13 @@ abstract class AdConverter {
                 for (int i = 0; i < t2a.length(); i++) {
                     Template2PlacementModel model = new Template2PlacementModel();
                     JSONObject t2b = t2a.optJSONObject(i);
+                    if (t2b == null) {
+                        continue;
+                    }
                     model.setTemplate(t2b.optInt("template"));
                     List<String> placements = new ArrayList<>();
                     JSONArray jArray = t2b.optJSONArray("placement");
-                    for (int k = 0; k < jArray.length(); k++) {
+                    for (int k = 0; jArray != null && k < jArray.length(); k++) {
                         placements.add((String) jArray.opt(k));
                     }
                     model.setPlacement(placements);
