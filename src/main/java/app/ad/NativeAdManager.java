@@ -223,7 +223,7 @@ public class NativeAdManager {
         INativeAd iNativeAd = getUniqueAd();
         if (iNativeAd != null) {
             if (DebugFlags.debugEnabled) {
-                Log.d("GlobalAdLoader", "广告：=getAdTypeName()=" + iNativeAd.getAdTypeName() + ",getAdTitle()=" + iNativeAd.getAdTypeName());
+                Log.d("GlobalAdLoader", "广告：=getAdTypeName()=" + iNativeAd.getAdTypeName() + ",getAdTitle()=" + iNativeAd.getAdTitle());
                 Log.d("GlobalAdLoader", "广告：=getAdTitle()=" + iNativeAd.getAdTitle() + ",getAdBody()=" + iNativeAd.getAdBody());
                 Log.d("GlobalAdLoader", "广告：=getAdCallToAction()=" + iNativeAd.getAdCallToAction() + ",getAdIconUrl()=" + iNativeAd.getAdIconUrl());
                 Log.d("GlobalAdLoader", "广告：=getAdSocialContext()=" + iNativeAd.getAdSocialContext() + ",getAdObject()=" + iNativeAd.getAdObject());
@@ -379,10 +379,12 @@ public class NativeAdManager {
                         Log.d("GlobalAdLoader", "adDisliked");
                         // A dislike fires the registered listener once and then drops it. Later
                         // dislikes for that ad find no listener.
-                        DislikeListener callback = (DislikeListener) ad2callback.get(ad);
+                        DislikeListener callback;
+                        synchronized (NativeAdManager.this) {
+                            callback = (DislikeListener) ad2callback.remove(ad);
+                        }
                         if (callback != null) {
                             callback.onAdDisliked(ad, errorCode);
-                            ad2callback.remove(ad);
                         }
                     }
 
@@ -434,10 +436,12 @@ public class NativeAdManager {
                     @Override
                     public void adDisliked(ICustomAd ad, int errorCode) {
                         Log.d("GlobalAdLoader", "adDisliked");
-                        DislikeListener callback = (DislikeListener) ad2callback.get(ad);
+                        DislikeListener callback;
+                        synchronized (NativeAdManager.this) {
+                            callback = (DislikeListener) ad2callback.remove(ad);
+                        }
                         if (callback != null) {
                             callback.onAdDisliked(ad, errorCode);
-                            ad2callback.remove(ad);
                         }
                     }
 
