@@ -45,6 +45,9 @@ public class AdvertisingIdProxy implements IInterface {
                         AdInfo adInfo = null;
                         try {
                             String id = advertisingIdProxy.getId();
+                            if (id == null) {
+                                throw new RemoteException("getId failed");
+                            }
                             // The argument true is sent to the service as the int 1.
                             int adTrackingEnabled = advertisingIdProxy.getAdTrackingEnabled(true);
                             Log.d("AdvertisingProxy", "AdInfo ServiceConnected adId: " + id + " ," + "limitAdTrackingEnabled :" + adTrackingEnabled);
@@ -65,7 +68,11 @@ public class AdvertisingIdProxy implements IInterface {
                 ScanApp.getInstance().bindService(intent, conn, Context.BIND_AUTO_CREATE);
                 // The result arrives through the connection callback; any exception from binding
                 // or from the wait is logged below and yields null.
-                return future.get(1000L, null);
+                try {
+                    return future.get(1000L, null);
+                } finally {
+                    ScanApp.getInstance().unbindService(conn);
+                }
             } catch (Exception e) {
                 Log.e("AdvertisingProxy", e.getMessage(), e);
             }
@@ -90,6 +97,7 @@ public class AdvertisingIdProxy implements IInterface {
                 remote.transact(1, obtain, obtain2, 0);
             } catch (RemoteException e) {
                 Log.e("AdvertisingProxy", e.getMessage(), e);
+                return null;
             }
             obtain2.readException();
             result = obtain2.readString();
