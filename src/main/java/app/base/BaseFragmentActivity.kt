@@ -3,11 +3,10 @@ package app.base
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
+import android.os.HandlerThread
 import miuix.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import miuix.appcompat.app.L_2
-import app.helper.TaskExecutor
 import app.analytics2.InstallerStats
 
 abstract class BaseFragmentActivity : AppCompatActivity() {
@@ -30,20 +29,15 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
     }
 
     fun postToWorker(runnable: Runnable) {
-        // Runnables posted before the worker thread has created its handler are silently dropped,
-        // because workerHandler is still null.
+        // Runnables posted after onDestroy are silently dropped, because the worker looper has quit.
         workerHandler?.post(runnable)
     }
 
     // Starts a background thread with its own Looper that serves postToWorker
     private fun startWorker() {
-        TaskExecutor.execute {
-            Looper.prepare()
-            workerHandler = Handler(Looper.myLooper()!!)
-            // loop() does not return until this looper quits, so the task holds one executor
-            // thread for that whole time.
-            Looper.loop()
-        }
+        val thread = HandlerThread("worker")
+        thread.start()
+        workerHandler = Handler(thread.looper)
     }
 
     fun startFragment(clazz: Class<*>) {
@@ -67,8 +61,7 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // The handler is created asynchronously, so postToWorker can drop work posted right after
-        // onCreate.
+        // The handler is ready when startWorker returns, so postToWorker works right after onCreate.
         startWorker()
         InstallerStats.reportPageView("page_create", javaClass.getName())
         L_2.a(this)
@@ -76,6 +69,7 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        workerHandler?.looper?.quitSafely()
         InstallerStats.reportPageView("page_destroy", javaClass.getName())
     }
 
