@@ -342,6 +342,8 @@ public abstract class NetUtil {
             status = NetUtil.toResultCode(response.code());
             if (status == ResultCode.OK) {
                 NetUtil.copyResponse(response, out);
+            } else {
+                closeQuietly(response);
             }
             isCallSuccess = true;
             return status;
@@ -478,7 +480,7 @@ public abstract class NetUtil {
             boolean isGet = method == HttpMethod.GET;
             if (isGet) {
                 String query = NetUtil.buildQueryString(rParams);
-                queryUrl = url.contains("?") ? queryUrl.concat(query) : queryUrl.concat("?").concat(query);
+                queryUrl = url.contains("?") ? queryUrl.concat("&").concat(query) : queryUrl.concat("?").concat(query);
             }
             if (DebugFlags.debugEnabled) {
                 Log.d("PI-NetUtil", "request start : " + queryUrl);
