@@ -56,9 +56,9 @@ public class AppSettings {
     }
 
     public String getInstanceId() {
-        // Cached after the first read, even when the fallback is returned. setInstanceId does not
-        // refresh this field.
-        if (instanceId == null) {
+        // The cache is re-read from storage while it is null or still equals the empty fallback.
+        // setInstanceId does not refresh this field.
+        if (instanceId == null || instanceId.isEmpty()) {
             instanceId = prefs.getString("instance_id_saved", "");
         }
         return instanceId;
