@@ -308,7 +308,7 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
         if (adData == null || adData.isEmpty() || iconData == null || iconData.isEmpty() || adData.size != iconData.size) {
             return
         }
-        for (i in adData.indices) {
+        outer@ for (i in adData.indices) {
             // This cast throws ClassCastException if an element is not an ADDataModel.
             val adModel = adData[i] as ADDataModel
             val iconAd = iconData[i] as INativeAd?
@@ -327,9 +327,9 @@ class ScanFragment : BaseFragment(), NativeAdManager.LoadListener {
                     continue
                 }
                 // After the first ad view is attached, isAdShown() is true, so the next usable
-                // view returns here. This also skips the marker insertion below.
+                // view ends both loops here, and the marker is still inserted below.
                 if (viewModel.isAdShown()) {
-                    return
+                    break@outer
                 }
                 viewModel.release()
                 adContainer!!.addView(adView)
