@@ -623,5 +623,6 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
         NativeAdManager.getInstance().setLoadListener(null)
         NativeAdManager.getInstance().setDislikeListener(null)
         NativeAdManager.getInstance().setAdLoaded(false)
+        if (::observer.isInitialized) viewModel.events.removeObserver(observer)
     }
 }
