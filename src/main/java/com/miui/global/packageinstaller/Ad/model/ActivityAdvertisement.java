@@ -134,7 +134,11 @@ public class ActivityAdvertisement extends Advertisement {
         // The close button lives in the container, not in the inflated view.
         layout_ads.findViewById(R.id.ad_close).setVisibility(View.INVISIBLE);
         if(!TextUtils.isEmpty(this.getButtonColor())) {
-            cta_btn.setTextColor(Color.parseColor(this.getButtonColor()));
+            try {
+                cta_btn.setTextColor(Color.parseColor(this.getButtonColor()));
+            } catch (IllegalArgumentException e) {
+                //ignore
+            }
         }
         // The gradient needs both colours. If either fails to parse, the button keeps the
         // background from its layout.
