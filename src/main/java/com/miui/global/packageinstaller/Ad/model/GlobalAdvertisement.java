@@ -65,7 +65,7 @@ public class GlobalAdvertisement extends Advertisement implements NativeAdManage
     private int mGlobalADType;
 
     /**
-     * Set by createView and by x-out clicks. onAdDisliked posts through it, so it must be set
+     * Set by createView, createAppContent and by x-out clicks. onAdDisliked posts through it, so it must be set
      * before a dislike arrives.
      */
     private View mCloseView;
@@ -155,6 +155,7 @@ public class GlobalAdvertisement extends Advertisement implements NativeAdManage
         INativeAd nativeAd = (INativeAd) object;
         if (nativeAd == null) return null;
         this.layout_ads = viewAds;
+        mCloseView = viewAds;
         // Turns full-area clicking off. After this, only the views registered below react, and SDK
         // dislikes can hide the ad.
         NativeAdManager.getInstance().setClickEnabled(false);
