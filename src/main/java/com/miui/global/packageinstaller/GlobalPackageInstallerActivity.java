@@ -165,7 +165,7 @@ public class GlobalPackageInstallerActivity extends BaseActivity implements View
     private boolean isVirus;
     private volatile boolean isLoadingAds = false;
     private boolean isXSpaceApp = false;//是否xSpace应用
-    private boolean xSpaceChecked = false;
+    private volatile boolean xSpaceChecked = false;
     private boolean isXSpaceWhitelisted = false;
     private boolean isMarketSupported = false;
     private int templateUsing = 0;
