@@ -100,6 +100,9 @@ class JoinActivity : BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         initFromIntent()
         handler = ActivityHandler(Looper.getMainLooper(), this)
+        if (isFinishing) {
+            return
+        }
         handler.sendEmptyMessageDelayed(4097, 50L)
     }
 
