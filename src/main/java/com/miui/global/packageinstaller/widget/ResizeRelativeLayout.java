@@ -29,7 +29,7 @@ public class ResizeRelativeLayout extends RelativeLayout {
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (this.aspectRatio < 0.0F) {
+        if (this.aspectRatio <= 0.0F) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else if (this.aspectRatio > 0.0F) {
             // Example: width 1080 and ratio 0.5 give an exact height of 540. The fraction is
