@@ -20,6 +20,7 @@ public class WaitingTextView extends TextView {
     private boolean keepMargin;
     private int leftOffset = 0;
     private String plainText;
+    private boolean pausedByDetach;
 
     private String[] dotFrames = new String[]{".", "..", "..."};
 
@@ -84,6 +85,7 @@ public class WaitingTextView extends TextView {
     }
 
     public void pauseWaiting() {
+        this.pausedByDetach = false;
         if (this.animator != null && this.animator.isStarted())
             this.animator.pause();
     }
@@ -91,6 +93,25 @@ public class WaitingTextView extends TextView {
     public void resumeWaiting() {
         if (this.animator != null && this.animator.isPaused())
             this.animator.resume();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.pausedByDetach) {
+            this.pausedByDetach = false;
+            this.animator.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Paused, not cancelled, so a caller's own pause (which keeps a result text) survives.
+        if (this.animator != null && this.animator.isStarted() && !this.animator.isPaused()) {
+            this.animator.pause();
+            this.pausedByDetach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
