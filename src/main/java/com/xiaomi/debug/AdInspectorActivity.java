@@ -167,6 +167,7 @@ public class AdInspectorActivity extends Activity {
             AdInspectorActivity activity = (AdInspectorActivity) activityRef.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 Logger.e("AdInspector", "onConfigFailed: " + reason);
+                activity.loadingBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Config Failed:" + reason, Toast.LENGTH_SHORT).show();
             }
         }
@@ -268,6 +269,10 @@ public class AdInspectorActivity extends Activity {
                     sw.setChecked(false);
                     textView.setText(R.string.ad_inspector_single_ad_source_close);
                 })
+                .setOnCancelListener(dialog -> {
+                    sw.setChecked(false);
+                    textView.setText(R.string.ad_inspector_single_ad_source_close);
+                })
                 .create().show();
     }
 
@@ -354,7 +359,7 @@ public class AdInspectorActivity extends Activity {
             return;
         }
         renderTags(configMap);
-        // Hidden only after a successful render. A null map renders nothing but still hides the
+        // Hidden once the render finishes. A null map renders nothing but still hides the
         // bar.
         loadingBar.setVisibility(View.GONE);
     }
@@ -510,7 +515,8 @@ public class AdInspectorActivity extends Activity {
                 .setTitle(R.string.ad_inspector_local_sdk_test_mode)
                 .setMessage(R.string.ad_inspector_local_sdk_test_desc)
                 .setPositiveButton(R.string.ad_inspector_start_test, (dialog, which) -> enableTestMode(dialog, which))
-                .setNegativeButton(R.string.ad_inspector_cancel, (dialog, which) -> disableTestMode(sw, dialog, which)).create().show();
+                .setNegativeButton(R.string.ad_inspector_cancel, (dialog, which) -> disableTestMode(sw, dialog, which))
+                .setOnCancelListener(dialog -> sw.setChecked(false)).create().show();
     }
 
     private static void enableTestMode(DialogInterface dialog, int which) {
