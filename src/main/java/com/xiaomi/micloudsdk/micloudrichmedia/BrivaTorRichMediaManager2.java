@@ -144,6 +144,7 @@ public class BrivaTorRichMediaManager2 {
         } catch (CloudServerException e) {
             if (e.statusCode == 401 && mAccount != null) {
                 invalidateAuthToken();
+                initAuthToken();
                 try {
                     data = mBrivaTorRichUtils.download2(mUserId, type, shareOrFileId);
 				} catch (RichmediaServerFailureException e2) {
@@ -183,6 +184,7 @@ public class BrivaTorRichMediaManager2 {
         } catch (CloudServerException e) {
             if (e.statusCode == 401 && mAccount != null) {
                 invalidateAuthToken();
+                initAuthToken();
                 try {
                     ret = mBrivaTorRichUtils.download2(mUserId, type, shareOrFileId, fileToSave);
 				} catch (RichmediaServerFailureException e2) {
@@ -261,6 +263,7 @@ public class BrivaTorRichMediaManager2 {
         } catch (CloudServerException e) {
             if (e.statusCode == 401 && mAccount != null) {
                 invalidateAuthToken();
+                initAuthToken();
                 try {
                     uploadResult = mBrivaTorRichUtils.upload(entity, addRecipientAddresses);
 				} catch (RichmediaServerFailureException e2) {
@@ -305,6 +308,7 @@ public class BrivaTorRichMediaManager2 {
         } catch (CloudServerException e) {
             if (e.statusCode == 401 && mAccount != null) {
                 invalidateAuthToken();
+                initAuthToken();
                 try {
                     uploadResult = mBrivaTorRichUtils.getFileId(entity, addRecipientAddresses);
 				} catch (RichmediaServerFailureException e2) {
