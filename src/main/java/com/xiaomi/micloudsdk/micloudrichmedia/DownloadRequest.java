@@ -85,6 +85,9 @@ public class DownloadRequest extends Request {
             int statusCode = conn.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK
                     || (baos.size() > 0 && statusCode == HttpURLConnection.HTTP_PARTIAL)) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
+                    baos.reset();
+                }
                 if (mCkey != null) {
                     in = new CipherInputStream(conn.getInputStream(),
                             CloudCoder.newRC4Cipher(Hex.decodeHex(mCkey.toCharArray()),
