@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.URISyntaxException;
 import java.util.Collection;
@@ -45,7 +46,7 @@ class Utils {
     private String mUrl;
     private String mUserId;
 
-    private int mCurrentUploadChunk;
+    private volatile int mCurrentUploadChunk;
 
     Utils(Context context, String userId) {
         this(context, userId, null);
@@ -342,11 +343,11 @@ class Utils {
                 if (cloudServerFailCount != 3) {
                     try {
                         Thread.sleep(5 * 1000);
-                        // An interrupted sleep leaves the counter unchanged, so that attempt does
-                        // not count towards the limit of three.
+                        // An interrupted sleep ends the upload.
                         cloudServerFailCount++;
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException("Upload interrupted");
                     }
                     break;
                 }
@@ -382,9 +383,15 @@ class Utils {
             // data itself.
             if (data.has("mfs") || BrivaTorRichMediaSupportedFileType.isMiXin2(type)) {
                 byte[] content = downloadFromMfs(data, type);
+                if (content == null) {
+                    return BrivatorDownload.Result.Error;
+                }
                 OutputStream fos = new FileOutputStream(outFile);
-                fos.write(content);
-                fos.close();
+                try {
+                    fos.write(content);
+                } finally {
+                    fos.close();
+                }
                 return BrivatorDownload.Result.OK;
             } else if (data.has("kss")) {
                 return downloadFromKss(uid, data, outFile);
