@@ -101,7 +101,7 @@ public abstract class MiAdManager {
                 stringBuilder.append("Context or AppId cannot be null or empty");
                 String reason = stringBuilder.toString();
                 postInitFailed(initializationListener, reason);
-                throw new IllegalArgumentException("Context or AppId cannot be null or empty");
+                return;
             }
             // Consent must be set with setGDPRConsent before init; a null value fails init without
             // storing appId or context.
@@ -149,7 +149,7 @@ public abstract class MiAdManager {
             retryExtra = extra;
             retryMainProcessOnly = onlyMainProcess;
             // Held softly so the saved context can still be reclaimed; if it has been, retryInit
-            // passes a null context, which fails validation and lands here again.
+            // passes a null context, which fails validation and reports the failure.
             retryContext = new SoftReference<>(context);
             String reason = "Init sdk error";
             postInitFailed(initializationListener, reason);
