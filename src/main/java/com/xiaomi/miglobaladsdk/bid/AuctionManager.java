@@ -114,7 +114,7 @@ public class AuctionManager {
 
     public void notifyDisplay(BidResponse response, String shownDsp, String winnerDsp) {
         BidDataBean bid = findBid(response, winnerDsp);
-        if (bid != null) {
+        if (bid != null && markNotified("display:" + winnerDsp)) {
             get(bid.getBurl());
         }
     }
