@@ -246,16 +246,20 @@ public class ConfigRequest {
     }
 
     /**
-     * Null tasks and tasks without a callback are skipped. The queue is emptied after dispatch, so
-     * each callback is invoked at most once.
+     * Null tasks and tasks without a callback are skipped. The queue is emptied as it is taken for
+     * dispatch, so each callback is invoked at most once.
      */
     private void issueWaitingQueries() {
-        for (QueueTask task : mBackupQueueTask) {
+        List<QueueTask> tasks;
+        synchronized (mBackupQueueTask) {
+            tasks = new ArrayList<>(mBackupQueueTask);
+            mBackupQueueTask.clear();
+        }
+        for (QueueTask task : tasks) {
             if (null != task && null != task.mCallback) {
                 getBeansSync(task.mPosId, task.mCallback);
             }
         }
-        mBackupQueueTask.clear();
     }
 
     /**
@@ -593,9 +597,11 @@ public class ConfigRequest {
             getBeansSync(posId, callback);
         } else {
             //配置尚未加载完成：先从本地加载，并把回调放入等待队列
-            loadAllConfigFromLocal();
             Logger.d(TAG, "add callback " + posId);
-            mBackupQueueTask.add(new QueueTask(posId, callback));
+            synchronized (mBackupQueueTask) {
+                mBackupQueueTask.add(new QueueTask(posId, callback));
+            }
+            loadAllConfigFromLocal();
         }
     }
 
@@ -751,12 +757,14 @@ public class ConfigRequest {
                 return;
             }
 
-            Iterator iterator = mBackupQueueTask.iterator();
-            while (iterator.hasNext()) {
-                QueueTask task = (QueueTask) iterator.next();
-                if (null != task && posId.equals(task.mPosId)) {
-                    Logger.d(TAG, "find and remove callback" + posId);
-                    iterator.remove();
+            synchronized (mBackupQueueTask) {
+                Iterator iterator = mBackupQueueTask.iterator();
+                while (iterator.hasNext()) {
+                    QueueTask task = (QueueTask) iterator.next();
+                    if (null != task && posId.equals(task.mPosId)) {
+                        Logger.d(TAG, "find and remove callback" + posId);
+                        iterator.remove();
+                    }
                 }
             }
         } catch (Exception exception) {
