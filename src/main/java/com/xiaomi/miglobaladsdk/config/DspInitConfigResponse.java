@@ -14,7 +14,7 @@ class DspInitConfigResponse {
     private static final String TAG = "DspInitConfigResponse";
 
     private final List<String> mDspInitList = new ArrayList<>();
-    private static String mMiInitType;
+    private String mMiInitType;
     private static final String INIT_CONFIG = "7";
 
     private static final String KEY_DSP_INIT = "dspInit";
@@ -34,9 +34,8 @@ class DspInitConfigResponse {
             configResponse = new DspInitConfigResponse();
             JSONObject response = new JSONObject(configResponseJson);
 
-            // This field is static, so each parse replaces the value getMiInitType returns on
-            // every instance. A missing key yields "".
-            mMiInitType = response.optString(KEY_MI_INIT_TYPE);
+            // Each instance keeps its own init type. A missing key yields "".
+            configResponse.mMiInitType = response.optString(KEY_MI_INIT_TYPE);
             // save Dsp Names
             JSONArray dspInitArray = response.optJSONArray(KEY_DSP_INIT);
             // A missing "dspInit" key gives a null array, and the list stays empty.
