@@ -28,10 +28,9 @@ public class SettingsConfigResponse {
 
 
     public SettingsConfigResponse(String configResponseJson) {
-        // This aliases the public default list rather than copying it. A parsed interval string
-        // therefore replaces the defaults for every instance and for every reader of
-        // DEFAULT_RETRY_INTERVAL.
-        mRetryInterval = DEFAULT_RETRY_INTERVAL;
+        // This copies the public default list, so a parsed interval string replaces only the
+        // intervals of this instance.
+        mRetryInterval = new ArrayList<>(DEFAULT_RETRY_INTERVAL);
         init(configResponseJson);
     }
 
@@ -109,16 +108,16 @@ public class SettingsConfigResponse {
         }
         try {
             Logger.d(TAG, "config intervalStr = " + intervalStr);
-            // Parts are not trimmed, and a failure keeps what was parsed so far. For example, "10,
-            // 20" leaves [10], because " 20" fails to parse after the clear. "10,,20" also leaves
-            // [10].
+            // Parts are not trimmed. They are parsed into a new list first, so a failure (e.g.
+            // "10, 20" or "10,,20") keeps the previous intervals.
             String[] intervals = intervalStr.split(",");
+            List<Integer> parsed = new ArrayList<>();
+            for (String interval : intervals) {
+                parsed.add(Integer.parseInt(interval));
+            }
             synchronized (mRetryInterval) {
                 mRetryInterval.clear();
-                for (String interval : intervals) {
-                    int i = Integer.parseInt(interval);
-                    mRetryInterval.add(i);
-                }
+                mRetryInterval.addAll(parsed);
             }
 
         } catch (Exception e) {
