@@ -214,8 +214,11 @@ public class StyleConfigRequest {
      * Returns at once while a load is in progress; otherwise the load runs on the IO thread.
      */
     public void requestStyleConfigAsync() {
-        if (mIsLoading) {
-            return;
+        synchronized (this) {
+            if (mIsLoading) {
+                return;
+            }
+            mIsLoading = true;
         }
         BackgroundThread.postOnIOThread(new Runnable() {
             public void run() {
