@@ -100,7 +100,7 @@ public class StyleConfigResponse {
         initViewBinder();
         // initViewBinder runs first and does not depend on mRatio. mRatio must be set before any
         // getStyles call, because getInt and getFloatradius read it.
-        mRatio = (float) (DisplayUtils.getScreenWidth(AppContext.getContext()) / 2.75);
+        mRatio = (float) (AppContext.getContext().getResources().getDisplayMetrics().density / 2.75);
     }
 
     /**
