@@ -10,7 +10,7 @@ public class TimeoutTask extends TimerTask {
 
     private Timer timer;
     private Runnable callback;
-    private boolean timedOut;
+    private volatile boolean timedOut;
     private String tag;
 
     public TimeoutTask(Runnable callback, String tag) {
@@ -22,6 +22,9 @@ public class TimeoutTask extends TimerTask {
     public void run() {
         Logger.i(TAG, this.tag + " timeout, to check this load finish");
         this.timedOut = true;
+        Timer t = this.timer;
+        if (t != null)
+            t.cancel();
         // Runs on the Timer's background thread, not the thread that called start.
         if (this.callback != null)
             this.callback.run();
@@ -32,10 +35,16 @@ public class TimeoutTask extends TimerTask {
      * timeout throws, and that is only logged.
      */
     public void start(int timeout) {
+        Timer previous = this.timer;
+        Timer t = null;
         try {
-            this.timer = new Timer();
-            this.timer.schedule(this, (long) timeout);
+            t = new Timer();
+            this.timer = t;
+            t.schedule(this, (long) timeout);
         } catch (Exception e) {
+            if (t != null)
+                t.cancel();
+            this.timer = previous;
             Logger.e(TAG, "start error:", e);
         }
     }
