@@ -348,7 +348,7 @@ public class DspConfigManager {
     }
 
     public static boolean isInitConfigFiltered(String dspName) {
-        DspConfigManager adDspConfigManager = instance;
+        DspConfigManager adDspConfigManager = DspConfigManager.getInstance();
         // With a forced default config, every DSP name counts as filtered, even an empty one.
         if (adDspConfigManager.forceDefaultConfig) {
             return true;
@@ -385,8 +385,13 @@ public class DspConfigManager {
     }
 
     private void flushPendingCallbacks() {
-        for (PendingCallback pendingCallback : pendingCallbacks) {
-            // Null entries are skipped, and the whole list is cleared after notifying.
+        List<PendingCallback> callbacks;
+        synchronized (pendingCallbacks) {
+            callbacks = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
+        }
+        for (PendingCallback pendingCallback : callbacks) {
+            // Null entries are skipped, and the whole list is cleared before notifying.
             if (pendingCallback == null) {
                 continue;
             }
@@ -395,7 +400,6 @@ public class DspConfigManager {
                 notifyListener(pendingCallback.placeId, listener);
             }
         }
-        pendingCallbacks.clear();
     }
 
     /** The ad inspector's test mode, kept for the next config load. */
@@ -759,11 +763,17 @@ public class DspConfigManager {
         // Once loaded, the listener is called synchronously on the caller's thread. Before that,
         // the callback is queued and a local load is started, which flushes the queue when it
         // finishes.
-        if (configLoaded) {
+        boolean loaded;
+        synchronized (pendingCallbacks) {
+            loaded = configLoaded;
+            if (!loaded) {
+                Logger.d("ConfigRequest", "add callback ", placeId);
+                pendingCallbacks.add(new PendingCallback(placeId, listener));
+            }
+        }
+        if (loaded) {
             notifyListener(placeId, listener);
         } else {
-            Logger.d("ConfigRequest", "add callback ", placeId);
-            pendingCallbacks.add(new PendingCallback(placeId, listener));
             loadLocalConfig();
         }
     }
@@ -772,14 +782,16 @@ public class DspConfigManager {
         if(TextUtils.isEmpty(placeId)) return;
         try {
             if(pendingCallbacks == null || pendingCallbacks.isEmpty())return;
-            Iterator<PendingCallback> iterator =  pendingCallbacks.iterator();
-            while (iterator.hasNext()){
-                PendingCallback item = iterator.next();
-                if(item == null || item.placeId == null)continue;
-                // Every pending callback for this place is removed, not just the first.
-                if(placeId.equals(item.placeId)){
-                    Logger.i("ConfigRequest", "find and remove callback" + placeId);
-                    iterator.remove();
+            synchronized (pendingCallbacks) {
+                Iterator<PendingCallback> iterator =  pendingCallbacks.iterator();
+                while (iterator.hasNext()){
+                    PendingCallback item = iterator.next();
+                    if(item == null || item.placeId == null)continue;
+                    // Every pending callback for this place is removed, not just the first.
+                    if(placeId.equals(item.placeId)){
+                        Logger.i("ConfigRequest", "find and remove callback" + placeId);
+                        iterator.remove();
+                    }
                 }
             }
         }catch (Exception e){
