@@ -21,7 +21,7 @@ public class SettingsConfig {
     private PreferenceHelper configStore = new PreferenceHelper(PreferenceHelper.getMIADSDK());
     public static final List<Integer> DEFAULT_RETRY_INTERVALS = new ArrayList<>
             (Arrays.asList(30, 60, 180));
-    private final List<Integer> retryIntervals = DEFAULT_RETRY_INTERVALS;
+    private final List<Integer> retryIntervals = new ArrayList<>(DEFAULT_RETRY_INTERVALS);
 
     private String getCachedConfig() {
         return configStore != null ? configStore.getString("miadsdk_config_settings", "") : "";
@@ -86,8 +86,7 @@ public class SettingsConfig {
 
     /**
      * Takes a comma-separated list of integers, e.g. "10,20,40" becomes [10, 20, 40]. A
-     * non-numeric or space-padded entry stops parsing, and the values before it remain. For
-     * example, "10,x,40" leaves [10].
+     * non-numeric or space-padded entry fails the whole string, and the previous values remain.
      */
     private void setRetryInterval(String intervalStr) {
         if (TextUtils.isEmpty(intervalStr)) {
@@ -98,14 +97,15 @@ public class SettingsConfig {
         try {
             Logger.d("SettingsConfigResponse", "config intervalStr = " + intervalStr);
             String[] intervals = intervalStr.split(",");
+            List<Integer> parsed = new ArrayList<>();
+            for (String interval : intervals) {
+                parsed.add(Integer.parseInt(interval));
+            }
             // The rebuild runs under the list's own lock. getRetryIntervals hands out this same
             // list object.
             synchronized (retryIntervals) {
                 retryIntervals.clear();
-                for (String interval : intervals) {
-                    int value = Integer.parseInt(interval);
-                    retryIntervals.add(value);
-                }
+                retryIntervals.addAll(parsed);
             }
         } catch (Exception e) {
             Logger.e("SettingsConfigResponse", "setRetryInterval had error:", e);
