@@ -32,10 +32,10 @@ public class   StyleConfig {
 
     private StyleConfig(){
         initBinders();
-        // Density is computed once, when the singleton is built, from the screen width divided by
-        // 2.75. Later changes in screen width are not picked up. initBinders does not read
+        // Density is read once, when the singleton is built, from the display density divided by
+        // 2.75. Later changes in display density are not picked up. initBinders does not read
         // density, so the order of these two calls does not matter.
-        density = (float)(DisplayUtils.getScreenWidth(AppContext.getContext())/2.75);
+        density = (float) (AppContext.getContext().getResources().getDisplayMetrics().density / 2.75);
     }
 
     // Double-checked locking relies on instance being volatile, so no thread sees a partly built
@@ -408,8 +408,8 @@ public class   StyleConfig {
     }
 
     // Values of 1 or less, including 0 and negatives, come back unscaled. Larger ones are
-    // multiplied by density and truncated. With a screen width of 1080, density is about 392.7, so
-    // "1" stays 1 while "2" becomes 785. Blank or non-numeric input gives 0.
+    // multiplied by density and truncated. With a display density of 2.75, density is 1, so "2"
+    // stays 2. Blank or non-numeric input gives 0.
     private int getInt(String value) {
         try {
             if (!TextUtils.isEmpty(value)) {
@@ -424,7 +424,7 @@ public class   StyleConfig {
     }
 
     // Unlike getInt there is no small-value exception. The value is tripled and then scaled by
-    // density, so "1" with density 392.7 becomes 1178. Blank or non-numeric input gives 0.
+    // density, so "1" with a display density of 2.75 becomes 3. Blank or non-numeric input gives 0.
     private int getRadius(String value) {
         try {
             if (!TextUtils.isEmpty(value)) {
