@@ -236,8 +236,9 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
         Logger.d("NativeAdLoader", "onAdapterLoaded->adTypeName=", getAdTypeName(), ", ad: ", INativeAd.toString());
         List<INativeAd> INativeAds = new ArrayList<>();
         INativeAds.add(INativeAd);
+        final boolean timerReleased = loadTimeoutTimer == null;
         addAdsAndNotify(INativeAds);
-        reportLoad(INativeAds, "", null, null);
+        reportLoad(INativeAds, "", null, null, timerReleased);
     }
 
     private void ensureAdView(INativeAd nativeAd) {
@@ -806,6 +807,10 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
     }
 
     private void reportLoad(final List<INativeAd> INativeAds, final String errorCode, final String errorMsg, final String testAdFlag) {
+        reportLoad(INativeAds, errorCode, errorMsg, testAdFlag, loadTimeoutTimer == null);
+    }
+
+    private void reportLoad(final List<INativeAd> INativeAds, final String errorCode, final String errorMsg, final String testAdFlag, final boolean timerReleased) {
         ThreadHelper.CACHED_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -824,7 +829,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
                     // path clears the timer through onAdapterFailed before any late ads arrive, so
                     // ads that come in after the timeout are flagged this way. With no ads, only
                     // the "8 timeout" code counts as a timeout.
-                    loadIsTimeOut = loadTimeoutTimer == null;
+                    loadIsTimeOut = timerReleased;
                 } else {
                     loadIsTimeOut = "8 timeout".equals(reportErrCode);
                 }
@@ -891,8 +896,9 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
 
     @Override
     public void onAdapterLoaded(List<INativeAd> INativeAds) {
+        final boolean timerReleased = loadTimeoutTimer == null;
         addAdsAndNotify(INativeAds);
-        reportLoad(INativeAds, "", null, null);
+        reportLoad(INativeAds, "", null, null, timerReleased);
     }
 
     private void addAdsAndNotify(List<INativeAd> INativeAds) {
