@@ -1351,6 +1351,9 @@ public class NativeAdManagerInternal
         // is cleared as well.
         if (t2.a_2.c(mConfigBeans)) {
             Logger.d(TAG, "ConfigBeans is empty");
+            recycleAd();
+            setNativeManagerListener(null);
+            MiAdManager.setInitListener(null);
             return;
         }
         for (ConfigBean configBean : mConfigBeans) {
@@ -1964,7 +1967,7 @@ public class NativeAdManagerInternal
                 return;
             }
         }
-        stopBid(false);
+        stopBid(isBidResponse);
     }
 
     /**
