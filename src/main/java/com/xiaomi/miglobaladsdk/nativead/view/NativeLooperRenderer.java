@@ -146,7 +146,9 @@ public class NativeLooperRenderer {
                 ((ICustomAd) nativeAd).showBannerView(bannerView);
                 viewList.add(bannerView);
             } else if (nativeAd.getAdView() != null) {
-                viewList.add(nativeAd.getAdView());
+                View adView = nativeAd.getAdView();
+                if (adView.getParent() instanceof ViewGroup) ((ViewGroup) adView.getParent()).removeView(adView);
+                viewList.add(adView);
             } else if (nativeAd.getAdView() == null && rendererRegistry.isAdRenderer()) {
                 if (rendererRegistry.getRendererForAd(nativeAd) != null) {
                     bannerView = nativeAd.createAdView(context);
