@@ -69,6 +69,7 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
                     }
                 }
             } catch (Exception e) {
+                mMediaExplds = null;
                 Logger.e(TAG, "get mediaExplds error");
             }
             final String placementId = (String) localExtras.get("placementid");
