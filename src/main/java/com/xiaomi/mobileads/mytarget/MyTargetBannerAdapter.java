@@ -103,6 +103,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
             }
         }
 
+        mBannerSizes = null;
         if (mapExtras.containsKey("banner_ad_sizes")) {
             mBannerSizes = (List<BannerAdSize>) mapExtras.get("banner_ad_sizes");
         }
@@ -123,6 +124,7 @@ public class MyTargetBannerAdapter extends NativeAdAdapter {
 
         // Must be set before MyTargetBannerAd is constructed, because the constructor reads
         // mPayLoad to choose between a bid load and a regular load.
+        mPayLoad = null;
         if (mapExtras.containsKey("payLoad")){
             final Object payObj = mapExtras.get("payLoad");
             if (payObj instanceof String) {
