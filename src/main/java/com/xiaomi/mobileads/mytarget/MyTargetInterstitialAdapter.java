@@ -85,6 +85,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
                 new MyTargetInterstitialAd(context, mPlacementId, this.isTestMode(localExtras)).load();
             } catch (Exception e) {
                 Logger.e(TAG, "had exception", e);
+                this.notifyNativeAdFailed(String.valueOf(10009));
             }
 
         }
