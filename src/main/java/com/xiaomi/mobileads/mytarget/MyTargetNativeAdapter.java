@@ -85,6 +85,7 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
     } catch (Exception e) {
       Logger.e(TAG, "Get gaid exception", e);
     }
+    mPayLoad = null;
     if (mediationExtras.containsKey("payLoad")) {
       Object payLoad = mediationExtras.get("payLoad");
       // A non-empty String here makes the single-ad paths load from a bid rather than a plain
