@@ -107,6 +107,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
             rewardedVideo.loadAd();
         } catch (Exception e) {
             Logger.d(TAG, "had exception", e);
+            notifyNativeAdFailed(String.valueOf(10009));
         }
     }
 
@@ -245,7 +246,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
                 return true;
             } catch (Exception e) {
                 Logger.e(TAG, "show is rv failed: " + e.getMessage());
-                return true;
+                return false;
             }
         }
 
