@@ -269,7 +269,9 @@ public class YandexAdRenderer extends AdRenderer {
         final RelativeLayout viewContainer = new RelativeLayout(adView.getContext());
         TextView warningText = new TextView(adView.getContext());
         TextView ageText = new TextView(adView.getContext());
+        ageText.setId(View.generateViewId());
         TextView domainText = new TextView(adView.getContext());
+        domainText.setId(View.generateViewId());
         ImageView feedViewView = new ImageView(adView.getContext());
 
         modifyOtherViews(viewHolder, viewContainer, warningText, ageText, domainText, feedViewView);
