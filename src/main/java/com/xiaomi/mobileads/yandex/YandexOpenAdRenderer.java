@@ -247,7 +247,9 @@ public class YandexOpenAdRenderer extends AdRenderer {
         RelativeLayout wrapperLayout = new RelativeLayout(nativeAdView.getContext());
         TextView warningView = new TextView(nativeAdView.getContext());
         TextView ageView = new TextView(nativeAdView.getContext());
+        ageView.setId(View.generateViewId());
         TextView domainView = new TextView(nativeAdView.getContext());
+        domainView.setId(View.generateViewId());
         ImageView feedBackView = new ImageView(nativeAdView.getContext());
 
         // The footer views must exist before they are handed to the binder.
