@@ -14,7 +14,7 @@ public class EncryptHelper {
     private byte[] mAESKey;
     private byte[] mAESIV;
 
-    private static EncryptHelper sInstance;
+    private static volatile EncryptHelper sInstance;
 
     private EncryptHelper() {
         if (mAESSecretKey == null || mAESSecretKey.length == 0) {
