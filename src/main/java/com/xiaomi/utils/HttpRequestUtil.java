@@ -226,7 +226,7 @@ public class HttpRequestUtil {
                 // Decompression is driven by the custom AD-Content-Encoding header, matched
                 // case-insensitively as a substring.
                 if (!TextUtils.isEmpty(adEncoding)) {
-                    adEncoding = adEncoding.toLowerCase(Locale.getDefault());
+                    adEncoding = adEncoding.toLowerCase(Locale.ROOT);
                     if (!TextUtils.isEmpty(adEncoding) && adEncoding.contains("gzip")) {
                         gzip = true;
                     }
@@ -242,6 +242,7 @@ public class HttpRequestUtil {
                     Logger.d("NetWorkRequestUtil", "Discarded response data: " + readStreamAsString(inputStream, charset));
                 }
             } else {
+                response.close();
                 notifyError(callback, statusCode, NetworkError.NETWORK_RESPONSE_ERROR);
             }
         } catch (SocketTimeoutException ex) {
