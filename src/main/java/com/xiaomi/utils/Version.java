@@ -87,6 +87,11 @@ public class Version implements Comparable<Version> {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (31 * major + minor) + build;
+    }
+
     public boolean equalsIgnoreBuild(Version another) {
         if (another == null) {
             return false;
