@@ -44,6 +44,7 @@ public class URLClient extends HttpClient {
 
     public HttpResponse interceptOk(HttpRequest httpRequest) {
         String url = httpRequest.buildFullUrl();
+        Response response = null;
         try {
             OkHttpClient client = OkHttpClientHolder.getOkHttpClient();
             // HttpUrl.parse returns null for an unparsable URL. The NullPointerException this
@@ -68,7 +69,7 @@ public class URLClient extends HttpClient {
             } else {
                 requestBuilder.get();
             }
-            Response response = client.newCall(requestBuilder.build()).execute();
+            response = client.newCall(requestBuilder.build()).execute();
             // Other 2xx codes also fall through to the null return.
             if (response != null && response.code() == 200) {
                 InputStream inputStream = response.body().byteStream();
@@ -76,7 +77,7 @@ public class URLClient extends HttpClient {
                 // needs to contain "gzip", in any case.
                 String gzip = response.header("AD-Content-Encoding");
                 if (!TextUtils.isEmpty(gzip)) {
-                    String lowerContentEncode = gzip.toLowerCase(Locale.getDefault());
+                    String lowerContentEncode = gzip.toLowerCase(Locale.ROOT);
                     if (!TextUtils.isEmpty(lowerContentEncode) &&
                             lowerContentEncode.indexOf("gzip") >= 0) {
                         // GZIPInputStream reads the gzip header here. A malformed body throws,
@@ -87,8 +88,14 @@ public class URLClient extends HttpClient {
                 // The caller owns the returned stream and must close it.
                 return new HttpResponse(response.code(), response.body().contentType(), inputStream);
             }
+            if (response != null) {
+                response.close();
+            }
         } catch (Exception e) {
             MLog.e(TAG, "performRequest", e);
+            if (response != null) {
+                response.close();
+            }
         }
         return null;
     }
