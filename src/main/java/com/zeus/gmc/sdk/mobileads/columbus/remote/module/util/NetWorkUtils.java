@@ -38,10 +38,11 @@ public class NetWorkUtils {
                     new CacheControl.Builder().maxAge(MAX_CACHE_AGE, TimeUnit.SECONDS).build();
             Request request =
                     new Request.Builder().url(imageUrl).get().cacheControl(cacheControl).build();
-            Response response = okHttpClient.newCall(request).execute();
-            // The status is not checked. decodeStream returns null for bodies that are not images.
-            if (response.body() != null) {
-                return BitmapFactory.decodeStream(response.body().byteStream());
+            try (Response response = okHttpClient.newCall(request).execute()) {
+                // The status is not checked. decodeStream returns null for bodies that are not images.
+                if (response.body() != null) {
+                    return BitmapFactory.decodeStream(response.body().byteStream());
+                }
             }
         } catch (IOException e) {
             MLog.e(TAG, "getBitmap had Exception, ", e);
