@@ -95,14 +95,15 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
             // A missing or non-Boolean value means a fixed-size banner.
             boolean isAdaptiveBanner = extras.get("is_adaptivebanner") instanceof Boolean ? (boolean) extras.get("is_adaptivebanner") : false;
             Logger.d(TAG, "IS ADAPTIVE BANNER" + isAdaptiveBanner);
+            mBannerSizes = null;
             if (extras.containsKey("banner_ad_sizes")) {
                 Object bannerSizesObj = extras.get("banner_ad_sizes");
                 if (bannerSizesObj instanceof List) {
                     mBannerSizes = (List<BannerAdSize>) bannerSizesObj;
                 }
             }
-            // The key may be missing or hold a non-List. In that case mBannerSizes keeps the list
-            // from an earlier call, and only a null or empty result fails the load.
+            // The key may be missing or hold a non-List. In that case mBannerSizes is null, and a
+            // null or empty result fails the load.
             if (mBannerSizes == null || mBannerSizes.isEmpty()) {
                 Logger.e(TAG, "AdSize cannot be null");
                 notifyNativeAdFailed(String.valueOf(10009));

@@ -55,6 +55,7 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
             if (null != bean && null != bean.initActivity.get()) {
                 context = bean.initActivity.get();
             }
+            mMediaExplds = null;
             try {
                 if (localExtras.containsKey("mediaExplds")) {
                     String mediaExplds = (String) localExtras.get("mediaExplds");

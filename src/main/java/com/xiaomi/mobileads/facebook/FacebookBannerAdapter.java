@@ -91,7 +91,8 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
         }
 
         String facebookPlacementId = (String) extras.get("placementid");
-        // When the key is absent, sizes kept from an earlier load on this adapter still apply.
+        // When the key is absent, no sizes apply and the load fails below.
+        mBannerSizes = null;
         if (extras.containsKey("banner_ad_sizes")) {
             mBannerSizes = (List<BannerAdSize>) extras.get("banner_ad_sizes");
         }

@@ -73,6 +73,7 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
                     // through a static call, so this applies beyond this one ad.
                     MyTargetPrivacy.setUserConsent(!isNonPersonalizedAd);
                 }
+                mPayLoad = null;
                 if(localExtras.containsKey("payLoad")) {
                     Object o = localExtras.get("payLoad");
                     if(o instanceof String) {

@@ -91,10 +91,11 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
             }
 
 
+            this.mPayLoad = null;
             if (extras.containsKey("payLoad")) {
                 Object payLoadObject = extras.get("payLoad");
                 if (payLoadObject instanceof String) {
-                    // Kept only when it is a String. Otherwise the previous payload remains.
+                    // Kept only when it is a String. Otherwise the load goes without one.
                     this.mPayLoad = (String) payLoadObject;
                 }
             }
