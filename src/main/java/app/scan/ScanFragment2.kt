@@ -314,7 +314,7 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
         // Zipping the index range with itself yields pairs (i, i), so pos and bean are always the
         // same index; with two entries the pairs are (0,0) and (1,1), pairing list[i] with
         // iconList[i].
-        for ((pos, bean) in list.indices.zip(list.indices)) {
+        outer@ for ((pos, bean) in list.indices.zip(list.indices)) {
             val model  = list[pos] as ADDataModel
             val native = iconList[bean] as INativeAd
 
@@ -336,8 +336,8 @@ class ScanFragment2 : BaseFragment(), NativeAdManager.LoadListener {
 
                 if (adListView != null) {
                     // After the first view is added, isAdShown is true, so the next non-null view
-                    // returns from the whole method; the header step below is then skipped.
-                    if (viewModel.isAdShown) return
+                    // ends both loops; the header step below still runs.
+                    if (viewModel.isAdShown) break@outer
 
                     adContainer!!.addView(adListView)
                     adTopContainer!!.visibility = View.VISIBLE
