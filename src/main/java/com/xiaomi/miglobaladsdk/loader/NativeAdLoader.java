@@ -329,7 +329,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
     // 取消加载超时计时器
     private void releaseTimeout() {
         if (loadTimeoutTimer != null) {
-            loadTimeoutTimer.cancel();
+            loadTimeoutTimer.stop();
             loadTimeoutTimer = null;
         }
     }
