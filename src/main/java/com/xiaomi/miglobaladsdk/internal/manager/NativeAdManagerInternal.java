@@ -1628,8 +1628,9 @@ public class NativeAdManagerInternal
     }
 
     /**
-     * Ends early when there are no configs, in which case loaderManager.release and the release of
-     * handed-out ads are not reached. Also clears the init listener held by MiAdManager.
+     * Ends early when there are no configs, in which case loaderManager.release is not reached;
+     * the handed-out ads, the ad listener and the init listener held by MiAdManager are still
+     * released.
      */
     public void destroy() {
         clearLoaders();
@@ -1645,6 +1646,9 @@ public class NativeAdManagerInternal
 
         if (CollectionUtil.isEmpty(dspConfigs)) {
             Logger.d("NativeAdManagerInternal","ConfigBeans is empty");
+            releaseAds();
+            setAdListener((NativeAdManager.NativeAdManagerListener) null);
+            MiAdManager.setInitListener(null);
             return;
         }
 
