@@ -15,11 +15,8 @@ import org.json.JSONObject;
  */
 class DspInitConfig {
     private final List<String> dspInitList = new ArrayList<>();
-    /**
-     * Static, so each fromJson call overwrites it, and every instance's getMiInitType returns the
-     * value parsed last.
-     */
-    private static String miInitType;
+    /** This instance's init type; a missing key yields "". */
+    private String miInitType;
 
     /**
      * Returns null only for empty input. Malformed JSON still yields an instance, with an empty
@@ -33,7 +30,7 @@ class DspInitConfig {
         try {
             configResponse = new DspInitConfig();
             JSONObject bodyObject = new JSONObject(json);
-            miInitType = bodyObject.optString("miInitType");
+            configResponse.miInitType = bodyObject.optString("miInitType");
             JSONArray dspInits = bodyObject.optJSONArray("dspInit");
             fillList(configResponse.dspInitList, dspInits);
         } catch (Exception e) {
