@@ -129,6 +129,18 @@ public class AdmobAdaptersTest {
     }
 
     @Test
+    public void bannerWithoutSizesFailsAfterALoadWithSizes() {
+        AdStubs.fill = true;
+        AdmobBannerAdapter adapter = new AdmobBannerAdapter();
+        Map<String, Object> extras = probe.extras("unit");
+        extras.put("banner_ad_sizes", Collections.singletonList(new BannerAdSize(320, 50)));
+        probe.load(adapter, extras);
+        probe.load(adapter, probe.extras("unit"));
+        assertEquals(1, probe.loaded.size());
+        assertEquals(Collections.singletonList("10009"), probe.failures);
+    }
+
+    @Test
     public void badExtrasFailBeforeAnyRequest() {
         AdStubs.fill = true;
         probe.load(new AdmobInterstitialAdapter(), null);

@@ -64,6 +64,13 @@ public class MyTargetAdaptersTest {
     }
 
     @Test
+    public void nonNumericPlacementFailsAtOnce() {
+        probe.load(new MyTargetInterstitialAdapter(), probe.extras("abc"));
+        probe.load(new MyTargetRewardedVideoAdapter(), probe.extras("abc"));
+        assertEquals(Arrays.asList("10009", "10009"), probe.failures);
+    }
+
+    @Test
     public void batchLoadHandsBackEveryAd() {
         AdStubs.fill = true;
         Map<String, Object> batch = probe.extras("12");
@@ -103,6 +110,18 @@ public class MyTargetAdaptersTest {
         FrameLayout container = new FrameLayout(activity);
         assertTrue(probe.ad().registerViewForInteraction(container));
         assertTrue(container.getChildAt(0) instanceof MyTargetView);
+    }
+
+    @Test
+    public void bannerWithoutSizesFailsAfterALoadWithSizes() {
+        AdStubs.fill = true;
+        MyTargetBannerAdapter adapter = new MyTargetBannerAdapter();
+        Map<String, Object> extras = probe.extras("12");
+        extras.put("banner_ad_sizes", Collections.singletonList(new BannerAdSize(320, 50)));
+        probe.load(adapter, extras);
+        probe.load(adapter, probe.extras("12"));
+        assertEquals(1, probe.loaded.size());
+        assertEquals(Collections.singletonList("10009"), probe.failures);
     }
 
     @Test

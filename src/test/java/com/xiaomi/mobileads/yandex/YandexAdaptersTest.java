@@ -2,15 +2,19 @@ package com.xiaomi.mobileads.yandex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.miui.global.packageinstaller.R;
 import com.xiaomi.miglobaladsdk.bid.bean.BidTokenBean;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
+import com.xiaomi.miglobaladsdk.nativead.streamad.NativeViewBinder;
 import com.xiaomi.mobileads.AdProbe;
 import com.xiaomi.mobileads.Templates;
 
@@ -113,6 +117,27 @@ public class YandexAdaptersTest {
         assertEquals(ad.getAdTitle(), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Install", ((TextView) view.findViewById(R.id.bt_cta)).getText().toString());
         assertEquals(Collections.singletonList("impression"), probe.events);
+    }
+
+    @Test
+    public void rendererPlacesWarningDomainAndAgeSideBySide() {
+        AdStubs.fill = true;
+        probe.load(new YandexNativeAdapter(), probe.extras("R-M-1"));
+        YandexAdRenderer renderer = new YandexAdRenderer();
+        View view = renderer.createAdView(activity, new NativeViewBinder.Builder(R.layout.style_native_ad_template_sdk)
+                .parentId(R.id.ll_adView).ydAdContainer(R.id.yd_container).build());
+        renderer.renderAdView(view, probe.ad(), Collections.emptyMap());
+        AdProbe.idle(0);
+        ViewGroup texts = (ViewGroup) ((ViewGroup) view.findViewById(R.id.yd_container)).getChildAt(0);
+        View warning = texts.getChildAt(0);
+        View age = texts.getChildAt(1);
+        View domain = texts.getChildAt(2);
+        assertSame(domain, texts.findViewById(leftOf(warning)));
+        assertSame(age, texts.findViewById(leftOf(domain)));
+    }
+
+    private static int leftOf(View view) {
+        return ((RelativeLayout.LayoutParams) view.getLayoutParams()).getRules()[RelativeLayout.LEFT_OF];
     }
 
     @Test
