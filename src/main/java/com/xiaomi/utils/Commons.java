@@ -7,7 +7,7 @@ import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss.ProcessUtils;
+import com.xiaomi.miglobaladsdk.internal.util.ProcessUtils;
 
 import java.util.Locale;
 

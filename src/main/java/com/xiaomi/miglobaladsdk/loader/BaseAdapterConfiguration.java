@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.DspConfigManager;
-import com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss.ProcessUtils;
+import com.xiaomi.miglobaladsdk.internal.util.ProcessUtils;
 
 import java.util.Map;
 

@@ -9,7 +9,7 @@ import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleConfig;
 import com.xiaomi.miglobaladsdk.internal.adapterconfig.NativeAdHolder;
 import com.xiaomi.miglobaladsdk.internal.impression.ImpressionRecorder;
 import com.xiaomi.miglobaladsdk.nativead.NativeAd;
-import com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss.TimeoutTask;
+import com.xiaomi.miglobaladsdk.internal.util.TimeoutTask;
 import com.xiaomi.miglobaladsdk.internal.util.CollectionUtil;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;

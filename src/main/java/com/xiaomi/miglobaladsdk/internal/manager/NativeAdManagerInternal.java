@@ -23,7 +23,7 @@ import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleItem;
 import com.xiaomi.miglobaladsdk.internal.error.LoadErrorInfo;
 import com.xiaomi.miglobaladsdk.internal.util.DisplayUtils;
 import com.xiaomi.miglobaladsdk.InitRetryListener;
-import com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss.TimeoutTask;
+import com.xiaomi.miglobaladsdk.internal.util.TimeoutTask;
 import com.xiaomi.miglobaladsdk.internal.remote.RemoteQueryState;
 import com.xiaomi.miglobaladsdk.internal.status.LoadStatusStore;
 import com.xiaomi.miglobaladsdk.nativead.NativeAd;

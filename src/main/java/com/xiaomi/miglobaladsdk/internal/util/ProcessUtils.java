@@ -1,4 +1,4 @@
-package com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss;
+package com.xiaomi.miglobaladsdk.internal.util;
 
 import com.xiaomi.utils.Logger;
 
