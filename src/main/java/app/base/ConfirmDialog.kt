@@ -1,6 +1,7 @@
 package app.base
 
 import android.content.Context
+import android.content.DialogInterface
 import android.widget.Button
 import android.widget.CheckBox
 import com.miui.global.packageinstaller.ScanApp
@@ -65,8 +66,7 @@ class ConfirmDialog(context: Context) {
      * exist.
      */
     fun initViews() {
-        // -1 matches DialogInterface.BUTTON_POSITIVE.
-        positiveButton = dialog.getButton(-1)
+        positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
         checkBox = dialog.findViewById(android.R.id.checkbox)
         // Starts disabled, and only the checkbox listener below can enable it.
         positiveButton!!.isEnabled = false

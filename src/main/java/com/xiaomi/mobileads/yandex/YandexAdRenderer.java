@@ -163,16 +163,16 @@ public class YandexAdRenderer extends AdRenderer {
 
             RelativeLayout.LayoutParams warningTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE. Both the LEFT and the START rules are set so the
-            // anchoring also holds in right-to-left layouts.
-            warningTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            warningTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+            // Both the LEFT and the START rules are set so the anchoring also holds in
+            // right-to-left layouts.
+            warningTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            warningTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
             warningTextLayoutParams.addRule(RelativeLayout.LEFT_OF, domainText.getId());
             warningText.setLayoutParams(warningTextLayoutParams);
 
             RelativeLayout.LayoutParams ageTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ageTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            ageTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+            ageTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            ageTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
             // Raw pixels, not dp.
             ageTextLayoutParams.leftMargin = 10;
             ageText.setLayoutParams(ageTextLayoutParams);

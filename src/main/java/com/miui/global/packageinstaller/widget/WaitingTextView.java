@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class WaitingTextView extends TextView {
                         WaitingTextView.this.leftOffset = left;
                     if (WaitingTextView.this.getText().toString().endsWith(".")) {
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) WaitingTextView.this.getLayoutParams();
-                        layoutParams.gravity = 3;
+                        layoutParams.gravity = Gravity.LEFT;
                         layoutParams.leftMargin = WaitingTextView.this.keepMargin
                                 ? WaitingTextView.this.leftOffset : WaitingTextView.this.leftOffset - 10;
                         WaitingTextView.this.setLayoutParams(layoutParams);
@@ -56,12 +57,12 @@ public class WaitingTextView extends TextView {
         if (this.animator == null) {
             // Values 0 to 3 over 1500 ms, repeating without end. Frame i % 3 means 3 shows the
             // same as 0 (".").
-            this.animator = ValueAnimator.ofInt(new int[]{0, 3});
-            this.animator.setRepeatCount(-1);
+            this.animator = ValueAnimator.ofInt(0, 3);
+            this.animator.setRepeatCount(ValueAnimator.INFINITE);
             this.animator.setDuration(1500L);
             this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int i = ((Integer) WaitingTextView.this.animator.getAnimatedValue()).intValue();
+                    int i = (int) WaitingTextView.this.animator.getAnimatedValue();
                     if (!TextUtils.isEmpty(WaitingTextView.this.plainText)) {
                         int k = 0;
                         int j = WaitingTextView.this.plainText.length() - 1;
@@ -72,9 +73,8 @@ public class WaitingTextView extends TextView {
                             k++;
                             j--;
                         }
-                        WaitingTextView waitingTextView = WaitingTextView.this;
-                        waitingTextView.plainText = waitingTextView.plainText.substring(0, WaitingTextView.this.plainText.length() - k);
-                        WaitingTextView.this.setText((CharSequence) (WaitingTextView.this.plainText + WaitingTextView.this.dotFrames[i % WaitingTextView.this.dotFrames.length]));
+                        WaitingTextView.this.plainText = WaitingTextView.this.plainText.substring(0, WaitingTextView.this.plainText.length() - k);
+                        WaitingTextView.this.setText(WaitingTextView.this.plainText + WaitingTextView.this.dotFrames[i % WaitingTextView.this.dotFrames.length]);
                     }
                 }
             });
