@@ -70,9 +70,9 @@ public class AdapterConfigurationManager {
      * listener is not notified until that callback fires.
      */
     public void initialize(Context context, Set<String> customEvents,
-            final SdkInitializationListener smaatoInitializationListener) {
+            final SdkInitializationListener initializationListener) {
         if (DspConfigManager.hasInitConfig()) {
-            initializeWithDefaults(context, customEvents, smaatoInitializationListener);
+            initializeWithDefaults(context, customEvents, initializationListener);
         } else {
             // The weak reference keeps the queued callback from holding the caller's Context
             // alive. If it has been cleared, the application context is used instead.
@@ -80,17 +80,17 @@ public class AdapterConfigurationManager {
 
             // Defer initialization until the init config is ready
             DspConfigManager.getInitNotifier().addCallback(
-                    () -> initializeWithContext(contextWeakReference, customEvents, smaatoInitializationListener));
+                    () -> initializeWithContext(contextWeakReference, customEvents, initializationListener));
         }
     }
 
     private void initializeWithContext(WeakReference<Context> contextWeakReference, Set<String> customEvents,
-            SdkInitializationListener smaatoInitializationListener) {
+            SdkInitializationListener initializationListener) {
         Context context = contextWeakReference.get();
         if (context == null) {
             context = AppContext.getContext();
         }
-        initializeWithDefaults(context, customEvents, smaatoInitializationListener);
+        initializeWithDefaults(context, customEvents, initializationListener);
     }
 
     /**
@@ -98,7 +98,7 @@ public class AdapterConfigurationManager {
      * unmodifiable set would throw UnsupportedOperationException.
      */
     private void initializeWithDefaults(Context context, Set<String> adapterConfigurationClasses,
-            SdkInitializationListener smaatoInitializationListener) {
+            SdkInitializationListener initializationListener) {
 
         // Logs only; a null context still goes on to initializeAdapters.
         Preconditions.checkNotNull(context);
@@ -114,12 +114,12 @@ public class AdapterConfigurationManager {
         Map<String, Map<String, Object>> networkConfigurationProviders = buildNetworkConfigs();
 
         initializeAdapters(context, adapterConfigurationClasses, networkConfigurationProviders,
-                smaatoInitializationListener);
+                initializationListener);
     }
 
     private void initializeAdapters(final Context context, final Set<String> adapterConfigurationClasses,
             final Map<String, Map<String, Object>> networkConfigurationProviders,
-            final SdkInitializationListener smaatoInitializationListener) {
+            final SdkInitializationListener initializationListener) {
         if (adapterConfigurationClasses == null) {
             Logger.w("AdapterConfigurationManager", "AdapterConfigurationClasses is null");
             return;
@@ -146,8 +146,8 @@ public class AdapterConfigurationManager {
 
         // The listener fires even when no adapter ran. It also fires before queued
         // initializeNetwork calls finish, because those run on the executor.
-        if (smaatoInitializationListener != null) {
-            smaatoInitializationListener.onInitializationFinished();
+        if (initializationListener != null) {
+            initializationListener.onInitializationFinished();
         }
     }
 
