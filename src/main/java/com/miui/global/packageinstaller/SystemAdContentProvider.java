@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.miui.global.packageinstaller.f.f_2;
-
 /**
  * Read-only provider with a single route, splashEnable. Its answer is carried in the cursor's
  * extras Bundle, not in rows. Insert, update and delete do nothing.
@@ -52,7 +50,7 @@ public class SystemAdContentProvider extends ContentProvider {
             // null.
             if (code == 672) {
                 Bundle queryBundle = new Bundle();
-                queryBundle.putBoolean("splash_ad_enable", f_2.b());
+                queryBundle.putBoolean("splash_ad_enable", SplashAdSwitch.isEnabled());
                 return new BundleCursor(queryBundle);
             }
         } catch (Exception e) {

@@ -1,4 +1,4 @@
-package com.miui.global.packageinstaller.f;
+package com.miui.global.packageinstaller;
 
 import app.prefs.AppSettings;
 
@@ -6,11 +6,11 @@ import app.prefs.AppSettings;
  * The splash-ad switch that SystemAdContentProvider hands to the system: on while the user's ad
  * recommendation setting is on (the same "> 0" test as the other ad readers of that setting).
  */
-public final class f_2 {
-    private f_2() {
+public final class SplashAdSwitch {
+    private SplashAdSwitch() {
     }
 
-    public static boolean b() {
+    public static boolean isEnabled() {
         return AppSettings.getInstance().getAdsRecommendEnable() > 0;
     }
 }
