@@ -78,4 +78,25 @@ public class MiAdManagerTest {
         SdkTestSupport.await(() -> !reasons.isEmpty());
         assertEquals("init failed, please call method setGDPRConsent()", reasons.get(0));
     }
+
+    /** An empty app id fails init once, with its own reason only. */
+    @Test
+    public void applicationInitWithEmptyAppIdFailsOnce() throws Exception {
+        Application app = SdkTestSupport.freshSdk();
+        MiAdManager.setGDPRConsent(true);
+        final List<String> reasons = new ArrayList<>();
+        MiAdManager.applicationInit(app, "", new NewSdkInitializationListener() {
+            @Override
+            public void onInitializationFailed(String reason) {
+                reasons.add(reason);
+            }
+
+            @Override
+            public void onInitializationFinished() {
+                reasons.add("finished");
+            }
+        });
+        SdkTestSupport.await(() -> !reasons.isEmpty());
+        assertEquals("[Context or AppId cannot be null or empty]", reasons.toString());
+    }
 }

@@ -9,15 +9,18 @@ import android.net.Uri;
 
 import com.xiaomi.miglobaladsdk.SdkTestSupport;
 import com.xiaomi.miglobaladsdk.bid.bean.BidResponse;
+import com.xiaomi.miglobaladsdk.config.mediationconfig.OkHttpClientHolder;
 import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -91,5 +94,34 @@ public class AuctionManagerTest {
         assertEquals(-1, bid(auction, bidder("yd"))[0]);
         assertFalse(down.getRequestCount() == 0);
         down.shutdown();
+    }
+
+    /**
+     * The winner's display URL goes out once per auction, though each loaded ad notifies display,
+     * also when the ad shown is another DSP ranked before the winner.
+     */
+    @Test
+    public void winnerDisplayUrlIsFiredOncePerAuction() throws Exception {
+        SdkTestSupport.freshSdk();
+        MockWebServer display = new MockWebServer();
+        display.start(InetAddress.getByName("127.0.0.1"), 0);
+        MockWebServer server = SdkTestSupport.server(200, "{\"code\":0,\"winBidder\":\"fb\","
+                + "\"dspList\":[{\"dsp\":\"yd\",\"price\":1.5,\"pt\":1},{\"dsp\":\"fb\",\"price\":1.5,\"pt\":1}],"
+                + "\"bids\":[{\"dsp\":\"fb\",\"price\":1.5,\"burl\":\"" + display.url("/burl") + "\"}]}");
+        AuctionManager auction = new AuctionManager();
+        auction.setConfigBeans(Arrays.asList(bidder("fb"), bidder("yd")));
+        Object[] result = bid(auction, bidder("fb"));
+        SdkTestSupport.await(() -> result[0] != null);
+        BidResponse response = (BidResponse) result[0];
+        for (int i = 0; i < 3; i++) {
+            display.enqueue(new MockResponse());
+            auction.notifyDisplay(response, "yd", "fb");
+        }
+        okhttp3.Dispatcher calls = OkHttpClientHolder.getOkHttpClient().dispatcher();
+        SdkTestSupport.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertEquals(1, display.getRequestCount());
+        assertEquals("/burl", display.takeRequest().getPath());
+        server.shutdown();
+        display.shutdown();
     }
 }

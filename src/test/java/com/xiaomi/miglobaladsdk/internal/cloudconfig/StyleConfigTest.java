@@ -59,4 +59,17 @@ public class StyleConfigTest {
         assertNull(StyleConfig.getInstance().getBinder("6.3", false));
         assertEquals(-1, StyleConfig.getInstance().getBinder("6.2", false).layoutId);
     }
+
+    /** A served margin is scaled by display density / 2.75, so "30" stays on the order of 30 px. */
+    @Test
+    public void servedMarginsAreScaledByDisplayDensity() throws Exception {
+        Application app = SdkTestSupport.freshSdk();
+        MockWebServer server = SdkTestSupport.server(200, SdkTestSupport.answer("6", "{\"lastUpdateTime\":\"8\","
+                + "\"styleList\":[{\"tagid\":\"7.1\",\"tid\":\"2.1\",\"sid\":\"s\","
+                + "\"styleInfo\":{\"title\":{\"distance\":\"30,0,0,0\"}}}]}"));
+        StyleLoader.getInstance().load();
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals((int) (30 * density / 2.75), StyleConfig.getInstance().getAttributes("7.1", false).get("title").marginTop);
+        server.shutdown();
+    }
 }

@@ -98,6 +98,10 @@ public class CustomAdManagerTest {
         assertTrue(ad.getAdTitle().startsWith("fk_pid"));
         SdkTestSupport.await(() -> tracked("LOAD_AD", "fk.ok") && tracked("DSP_LOAD", "fk.ok")
                 && tracked("LOAD_SUCCESS", "fk.ok"));
+        // The load ended in time, so its DSP_LOAD report is not flagged as a timeout.
+        assertEquals("false", String.valueOf(AnalyticsUtilHelper.getInstance(null).getTracked().stream().filter(t ->
+                "DSP_LOAD".equals(t.params.get("e")) && "fk.ok".equals(t.params.get("tagId")))
+                .findFirst().get().params.get("istimeout")));
     }
 
     /** No fill from the only network, and a network without adapter, end in adFailedToLoad. */
