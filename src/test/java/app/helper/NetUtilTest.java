@@ -1,6 +1,7 @@
 package app.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.util.Base64;
 
@@ -9,6 +10,8 @@ import app.api.ApiEndpoints;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +52,23 @@ public class NetUtilTest {
                 Base64.encodeToString(text.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP).getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032X", new BigInteger(1, digest)), url.queryParameter("sign"));
         assertEquals(SystemInfo.getSessionId(), url.queryParameter("n"));
+        server.shutdown();
+    }
+
+    @Test
+    public void signedGetToAnAddressWithAQueryKeepsItsParameter() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        server.enqueue(new MockResponse().setBody("ok"));
+        Map<String, String> params = new HashMap<>();
+        params.put("packageName", "com.example.app");
+
+        assertEquals("ok", NetUtil.getSigned(params, server.url("/pi/blacklist/query?v=2").toString()));
+
+        HttpUrl url = server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl();
+        assertEquals("2", url.queryParameter("v"));
+        assertEquals("com.example.app", url.queryParameter("packageName"));
+        assertNotNull(url.queryParameter("sign"));
         server.shutdown();
     }
 }

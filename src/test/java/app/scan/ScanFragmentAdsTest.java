@@ -22,8 +22,12 @@ import app.helper.SystemInfo;
 import app.ad.NativeAdManager;
 import app.prefs.AppSettings;
 
+import com.miui.global.packageinstaller.Ad.model.Template2PlacementModel;
 import com.miui.global.packageinstaller.activity.ScanActivity;
 import com.xiaomi.miglobaladsdk.SdkTestSupport;
+import com.xiaomi.miglobaladsdk.internal.manager.NativeAdManagerInternal;
+import com.xiaomi.miglobaladsdk.nativead.api.CustomAdManager;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -40,6 +44,8 @@ import adstubs.AdStubs;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The ad area of the scan page while the scan runs, with the ad switch on and off. */
@@ -112,6 +118,39 @@ public class ScanFragmentAdsTest {
     }
 
     @Test
+    public void templateEntriesWithoutPlacementsStillGiveTheAd() throws Exception {
+        RemoteSettings.getPrefs().putString("adTemplate", "{\"data\":[{\"type\":\"001\",\"template_backup\":10001,\"data\":{\"template\":10005,"
+                + "\"extra\":{\"template2placement\":[{\"template\":10007},\"x\",{\"template\":10008,\"placement\":[\"1.312.1.1\"]}]}}}]}");
+        try {
+            List<Template2PlacementModel> models = viewModel(showNetworkAd("mt", null)).getAdvertisement().getTemplate2placementModel();
+            assertEquals(2, models.size());
+            assertTrue(models.get(0).getPlacement().isEmpty());
+            assertEquals(Collections.singletonList("1.312.1.1"), models.get(1).getPlacement());
+        } finally {
+            RemoteSettings.getPrefs().putString("adTemplate", null);
+        }
+    }
+
+    @Test
+    public void dislikeOfAnAdShownAsAppContentHidesTheAdArea() throws Exception {
+        // This placement takes the ad list path, where a network ad without its own view is drawn by createAppContent.
+        RemoteSettings.getPrefs().putString("adsTagid", "1.312.4.1");
+        try {
+            ScanActivity activity = startWithNetworkAd("1.312.4.1", "mt", null, "show_ad_list_view");
+            assertEquals(View.VISIBLE, activity.findViewById(ViewIds.L).getVisibility());
+            // The SDK reports the dislike of the shown ad (its manager's dislike entry).
+            INativeAd ad = (INativeAd) viewModel(activity).getIconAdList().get(0);
+            Field sdk = CustomAdManager.class.getDeclaredField("manager");
+            sdk.setAccessible(true);
+            ((NativeAdManagerInternal) sdk.get(NativeAdManager.getInstance().getAdManagerInstance())).onAdDisliked(ad, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, activity.findViewById(ViewIds.L).getVisibility());
+        } finally {
+            RemoteSettings.getPrefs().putString("adsTagid", null);
+        }
+    }
+
+    @Test
     public void adRenderedFromTheServedStyleTemplateIsShown() throws Exception {
         String style = SdkTestSupport.answer("6", "{\"styleList\":[{\"tagid\":\"1.312.1.1\",\"tid\":\"2.1\",\"sid\":\"s1\",\"styleInfo\":{}}]}");
         ScanActivity activity = showNetworkAd("fb", style);
@@ -121,12 +160,21 @@ public class ScanFragmentAdsTest {
 
     /** Runs the page with the SDK config naming the network stand-in (and the extra config section) filling; its ad is shown. */
     private ScanActivity showNetworkAd(String dsp, String section) throws Exception {
+        ScanActivity activity = startWithNetworkAd("1.312.1.1", dsp, section, "show_ad_view");
+        ViewGroup ads = activity.findViewById(ViewIds.i);
+        assertEquals(1, ads.getChildCount());
+        assertTrue(ads.getChildAt(0).isShown());
+        return activity;
+    }
+
+    /** Runs the page for the placement tagId with the SDK config naming the stand-in filling, until the event shows an ad. */
+    private ScanActivity startWithNetworkAd(String tagId, String dsp, String section, String event) throws Exception {
         // A tier device, where the page starts the SDK, and the SDK config naming the stand-in.
         ShadowSystemProperties.override("ro.com.miui.rsa.feature", "tier1");
         Field feature = SystemInfo.class.getDeclaredField("rsaFeature");
         feature.setAccessible(true);
         feature.set(null, null);
-        String placement = SdkTestSupport.answer("1", SdkTestSupport.dspApp("1.312.1.1,d1,false," + dsp + ":2:12"));
+        String placement = SdkTestSupport.answer("1", SdkTestSupport.dspApp(tagId + ",d1,false," + dsp + ":2:12"));
         String init = SdkTestSupport.answer("7", "{\"dspInit\":[\"" + dsp + "\"]}");
         MockWebServer config = SdkTestSupport.server(200, placement.substring(0, placement.length() - 1) + ","
                 + (section == null ? "" : section.substring(1, section.length() - 1) + ",") + init.substring(1));
@@ -138,11 +186,8 @@ public class ScanFragmentAdsTest {
         try {
             ScanActivity activity = start(PKG, "com.example.store").get();
             SdkTestSupport.await(() -> viewModel(activity).isAdShown());
-            assertEquals("show_ad_view", viewModel(activity).events.getValue());
+            assertEquals(event, viewModel(activity).events.getValue());
             shadowOf(Looper.getMainLooper()).idle();
-            ViewGroup ads = activity.findViewById(ViewIds.i);
-            assertEquals(1, ads.getChildCount());
-            assertTrue(ads.getChildAt(0).isShown());
             return activity;
         } finally {
             RemoteSettings.getPrefs().putString("okSpinDelay", "");

@@ -68,6 +68,14 @@ public class JoinActivityTest {
     }
 
     @Test
+    public void messagingPackageFinishesThePageWithoutForwarding() {
+        JoinActivity page = start("com.untrusted.store", "com.google.android.apps.messaging");
+        assertTrue(page.isFinishing());
+        idle(50);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void trustedInstallerStaysUntilTheAdClosesThePageOrTheWaitEnds() {
         ShadowSystemProperties.override("ro.com.miui.rsa.feature", "tier1");
         String trusted = RemoteSettings.instance.getRsaInstallers()[0];
