@@ -91,10 +91,11 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
             }
 
 
+            this.mPayLoad = null;
             if (extras.containsKey("payLoad")) {
                 Object payLoadObject = extras.get("payLoad");
                 if (payLoadObject instanceof String) {
-                    // Kept only when it is a String. Otherwise the previous payload remains.
+                    // Kept only when it is a String. Otherwise the load goes without one.
                     this.mPayLoad = (String) payLoadObject;
                 }
             }
@@ -107,6 +108,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
             rewardedVideo.loadAd();
         } catch (Exception e) {
             Logger.d(TAG, "had exception", e);
+            notifyNativeAdFailed(String.valueOf(10009));
         }
     }
 
@@ -245,7 +247,7 @@ public class MyTargetRewardedVideoAdapter extends NativeAdAdapter {
                 return true;
             } catch (Exception e) {
                 Logger.e(TAG, "show is rv failed: " + e.getMessage());
-                return true;
+                return false;
             }
         }
 

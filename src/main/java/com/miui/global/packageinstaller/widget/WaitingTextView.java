@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ public class WaitingTextView extends TextView {
     private boolean keepMargin;
     private int leftOffset = 0;
     private String plainText;
+    private boolean pausedByDetach;
 
     private String[] dotFrames = new String[]{".", "..", "..."};
 
@@ -44,7 +46,7 @@ public class WaitingTextView extends TextView {
                         WaitingTextView.this.leftOffset = left;
                     if (WaitingTextView.this.getText().toString().endsWith(".")) {
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) WaitingTextView.this.getLayoutParams();
-                        layoutParams.gravity = 3;
+                        layoutParams.gravity = Gravity.LEFT;
                         layoutParams.leftMargin = WaitingTextView.this.keepMargin
                                 ? WaitingTextView.this.leftOffset : WaitingTextView.this.leftOffset - 10;
                         WaitingTextView.this.setLayoutParams(layoutParams);
@@ -55,12 +57,12 @@ public class WaitingTextView extends TextView {
         if (this.animator == null) {
             // Values 0 to 3 over 1500 ms, repeating without end. Frame i % 3 means 3 shows the
             // same as 0 (".").
-            this.animator = ValueAnimator.ofInt(new int[]{0, 3});
-            this.animator.setRepeatCount(-1);
+            this.animator = ValueAnimator.ofInt(0, 3);
+            this.animator.setRepeatCount(ValueAnimator.INFINITE);
             this.animator.setDuration(1500L);
             this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int i = ((Integer) WaitingTextView.this.animator.getAnimatedValue()).intValue();
+                    int i = (int) WaitingTextView.this.animator.getAnimatedValue();
                     if (!TextUtils.isEmpty(WaitingTextView.this.plainText)) {
                         int k = 0;
                         int j = WaitingTextView.this.plainText.length() - 1;
@@ -71,9 +73,8 @@ public class WaitingTextView extends TextView {
                             k++;
                             j--;
                         }
-                        WaitingTextView waitingTextView = WaitingTextView.this;
-                        waitingTextView.plainText = waitingTextView.plainText.substring(0, WaitingTextView.this.plainText.length() - k);
-                        WaitingTextView.this.setText((CharSequence) (WaitingTextView.this.plainText + WaitingTextView.this.dotFrames[i % WaitingTextView.this.dotFrames.length]));
+                        WaitingTextView.this.plainText = WaitingTextView.this.plainText.substring(0, WaitingTextView.this.plainText.length() - k);
+                        WaitingTextView.this.setText(WaitingTextView.this.plainText + WaitingTextView.this.dotFrames[i % WaitingTextView.this.dotFrames.length]);
                     }
                 }
             });
@@ -84,6 +85,7 @@ public class WaitingTextView extends TextView {
     }
 
     public void pauseWaiting() {
+        this.pausedByDetach = false;
         if (this.animator != null && this.animator.isStarted())
             this.animator.pause();
     }
@@ -91,6 +93,25 @@ public class WaitingTextView extends TextView {
     public void resumeWaiting() {
         if (this.animator != null && this.animator.isPaused())
             this.animator.resume();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.pausedByDetach) {
+            this.pausedByDetach = false;
+            this.animator.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Paused, not cancelled, so a caller's own pause (which keeps a result text) survives.
+        if (this.animator != null && this.animator.isStarted() && !this.animator.isPaused()) {
+            this.animator.pause();
+            this.pausedByDetach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

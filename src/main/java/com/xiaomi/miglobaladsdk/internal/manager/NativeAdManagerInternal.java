@@ -23,7 +23,7 @@ import com.xiaomi.miglobaladsdk.internal.cloudconfig.StyleItem;
 import com.xiaomi.miglobaladsdk.internal.error.LoadErrorInfo;
 import com.xiaomi.miglobaladsdk.internal.util.DisplayUtils;
 import com.xiaomi.miglobaladsdk.InitRetryListener;
-import com.xiaomi.miglobaladsdk.internal.Mmmmmdsmss.TimeoutTask;
+import com.xiaomi.miglobaladsdk.internal.util.TimeoutTask;
 import com.xiaomi.miglobaladsdk.internal.remote.RemoteQueryState;
 import com.xiaomi.miglobaladsdk.internal.status.LoadStatusStore;
 import com.xiaomi.miglobaladsdk.nativead.NativeAd;
@@ -1628,8 +1628,9 @@ public class NativeAdManagerInternal
     }
 
     /**
-     * Ends early when there are no configs, in which case loaderManager.release and the release of
-     * handed-out ads are not reached. Also clears the init listener held by MiAdManager.
+     * Ends early when there are no configs, in which case loaderManager.release is not reached;
+     * the handed-out ads, the ad listener and the init listener held by MiAdManager are still
+     * released.
      */
     public void destroy() {
         clearLoaders();
@@ -1645,6 +1646,9 @@ public class NativeAdManagerInternal
 
         if (CollectionUtil.isEmpty(dspConfigs)) {
             Logger.d("NativeAdManagerInternal","ConfigBeans is empty");
+            releaseAds();
+            setAdListener((NativeAdManager.NativeAdManagerListener) null);
+            MiAdManager.setInitListener(null);
             return;
         }
 
