@@ -61,31 +61,21 @@ public class MiAdManagerTest {
     /** Without consent, init fails with its reason and stays uninitialised. */
     @Test
     public void applicationInitWithoutConsentFails() throws Exception {
-        Application app = SdkTestSupport.freshSdk();
-        MiAdManager.setGDPRConsent(null);
-        final List<String> reasons = new ArrayList<>();
-        MiAdManager.applicationInit(app, "id", new NewSdkInitializationListener() {
-            @Override
-            public void onInitializationFailed(String reason) {
-                reasons.add(reason);
-            }
-
-            @Override
-            public void onInitializationFinished() {
-                reasons.add("finished");
-            }
-        });
-        SdkTestSupport.await(() -> !reasons.isEmpty());
-        assertEquals("init failed, please call method setGDPRConsent()", reasons.get(0));
+        assertEquals("init failed, please call method setGDPRConsent()", initReasons(null, "id").get(0));
     }
 
     /** An empty app id fails init once, with its own reason only. */
     @Test
     public void applicationInitWithEmptyAppIdFailsOnce() throws Exception {
+        assertEquals("[Context or AppId cannot be null or empty]", initReasons(true, "").toString());
+    }
+
+    /** Runs init with the consent and app id; hands back the listener's reports once there is one. */
+    private static List<String> initReasons(Boolean consent, String appId) throws Exception {
         Application app = SdkTestSupport.freshSdk();
-        MiAdManager.setGDPRConsent(true);
+        MiAdManager.setGDPRConsent(consent);
         final List<String> reasons = new ArrayList<>();
-        MiAdManager.applicationInit(app, "", new NewSdkInitializationListener() {
+        MiAdManager.applicationInit(app, appId, new NewSdkInitializationListener() {
             @Override
             public void onInitializationFailed(String reason) {
                 reasons.add(reason);
@@ -97,6 +87,6 @@ public class MiAdManagerTest {
             }
         });
         SdkTestSupport.await(() -> !reasons.isEmpty());
-        assertEquals("[Context or AppId cannot be null or empty]", reasons.toString());
+        return reasons;
     }
 }
