@@ -119,8 +119,7 @@ public class StyleConfigResponse {
     }
 
     /**
-     * jsonStr is parsed only when no styles are cached for tagid yet. An entry that is already
-     * cached is returned unchanged.
+     * jsonStr is parsed even when styles are cached for tagid, and replaces them.
      */
     public void forceUpdateStyles(String tagid, String jsonStr) {
         getStyles(tagid, false, true, jsonStr);
@@ -165,15 +164,15 @@ public class StyleConfigResponse {
     }
 
     /**
-     * Parsed styles are cached per tag, and only a cache miss reads and parses a config string. A
-     * parse failure, or a style entry that is not an object, retries once with local config. That
-     * retry passes isUseLocalConfig as true, so it cannot recurse again. Recursion under this
-     * synchronized method is allowed because the lock is reentrant.
+     * Parsed styles are cached per tag, and only a cache miss or a forced update reads and parses a
+     * config string. A parse failure, or a style entry that is not an object, retries once with
+     * local config. That retry passes isUseLocalConfig as true, so it cannot recurse again.
+     * Recursion under this synchronized method is allowed because the lock is reentrant.
      */
     private synchronized Styles getStyles(String tagId, boolean isUseLocalConfig, boolean isNeedForceUpdate, String posList) {
 
         Styles styles = sStyleMap.get(tagId);
-        if (styles == null) {
+        if (styles == null || isNeedForceUpdate) {
             try {
                 styles = new Styles();
                 PosList posListObj = new PosList(tagId, isUseLocalConfig, styles, posList);
