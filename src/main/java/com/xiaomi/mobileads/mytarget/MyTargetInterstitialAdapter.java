@@ -165,15 +165,6 @@ public class MyTargetInterstitialAdapter extends NativeAdAdapter {
                 @Override
                 public void onVideoCompleted(InterstitialAd ad) {
                     Logger.d(MyTargetInterstitialAdapter.TAG, "onVideoCompleted");
-                    if(mWeakCallback!=null) {
-                        // Video completion reports displayed and an impression again, the same as
-                        // onDisplay does.
-                        InterstitialAdCallback interstitialAdCallback = mWeakCallback.get();
-                        if(interstitialAdCallback!=null) {
-                            interstitialAdCallback.onAdDisplayed();
-                        }
-                    }
-                    MyTargetInterstitialAd.this.notifyNativeAdImpression(MyTargetInterstitialAd.this);
                 }
 
                 @Override

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miui.global.packageinstaller.R;
+import com.my.target.ads.InterstitialAd;
 import com.my.target.ads.MyTargetView;
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdSize;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -86,6 +88,21 @@ public class MyTargetAdaptersTest {
         AdStubs.fill = true;
         probe.load(new MyTargetInterstitialAdapter(), probe.extras("12"));
         assertTrue(probe.ad().registerViewForInteraction(new View(activity)));
+        AdProbe.idle(0);
+        assertEquals(Arrays.asList("displayed", "impression", "dismissed", "sdk dismissed"), probe.events);
+    }
+
+    /** A video interstitial that plays to its end is still one display and one impression. */
+    @Test
+    public void interstitialVideoCompletionIsNoSecondImpression() throws Exception {
+        AdStubs.fill = true;
+        probe.load(new MyTargetInterstitialAdapter(), probe.extras("12"));
+        InterstitialAd ad = (InterstitialAd) probe.ad().getAdObject();
+        Field field = InterstitialAd.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        InterstitialAd.InterstitialAdListener listener = (InterstitialAd.InterstitialAdListener) field.get(ad);
+        assertTrue(probe.ad().registerViewForInteraction(new View(activity)));
+        listener.onVideoCompleted(ad);
         AdProbe.idle(0);
         assertEquals(Arrays.asList("displayed", "impression", "dismissed", "sdk dismissed"), probe.events);
     }
