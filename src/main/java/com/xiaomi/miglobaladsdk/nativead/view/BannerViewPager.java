@@ -109,6 +109,13 @@ public class BannerViewPager extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(slide);
+        postDelayed(slide, interval);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(slide);
         super.onDetachedFromWindow();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.ViewGroup;
 
 import com.xiaomi.miglobaladsdk.FakeAdapter;
 import com.xiaomi.miglobaladsdk.MiAdManager;
@@ -20,11 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -150,6 +155,13 @@ public class CustomAdManagerTest {
         assertEquals(2, view.getNativeAds().size());
         BannerViewPager pager = view.findViewById(com.xiaomi.miglobaladsdk.R.id.vp);
         assertEquals(2, pager.getAdapter().getCount());
+        // The pager still moves on by itself after leaving the window and coming back, as in a list.
+        ViewGroup root = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        root.addView(view);
+        root.removeView(view);
+        root.addView(view);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
         // Each rendered ad reports under its placement's dcid.
         SdkTestSupport.await(() -> AnalyticsUtilHelper.getInstance(null).getTracked().stream().anyMatch(t ->
                 "RENDER_FINISH".equals(t.params.get("e")) && "d4".equals(t.params.get("dcid"))));
