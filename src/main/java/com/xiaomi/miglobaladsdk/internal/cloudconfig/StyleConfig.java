@@ -57,9 +57,9 @@ public class   StyleConfig {
             return null;
         }
         StyleInfo styleInfo = styleCache.get(tagId);
-        // On a cache hit the stored StyleInfo is returned as is, so JSON passed in through
-        // fetchStyles is ignored once a style for this tagId is cached.
-        if (null == styleInfo) {
+        // On a cache hit the stored StyleInfo is returned as is, unless JSON passed in through
+        // fetchStyles replaces it.
+        if (null == styleInfo || onFetch) {
             try {
                 styleInfo = new StyleInfo();
                 StyleLoader loader  = new StyleLoader(tagId, local, styleInfo, json);
@@ -674,7 +674,7 @@ public class   StyleConfig {
     }
 
     public void fetchStyles(String tagId, String json) {
-        // A cached entry for this tagId wins over the JSON given here.
+        // The JSON given here replaces a cached entry for this tagId.
         loadStyles(tagId, false, true, json);
     }
 

@@ -46,6 +46,13 @@ public class StyleConfigTest {
         assertEquals(R.layout.style_1_3_native_ad_layout, StyleConfig.getInstance().getBinder("5.2", false).layoutId);
         assertEquals("7", StyleLoader.cacheStore.getString("lastUpdateTime", ""));
         server.shutdown();
+
+        // A later fetch replaces the style already read for the tag.
+        server = SdkTestSupport.server(200, SdkTestSupport.answer("6",
+                "{\"lastUpdateTime\":\"8\",\"styleList\":[" + style("5.2", "2.1") + "]}"));
+        StyleLoader.getInstance().load();
+        assertEquals(R.layout.style_2_1_native_ad_layout, StyleConfig.getInstance().getBinder("5.2", false).layoutId);
+        server.shutdown();
     }
 
     /** A style without tid is dropped; an unknown tag has no binder; an unknown template gets layout -1. */
