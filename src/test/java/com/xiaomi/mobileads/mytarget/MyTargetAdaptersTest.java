@@ -83,18 +83,9 @@ public class MyTargetAdaptersTest {
         assertTrue(probe.loaded.get(2).getAdTitle().startsWith("Stub title "));
     }
 
+    /** Shown on register; a video that plays to its end is still one display and one impression. */
     @Test
-    public void interstitialShowsOnRegister() {
-        AdStubs.fill = true;
-        probe.load(new MyTargetInterstitialAdapter(), probe.extras("12"));
-        assertTrue(probe.ad().registerViewForInteraction(new View(activity)));
-        AdProbe.idle(0);
-        assertEquals(Arrays.asList("displayed", "impression", "dismissed", "sdk dismissed"), probe.events);
-    }
-
-    /** A video interstitial that plays to its end is still one display and one impression. */
-    @Test
-    public void interstitialVideoCompletionIsNoSecondImpression() throws Exception {
+    public void interstitialShowsOnRegister() throws Exception {
         AdStubs.fill = true;
         probe.load(new MyTargetInterstitialAdapter(), probe.extras("12"));
         InterstitialAd ad = (InterstitialAd) probe.ad().getAdObject();
